@@ -1,0 +1,228 @@
+package account
+
+import app.api.Analytics
+import app.api.ApiLog
+import app.log.CrashLogger
+import app.log.DbLogger
+import callback.ErrorReport
+import callback.ResultCallback
+import common.runSilently
+import http.ApiResponse
+import http.RequestFactory
+import java.lang.reflect.Modifier
+import java.util.HashMap
+import json.JsonObject
+import request.HttpRequest
+
+/**
+ * handleSuccess catches every Exception so that a parse or handler failure still reaches the
+ * callback.
+ */
+@Suppress("TooGenericExceptionCaught")
+object ServerApi {
+
+    // Builds the request parameters carrying the signed body.
+    fun buildSignedParams(signedBody: String): HashMap<String, String> = HashMap<String, String>().apply {
+        put("signed_body", signedBody)
+        // The signing scheme version is fixed at 1 for every request.
+        put("sign_version", "1")
+    }
+
+    @JvmStatic
+    internal fun handleFailure(
+            tag: String,
+            response: ApiResponse,
+            params: HashMap<String, String>,
+            callback: ResultCallback,
+            useAnalytics: Boolean
+    ) {
+        val logPrefix = "ServerManager-$tag-onFailure"
+        val body = response.body()
+        ApiLog.printWithParams(0, logPrefix, params, "body=$body", "response=$response")
+
+        val exception = response.exception()
+        // Order matters: a transport exception wins over any status code, and 5xx is checked
+        // before the catch-all.
+        when {
+            exception != null -> {
+                val contactMsg = CrashLogger.getStackTraceString(exception)
+                if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
+                // With useAnalytics the error goes to Analytics.report wrapped with the callback;
+                // otherwise the callback is invoked directly. The same split repeats below.
+                if (useAnalytics) {
+                    Analytics.report(ErrorReport(callback, "network_exception", contactMsg))
+                } else {
+                    callback.onError("network_exception", contactMsg)
+                }
+            }
+
+            response.statusCode() >= 500 -> {
+                val contactMsg = response.toString()
+                if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "server_error: $contactMsg")
+                if (useAnalytics) {
+                    Analytics.report(ErrorReport(callback, "server_error", contactMsg))
+                } else {
+                    callback.onError("server_error", contactMsg)
+                }
+            }
+
+            else -> {
+                val contactMsg = "body=$body, response=$response"
+                ApiLog.printWithParams(
+                        2,
+                        logPrefix,
+                        params,
+                        "unknown_error",
+                        contactMsg
+                )
+                if (useAnalytics) {
+                    Analytics.report(
+                            ErrorReport(
+                                    callback,
+                                    "unknown_error",
+                                    contactMsg
+                            )
+                    )
+                } else {
+                    callback.onError("unknown_error", contactMsg)
+                }
+            }
+        }
+    }
+
+    @JvmStatic
+    internal fun handleSuccess(
+            tag: String,
+            response: ApiResponse,
+            params: HashMap<String, String>,
+            callback: ResultCallback,
+            useAnalytics: Boolean,
+            errorFilter: Function1<JsonObject, Boolean>,
+            onSuccess: Function1<JsonObject, Unit>
+    ) {
+        val logPrefix = "ServerManager-$tag-onSuccess"
+        val body = response.body()
+        ApiLog.printWithParams(0, logPrefix, params, "body=$body", "response=$response")
+
+        // An empty body on the success path is reported as network_exception, and parsing is
+        // skipped.
+        if (body.isEmpty()) {
+            val contactMsg = response.toString()
+            if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
+            if (useAnalytics) {
+                Analytics.report(ErrorReport(callback, "network_exception", contactMsg))
+            } else {
+                callback.onError("network_exception", contactMsg)
+            }
+            return
+        }
+        // Anything thrown here, including by onSuccess, errorFilter or handleSpecificError, is
+        // reported as unknown_error.
+        try {
+            val hResp = JsonObject(body)
+            if (hResp.getString("status") == "ok") {
+                onSuccess(hResp)
+            } else {
+                // A true result means the caller handled the error itself, so nothing further is
+                // reported.
+                val filtered = errorFilter(hResp)
+                if (!filtered) {
+                    handleSpecificError(logPrefix, hResp, body, callback, response, params, useAnalytics)
+                }
+            }
+        } catch (e: Exception) {
+            val contactMsg = "body=$body, exception=" + CrashLogger.getStackTraceString(e)
+            ApiLog.printWithParams(
+                    2,
+                    logPrefix,
+                    params,
+                    "unknown_error",
+                    contactMsg
+            )
+            if (useAnalytics) {
+                Analytics.report(
+                        ErrorReport(callback, "unknown_error", contactMsg)
+                )
+            } else {
+                callback.onError("unknown_error", contactMsg)
+            }
+        }
+    }
+
+    // Posts the signed body and routes the response to the failure and success handlers.
+    @JvmStatic
+    fun post(
+            url: String,
+            signedBody: String,
+            method: String,
+            cb: ResultCallback,
+            useAnalytics: Boolean = true,
+            onFail: Function1<JsonObject, Boolean> = DefaultErrorFilter,
+            onSuccess: Function1<JsonObject, Unit>
+    ) {
+        // Both callbacks get this same params map and use it only for logging.
+        val params = buildSignedParams(signedBody)
+
+        // method becomes the tag in the log prefix, e.g. "ServerManager-login-onSuccess".
+        HttpRequest.create(RequestFactory.instance, url, params)
+                .onFailure(FailureRetryCallback(method, params, cb, useAnalytics))
+                .onSuccess(SuccessRetryCallback(method, params, cb, useAnalytics, onFail, onSuccess))
+                .runSilently(shouldLockCompNode = true)
+    }
+
+    // Handles a response whose status is not "ok": known server error types are passed on as they are,
+    // anything else is reported as an unknown error.
+    private fun handleSpecificError(
+            logPrefix: String,
+            hResp: JsonObject,
+            body: String,
+            callback: ResultCallback,
+            response: ApiResponse,
+            params: HashMap<String, String>,
+            useAnalytics: Boolean
+    ) {
+        // This runs inside handleSuccess's try, so any exception while reading these fields is
+        // reported as unknown_error.
+        val error = hResp.getObject("error")
+        val errorType = error.getString("type")
+        val errorMsg = error.getString("message")
+
+        var isExpectedError = false
+        // A type is expected only when it equals the value of a public field of ServerErrorType.
+        // get(null) reads static fields; a public instance field would throw and end as
+        // unknown_error.
+        for (field in ServerErrorType::class.java.declaredFields) {
+            if (Modifier.isPublic(field.modifiers) && field.get(null) == errorType) {
+                isExpectedError = true
+                break
+            }
+        }
+
+        if (isExpectedError) {
+            if (logPrefix.isNotEmpty()) {
+                // Example entry: "[warn]api-ServerManager-login-onSuccess, some_type: some
+                // message".
+                DbLogger.log("[warn]api-$logPrefix, ${arrayOf("$errorType: $errorMsg").joinToString(";")}")
+            }
+            if (useAnalytics) {
+                Analytics.report(ErrorReport(callback, errorType, errorMsg))
+            } else {
+                callback.onError(errorType, errorMsg)
+            }
+        } else {
+            val contactMsg = "body=$body, response=$response"
+            ApiLog.printWithParams(2, logPrefix, params, "unknown_error", contactMsg)
+            if (useAnalytics) {
+                Analytics.report(
+                        ErrorReport(
+                                callback,
+                                "unknown_error",
+                                contactMsg
+                        )
+                )
+            } else {
+                callback.onError("unknown_error", contactMsg)
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package android.tls
+
+import javax.net.ssl.SSLSocket
+
+class PackageSocketAdapterFactory(private val packageName: String): HttpClient.SocketAdapterFactory {
+    override fun matchesSocket(sslSocket: SSLSocket): Boolean {
+        // The trailing dot stops a package from matching a longer sibling name, such as "a.b"
+        // against "a.bc".
+        return sslSocket.javaClass.name.startsWith("$packageName.")
+    }
+
+    override fun createSocketAdapter(sslSocket: SSLSocket): SocketAdapter {
+        var socketClass: Class<*>? = sslSocket.javaClass
+        val className = "OpenSSLSocketImpl"
+        // Walks up the superclasses until the simple name is OpenSSLSocketImpl. It throws
+        // AssertionError if the top of the hierarchy is reached without a match.
+        while (socketClass!!.simpleName != className) {
+            socketClass = socketClass.superclass
+            if (socketClass == null) {
+                throw AssertionError("No OpenSSLSocketImpl superclass of socket of type ${sslSocket.javaClass}")
+            }
+        }
+
+        return OpenSslSocketAdapter(socketClass!!)
+    }
+}

@@ -1,0 +1,13 @@
+package apkinstall
+
+import android.content.Context
+import android.content.Intent
+
+class ActionEventRef3(
+    private val receiver: ApkInstaller,
+) : ((Context, Intent) -> Unit) {
+
+    override fun invoke(context: Context, intent: Intent) {
+        receiver.onActionEvent(intent)
+    }
+}

@@ -1,0 +1,27 @@
+package apkinstall
+
+import android.content.DialogInterface
+import com.syretor.android.framework.message.SyretorMessageManager
+
+class DialogDismissListener(private val dialog: UpdateDialog) : DialogInterface.OnDismissListener {
+
+    override fun onDismiss(dialogInterface: DialogInterface) {
+        val dialog = this.dialog
+        SyretorMessageManager.sendBroadcast(dialog.newTagIntent("com.syretor.android.framework.uix.apkinstall.DIALOG_DISMISS"))
+
+        dialog.config.listener?.onDialogDismissed(dialog)
+
+        if (dialog.densityDpi > 0) {
+            val displayMetricsInApplication = dialog.context.resources.displayMetrics
+            displayMetricsInApplication.density = dialog.density
+            displayMetricsInApplication.scaledDensity = dialog.scaledDensity
+            displayMetricsInApplication.densityDpi = dialog.densityDpi
+        }
+
+        val receiver = dialog
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadEventReference5(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadEventReference6(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadEventReference7(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadEventReference8(receiver))
+    }
+}

@@ -1,0 +1,20 @@
+package apkinstall
+
+import android.content.DialogInterface
+import android.view.KeyEvent
+
+class DialogKeyListener(
+    private val host: InstallDialogHost,
+    private val dialog: UpdateDialog,
+) : DialogInterface.OnKeyListener {
+
+    override fun onKey(dialogInterface: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+        val host = this.host
+        val dialog = this.dialog
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0 && host.shouldDismissOnBack()) {
+            dialog.dismiss()
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,12 @@
+package apkinstall
+
+class ShowDialogAction1(
+    private val installer: ApkInstaller,
+    private val updateInfo: UpdateConfig,
+) : (() -> Unit) {
+
+    override fun invoke() {
+        val context = installer.context
+        UpdateDialog.create(context, updateInfo)
+    }
+}

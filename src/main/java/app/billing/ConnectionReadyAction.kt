@@ -1,0 +1,10 @@
+package app.billing
+
+/**
+ * Calls onPurchaseDismissed when run; does nothing if listener is null.
+ */
+class ConnectionReadyAction(private val listener: PurchaseListener?) : () -> Unit {
+    override fun invoke() {
+        listener?.onPurchaseDismissed()
+    }
+}

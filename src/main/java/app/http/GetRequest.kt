@@ -1,0 +1,26 @@
+package app.http
+
+import http.ApiResponse
+import http.DownloadTask
+import network.HttpResponse
+import callbacks.RequestBody
+import results.ResponseResult
+
+class GetRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiResponse>(url, "GET") {
+
+    /**
+     * GET requests reject setParams and always throw.
+     */
+    override fun setParams(params: HashMap<String, String>): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
+        throw UnsupportedOperationException()
+    }
+
+    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
+        val result = ResponseResult(response)
+        // In simulate mode the result is only returned, and no callback is invoked.
+        if (!simulate) {
+            if (result.isSuccess) deliverResult(result) else deliverError(result)
+        }
+        return result
+    }
+}

@@ -1,0 +1,18 @@
+package app.http
+
+import http.ApiResponse
+import network.HttpResponse
+import callbacks.RequestBody
+import results.ResponseResult
+
+class PostRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiResponse>(url, "POST") {
+
+    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
+        val result = ResponseResult(response)
+        // In simulate mode the result is only returned, and no callback is invoked.
+        if (!simulate) {
+            if (result.isSuccess) deliverResult(result) else deliverError(result)
+        }
+        return result
+    }
+}

@@ -1,0 +1,17 @@
+package app.http
+
+import http.ApiResponse
+import network.HttpResponse
+import callbacks.UploadBody
+import results.ResponseResult
+
+class UploadRequest(url: String) : BaseRequest<UploadBody, ApiResponse>(url, "UPLOAD") {
+    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
+        val result = ResponseResult(response)
+        // In simulate mode the result is only returned, and no callback receives it.
+        if (!simulate) {
+            if (result.isSuccess) deliverResult(result) else deliverError(result)
+        }
+        return result
+    }
+}

@@ -1,0 +1,12 @@
+package app.list
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+
+/**
+ * onBind runs with the binding as receiver and receives the adapter position.
+ */
+class BindingViewHolder<VB : ViewBinding>(
+    val viewContainer: VB,
+    val onBind: VB.(position: Int) -> Unit
+) : RecyclerView.ViewHolder(viewContainer.root)

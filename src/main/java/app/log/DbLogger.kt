@@ -1,0 +1,67 @@
+package app.log
+
+import android.os.Build
+import com.syretor.android.framework.SyretorApplication
+
+object DbLogger : BaseLogger() {
+    fun logMessage(
+        message: String,
+        type: String = "",
+        time: Long = System.currentTimeMillis()
+    ) {
+        val application = SyretorApplication.instance
+        LogRecord2.createInstance().also {
+            it.type = type
+            it.time = formatTime(time)
+            it.message = message
+            it.threadId = try {
+                val pi = application.packageManager.getPackageInfo(
+                    application.getPackageName(),
+                    0
+                )
+                if (Build.VERSION.SDK_INT >= 28) {
+                    pi.longVersionCode
+                } else {
+                    pi.versionCode.toLong()
+                }
+            } catch (e: Exception) {
+                0L
+            }
+            it.appLocale = application.getCurrentLanguage()
+            it.processName = getProcessName()
+            it.processId = android.os.Process.myPid()
+            it.ext = ""
+            // Locking on LogDatabase keeps the cached row count in flags and the trim-then-insert
+            // on logger_tmp from interleaving across threads.
+            synchronized(LogDatabase) {
+                try {
+                    LogDatabase.withDatabase(TrimInsertAction(10000, it))
+                } catch (e: Exception) {
+                    CrashLogger.logError(
+                        "LogDatabase",
+                        "addTmpLog() fail: ${CrashLogger.stackTraceToString(e)}"
+                    )
+                }
+            }
+            it.recycle()
+        }
+    }
+
+    /**
+     * Writes to the untrimmed "logger" table, unlike logMessage, which writes to the size-capped
+     * "logger_tmp".
+     */
+    override fun saveRecord(logRecord: LogRecord2) {
+        synchronized(LogDatabase) {
+            try {
+                LogDatabase.withDatabase(InsertRecordAction(logRecord))
+            } catch (e: Exception) {
+                CrashLogger.logError(
+                    "LogDatabase",
+                    "addLog() fail: ${CrashLogger.stackTraceToString(e)}"
+                )
+            }
+        }
+        logRecord.recycle()
+    }
+}

@@ -1,0 +1,18 @@
+package app.log
+
+object Logger : BaseLogger() {
+
+  private var writer: LogSink = FileLogWriter()
+
+  override fun saveRecord(logRecord: LogRecord2) {
+    var writer = writer
+    // Any other sink is replaced by a FileLogWriter on the first save.
+    if (writer !is FileLogWriter) {
+      writer = FileLogWriter().apply { this@Logger.writer = this }
+    }
+    writer.write(logRecord, true, getLogFile("crash.log"))
+    // The record goes back to the pool, so it must not be used after this call.
+    logRecord.recycle()
+  }
+
+}

@@ -1,0 +1,15 @@
+package app.presenter.async
+
+import com.syretor.android.framework.uix.BasePresenter
+
+class GuardedCall(
+    private val presenter: BasePresenter<ForgetPasswordView>,
+    private val function: (ForgetPasswordView) -> Any?,
+    private val item: ForgetPasswordView
+) {
+    /**
+     * `function` runs only while `presenter.callback` is non-null; otherwise nothing runs and the
+     * result is null.
+     */
+    suspend operator fun invoke() = presenter.callback.takeIf { it != null }?.let { function.invoke(item) }
+}

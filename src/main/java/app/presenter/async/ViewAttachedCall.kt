@@ -1,0 +1,15 @@
+package app.presenter.async
+
+import com.syretor.android.framework.uix.BasePresenter
+
+class ViewAttachedCall(
+    private val presenter: BasePresenter<ForgetPasswordView>,
+    private val function: (ForgetPasswordView) -> Any?,
+    private val item: ForgetPasswordView
+) {
+    /**
+     * Same callback check as GuardedCall, but the function's result is dropped and Unit is
+     * returned.
+     */
+    suspend operator fun invoke() { if (presenter.callback != null) function(item) }
+}

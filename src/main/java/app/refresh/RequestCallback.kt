@@ -1,0 +1,30 @@
+package app.refresh
+
+import android.content.Context
+import app.dialog.LoadingDialog
+import account.check.LoginUtils
+import app.api.ApiCallback
+import app.account.AccountHolder
+
+internal class RequestCallback(
+    private val dialog: LoadingDialog,
+    private val onSuccess: () -> Unit,
+    private val owner: HashtagManager,
+    private val context: Context
+) : ApiCallback {
+
+    override fun onError(errorType: String, errorMsg: String) {
+        // When the error is taken as a bad token, the dialog stays open and no error is shown.
+        if (!LoginUtils.handleBadTokenError(errorType)) {
+            dialog.dismiss()
+            owner.showPurchaseError(context, errorType)
+        }
+    }
+
+    override fun onSuccess() {
+        dialog.dismiss()
+        // The holder is cleared before onSuccess runs, so the callback sees it cleared.
+        AccountHolder.UserDataInstance.get().clear()
+        onSuccess.invoke()
+    }
+}

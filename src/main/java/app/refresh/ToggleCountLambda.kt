@@ -1,0 +1,27 @@
+package app.refresh
+
+import app.account.AccountHolder
+import app.events.EventBus
+
+internal class ToggleCountLambda(
+    private val enabled: Boolean,
+    private val owner: HashtagManager,
+    private val itemId: Int
+) : () -> Unit {
+    override fun invoke() {
+        // Listeners see the local change first, and the server refetch then reports the list
+        // again.
+        if (enabled) {
+            owner.hashtagCounts[itemId] = 0
+        } else {
+            owner.hashtagCounts.remove(itemId)
+        }
+        owner.notifyHashtagMapChanged()
+
+        EventBus.getInstance().fetchHashtags(
+            AccountHolder.UserDataInstance.get().userId,
+            true,
+            HashtagListUpdater(owner)
+        )
+    }
+}

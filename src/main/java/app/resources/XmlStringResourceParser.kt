@@ -1,0 +1,152 @@
+package app.resources
+
+import org.xml.sax.Attributes
+import org.xml.sax.helpers.DefaultHandler
+
+/**
+ * SAX handler that collects the values of string and string-array elements into [resources],
+ * keyed by their name attribute.
+ */
+class XmlStringResourceParser : DefaultHandler() {
+    val resources = mutableMapOf<String, MutableList<CharSequence>>()
+    var currentText: StringBuilder? = null
+    var currentName = ""
+    var currentValues = mutableListOf<CharSequence>()
+    var inArrayItems = false
+
+    override fun startElement(
+        qName: String?,
+        localName: String?,
+        res: String?,
+        resId: Attributes?
+    ) {
+        // Elements without attributes are ignored and keep any pending text.
+        resId ?: return
+        when {
+            res == "string" -> {
+                currentName = resId.getValue("name")
+                inArrayItems = false
+            }
+
+            res == "string-array" -> {
+                currentName = resId.getValue("name")
+                inArrayItems = true
+            }
+
+            // Unrecognised elements return before the reset, so their text keeps accumulating into
+            // the current value.
+            res == "item" && inArrayItems -> {}
+            else -> return
+        }
+        // Each recognised element starts with empty text.
+        currentText = null
+    }
+
+    /**
+     * characters may arrive in several chunks per element, so the builder is created lazily and
+     * appended to.
+     */
+    override fun characters(mask: CharArray?, offset: Int, len: Int) {
+        if (mask != null) {
+            (currentText ?: StringBuilder().also { currentText = it }).append(mask, offset, len)
+        }
+    }
+
+    override fun endElement(qName: String?, localName: String?, res: String?) {
+        // An element with no text yields an empty value.
+        var mask = currentText ?: StringBuilder()
+
+        // Line breaks and tabs become spaces; the \n and \' escapes are resolved
+        var length = mask.length
+        var i = 0
+        while (i < length) {
+            if (mask[i] == '\r' && i < length - 1) {
+                val next = i + 1
+                if (mask[next] == '\n') {
+                    mask.setCharAt(i, ' ')
+                    mask.setCharAt(next, ' ')
+                }
+            }
+            if (mask[i] == '\n' || mask[i] == '\t') {
+                mask.setCharAt(i, ' ')
+            }
+            if (mask[i] == '\\') {
+                val last = length - 1
+                if (i < last) {
+                    val next = i + 1
+                    if (mask[next] == 'n') {
+                        mask.setCharAt(i, '\n')
+                        // The backslash is replaced by a newline and the 'n' removed. That newline
+                        // is not a space, so the later pass keeps it. For example, a\nb becomes a,
+                        // newline, b.
+                        mask = mask.removeRange(next, i + 2) as StringBuilder
+                        length = last
+                    } else if (mask[next] == '\'') {
+                        // Only the backslash is removed, and the apostrophe is then stepped over.
+                        mask = mask.removeRange(i, next) as StringBuilder
+                        length = last
+                    }
+                }
+            }
+            i++
+        }
+
+        // Runs of spaces shrink to one space, leading and trailing spaces are dropped
+        var runEnd = -1
+        var runStart = -1
+        // Scanning from the end keeps lower indices valid after each removal. For example, "  a
+        // b  " becomes "a b".
+        for (index in mask.length - 1 downTo 0) {
+            if (mask[index] == ' ') {
+                if (runEnd == -1) {
+                    if (index == 0) {
+                        mask = mask.removeRange(0, 1) as StringBuilder
+                    } else {
+                        runEnd = index
+                    }
+                } else if (index == 0) {
+                    mask = mask.removeRange(0, runEnd + 1) as StringBuilder
+                } else {
+                    runStart = index
+                }
+            } else if (runEnd != -1) {
+                if (runStart == -1) {
+                    if (runEnd == mask.length - 1) {
+                        mask = mask.removeRange(runEnd, mask.length) as StringBuilder
+                    }
+                } else if (runEnd == mask.length - 1) {
+                    mask = mask.removeRange(runStart, mask.length) as StringBuilder
+                } else {
+                    mask = mask.removeRange(runStart, runEnd) as StringBuilder
+                }
+                runEnd = -1
+                runStart = -1
+            }
+        }
+
+        when (res) {
+            "string" -> {
+                currentValues.add(mask)
+                // A string is stored as a one-element list. A repeated name overwrites the earlier
+                // entry.
+                resources[currentName] = currentValues
+                currentValues = mutableListOf()
+                currentName = ""
+                currentText = null
+            }
+
+            "string-array" -> {
+                // Stores every item collected since the last string or string-array ended.
+                resources[currentName] = currentValues
+                currentValues = mutableListOf()
+                currentName = ""
+                currentText = null
+            }
+
+            "item" -> {
+                currentValues.add(mask)
+                currentText = null
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.syretor.android.framework.uix.activity
+
+import com.syretor.android.framework.uix.BasePresenter
+
+import app.presenter.async.ForgetPasswordView
+
+/**
+ * Activity-facing presenter type; adds nothing to BasePresenter.
+ */
+open class SyretorActivityBasePresenter<EventCallback : ForgetPasswordView> : BasePresenter<EventCallback>()

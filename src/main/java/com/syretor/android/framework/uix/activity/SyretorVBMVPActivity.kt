@@ -1,0 +1,27 @@
+package com.syretor.android.framework.uix.activity
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.viewbinding.ViewBinding
+import app.presenter.async.GenericTypeResolver
+
+/**
+ * View Binding Presenter Activity
+ */
+open class SyretorVBMVPActivity<VB : ViewBinding, T: SyretorActivityBasePresenter<*>> : SyretorMVPActivity<T>() {
+    /**
+     * Unset until onCreate; reading it earlier throws UninitializedPropertyAccessException.
+     */
+    lateinit var binding: VB
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Super registers the presenter with the lifecycle before binding is assigned below.
+        super.onCreate(savedInstanceState)
+        // Inflate the binding class given as the VB type argument
+        this.binding = (GenericTypeResolver.findTypeArgument(javaClass, ViewBinding::class.java)
+            ?: throw IllegalArgumentException("Not found ViewBinding class"))
+            .getMethod("inflate", LayoutInflater::class.java)
+            .invoke(null, layoutInflater) as VB
+        setContentView(binding.root)
+    }
+}

@@ -1,0 +1,29 @@
+package com.syretor.android.framework.uix.activity
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.viewbinding.ViewBinding
+import app.presenter.async.GenericTypeResolver
+
+/**
+ * View Binding Presenter Activity
+ */
+@Deprecated("Use <activity-alias> or subclass Activity directly.")
+open class SyretorVBMVPAliasActivity<VB : ViewBinding, T: SyretorActivityBasePresenter<*>> : SyretorMVPAliasActivity<T>() {
+    /**
+     * Unset until onCreate; reading it earlier throws UninitializedPropertyAccessException.
+     */
+    lateinit var binding: VB
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Super dispatches ON_CREATE to the presenter before binding is assigned, so that handling
+        // cannot read binding.
+        super.onCreate(savedInstanceState)
+        // Inflate the binding class given as the VB type argument
+        this.binding = (GenericTypeResolver.findTypeArgument(javaClass, ViewBinding::class.java)
+            ?: throw IllegalArgumentException("Not found ViewBinding class"))
+            .getMethod("inflate", LayoutInflater::class.java)
+            .invoke(null, layoutInflater) as VB
+        setContentView(binding.root)
+    }
+}

@@ -1,0 +1,42 @@
+package com.talsato.getinsfollow.login.presenter
+
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.LifecycleOwner
+import com.syretor.android.framework.message.SyretorMessageManager
+import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
+import z4.LoginEventListener
+
+class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
+
+    /**
+     * This pairs with onStart, so finish events arriving while the screen is stopped are not
+     * handled.
+     */
+    override fun onStop(owner: LifecycleOwner) {
+        SyretorMessageManager.removeCallback(
+            "com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY",
+            broadcastCallback
+        )
+    }
+
+
+    override fun onStart(owner: LifecycleOwner) {
+        SyretorMessageManager.addCallback(
+            "com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY",
+            broadcastCallback
+        )
+    }
+
+    /**
+     * Actions other than the finish-login event are ignored.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        when (intent.action) {
+            "com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY" -> {
+                runOnCallback { finishLoginActivity() }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.talsato.getinsfollow.login.presenter
+
+import android.os.Looper
+import androidx.lifecycle.LifecycleOwner
+import b5.LoginFailureCallback
+import b5.LoginSuccessCallback
+import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
+import com.talsato.getinsfollow.GetinsFollow
+import account.ServerLocator
+import g5.AccountHolder
+import app.data.AppUpdate
+import app.log.AppLogger
+import account.check.RequiredAppsCheck
+import z4.WelcomeEventListener
+
+class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
+
+    /**
+     * A single Runnable instance is kept so that removeCallbacks can match the one that was
+     * posted.
+     */
+    private val delayedNavigationRunnable = Runnable(this::doDelayedNavigation)
+
+    override fun onStop(owner: LifecycleOwner) {
+        // This drops pending delayed navigation so it cannot fire after stop; nothing re-posts it
+        // on start.
+        withHandler { removeCallbacks(delayedNavigationRunnable) }
+    }
+
+    //check the login state
+    fun checkLoginState(isClosSplash: Boolean) {
+        // The splash is closed before the server check.
+        if (isClosSplash) runOnCallback { closeSplash() }
+
+        ServerLocator.getServer().checkServerConnectService().checkConnection { isSuccess ->
+            AppLogger.logDebug(
+                "getApiDomain",
+                "isUI: ${Looper.myLooper() == Looper.getMainLooper()}"
+            )
+            // On a failed connection no update request is made.
+            if (isSuccess) {
+                ServerLocator.getServer().checkServerConnectService()
+                    .requestAppUpdate { appUpdate -> doGoToNextStep(appUpdate = appUpdate) }
+            } else runOnCallback { onServerCheckFailed() }
+        }
+    }
+
+    //go to next step
+    private fun doGoToNextStep(appUpdate: AppUpdate?) {
+        // The splash path is taken when login is required or the required apps are missing.
+        GetinsFollow.instance2.showSplash =
+            ServerLocator
+                .getServer().checkServerConnectService().isLoginRequired()
+                || !RequiredAppsCheck.areRequiredAppsInstalled(true)
+
+        when {
+            GetinsFollow.instance2
+                .showSplash -> {
+                val userId = AccountHolder.UserDataInstance.loginDataRepository().loadUserId()
+                val accessToken = AccountHolder.UserDataInstance.loginDataRepository().loadAccessToken()
+
+                // Login is attempted only when both stored values are non-empty; otherwise the
+                // failure callback is posted to the handler.
+                if (userId.isNotEmpty() && accessToken.isNotEmpty()) AccountHolder.UserDataInstance.loginDataRepository()
+                    .login(
+                        uid = userId,
+                        accessToken = accessToken,
+                        callback = LoginSuccessCallback(this@WelcomePresenter)
+                    )
+                else withHandler(LoginFailureCallback(this@WelcomePresenter))
+
+            }
+
+            else -> withHandler {
+                // With no login needed, navigation waits 1500 ms and can be cancelled by onStop.
+                postDelayed(
+                    delayedNavigationRunnable,
+                    1500L
+                )
+            }
+        }
+    }
+
+    private fun doDelayedNavigation() {
+        runOnCallback { navigateNext() }
+    }
+
+}

@@ -1,0 +1,31 @@
+package hashtag.dialog
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.talsato.getinsfollow.databinding.ItemDialogHashtagLayoutBinding
+import app.list.BindingViewHolder
+import app.list.ListAdapter
+
+/**
+ * Rows are checked unless their groupId is in excludedIds. Each click reports the new checked
+ * count to listener.
+ */
+class HashtagAdapter(context: Context, val listener: HashtagSelectionListener) : ListAdapter(context) {
+    // Ids of the hashtags the user has unchecked
+    val excludedIds: HashMap<Int, Int> = HashMap()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // Calls the binding's static inflate(inflater, parent, false). Passing false leaves
+        // attaching the row to RecyclerView.
+        return BindingViewHolder(
+            ItemDialogHashtagLayoutBinding::class.java.getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, java.lang.Boolean.TYPE).invoke(null, inflater, parent, false) as ItemDialogHashtagLayoutBinding,
+            HashtagItemBinder(this)
+        )
+    }
+
+    interface HashtagSelectionListener {
+        fun onSelectionChanged(selectedCount: Int)
+    }
+}

@@ -1,0 +1,47 @@
+package http
+
+import app.http.BaseRequest
+import app.http.GetRequest
+import app.http.PostRequest
+import app.http.UploadRequest
+import app.http.body.RequestBody
+import app.http.body.UploadBody
+import app.http.core.RequestApi
+import java.io.File
+
+/**
+ * Each call builds a new request; a null listener is passed through as is.
+ */
+object RequestFactory : RequestApi {
+
+    override fun get(url: String,
+                     listener: RequestBody<ApiResponse>?): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
+        val request: BaseRequest = GetRequest(url)
+        request.listener = listener
+        return request
+    }
+
+    override fun post(url: String, params: HashMap<String, String>,
+                      listener: RequestBody<ApiResponse>?): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
+        val request: BaseRequest = PostRequest(url)
+        request.params = params
+        request.listener = listener
+        return request
+    }
+
+    override fun upload(url: String, fileKey: String, uploadFile: List<File>,
+                        listener: UploadBody?): DownloadTask<UploadBody, ApiResponse> {
+        val request: BaseRequest = UploadRequest(url)
+        // Checked before the request is configured, so an empty list never produces an upload
+        // request.
+        if (uploadFile.isEmpty()) {
+            throw IllegalArgumentException("upload file cannot empty")
+        }
+        // Every file shares the same fileKey, e.g. two files give [(fileKey, f0), (fileKey, f1)].
+        request.files = List(uploadFile.size) { fileKey to uploadFile[it] }
+        request.listener = listener
+        return request
+    }
+
+
+}
