@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login_layout that callers use. Every field is set once in the
@@ -110,85 +110,85 @@ public final class ActivityLoginLayoutBinding implements ViewBinding {
       id = R.id.api_test;
       // A view found under this id but of another type throws ClassCastException, not the
       // missing-view error.
-      Button apiTest = (Button) CoroutineLauncher.findChildViewById(rootView, id);
+      Button apiTest = (Button) ViewBindings.findChildViewById(rootView, id);
       if (apiTest == null) {
         break missingId;
       }
 
       id = R.id.error_tip_text;
-      TextView errorTipText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView errorTipText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorTipText == null) {
         break missingId;
       }
 
       id = R.id.forget_password_text;
-      TextView forgetPasswordText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView forgetPasswordText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (forgetPasswordText == null) {
         break missingId;
       }
 
       id = R.id.ll_pwd_group;
-      LinearLayout llPwdGroup = (LinearLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      LinearLayout llPwdGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llPwdGroup == null) {
         break missingId;
       }
 
       id = R.id.login_button;
-      Button loginButton = (Button) CoroutineLauncher.findChildViewById(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.mail_edit_text;
-      EditText mailEditText = (EditText) CoroutineLauncher.findChildViewById(rootView, id);
+      EditText mailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (mailEditText == null) {
         break missingId;
       }
 
       id = R.id.mail_image;
-      ImageView mailImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView mailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mailImage == null) {
         break missingId;
       }
 
       id = R.id.password_edit_text;
-      EditText passwordEditText = (EditText) CoroutineLauncher.findChildViewById(rootView, id);
+      EditText passwordEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordEditText == null) {
         break missingId;
       }
 
       id = R.id.password_image;
-      ImageView passwordImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView passwordImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (passwordImage == null) {
         break missingId;
       }
 
       id = R.id.password_visibility_image;
-      ImageView passwordVisibilityImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView passwordVisibilityImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (passwordVisibilityImage == null) {
         break missingId;
       }
 
       id = R.id.privacy_policy_layout;
-      LinearLayout privacyPolicyLayout = (LinearLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      LinearLayout privacyPolicyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyLayout == null) {
         break missingId;
       }
 
       id = R.id.privacy_policy_text;
-      TextView privacyPolicyText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView privacyPolicyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyText == null) {
         break missingId;
       }
 
       id = R.id.rl_email_gourp;
-      RelativeLayout rlEmailGourp = (RelativeLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      RelativeLayout rlEmailGourp = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlEmailGourp == null) {
         break missingId;
       }
 
       id = R.id.sign_up_text;
-      TextView signUpText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView signUpText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (signUpText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.talsato.getinsfollow.R;
 import com.google.android.material.tabs.TabLayout;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_main_layout and keeps only tabLayout and viewPager. inflate still needs
@@ -62,25 +62,25 @@ public final class ActivityMainLayoutBinding implements ViewBinding {
     missingId: {
       id = R.id.app_header_layout;
       // Taken as a plain View, so any view type with this id passes the check.
-      View appHeaderLayout = CoroutineLauncher.findChildViewById(rootView, id);
+      View appHeaderLayout = ViewBindings.findChildViewById(rootView, id);
       if (appHeaderLayout == null) {
         break missingId;
       }
 
       id = R.id.card_view;
-      CardView cardView = (CardView) CoroutineLauncher.findChildViewById(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = (TabLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      ViewPager2 viewPager = (ViewPager2) CoroutineLauncher.findChildViewById(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

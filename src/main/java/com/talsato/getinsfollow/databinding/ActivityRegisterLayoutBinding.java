@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_register_layout. inflate also checks privacy_policy_layout,
@@ -133,122 +133,122 @@ public final class ActivityRegisterLayoutBinding implements ViewBinding {
       id = R.id.error_tip_text;
       // A view with this id but of another type throws ClassCastException instead of the
       // missing-view error.
-      TextView errorTipText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView errorTipText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorTipText == null) {
         break missingId;
       }
 
       id = R.id.ll_email_group;
-      LinearLayout llEmailGroup = (LinearLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      LinearLayout llEmailGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llEmailGroup == null) {
         break missingId;
       }
 
       id = R.id.ll_name_group;
-      LinearLayout llNameGroup = (LinearLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      LinearLayout llNameGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llNameGroup == null) {
         break missingId;
       }
 
       id = R.id.ll_pwd_group;
-      LinearLayout llPwdGroup = (LinearLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      LinearLayout llPwdGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llPwdGroup == null) {
         break missingId;
       }
 
       id = R.id.login_text;
-      TextView loginText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView loginText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginText == null) {
         break missingId;
       }
 
       id = R.id.privacy_policy_layout;
-      LinearLayout privacyPolicyLayout = (LinearLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      LinearLayout privacyPolicyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyLayout == null) {
         break missingId;
       }
 
       id = R.id.privacy_policy_text;
-      TextView privacyPolicyText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView privacyPolicyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyText == null) {
         break missingId;
       }
 
       // Must be present in the layout even though no field keeps it.
       id = R.id.register_already_account_login_text;
-      TextView registerAlreadyAccountLoginText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView registerAlreadyAccountLoginText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (registerAlreadyAccountLoginText == null) {
         break missingId;
       }
 
       id = R.id.register_button;
-      Button registerButton = (Button) CoroutineLauncher.findChildViewById(rootView, id);
+      Button registerButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (registerButton == null) {
         break missingId;
       }
 
       id = R.id.register_confirm_password_edit_text;
-      EditText registerConfirmPasswordEditText = (EditText) CoroutineLauncher.findChildViewById(rootView, id);
+      EditText registerConfirmPasswordEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (registerConfirmPasswordEditText == null) {
         break missingId;
       }
 
       id = R.id.register_confirm_password_image;
-      ImageView registerConfirmPasswordImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView registerConfirmPasswordImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (registerConfirmPasswordImage == null) {
         break missingId;
       }
 
       id = R.id.register_confirm_password_visibility_image;
-      ImageView registerConfirmPasswordVisibilityImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView registerConfirmPasswordVisibilityImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (registerConfirmPasswordVisibilityImage == null) {
         break missingId;
       }
 
       id = R.id.register_mail_edit_text;
-      EditText registerMailEditText = (EditText) CoroutineLauncher.findChildViewById(rootView, id);
+      EditText registerMailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (registerMailEditText == null) {
         break missingId;
       }
 
       id = R.id.register_mail_image;
-      ImageView registerMailImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView registerMailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (registerMailImage == null) {
         break missingId;
       }
 
       id = R.id.register_name_edit_text;
-      EditText registerNameEditText = (EditText) CoroutineLauncher.findChildViewById(rootView, id);
+      EditText registerNameEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (registerNameEditText == null) {
         break missingId;
       }
 
       id = R.id.register_name_image;
-      ImageView registerNameImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView registerNameImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (registerNameImage == null) {
         break missingId;
       }
 
       id = R.id.register_password_edit_text;
-      EditText registerPasswordEditText = (EditText) CoroutineLauncher.findChildViewById(rootView, id);
+      EditText registerPasswordEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (registerPasswordEditText == null) {
         break missingId;
       }
 
       id = R.id.register_password_image;
-      ImageView registerPasswordImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView registerPasswordImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (registerPasswordImage == null) {
         break missingId;
       }
 
       id = R.id.register_password_visibility_image;
-      ImageView registerPasswordVisibilityImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView registerPasswordVisibilityImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (registerPasswordVisibilityImage == null) {
         break missingId;
       }
 
       id = R.id.rl_pwd_again_group;
-      RelativeLayout rlPwdAgainGroup = (RelativeLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      RelativeLayout rlPwdAgainGroup = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlPwdAgainGroup == null) {
         break missingId;
       }

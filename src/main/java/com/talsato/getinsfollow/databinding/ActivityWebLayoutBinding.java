@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.syretor.android.framework.uix.view.SyretorWebView;
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_web_layout. Its root must be a LinearLayout holding a SyretorWebView with id
@@ -56,7 +56,7 @@ public final class ActivityWebLayoutBinding implements ViewBinding {
     missingId: {
       id = R.id.web_view;
       // Only one view is required, so a failure here always names web_view.
-      SyretorWebView webView = (SyretorWebView) CoroutineLauncher.findChildViewById(rootView, id);
+      SyretorWebView webView = (SyretorWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

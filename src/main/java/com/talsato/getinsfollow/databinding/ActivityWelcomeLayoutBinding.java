@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_welcome_layout and keeps only loadingImage. inflate still requires
@@ -57,19 +57,19 @@ public final class ActivityWelcomeLayoutBinding implements ViewBinding {
     // The first missing view in this order ends the block and is the one named in the exception.
     missingId: {
       id = R.id.loading_image;
-      ImageView loadingImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView loadingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loadingImage == null) {
         break missingId;
       }
 
       id = R.id.start_logo_image;
-      ImageView startLogoImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView startLogoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (startLogoImage == null) {
         break missingId;
       }
 
       id = R.id.welcome_layout;
-      RelativeLayout welcomeLayout = (RelativeLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      RelativeLayout welcomeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (welcomeLayout == null) {
         break missingId;
       }

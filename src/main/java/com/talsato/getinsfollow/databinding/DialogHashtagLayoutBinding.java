@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds dialog_hashtag_layout. The root must be a FrameLayout, and all four child views are kept
@@ -74,25 +74,25 @@ public final class DialogHashtagLayoutBinding implements ViewBinding {
     // Stops at the first missing view in this order, and id then names it in the exception.
     missingId: {
       id = R.id.close_image;
-      ImageView closeImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, id);
+      ImageView closeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }
 
       id = R.id.copy_hashtag_button;
-      TextView copyHashtagButton = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView copyHashtagButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (copyHashtagButton == null) {
         break missingId;
       }
 
       id = R.id.hashtag_recycler_view;
-      RecyclerView hashtagRecyclerView = (RecyclerView) CoroutineLauncher.findChildViewById(rootView, id);
+      RecyclerView hashtagRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (hashtagRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.hashtag_title_text;
-      TextView hashtagTitleText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView hashtagTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hashtagTitleText == null) {
         break missingId;
       }

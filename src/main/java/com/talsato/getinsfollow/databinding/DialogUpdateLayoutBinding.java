@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds dialog_update_layout but keeps only the root. inflate still requires all seven child
@@ -57,44 +57,44 @@ public final class DialogUpdateLayoutBinding implements ViewBinding {
     // ClassCastException at its cast.
     missingId: {
       id = R.id.downloading_progress_text;
-      TextView downloadingProgressText = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView downloadingProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (downloadingProgressText == null) {
         break missingId;
       }
 
       id = R.id.fuix_app_update_close_button;
       // Read as a plain View, so the close button may be any view type.
-      View fuixAppUpdateCloseButton = CoroutineLauncher.findChildViewById(rootView, id);
+      View fuixAppUpdateCloseButton = ViewBindings.findChildViewById(rootView, id);
       if (fuixAppUpdateCloseButton == null) {
         break missingId;
       }
 
       id = R.id.fuix_app_update_desc;
-      TextView fuixAppUpdateDesc = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView fuixAppUpdateDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fuixAppUpdateDesc == null) {
         break missingId;
       }
 
       id = R.id.fuix_app_update_title;
-      TextView fuixAppUpdateTitle = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView fuixAppUpdateTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fuixAppUpdateTitle == null) {
         break missingId;
       }
 
       id = R.id.fuix_app_update_update_button;
-      TextView fuixAppUpdateUpdateButton = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView fuixAppUpdateUpdateButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fuixAppUpdateUpdateButton == null) {
         break missingId;
       }
 
       id = R.id.fuix_app_update_what_is_new;
-      TextView fuixAppUpdateWhatIsNew = (TextView) CoroutineLauncher.findChildViewById(rootView, id);
+      TextView fuixAppUpdateWhatIsNew = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fuixAppUpdateWhatIsNew == null) {
         break missingId;
       }
 
       id = R.id.update_progress_bar;
-      ProgressBar updateProgressBar = (ProgressBar) CoroutineLauncher.findChildViewById(rootView, id);
+      ProgressBar updateProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (updateProgressBar == null) {
         break missingId;
       }

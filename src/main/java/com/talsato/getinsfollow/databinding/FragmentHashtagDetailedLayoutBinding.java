@@ -14,7 +14,7 @@ import com.talsato.getinsfollow.R;
 import com.talsato.getinsfollow.hashtag.view.ItemVisibleRecyclerView;
 import com.talsato.getinsfollow.hashtag.view.PromptLayout;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_hashtag_detailed_layout: a FrameLayout root with an ItemVisibleRecyclerView, a
@@ -68,19 +68,19 @@ public final class FragmentHashtagDetailedLayoutBinding implements ViewBinding {
     missingId: {
       id = R.id.hashtag_detailed_recycler_view;
       ItemVisibleRecyclerView hashtagDetailedRecyclerView =
-          (ItemVisibleRecyclerView) CoroutineLauncher.findChildViewById(rootView, id);
+          (ItemVisibleRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (hashtagDetailedRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.prompt_layout;
-      PromptLayout promptLayout = (PromptLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      PromptLayout promptLayout = (PromptLayout) ViewBindings.findChildViewById(rootView, id);
       if (promptLayout == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) CoroutineLauncher.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }

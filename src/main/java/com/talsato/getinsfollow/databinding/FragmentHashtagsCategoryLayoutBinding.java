@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.talsato.getinsfollow.R;
 import com.talsato.getinsfollow.hashtag.view.PromptLayout;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_hashtags_category_layout. Every field is non-null once inflate
@@ -70,19 +70,19 @@ public final class FragmentHashtagsCategoryLayoutBinding implements ViewBinding 
         int id;
         missingId: {
             id = R.id.category_recycler_view;
-            RecyclerView categoryRecyclerView = (RecyclerView) CoroutineLauncher.findChildView(rootView, id);
+            RecyclerView categoryRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (categoryRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.prompt_layout;
-            PromptLayout promptLayout = (PromptLayout) CoroutineLauncher.findChildView(rootView, id);
+            PromptLayout promptLayout = (PromptLayout) ViewBindings.findChildViewById(rootView, id);
             if (promptLayout == null) {
                 break missingId;
             }
 
             id = R.id.swipe_refresh_layout;
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) CoroutineLauncher.findChildView(rootView, id);
+            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (swipeRefreshLayout == null) {
                 break missingId;
             }

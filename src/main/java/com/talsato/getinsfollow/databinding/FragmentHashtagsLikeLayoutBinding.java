@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.talsato.getinsfollow.R;
 import com.talsato.getinsfollow.hashtag.view.PromptLayout;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_hashtags_like_layout. A returned binding always has all three
@@ -68,19 +68,19 @@ public final class FragmentHashtagsLikeLayoutBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.like_recycler_view;
-            RecyclerView likeRecyclerView = (RecyclerView) CoroutineLauncher.findChildView(rootView, id);
+            RecyclerView likeRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (likeRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.no_like_tip_layout;
-            PromptLayout noLikeTipLayout = (PromptLayout) CoroutineLauncher.findChildView(rootView, id);
+            PromptLayout noLikeTipLayout = (PromptLayout) ViewBindings.findChildViewById(rootView, id);
             if (noLikeTipLayout == null) {
                 break missingId;
             }
 
             id = R.id.refresh_layout;
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) CoroutineLauncher.findChildView(rootView, id);
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_more_layout. Seven children are required, but only coinsNumText,
@@ -74,43 +74,43 @@ public final class FragmentMoreLayoutBinding implements ViewBinding {
         // this sequence is named.
         missingId: {
             id = R.id.coins_bg_image;
-            ImageView coinsBgImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView coinsBgImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (coinsBgImage == null) {
                 break missingId;
             }
 
             id = R.id.coins_num_text;
-            TextView coinsNumText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView coinsNumText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (coinsNumText == null) {
                 break missingId;
             }
 
             id = R.id.get_coins_desc_text;
-            TextView getCoinsDescText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView getCoinsDescText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (getCoinsDescText == null) {
                 break missingId;
             }
 
             id = R.id.get_coins_text;
-            TextView getCoinsText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView getCoinsText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (getCoinsText == null) {
                 break missingId;
             }
 
             id = R.id.get_now_button;
-            TextView getNowButton = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView getNowButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (getNowButton == null) {
                 break missingId;
             }
 
             id = R.id.header_layout;
-            RelativeLayout headerLayout = (RelativeLayout) CoroutineLauncher.findChildView(rootView, id);
+            RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) CoroutineLauncher.findChildView(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_buy_coins_layout. coinsImage is required by inflate but not kept as a
@@ -61,19 +61,19 @@ public final class ItemBuyCoinsLayoutBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.coins_image;
-            ImageView coinsImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView coinsImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (coinsImage == null) {
                 break missingId;
             }
 
             id = R.id.coins_num_text;
-            TextView coinsNumText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView coinsNumText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (coinsNumText == null) {
                 break missingId;
             }
 
             id = R.id.price_text;
-            TextView priceText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (priceText == null) {
                 break missingId;
             }

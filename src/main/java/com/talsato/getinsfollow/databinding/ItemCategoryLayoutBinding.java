@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_category_layout. Both children are non-null in any binding that inflate
@@ -61,13 +61,13 @@ public final class ItemCategoryLayoutBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.category_image;
-            ImageView categoryImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView categoryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (categoryImage == null) {
                 break missingId;
             }
 
             id = R.id.category_name_text;
-            TextView categoryNameText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView categoryNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (categoryNameText == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_dialog_hashtag_layout. Every field is set from a successful lookup and
@@ -67,19 +67,19 @@ public final class ItemDialogHashtagLayoutBinding implements ViewBinding {
         // be found is the one reported.
         missingId: {
             id = R.id.hashtag_text;
-            TextView hashtagText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView hashtagText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hashtagText == null) {
                 break missingId;
             }
 
             id = R.id.post_text;
-            TextView postText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView postText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (postText == null) {
                 break missingId;
             }
 
             id = R.id.select_image;
-            ImageView selectImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView selectImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (selectImage == null) {
                 break missingId;
             }

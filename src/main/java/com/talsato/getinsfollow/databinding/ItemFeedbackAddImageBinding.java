@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds item_feedback_add_image. gridViewImg must exist but is not kept, so only the root is
@@ -48,7 +48,7 @@ public final class ItemFeedbackAddImageBinding implements ViewBinding {
         // With a single child there is no labeled block. A missing grid_view_img throws straight
         // away with its resource name.
         int id = R.id.grid_view_img;
-        ImageView gridViewImg = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+        ImageView gridViewImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (gridViewImg == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

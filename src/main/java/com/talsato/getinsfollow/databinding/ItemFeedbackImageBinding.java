@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds item_feedback_image. deleteImg and gridViewImg are required by inflate but not stored, so
@@ -51,13 +51,13 @@ public final class ItemFeedbackImageBinding implements ViewBinding {
         // one reported.
         missingId: {
             id = R.id.delete_img;
-            ImageView deleteImg = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView deleteImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (deleteImg == null) {
                 break missingId;
             }
 
             id = R.id.grid_view_img;
-            ImageView gridViewImg = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView gridViewImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (gridViewImg == null) {
                 break missingId;
             }

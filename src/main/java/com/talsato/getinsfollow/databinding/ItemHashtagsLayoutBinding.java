@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_hashtags_layout. All nine children are required and kept, so each field
@@ -100,7 +100,7 @@ public final class ItemHashtagsLayoutBinding implements ViewBinding {
         // id is reported.
         missingId: {
             id = R.id.content_layout;
-            LinearLayout contentLayout = (LinearLayout) CoroutineLauncher.findChildView(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
@@ -108,49 +108,49 @@ public final class ItemHashtagsLayoutBinding implements ViewBinding {
             id = R.id.copy_image;
             // A view of another type under copy_image throws ClassCastException here, not the
             // missing-view NullPointerException.
-            TextView copyImage = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView copyImage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (copyImage == null) {
                 break missingId;
             }
 
             id = R.id.desc_text;
-            TextView descText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView descText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (descText == null) {
                 break missingId;
             }
 
             id = R.id.like_image;
-            ImageView likeImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView likeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (likeImage == null) {
                 break missingId;
             }
 
             id = R.id.like_layout;
-            LinearLayout likeLayout = (LinearLayout) CoroutineLauncher.findChildView(rootView, id);
+            LinearLayout likeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (likeLayout == null) {
                 break missingId;
             }
 
             id = R.id.like_num_text;
-            TextView likeNumText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView likeNumText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (likeNumText == null) {
                 break missingId;
             }
 
             id = R.id.post_image;
-            ImageView postImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView postImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (postImage == null) {
                 break missingId;
             }
 
             id = R.id.title_text;
-            TextView titleText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.vip_tag_image;
-            ImageView vipTagImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView vipTagImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (vipTagImage == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds item_more_layout. rightImage must exist for inflate to succeed but is not stored, so only
@@ -56,13 +56,13 @@ public final class ItemMoreLayoutBinding implements ViewBinding {
         missingId: {
             // more_text is checked first, so it is the id named when both children are missing.
             id = R.id.more_text;
-            TextView moreText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView moreText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (moreText == null) {
                 break missingId;
             }
 
             id = R.id.right_image;
-            ImageView rightImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (rightImage == null) {
                 break missingId;
             }

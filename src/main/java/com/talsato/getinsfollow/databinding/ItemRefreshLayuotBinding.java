@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import common.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_refresh_layuot. Both children are kept and are non-null in any returned
@@ -60,13 +60,13 @@ public final class ItemRefreshLayuotBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.loading_desc_text;
-            TextView loadingDescText = (TextView) CoroutineLauncher.findChildView(rootView, id);
+            TextView loadingDescText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (loadingDescText == null) {
                 break missingId;
             }
 
             id = R.id.loading_image;
-            ImageView loadingImage = (ImageView) CoroutineLauncher.findChildView(rootView, id);
+            ImageView loadingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (loadingImage == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the views of no_content_tip_layout. All six children are required, so after
@@ -57,22 +57,22 @@ public final class NoContentTipLayoutBinding implements ViewBinding {
         // id always holds the view being looked up, so the exception names the first missing one
         // in this order.
         int id = R.id.loading_image;
-        ImageView loadingImage = (ImageView) CoroutineLauncher.findChildViewById(root, R.id.loading_image);
+        ImageView loadingImage = (ImageView) ViewBindings.findChildViewById(root, R.id.loading_image);
         if (loadingImage != null) {
             id = R.id.loading_layout;
-            LinearLayout loadingLayout = (LinearLayout) CoroutineLauncher.findChildViewById(root, R.id.loading_layout);
+            LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.loading_layout);
             if (loadingLayout != null) {
                 id = R.id.swipe_refresh_layout;
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) CoroutineLauncher.findChildViewById(root, R.id.swipe_refresh_layout);
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(root, R.id.swipe_refresh_layout);
                 if (swipeRefreshLayout != null) {
                     id = R.id.tip_desc_text;
-                    TextView tipDescText = (TextView) CoroutineLauncher.findChildViewById(root, R.id.tip_desc_text);
+                    TextView tipDescText = (TextView) ViewBindings.findChildViewById(root, R.id.tip_desc_text);
                     if (tipDescText != null) {
                         id = R.id.tip_image;
-                        ImageView tipImage = (ImageView) CoroutineLauncher.findChildViewById(root, R.id.tip_image);
+                        ImageView tipImage = (ImageView) ViewBindings.findChildViewById(root, R.id.tip_image);
                         if (tipImage != null) {
                             id = R.id.tip_title_text;
-                            TextView tipTitleText = (TextView) CoroutineLauncher.findChildViewById(root, R.id.tip_title_text);
+                            TextView tipTitleText = (TextView) ViewBindings.findChildViewById(root, R.id.tip_title_text);
                             if (tipTitleText != null) {
                                 // The layout root must be a FrameLayout, or this cast throws
                                 // ClassCastException.

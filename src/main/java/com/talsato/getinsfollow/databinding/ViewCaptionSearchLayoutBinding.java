@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_caption_search_layout. The included search_layout is exposed as its own nested
@@ -61,29 +61,29 @@ public final class ViewCaptionSearchLayoutBinding implements ViewBinding {
         // Lookups run in a fixed order, and id tracks the current one so the exception reports the
         // first absent view.
         int id = R.id.loading_image;
-        ImageView loadingImage = (ImageView) CoroutineLauncher.findChildViewById(root, R.id.loading_image);
+        ImageView loadingImage = (ImageView) ViewBindings.findChildViewById(root, R.id.loading_image);
         if (loadingImage != null) {
             id = R.id.loading_layout;
-            LinearLayout loadingLayout = (LinearLayout) CoroutineLauncher.findChildViewById(root, R.id.loading_layout);
+            LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.loading_layout);
             if (loadingLayout != null) {
                 id = R.id.search_layout;
-                View searchLayout = CoroutineLauncher.findChildViewById(root, R.id.search_layout);
+                View searchLayout = ViewBindings.findChildViewById(root, R.id.search_layout);
                 if (searchLayout != null) {
                     // bind checks the included layout's own children and throws for the first one
                     // missing itself. That happens before any of the later IDs here are looked up,
                     // so its message names an inner ID, not search_layout.
                     ViewSearchLayoutBinding binding = ViewSearchLayoutBinding.bind(searchLayout);
                     id = R.id.search_result_layout;
-                    LinearLayout searchResultLayout = (LinearLayout) CoroutineLauncher.findChildViewById(root, R.id.search_result_layout);
+                    LinearLayout searchResultLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.search_result_layout);
                     if (searchResultLayout != null) {
                         id = R.id.search_result_recycler_view;
-                        RecyclerView searchResultRecyclerView = (RecyclerView) CoroutineLauncher.findChildViewById(root, R.id.search_result_recycler_view);
+                        RecyclerView searchResultRecyclerView = (RecyclerView) ViewBindings.findChildViewById(root, R.id.search_result_recycler_view);
                         if (searchResultRecyclerView != null) {
                             id = R.id.search_result_text;
-                            TextView searchResultText = (TextView) CoroutineLauncher.findChildViewById(root, R.id.search_result_text);
+                            TextView searchResultText = (TextView) ViewBindings.findChildViewById(root, R.id.search_result_text);
                             if (searchResultText != null) {
                                 id = R.id.tip_desc_text;
-                                TextView tipDescText = (TextView) CoroutineLauncher.findChildViewById(root, R.id.tip_desc_text);
+                                TextView tipDescText = (TextView) ViewBindings.findChildViewById(root, R.id.tip_desc_text);
                                 if (tipDescText != null) {
                                     // The layout root must be a LinearLayout, or this cast fails.
                                     return new ViewCaptionSearchLayoutBinding((LinearLayout) root, loadingImage, loadingLayout, binding, searchResultLayout, searchResultRecyclerView, searchResultText, tipDescText);

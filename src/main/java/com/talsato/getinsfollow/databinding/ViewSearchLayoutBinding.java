@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.talsato.getinsfollow.R;
 
-import util.CoroutineLauncher;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_search_layout. It works both through inflate and through bind on a root that is
@@ -43,16 +43,16 @@ public final class ViewSearchLayoutBinding implements ViewBinding {
      */
     public static ViewSearchLayoutBinding bind(View rootView) {
         int id = R.id.black_image;
-        ImageView blackImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, R.id.black_image);
+        ImageView blackImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.black_image);
         if (blackImage != null) {
             id = R.id.delete_image;
-            ImageView deleteImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, R.id.delete_image);
+            ImageView deleteImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.delete_image);
             if (deleteImage != null) {
                 id = R.id.search_edit;
-                EditText searchEdit = (EditText) CoroutineLauncher.findChildViewById(rootView, R.id.search_edit);
+                EditText searchEdit = (EditText) ViewBindings.findChildViewById(rootView, R.id.search_edit);
                 if (searchEdit != null) {
                     id = R.id.search_image;
-                    ImageView searchImage = (ImageView) CoroutineLauncher.findChildViewById(rootView, R.id.search_image);
+                    ImageView searchImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.search_image);
                     if (searchImage != null) {
                         // rootLayout is the same view as rootView, exposed under a second name.
                         LinearLayout rootLayout = (LinearLayout) rootView;
