@@ -45,7 +45,7 @@ object ServerApi {
         // before the catch-all.
         when {
             exception != null -> {
-                val contactMsg = CrashLogger.getStackTraceString(exception)
+                val contactMsg = CrashLogger.stackTraceToString(exception)
                 if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
                 // With useAnalytics the error goes to Analytics.report wrapped with the callback;
                 // otherwise the callback is invoked directly. The same split repeats below.
@@ -131,7 +131,7 @@ object ServerApi {
                 }
             }
         } catch (e: Exception) {
-            val contactMsg = "body=$body, exception=" + CrashLogger.getStackTraceString(e)
+            val contactMsg = "body=$body, exception=" + CrashLogger.stackTraceToString(e)
             ApiLog.printWithParams(
                     2,
                     logPrefix,

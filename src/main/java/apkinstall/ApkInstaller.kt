@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Looper
-import c4.AppStorage
+import app.storage.AppStorage
 import c4.HashHelper
 import com.syretor.android.framework.SyretorApplication
 import com.syretor.android.framework.message.SyretorMessageManager
@@ -161,7 +161,7 @@ class ApkInstaller(val context: Context) {
                 cancelled = false
                 downloadTask?.cancel()
                 val task: FileDownloadRequest = FileDownloadRequest(url)
-                task.downloadFile = File(resolveApkFilePath())
+                task.mDownloadFile = File(resolveApkFilePath())
                 task.listener = object : DownloadCallback {
                     override fun onSuccess(response: Any) {
                         val file = response as File

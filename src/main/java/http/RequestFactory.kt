@@ -1,12 +1,11 @@
 package http
 
-import app.http.BaseRequest
 import app.http.GetRequest
 import app.http.PostRequest
 import app.http.UploadRequest
-import app.http.body.RequestBody
-import app.http.body.UploadBody
 import app.http.core.RequestApi
+import callbacks.RequestBody
+import callbacks.UploadBody
 import java.io.File
 
 /**
@@ -16,22 +15,22 @@ object RequestFactory : RequestApi {
 
     override fun get(url: String,
                      listener: RequestBody<ApiResponse>?): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
-        val request: BaseRequest = GetRequest(url)
+        val request = GetRequest(url)
         request.listener = listener
         return request
     }
 
     override fun post(url: String, params: HashMap<String, String>,
                       listener: RequestBody<ApiResponse>?): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
-        val request: BaseRequest = PostRequest(url)
-        request.params = params
+        val request = PostRequest(url)
+        request.setParams(params)
         request.listener = listener
         return request
     }
 
     override fun upload(url: String, fileKey: String, uploadFile: List<File>,
                         listener: UploadBody?): DownloadTask<UploadBody, ApiResponse> {
-        val request: BaseRequest = UploadRequest(url)
+        val request = UploadRequest(url)
         // Checked before the request is configured, so an empty list never produces an upload
         // request.
         if (uploadFile.isEmpty()) {

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.log.AppLogger
+import app.log.CrashLogger
 import com.android.billingclient.api.Purchase
 import com.talsato.getinsfollow.framwork.purchase.db.PurchaseDatabase
 
@@ -9,14 +9,14 @@ import com.talsato.getinsfollow.framwork.purchase.db.PurchaseDatabase
  */
 class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, private val manager: PurchaseManager) {
     suspend fun run() {
-        AppLogger.logDebug(
+        CrashLogger.logDebug(
             "PurchaseManager",
             "logAcknowledgementStatus: ${purchases.size} purchase(s)"
         )
-        val dao = PurchaseDatabase.getInstance().purchaseDao()
+        val dao = PurchaseDatabase.mInstance.purchaseDao()
         // A null result from the DAO ends the run with nothing changed. An empty list loops zero
         // times.
-        val dbPurchases = dao.getPurchases(false) ?: return
+        val dbPurchases = dao.findByAcknowledged(false) ?: return
 
         // Each stored record is matched to the given purchases by order id, and the first match is
         // used. Records with no match are deleted.
@@ -36,8 +36,8 @@ class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, privat
                 manager.acknowledgePurchase(finalPurchase, dbPurchase.purchaseTime) { ack ->
                     if (ack) {
                         finalDbPurchase.autoRenewing = true
-                        PurchaseDatabase.getInstance()
-                            .purchaseDao().save(finalDbPurchase)
+                        PurchaseDatabase.mInstance
+                            .purchaseDao().insert(finalDbPurchase)
                         // 上报使用本地记录中保存的购买信息，不传回调
                         manager.reportPurchase(
                             finalDbPurchase.purchase,
@@ -48,7 +48,7 @@ class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, privat
                 }
             } else {
                 // 找不到匹配的购买，删除本地记录
-                PurchaseDatabase.getInstance()
+                PurchaseDatabase.mInstance
                     .purchaseDao().delete(dbPurchase)
             }
         }

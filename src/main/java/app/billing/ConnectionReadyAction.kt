@@ -1,5 +1,7 @@
 package app.billing
 
+import app.billing.PurchaseApiManager.PurchaseListener
+
 /**
  * Calls onPurchaseDismissed when run; does nothing if listener is null.
  */

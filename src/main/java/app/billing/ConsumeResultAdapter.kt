@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase
  * Same pattern as PurchaseListenerAdapter, but for the untyped two-argument callback. Both results
  * are posted to the main thread.
  */
-internal class ConsumeResultAdapter(private val manager: PurchaseApiManager, private val callback: (Any?, Any?) -> Unit, private val purchase: Purchase, flag: Int) : ConsumeResponseListener, AcknowledgePurchaseResponseListener {
+internal class ConsumeResultAdapter(private val manager: PurchaseApiManager, private val callback: (Int, Purchase?) -> Unit, private val purchase: Purchase, flag: Int) : ConsumeResponseListener, AcknowledgePurchaseResponseListener {
     override fun onAcknowledgePurchaseResponse(consumeResult: BillingResult) {
         manager.runOnMainThread(PurchaseCallback(callback, consumeResult, purchase))
     }

@@ -26,7 +26,7 @@ class LaunchBillingFlowAction(
             // 响应码为 0 时启动购买流程
             val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
             // The buy type and listener are set before the launch and reset if the launch fails.
-            manager.buyType = pendingMode
+            manager.mBuyType = pendingMode
             manager.purchaseListener = listener
 
             // Throws if billingClient is null.
@@ -34,7 +34,7 @@ class LaunchBillingFlowAction(
 
             if (result.responseCode != 0) {
                 // -1 resets the buy type.
-                manager.buyType = -1
+                manager.mBuyType = -1
                 manager.purchaseListener = null
                 manager.runOnMainThread(BillingErrorRunner(listener, result))
             }

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.scope.AppScopes
+import scope.AppScopes
 import billing.PurchaseInfo
 import com.android.billingclient.api.Purchase
 import com.talsato.getinsfollow.framwork.purchase.db.PurchaseDatabase
@@ -23,8 +23,8 @@ class PersistingPurchaseListener(private val delegate: PurchaseApiManager.Purcha
             AppScopes.scope().launch(Dispatchers.IO) {
                 // The save uses the timestamp captured when this listener was created, not the
                 // purchase's own time.
-                PurchaseDatabase.getInstance()
-                    .purchaseDao().save(
+                PurchaseDatabase.mInstance
+                    .purchaseDao().insert(
                         PurchaseInfo(
                             purchase.orderId,
                             purchase.originalJson,

@@ -26,7 +26,7 @@ internal object ProductListCallback : Function2<List<Product>, List<Product>, Un
             if (list.isEmpty()) {
                 ProductListManager.refreshProducts(ProductListManager, p1, p2)
             } else {
-                BillingManager.Companion.restorePurchases().billingClient.querySkuDetails("inapp", list, SkuDetailsCallbackWrapper(p1, p2))
+                PurchaseApiManager.instance.querySkuDetails("inapp", list, SkuDetailsCallbackWrapper(p1, p2))
             }
         }
     }

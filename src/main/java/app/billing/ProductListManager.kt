@@ -16,6 +16,11 @@ object ProductListManager {
     val listeners: MutableSet<ProductListManager.Listener> = LinkedHashSet()
 
 
+    /**
+     * Creates the holder before the first catalogue arrives through ProductListCallback.
+     */
+    fun init() {}
+
     fun refreshProducts(
         productListManager: ProductListManager,
         productList: List<Product>?, defaultList: List<Product>
@@ -29,9 +34,9 @@ object ProductListManager {
         } else {
             productListManager.products.addAll(defaultList)
         }
-        val s = ServerLocator.getServer()
-        val isMainline = s.getConfig().isPlayBillingEnabled()
-        val hasAndroidMarket = isMainline && GetinsFollow.getInstance().packageManager.getInstalledPackages(0).any {
+        val s = ServerLocator.server
+        val isMainline = s.analyticsService.isOnlineGpEnabled
+        val hasAndroidMarket = isMainline && GetinsFollow.instance.packageManager.getInstalledPackages(0).any {
             it.packageName == "com.android.vending"
         }
         val items = productListManager.products

@@ -1,18 +1,18 @@
 package app.billing
 
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.BillingResult
 
 /**
  * Passes the result code and the purchase to the callback, if there is one.
  */
 class PurchaseCallback(val callback: ((Int, Purchase) -> Unit)?,
-                       val result: h_2, val purchase: Purchase) : () -> Unit {
+                       val result: BillingResult, val purchase: Purchase) : () -> Unit {
 
     /**
      * The purchase is passed along with any code, including failure codes.
      */
     override operator fun invoke() {
-        callback?.invoke(result.a, purchase)
+        callback?.invoke(result.responseCode, purchase)
     }
 }

@@ -1,5 +1,7 @@
 package app.billing
 
+import app.billing.PurchaseApiManager.PurchaseListener
+
 import com.android.billingclient.api.Purchase
 
 class PurchaseCompletionNotifier(private val listener: PurchaseListener?, private val purchase: Purchase) : () -> Unit {

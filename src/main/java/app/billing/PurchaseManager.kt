@@ -1,17 +1,18 @@
 package app.billing
 
+import account.AccountHolder
 import account.ServerLocator
 import account.check.LoginUtils
-import app.callback.DataCallback
-import app.coroutines.CoroutineLauncher
+import android.app.Activity
 import app.model.account.Account
-import app.model.account.AccountHolder
-import app.scope.AppScopes
-import ba.i0_2
 import billing.PurchaseInfo
+import callbacks.DataCallback
 import com.android.billingclient.api.Purchase
 import com.talsato.getinsfollow.framwork.purchase.db.PurchaseDatabase
-import ga.m_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import scope.AppScopes
 
 class PurchaseManager {
     companion object {
@@ -23,7 +24,7 @@ class PurchaseManager {
         val instance: PurchaseManager get() = instanceHolder.value
     }
 
-    private val billingClient: PurchaseApiManager = PurchaseApiManager()
+    private val billingClient: PurchaseApiManager = PurchaseApiManager.instance
 
     /**
      * Two independent passes run with no ordering between them: acknowledging the queried
@@ -32,31 +33,39 @@ class PurchaseManager {
     fun restorePurchases() {
         billingClient.queryPurchases("inapp") { responseCode: Int, purchases: List<Purchase> ->
             if (responseCode == 0) {
-                CoroutineLauncher.launch(AppScopes.scope(), i0_2.b, block = AcknowledgeUnsyncedPurchases(purchases, this@PurchaseManager))
+                AppScopes.scope().launch(Dispatchers.IO) { AcknowledgeUnsyncedPurchases(purchases, this@PurchaseManager).run() }
             }
         }
 
-        CoroutineLauncher.launch(AppScopes.scope(), i0_2.b) {
-            val dao = PurchaseDatabase.getInstance().purchaseDao()
+        AppScopes.scope().launch(Dispatchers.IO) {
+            val dao = PurchaseDatabase.mInstance.purchaseDao()
             // A null DAO result ends the pass. A null report callback means outcomes surface only
             // through the stored records.
             for (purchaseInfo in dao.findByAcknowledged(true) ?: return@launch) {
-                reportPurchase(purchaseInfo.purchase, purchaseInfo.timestamp, null)
+                reportPurchase(purchaseInfo.purchase, purchaseInfo.purchaseTime, null)
             }
         }
+    }
+
+    /**
+     * Buys `gpId` as a consumable (type 0). A failed result that still carries a purchase is
+     * stored under `productId`, so restorePurchases() can finish it later.
+     */
+    fun launchPurchase(activity: Activity, gpId: String, productId: Long, listener: PurchaseApiManager.PurchaseListener) {
+        billingClient.launchPurchaseFlow(activity, gpId, 0, PersistingPurchaseListener(listener, productId))
     }
 
     fun acknowledgePurchase(purchase: Purchase, timestamp: Long, callback: (Boolean) -> Unit) {
         billingClient.acknowledgePurchase(purchase) { responseCode: Int ->
             val success = responseCode == 0
             // Success calls back at once. Failure first stores the purchase flagged
-            // unacknowledged, then calls back within m_2.a.
+            // unacknowledged, then calls back on the main thread.
             if (success) {
                 callback(true)
             } else {
-                CoroutineLauncher.launch(AppScopes.scope(), i0_2.b) {
-                    PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, false))
-                    CoroutineLauncher.withContext(m_2.a) {
+                AppScopes.scope().launch(Dispatchers.IO) {
+                    PurchaseDatabase.mInstance.purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, false))
+                    withContext(Dispatchers.Main) {
                         callback(success)
                     }
                 }
@@ -68,17 +77,17 @@ class PurchaseManager {
         val account: Account? = AccountHolder.UserDataInstance.getInstance().getAccount()
         if (account == null) {
             // Kept locally so that restorePurchases() can report it again later
-            CoroutineLauncher.launch(AppScopes.scope(), i0_2.b) {
-                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+            AppScopes.scope().launch(Dispatchers.IO) {
+                PurchaseDatabase.mInstance.purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
             }
             // The insert is launched, not awaited, so auth handling may run before the record is
             // stored.
-            LoginUtils.handleAuthError("bad_token")
+            LoginUtils.handleBadTokenError("bad_token")
             return
         }
 
-        val productService = ServerLocator.getInstance().getProductService()
-        productService.submitPurchase(account, timestamp, purchase.originalJson, createReportCallback(purchase, timestamp, callback))
+        val productService = ServerLocator.server.productService
+        productService.buyCoins(account, timestamp, purchase.originalJson, createReportCallback(purchase, timestamp, callback))
     }
 
     /**
@@ -89,17 +98,17 @@ class PurchaseManager {
         override fun onSuccess(l: Long) {
             callback?.onSuccess(l)
             AccountHolder.UserDataInstance.getInstance().refresh()
-            CoroutineLauncher.launch(AppScopes.scope(), i0_2.b) {
-                PurchaseDatabase.getInstance().purchaseDao().delete(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+            AppScopes.scope().launch(Dispatchers.IO) {
+                PurchaseDatabase.mInstance.purchaseDao().delete(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
             }
         }
         override fun onError(errorType: String, errorMsg: String) {
-            CoroutineLauncher.launch(AppScopes.scope(), i0_2.b) {
-                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+            AppScopes.scope().launch(Dispatchers.IO) {
+                PurchaseDatabase.mInstance.purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
             }
             // When the auth handler returns true, the caller's onError is skipped, but the record
             // is still stored.
-            if (LoginUtils.handleAuthError(errorType)) return
+            if (LoginUtils.handleBadTokenError(errorType)) return
             callback?.onError(errorType, errorMsg)
         }
     }

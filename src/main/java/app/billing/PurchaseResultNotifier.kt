@@ -1,5 +1,7 @@
 package app.billing
 
+import app.billing.PurchaseApiManager.PurchaseListener
+
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 

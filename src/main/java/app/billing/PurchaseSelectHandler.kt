@@ -6,10 +6,10 @@ import com.android.billingclient.api.Purchase
  * Adapts an (index, purchase) listener into one that hands only the index on.
  */
 class PurchaseSelectHandler(
-    private val billingManager: BillingManager,
+    private val billingManager: PurchaseApiManager,
     private val callback: (Int) -> Unit
-) : (Int, Purchase) -> Unit {
-    override fun invoke(index: Int, purchase: Purchase) {
-        billingManager.runCallback(IntCallbackRunner(callback, index))
+) : (Int, Purchase?) -> Unit {
+    override fun invoke(index: Int, purchase: Purchase?) {
+        billingManager.runOnMainThread(IntCallbackRunner(callback, index))
     }
 }

@@ -1,8 +1,8 @@
 package app.config
 
-import app.prefs.Preferences
+import app.prefs.SharedPrefs
 
-class MainConfig : Preferences("main_config") {
+class MainConfig : SharedPrefs("main_config") {
 
     companion object {
 

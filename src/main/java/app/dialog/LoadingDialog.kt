@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
-import app.anim.IntEvaluator
+import android.animation.IntEvaluator
 import app.base.BaseDialog
 import com.talsato.getinsfollow.R
 

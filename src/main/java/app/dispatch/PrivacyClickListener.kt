@@ -16,7 +16,7 @@ object PrivacyClickListener : View.OnClickListener {
             intent.data = Uri.parse(url)
             // If no app can handle the link, the exception is caught and nothing opens.
             try {
-                GetinsFollow.api().startActivity(intent)
+                GetinsFollow.instance.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -26,7 +26,7 @@ import app.ui.PresenterHeaderFragment
 
 import hashtag.dialog.HashtagCopyDialog
 
-import coroutine.AppScopes
+import scope.AppScopes
 
 import event.EventBus
 
@@ -146,7 +146,7 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
             cm.setPrimaryClip(mClipData)
             // Runs on the app scope, not the fragment, so it still runs if the fragment goes away
             // first.
-            AppScopes.appScope().launch(Dispatchers.Main) {
+            AppScopes.scope().launch(Dispatchers.Main) {
                 ClipboardCopyTask(context).run()
             }
         } catch (e: Exception) {

@@ -71,9 +71,9 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
                 // opens instead.
                 rateIntent.setPackage("com.android.vending")
                 try {
-                    val packageManager = GetinsFollow.getContext().packageManager
+                    val packageManager = GetinsFollow.context.packageManager
                     if (rateIntent.resolveActivity(packageManager) != null) {
-                        GetinsFollow.getContext().startActivity(rateIntent)
+                        GetinsFollow.context.startActivity(rateIntent)
                     } else {
                         val urlStr = "https://play.google.com/store/apps/details?id=$packageName"
                         if (urlStr.isNotEmpty()) {
@@ -81,7 +81,7 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.data = Uri.parse(urlStr)
                             try {
-                                GetinsFollow.getContext().startActivity(intent)
+                                GetinsFollow.context.startActivity(intent)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -97,7 +97,7 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         intent.data = Uri.parse(urlStr)
                         try {
-                            GetinsFollow.getContext().startActivity(intent)
+                            GetinsFollow.context.startActivity(intent)
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                         }

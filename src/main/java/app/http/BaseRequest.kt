@@ -2,7 +2,7 @@ package app.http
 
 import android.os.Handler
 import android.os.Looper
-import callback.RequestBody
+import callbacks.RequestBody
 import http.ApiResponse
 import http.DownloadTask
 import okhttp3.Call
@@ -65,7 +65,7 @@ abstract class BaseRequest<Listener : RequestBody<Result>, Result>(protected val
             takeCall()
             // A successful response is kept even if cancel raced in after it arrived; only a
             // failed result is turned into a cancelled one.
-            if (text.isSuccessful || !cancel) text else ResponseResult(canceled = true)
+            if (text.isSuccess || !cancel) text else ResponseResult(canceled = true)
         } catch (e: Throwable) {
             takeCall()
             if (cancel) ResponseResult(canceled = true) else ResponseResult(e)

@@ -2,19 +2,18 @@ package app.http
 
 import app.dump.FileUtils
 import http.ApiResponse
-import network.HttpResponse
+import okhttp3.Response
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import callbacks.DownloadCallback
-import results.ResponseAction
-import results.ResponseResult
+import result.ResponseResult
 
 class FileDownloadRequest(url: String) : BaseRequest<DownloadCallback, File>(url, "DOWNLOAD") {
 
     lateinit var mDownloadFile: File
 
-    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
+    override fun parseResponse(response: Response, simulate: Boolean): ApiResponse {
         var result: ResponseResult
 
         // In simulate mode no progress reaches the listener.
@@ -48,7 +47,7 @@ class FileDownloadRequest(url: String) : BaseRequest<DownloadCallback, File>(url
                         FileUtils.copyIoStreamWithHandler(inputStream = inputStream, handler = buf)
                     }
                 }
-                result.process(ResponseAction(action))
+                result.process(action)
                 // total is -1 when the length is unknown, and then no size check is made.
                 if (total >= 0 && downloadSizeMismatch(total)) { // downloaded size does not match the content length
                     mDownloadFile.delete()

@@ -2,9 +2,9 @@ package app.http
 
 import http.ApiResponse
 import http.DownloadTask
-import network.HttpResponse
+import okhttp3.Response
 import callbacks.RequestBody
-import results.ResponseResult
+import result.ResponseResult
 
 class GetRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiResponse>(url, "GET") {
 
@@ -15,7 +15,7 @@ class GetRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiRespons
         throw UnsupportedOperationException()
     }
 
-    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
+    override fun parseResponse(response: Response, simulate: Boolean): ApiResponse {
         val result = ResponseResult(response)
         // In simulate mode the result is only returned, and no callback is invoked.
         if (!simulate) {

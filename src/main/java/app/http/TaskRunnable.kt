@@ -7,7 +7,7 @@ import events.Event
 import events.EventListener
 import inject.Provider
 import inject.Deferred.Completer
-import handlers.Handler2
+import app.handler.Handler2
 import components.EventStore
 import components.LazyProvider
 import components.LazyValue

@@ -1,12 +1,12 @@
 package app.http
 
 import http.ApiResponse
-import network.HttpResponse
+import okhttp3.Response
 import callbacks.UploadBody
-import results.ResponseResult
+import result.ResponseResult
 
 class UploadRequest(url: String) : BaseRequest<UploadBody, ApiResponse>(url, "UPLOAD") {
-    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
+    override fun parseResponse(response: Response, simulate: Boolean): ApiResponse {
         val result = ResponseResult(response)
         // In simulate mode the result is only returned, and no callback receives it.
         if (!simulate) {

@@ -3,8 +3,8 @@ package app.jsbridge
 import android.util.Base64
 import android.webkit.WebView
 import com.android.billingclient.api.SkuDetails
-import json.JsonArray
-import json.JsonObject
+import org.json.JSONArray
+import org.json.JSONObject
 
 class AndroidToWeb {
     companion object {
@@ -21,7 +21,7 @@ class AndroidToWeb {
      * @param json 待编码的JSON对象
      * @return 编码后的Base64字符串
      */
-    fun encodeJsonToBase64(json: JsonObject): String {
+    fun encodeJsonToBase64(json: JSONObject): String {
         // 将JSON对象转换为UTF-8格式的字节数组
         val jsonString = json.toString() // 调用toString转为JSON字符串
         // Base64 output uses only letters, digits, +, / and =, so it fits inside the single-quoted
@@ -37,9 +37,9 @@ class AndroidToWeb {
      */
     fun sendProductInfo(webView: WebView, skuDetailsList: List<SkuDetails>) {
         // 创建 JSON 对象来存储商品信息
-        val jsonObject = JsonObject()
+        val jsonObject = JSONObject()
 
-        val skuArray = JsonArray()
+        val skuArray = JSONArray()
         // 遍历所有 SkuDetails 并将原始 JSON 添加到数组中
         for (skuDetails in skuDetailsList) {
             // Each entry is the SKU's raw JSON text, so the array holds strings, not nested

@@ -6,19 +6,19 @@ import android.os.Build
 import android.util.Base64
 import android.webkit.JavascriptInterface
 import account.ServerLocator
-import callback.BridgeCallback
+import bridge.BridgeCallback
 import com.syretor.android.framework.utils.DeviceUtils
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.utils.SignUtils
 import http.HttpRequests
 import http.RequestCallback
-import json.JsonArray
-import json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.NetworkUtils
-import purchase.GpPurchase
+import model.GpPurchase
+import org.json.JSONArray
+import org.json.JSONObject
 import scope.AppScopes
 import java.util.Locale
 
@@ -43,9 +43,9 @@ class JsBridge(val listener: BridgeCallback) {
         if (connectTimeout > 0) {
             request.setConnectTimeout(connectTimeout)
         }
-        AppScopes.appScope().launch(Dispatchers.IO) {
+        AppScopes.scope().launch(Dispatchers.IO) {
             val response = request.execute()
-            val responseInfo = JsonObject()
+            val responseInfo = JSONObject()
             val responseBody = response.body() ?: ""
             responseInfo.put("state", if (response.isSuccessful()) "ok" else "fail")
             responseInfo.put("body", Base64.encodeToString(responseBody.toByteArray(), Base64.NO_WRAP))
@@ -54,29 +54,29 @@ class JsBridge(val listener: BridgeCallback) {
                 responseInfo.put("exception", exception.toString())
             }
             response.headers()?.let { heders ->
-                val jsonArray = JsonArray()
+                val jsonArray = JSONArray()
                 for ((key, value) in heders) {
-                    val jsonObj = JsonObject()
-                    val values = JsonArray()
+                    val jsonObj = JSONObject()
+                    val values = JSONArray()
                     for (v in value) {
-                        values.add(v)
+                        values.put(v)
                     }
                     jsonObj.put("key", key)
                     jsonObj.put("values", values)
-                    jsonArray.add(jsonObj)
+                    jsonArray.put(jsonObj)
                 }
                 responseInfo.put("response_headers", jsonArray)
             }
             val jsonObj = buildResult(requestId, responseInfo)
             withContext(Dispatchers.Main) {
-                listener.sendResult(jsonObj, responseSuffix)
+                listener.sendNetworkResult(jsonObj, responseSuffix)
             }
         }
     }
 
-    fun buildResult(requestId: String, responseInfo: JsonObject): JsonObject {
-        val result = JsonObject()
-        val requestResult = JsonObject()
+    fun buildResult(requestId: String, responseInfo: JSONObject): JSONObject {
+        val result = JSONObject()
+        val requestResult = JSONObject()
         requestResult.put("request_id", requestId)
         requestResult.put("response_info", responseInfo)
         result.put("request_result", requestResult)
@@ -86,28 +86,28 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun consumeGpProduct(json: String) {
         try {
-            val result = JsonObject(decodeBase64(json))
-            val list = result.getJsonArray("product_info")
+            val result = JSONObject(decodeBase64(json))
+            val list = result.getJSONArray("product_info")
             val products = mutableListOf<GpPurchase>()
-            list.forEach<JsonObject> {
-                val jsonObj = it as JsonObject
-                val productType = jsonObj.getInteger("product_type").toInt()
-                val purchaseInfo = jsonObj.getJsonObject("purchase_info")
+            for (i in 0 until list.length()) {
+                val jsonObj = list.getJSONObject(i)
+                val productType = jsonObj.getInt("product_type")
+                val purchaseInfo = jsonObj.getJSONObject("purchase_info")
                 products.add(GpPurchase(productType, purchaseInfo))
             }
-            listener.consumeProducts(products)
+            listener.consumeGpPurchases(products)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun parseHeaders(headersJsonArray: JsonArray?): HashMap<String, String>? {
+    fun parseHeaders(headersJsonArray: JSONArray?): HashMap<String, String>? {
         if (headersJsonArray == null) {
             return null
         }
         val headers = HashMap<String, String>()
-        headersJsonArray.forEach<JsonObject> { item ->
-            val jsonObj = item as JsonObject
+        for (i in 0 until headersJsonArray.length()) {
+            val jsonObj = headersJsonArray.getJSONObject(i)
             val key = jsonObj.getString("key")
             val value = jsonObj.getString("value")
             headers[key] = value
@@ -115,13 +115,13 @@ class JsBridge(val listener: BridgeCallback) {
         return headers
     }
 
-    fun parseParams(paramsJSONArray: JsonArray?): HashMap<String, String>? {
+    fun parseParams(paramsJSONArray: JSONArray?): HashMap<String, String>? {
         if (paramsJSONArray == null) {
             return null
         }
         val params = HashMap<String, String>()
-        paramsJSONArray.forEach<JsonObject> { item ->
-            val jsonObj = item as JsonObject
+        for (i in 0 until paramsJSONArray.length()) {
+            val jsonObj = paramsJSONArray.getJSONObject(i)
             val key = jsonObj.getString("key")
             val value = jsonObj.getString("value")
             params[key] = value
@@ -135,23 +135,23 @@ class JsBridge(val listener: BridgeCallback) {
         errorType: String,
         errorMsg: String
     ) {
-        val responseInfo = JsonObject()
+        val responseInfo = JSONObject()
         responseInfo.put("state", "fail")
-        responseInfo.put("body", JsonObject().apply {
+        responseInfo.put("body", JSONObject().apply {
             put("type", errorType)
             put("message", errorMsg)
         })
         responseInfo.put("response_code", -1)
         //回调
         val jsonObj = buildResult(requestId, responseInfo)
-        listener.sendResult(jsonObj, responseSuffix)
+        listener.sendNetworkResult(jsonObj, responseSuffix)
     }
 
     @JavascriptInterface
     fun getAppBaseInfo(): String {
-        val result = JsonObject()
-        val appBaseInfo = JsonObject()
-        appBaseInfo.put("origin", ServerLocator.getServer().getServerConfig().getOrigin())
+        val result = JSONObject()
+        val appBaseInfo = JSONObject()
+        appBaseInfo.put("origin", ServerLocator.server.analyticsService.getOrigin())
         appBaseInfo.put("channel", "gp_global_getinsfollow")
         val context = GetinsFollow.context
         var appVersion = 0L
@@ -204,13 +204,13 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun getGpProductInfo(json: String) {
         try {
-            val result = JsonObject(decodeBase64(json))
-            val gpInfoListJsonArray = result.getJsonArray("gp_info_list")
+            val result = JSONObject(decodeBase64(json))
+            val gpInfoListJsonArray = result.getJSONArray("gp_info_list")
             val gpInfoList = HashMap<Int,ArrayList<String>>() //类型,id列表
             //解析http gp product info
-            gpInfoListJsonArray.forEach<JsonObject> {
-                val jsonObj = it as JsonObject
-                val productType = jsonObj.getInteger("product_type").toInt()
+            for (i in 0 until gpInfoListJsonArray.length()) {
+                val jsonObj = gpInfoListJsonArray.getJSONObject(i)
+                val productType = jsonObj.getInt("product_type")
                 if(gpInfoList[productType] != null){
                     val tempList = gpInfoList[productType]
                     tempList!!.add(jsonObj.getString("product_gp_id"))
@@ -221,7 +221,7 @@ class JsBridge(val listener: BridgeCallback) {
                 }
             }
             //返回获取gp product info请求
-            listener.onGpProductInfo(gpInfoList)
+            listener.queryProductDetails(gpInfoList)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -229,18 +229,18 @@ class JsBridge(val listener: BridgeCallback) {
 
     @JavascriptInterface
     fun isNetConnected(): Boolean {
-        return NetworkUtils.isConnected
+        return NetworkUtils.isConnected()
     }
 
     @JavascriptInterface
     fun startGpPurchase(json: String) {
         try {
-            val result = JsonObject(decodeBase64(json))
+            val result = JSONObject(decodeBase64(json))
             val gpProductId = result.getString("product_gp_id")
-            val productType = result.getInteger("product_type").toInt()
+            val productType = result.getInt("product_type")
             //调用业务层内购
             if(gpProductId.isNotEmpty()){
-                listener.startGpPurchase(gpProductId,productType)
+                listener.launchPurchase(gpProductId,productType)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -250,13 +250,13 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun startNetworkRequest(json: String) {
         try {
-            val result = JsonObject(decodeBase64(json))
-            val requestInfoJSONObj = result.getJsonObject("request_info")
+            val result = JSONObject(decodeBase64(json))
+            val requestInfoJSONObj = result.getJSONObject("request_info")
             val requestId = requestInfoJSONObj.getString("request_id")
             val method = requestInfoJSONObj.getString("request_method")
             val url = requestInfoJSONObj.getString("url")
-            val headers = parseHeaders(requestInfoJSONObj.optJsonArray("headers"))
-            val params = parseParams(requestInfoJSONObj.optJsonArray("params"))
+            val headers = parseHeaders(requestInfoJSONObj.optJSONArray("headers"))
+            val params = parseParams(requestInfoJSONObj.optJSONArray("params"))
             val connectTimeout = requestInfoJSONObj.optLong("connect_timeout", 0)
             val responseSuffix = requestInfoJSONObj.optString("response_func_suffix", "") ?: ""
             when (method) {
@@ -288,13 +288,13 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun startWebPurchase(json: String) {
         try {
-            val result = JsonObject(decodeBase64(json))
-            val purchaseInfo = result.getJsonObject("purchase_info")
+            val result = JSONObject(decodeBase64(json))
+            val purchaseInfo = result.getJSONObject("purchase_info")
             val postData = purchaseInfo.getString("post_data")
             val orderId = purchaseInfo.getString("order_id")
             val url = purchaseInfo.getString("url")
             //把url和postData传递到业务层
-            listener.startWebPurchase(postData,orderId,url)
+            listener.startCashBuy(postData,orderId,url)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import app.screen.ScreenAdapter
+import screen.ScreenAdapter
 
 abstract class ListAdapter<Data>(val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -2,11 +2,10 @@ package app.log
 
 import android.os.Build
 import android.util.Log
-import androidx.activity.b_2
-import app.dump.BuilderFactory
+import androidx.core.content.ContextCompat
 import app.storage.AppStorage
 import com.syretor.android.framework.SyretorApplication
-import app.system.CoroutineLauncher
+import android.app.ActivityManager
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -109,9 +108,9 @@ abstract class BaseLogger {
      * sharedUserId, then the package name. Any exception also ends at the package name.
      */
     fun getProcessName(): String {
-        val context = SyretorApplication.context
+        val context = SyretorApplication.getContext()
         try {
-            val processes = CoroutineLauncher.getActivityManager(context)?.runningAppProcesses
+            val processes = ContextCompat.getSystemService(context, ActivityManager::class.java)?.runningAppProcesses
             if (processes != null && processes.isNotEmpty()) {
                 for (info in processes) {
                     if (info.pid == android.os.Process.myPid()) {
@@ -147,11 +146,11 @@ abstract class BaseLogger {
         val element: StackTraceElement?
     ) {
         override fun toString(): String {
-            val builder = b_2.a("[")
+            val builder = StringBuilder("[")
             builder.append(Thread.currentThread().id)
             if (element != null) {
                 builder.append(
-                    BuilderFactory.createBuilder(':')
+                    StringBuilder().append(':')
                         .append(element.methodName)
                         .append('(')
                         .append(element.fileName)
@@ -197,7 +196,7 @@ abstract class BaseLogger {
         if (line.isEmpty()) {
             return
         }
-        val fw = SyretorApplication.instance
+        val fw = SyretorApplication.getApplication()
         LogRecord2.createInstance().also {
             it.type = type
             it.time = formatTime(time)

@@ -9,7 +9,7 @@ object DbLogger : BaseLogger() {
         type: String = "",
         time: Long = System.currentTimeMillis()
     ) {
-        val application = SyretorApplication.instance
+        val application = SyretorApplication.getApplication()
         LogRecord2.createInstance().also {
             it.type = type
             it.time = formatTime(time)
@@ -35,7 +35,7 @@ object DbLogger : BaseLogger() {
             // on logger_tmp from interleaving across threads.
             synchronized(LogDatabase) {
                 try {
-                    LogDatabase.withDatabase(TrimInsertAction(10000, it))
+                    LogDatabase.useDB(TrimInsertAction(10000, it))
                 } catch (e: Exception) {
                     CrashLogger.logError(
                         "LogDatabase",
@@ -54,7 +54,7 @@ object DbLogger : BaseLogger() {
     override fun saveRecord(logRecord: LogRecord2) {
         synchronized(LogDatabase) {
             try {
-                LogDatabase.withDatabase(InsertRecordAction(logRecord))
+                LogDatabase.useDB(InsertRecordAction(logRecord))
             } catch (e: Exception) {
                 CrashLogger.logError(
                     "LogDatabase",

@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor
  * Writes each record on the shared executor, keeps one open channel per log file path, and closes
  * a file's channel 10 s after its latest write.
  */
-class FileLogWriter : LogSink, Handler2(1), MainThread.Callback {
+class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
     val channels = LinkedHashMap<String, FileChannel>()
     val pendingLogs = LinkedHashMap<String, LogEntity>()
     /**
@@ -26,11 +26,11 @@ class FileLogWriter : LogSink, Handler2(1), MainThread.Callback {
     var recyclePool: LogEntity? = null;
 
     init {
-        val mainThread = MainThread.instance
+        val mainThread = MainThread
         mainThread.addCallback(this)
     }
 
-    override fun log(logRecord: LogRecord, append: Boolean, logFile: File) {
+    override fun log(logRecord: LogRecord2, append: Boolean, logFile: File) {
         val time = logRecord.time
         val msg = logRecord.message
         val version = logRecord.threadId
@@ -122,7 +122,7 @@ class FileLogWriter : LogSink, Handler2(1), MainThread.Callback {
             // and leaves the channel open.
             pendingLogs[key] = task
             // close the channel once no newer write has come in for this file
-            val mainThread = MainThread.instance
+            val mainThread = MainThread
             val mainHandler = mainThread.handler
             val obtainMessage = mainHandler!!.obtainMessage(7902305, task)
             // The same entity comes back through handleMessage as a type 1 task after 10 s.

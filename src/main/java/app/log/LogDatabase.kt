@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicInteger
 object LogDatabase : DatabaseHelper(
   "logger.db",
   4,
-  DatabaseConfig(SyretorApplication.context).apply {
-    setDir(Logger.getDir("log").absolutePath)
+  DatabaseConfig(SyretorApplication.getContext()).apply {
+    setDir(CrashLogger.getLogDir().absolutePath)
   }
 ) {
 
@@ -33,7 +33,7 @@ object LogDatabase : DatabaseHelper(
   @Volatile
   private var writeInProgress = 0
 
-  private var flags: Int = 0
+  internal var flags: Int = 0
 
   // Closes the shared database once no call is using it any more.
   private val closeRunnable = Runnable {
@@ -68,8 +68,8 @@ object LogDatabase : DatabaseHelper(
         }
       } catch (ex: Exception) {
         // Failures are logged, not thrown to the caller.
-        Logger.logError(
-          "LogDatabase", "deleteTmpLog() fail: ".plus(Logger.stackTraceToString(ex))
+        CrashLogger.logError(
+          "LogDatabase", "deleteTmpLog() fail: ".plus(CrashLogger.stackTraceToString(ex))
         )
       }
     }
@@ -118,7 +118,7 @@ object LogDatabase : DatabaseHelper(
   }
 
   // Restarts the autoincrement counter of the "logger" table.
-  private fun resetSequence(
+  internal fun resetSequence(
     db: SQLiteDatabase
   ) {
     db.update(

@@ -18,7 +18,7 @@ object LogFormatter {
     builder.append(time)
     builder.append(" (")
     builder.append(appLocale)
-    builder.append(',').append(DefaultAppConfig(null).versionCode()).append('-')
+    builder.append(',').append(DefaultAppConfig().versionCode()).append('-')
     builder.append(threadId)
     // An empty process or tag adds nothing, not even its comma.
     if (process.isNotEmpty()) {

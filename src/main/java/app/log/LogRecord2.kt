@@ -48,6 +48,13 @@ class LogRecord2 {
 
     private var pool: LogRecord2? = null
 
+    /**
+     * Takes a record from the free list, or makes a new one when it is empty.
+     */
+    fun createInstance(): LogRecord2 = synchronized(LogRecord2::class.java) {
+      pool?.also { pool = it.next; it.next = null } ?: LogRecord2()
+    }
+
   }
 
 }

@@ -3,7 +3,7 @@ package app.prefs
 import android.content.SharedPreferences
 
 /**
- * Can be passed to Preferences.edit to write one int key.
+ * Can be passed to SharedPrefs.edit to write one int key.
  */
 class PutIntAction(private val key: String, private val value: Int) : (SharedPreferences.Editor) -> Unit {
 

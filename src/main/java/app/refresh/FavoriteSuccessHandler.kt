@@ -17,7 +17,7 @@ class FavoriteSuccessHandler(
     override fun invoke(success: Boolean) {
         if (success) {
             Toast.makeText(
-                GetinsFollow.getAppContext(),
+                GetinsFollow.context,
                 R.string.favorites_success_tip,
                 Toast.LENGTH_SHORT
             ).show()

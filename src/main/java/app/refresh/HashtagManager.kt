@@ -15,7 +15,7 @@ import app.hashtag.dao.HashGroup
 import app.hashtag.dao.Hashtag
 import app.hashtag.like.LikeHashGroup
 import app.hashtag.like.LikeHashtag
-import app.network.NetworkUtils
+import network.NetworkUtils
 import app.user.AccountHolder
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.R
@@ -123,7 +123,7 @@ public class HashtagManager : CoroutineScope {
                 if (c) {
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(
-                        GetinsFollow.getAppContext(),
+                        GetinsFollow.context,
                         R.string.favorites_success_tip,
                         0
                     ).show()

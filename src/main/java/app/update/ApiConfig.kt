@@ -2,7 +2,7 @@ package app.update
 
 import android.os.Build
 import app.prefs.SharedPrefs
-import com.syretor.android.framework.ContextProvider
+import com.syretor.android.framework.SyretorApplication.ContextProvider
 
 class ApiConfig : SharedPrefs("api_config") {
 
@@ -28,7 +28,7 @@ class ApiConfig : SharedPrefs("api_config") {
         if (getBoolean("first_close_vest", false)) {
             return false
         }
-        val value = getStringWithDefault("open_vest") ?: ""
+        val value = getString("open_vest") ?: ""
         if (value.isNotEmpty()) {
             val context = ContextProvider.getContext()
             val version: Long = try {

@@ -18,7 +18,7 @@ import com.syretor.android.framework.message.SyretorMessageManager
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.update.ConfigUpdateWorker
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
-import core.AppScopes
+import scope.AppScopes
 import core.RequestDispatcher
 import http.RequestFactory
 import kotlinx.coroutines.CoroutineScope
@@ -59,7 +59,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
         val updateDb = ConfigDatabase.getInstance()
         val updates = updateDb.remoteConfigDao().getAll().toMutableList()
         if (updates.isNotEmpty()) {
-            val appContext = GetinsFollow.getAppContext()
+            val appContext = GetinsFollow.context
             // If the package lookup fails, this stays 0, so every entry with a positive
             // versionCode passes the version check.
             var currVersionCode = 0L
@@ -363,7 +363,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
          */
         val lastVersion = ApiConfig.getInstance().getLong("current_app_version", 0)
         // 读取当前应用的版本号
-        val app = GetinsFollow.getInstance()
+        val app = GetinsFollow.instance
         var currVersionCode = 0L
         try {
             val packageInfo = app.packageManager.getPackageInfo(app.packageName,
@@ -422,7 +422,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
 
         try {
             androidx.work.WorkManager
-                .getInstance(GetinsFollow.getAppContext())
+                .getInstance(GetinsFollow.context)
                     // 以 `uniqueWorkName` 为唯一键
                 .beginUniqueWork(
                     "ConfigUpdater", androidx.work.ExistingWorkPolicy.REPLACE,

@@ -74,7 +74,7 @@ class ProductConfigUpdater(
             var asset: InputStream? = null
             // Any read or parse failure yields an empty asset list instead of aborting.
             try {
-                asset = GetinsFollow.getApplication().assets.open("product")
+                asset = GetinsFollow.instance.assets.open("product")
                 val bytes = ByteArray(asset.available())
                 asset.read(bytes)
                 parseProductList(JsonObject(String(bytes)))

@@ -163,7 +163,7 @@ class UpdateDialogListener(
                 callback?.invoke(0)
             }
             if (!this.mandatory && this.postponable) {
-                val config = MainConfig.getPreferences()
+                val config = MainConfig.instance
                 config.putLong("last_normal_update_time", System.currentTimeMillis())
             } else {
                 val update: TextView? = dialog.findViewById(R.id.fuix_app_update_update_button)

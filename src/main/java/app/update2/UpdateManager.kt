@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import app.config.MainConfig
 import app.data.AppUpdate
-import app.log.AppLogger
+import app.log.CrashLogger
 import apkinstall.ApkInstaller
 import com.talsato.getinsfollow.R
 import kotlin.jvm.internal.Ref
@@ -23,7 +23,7 @@ class UpdateManager {
      */
     fun checkUpdate(activity: Activity, update: AppUpdate?, autoCheck: Boolean, callBack: ((state: Int) -> Unit)?) {
         if (update == null) {
-            AppLogger.logDebug("UpdateManager", "update == null ++++++++++++++")
+            CrashLogger.logDebug("UpdateManager", "update == null ++++++++++++++")
             callBack?.invoke(-1)
             return
         }
@@ -34,7 +34,7 @@ class UpdateManager {
             // 4 * 60 * 60 * 1000 = 14,400,000 ms. Because of abs(), a stored time up to 4 hours in
             // the future also skips the check.
             if (abs(System.currentTimeMillis() - lastNormalUpdateTime) < 4 * 60 * 60 * 1000) {
-                AppLogger.logDebug("UpdateManager", "TYPE_NOT_UPDATE ++++++++++++++")
+                CrashLogger.logDebug("UpdateManager", "TYPE_NOT_UPDATE ++++++++++++++")
                 callBack?.invoke(-1)
                 return
             }
@@ -96,7 +96,7 @@ class UpdateManager {
                     autoCheck: Boolean, callBack: ((state: Int) -> Unit)?,
                     force: Boolean = false
     ) {
-        AppLogger.logDebug("UpdateManager", "downloadApk ++++++++++++++")
+        CrashLogger.logDebug("UpdateManager", "downloadApk ++++++++++++++")
 
         val installer = ApkInstaller(activity)
         val hasDefinedHandler = Ref.BooleanRef()
@@ -127,7 +127,7 @@ class UpdateManager {
                             if (force) {
                                 UpdateCheckModel.getInstance()?.setLastUpdateTime()
 
-                                AppLogger.logDebug("UpdateManager", "which =  BUTTON_POSITIVE  ++++++++++++++")
+                                CrashLogger.logDebug("UpdateManager", "which =  BUTTON_POSITIVE  ++++++++++++++")
                                 data.autoInstall = true
                                 callBack?.invoke(0)
                                 // Accepting a forced update starts a fresh installer with the same

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseDialog
+import app.base.BaseDialog
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.DialogHashtagLayoutBinding
 import app.hashtag.dao.HashGroup
@@ -78,7 +78,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
                     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clipData = ClipData.newPlainText("text", hashtags)
                     cm.setPrimaryClip(clipData)
-                    AppScopes.appScope().launch(Dispatchers.Main, block = ClipboardCopyTask(context, null) as suspend CoroutineScope.() -> Unit)
+                    AppScopes.scope().launch(Dispatchers.Main, block = ClipboardCopyTask(context, null) as suspend CoroutineScope.() -> Unit)
                 } catch (e: Exception) {
                     // Copy failures are ignored
                 }

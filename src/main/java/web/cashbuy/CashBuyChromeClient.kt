@@ -16,12 +16,12 @@ class CashBuyChromeClient(
         )
         // At 100 the bar hides; any lower value shows it again, so a new load restores it.
         if (progress == 100) {
-            activity.bindingOf().b.visibility = View.GONE
+            activity.mViewContainer.progressBar.visibility = View.GONE
         } else {
-            if (activity.bindingOf().b.visibility != View.VISIBLE) {
-                activity.bindingOf().b.visibility = View.VISIBLE
+            if (activity.mViewContainer.progressBar.visibility != View.VISIBLE) {
+                activity.mViewContainer.progressBar.visibility = View.VISIBLE
             }
-            activity.bindingOf().b.progress = progress
+            activity.mViewContainer.progressBar.progress = progress
         }
     }
 }

@@ -3,6 +3,8 @@ package web.cashbuy
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.dialog.ConfirmDialog
+import app.dialog.setCancel
+import app.dialog.setSure
 import app.log.CrashLogger
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.web.CashBuyActivity
@@ -17,8 +19,8 @@ class CashBuyWebViewClient(
             "onPageFinished: $url"
         )
         // Sets the flag once, on the first finished load while startTime is positive.
-        if (!activity.restoredFromState && activity.startTime > 0) {
-            activity.restoredFromState = true
+        if (!activity.restoreFlag && activity.startTime > 0) {
+            activity.restoreFlag = true
         }
     }
 
@@ -28,22 +30,22 @@ class CashBuyWebViewClient(
         description: String,
         failingUrl: String
     ) {
-        activity.restoredFromState = true
+        activity.restoreFlag = true
         // A blank page replaces the error page shown behind the dialog.
-        activity.bindingOf().c.loadUrl("about:blank")
+        activity.mViewContainer.webView.loadUrl("about:blank")
         CrashLogger.logInfo(
             "you-CashBuyActivity",
             "onReceivedError: $failingUrl"
         )
         ConfirmDialog(activity).apply {
-            setTitle(R.string.dialog_title_failed)
+            setTitleText(R.string.dialog_title_failed)
             setDescription(R.string.dialog_message_no_net)
             setCancel(R.string.dialog_btn_cancel) { dialog -> dialog.dismiss() }
             setSure(R.string.dialog_btn_retry) { dialog ->
                 dialog.dismiss()
                 // Retry posts the original buyUrl and postData again rather than reloading the
                 // blank page.
-                activity.bindingOf().c.postUrl(activity.buyUrl, activity.postData)
+                activity.mViewContainer.webView.postUrl(activity.buyUrl, activity.postData)
             }
         }.show()
     }

@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.jsbridge.AndroidToWeb
 import com.talsato.getinsfollow.web.WebActivity
-import json.JsonObject
+import org.json.JSONObject
 
 class WebActivityResultHandler(
     private val activity: WebActivity,
@@ -20,16 +20,16 @@ class WebActivityResultHandler(
                     // A missing orderId becomes an empty string, so the page still gets
                     // purchase_info.
                     val orderId = result.data?.getStringExtra("orderId") ?: ""
-                    val androidToWeb = AndroidToWeb.getInstance()
-                    val purchaseInfo = JsonObject().apply {
-                        addProperty("order_id", orderId)
+                    val androidToWeb = AndroidToWeb.instance
+                    val purchaseInfo = JSONObject().apply {
+                        put("order_id", orderId)
                     }
-                    val resultJson = JsonObject().apply {
-                        add("purchase_info", purchaseInfo)
+                    val resultJson = JSONObject().apply {
+                        put("purchase_info", purchaseInfo)
                     }
                     // Payload is {"purchase_info":{"order_id":...}}, Base64-encoded to sit inside
                     // the single-quoted argument.
-                    activity.bindingOf().b.evaluateJavascript(
+                    activity.mViewContainer.webView.evaluateJavascript(
                         "javascript:closeWebPurchase('${androidToWeb.encodeJsonToBase64(resultJson)}')",
                         null
                     )

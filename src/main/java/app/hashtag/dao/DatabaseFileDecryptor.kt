@@ -20,12 +20,12 @@ fun decryptFile(srcFile: File, destFile: File): File {
         destFile.createNewFile()
     }
 
-    val ivParameterSpec = IvParameterSpec(SignUtils.databaseDecodeIVParameter)
-    val encodeAlgorithm: String = SignUtils.databaseCipherAlgorithm
+    val ivParameterSpec = IvParameterSpec(SignUtils.getDatabaseDecodeIVParameter())
+    val encodeAlgorithm: String = SignUtils.getDatabaseCipherAlgorithm()
     val cipher = Cipher.getInstance(encodeAlgorithm)
     // DESKeySpec uses only the first 8 bytes of the password and throws InvalidKeyException if
     // there are fewer.
-    val dks = DESKeySpec(SignUtils.databasePassword.toByteArray())
+    val dks = DESKeySpec(SignUtils.getDatabasePassword().toByteArray())
     val skf = SecretKeyFactory.getInstance("DES")
     val secretKey = skf.generateSecret(dks)
     cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec)

@@ -1,7 +1,6 @@
 package app.hashtag.dao;
 
 import android.database.Cursor;
-import android.graphics.Typeface;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -19,7 +18,7 @@ public final class HashCategoryDaoImpl extends HashCategoryDao {
   public final RoomDatabase __db;
 
   public HashCategoryDaoImpl(final RoomDatabase __db) {
-    super(0);
+    super();
     this.__db = __db;
   }
 
@@ -140,19 +139,5 @@ public final class HashCategoryDaoImpl extends HashCategoryDao {
       _cursor.close();
       _statement.release();
     }
-  }
-
-  // Not provided by this DAO.
-  @Override
-  public void handleCode(int code) {
-    // Any call throws AbstractMethodError, an Error that catch (Exception) does not stop.
-    throw new AbstractMethodError();
-  }
-
-  // Not provided by this DAO.
-  @Override
-  public void handleTypeface(Typeface typeface, boolean flag) {
-    // As with handleCode, every call throws AbstractMethodError.
-    throw new AbstractMethodError();
   }
 }

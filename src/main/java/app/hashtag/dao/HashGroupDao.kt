@@ -1,12 +1,10 @@
 package app.hashtag.dao
 
-import app.db.RawSqlQuery
-import app.db.SqlQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 
 abstract class HashGroupDao {
-    abstract fun handleCloseFailure(t1: Throwable, t2: Throwable)
-
-    abstract fun queryGroups(query: SqlQuery): List<HashGroup>
+    abstract fun queryGroups(query: SupportSQLiteQuery): List<HashGroup>
 
     open fun findGroupsByIds(idList: List<Int>): List<HashGroup> {
         // With no ids the WHERE clause would be left empty.
@@ -20,6 +18,6 @@ abstract class HashGroupDao {
             sql.append("id", "=", id)
         }
         sql.append(";")
-        return queryGroups(RawSqlQuery(sql.toString()))
+        return queryGroups(SimpleSQLiteQuery(sql.toString()))
     }
 }

@@ -16,7 +16,7 @@ public final class HashGroupDaoImpl extends HashGroupDao {
     public final RoomDatabase __db;
 
     public HashGroupDaoImpl(final RoomDatabase __db) {
-        super(0);
+        super();
         this.__db = __db;
     }
 

@@ -9,7 +9,7 @@ class HashRepository : HashtagService {
      */
     override suspend fun searchCategories(keyword: String) : ApiResult<List<HashCategory>> {
         CrashLogger.logDebug("Hash-Local", "get category...")
-        val categoryList = DatabaseManager.getInstance().getPrimaryDao().getAllCategories()
+        val categoryList = DatabaseManager.mInstance.getPrimaryDao().getAllCategories()
         return ApiResult(true, categoryList)
     }
 
@@ -18,13 +18,13 @@ class HashRepository : HashtagService {
         extraInfo: String,
         key: Long
     ): ApiResult<List<HashGroup>> {
-        val tagDao = DatabaseManager.getInstance().getTertiaryDao()
+        val tagDao = DatabaseManager.mInstance.getTertiaryDao()
         val hashtagList = tagDao.searchHashtags(keyword)
         val checkIds = hashtagList.map { it.groupId }
         // Drops duplicate group ids while keeping first-seen order.
         val targetGroupIds = LinkedHashSet<Int>()
 
-        val linkDao = DatabaseManager.getInstance().getQuinaryDao()
+        val linkDao = DatabaseManager.mInstance.getQuinaryDao()
         for (groupId in checkIds) {
             val humanGrowth = linkDao.getGroupsByTag(groupId)
             for (link in humanGrowth) {
@@ -35,20 +35,20 @@ class HashRepository : HashtagService {
                 } else {
                     val groupId = link.groupId
                     val cateId = key.toInt()
-                    val links = DatabaseManager.getInstance().getQuaternaryDao().getCategoryLink(cateId, groupId)
+                    val links = DatabaseManager.mInstance.getQuaternaryDao().findCategoryGroupLinks(cateId, groupId)
                     if (links.isNotEmpty()) {
                         targetGroupIds.add(link.groupId)
                     }
                 }
             }
             // Checked once per outer id, after all of its links are added.
-            if (targetGroupIds.size == 30) {
+            if (targetGroupIds.size >= 30) {
                 break
             }
         }
 
         // 展开匹配结果
-        val groupDetail = DatabaseManager.getInstance().getSecondaryDao().findGroupsByIds(targetGroupIds.toList())
+        val groupDetail = DatabaseManager.mInstance.getSecondaryDao().findGroupsByIds(targetGroupIds.toList())
         // findGroupsByIds leaves hashtagList empty, so each group's tags are loaded here.
         for (group in groupDetail) {
             val hashIds = linkDao.getTagsByGroup(group.id).map { it.tagId }
@@ -87,8 +87,8 @@ class HashRepository : HashtagService {
             // "-1" is the end cursor, so asking past the end yields an empty final page.
             if (key == -1) return ApiResult(true, PageData(emptyList(), "-1"))
 
-            val manager = DatabaseManager.getInstance()
-            val linkList = manager.getQuaternaryDao().getCategoryLinksPage(categoryId, key)
+            val manager = DatabaseManager.mInstance
+            val linkList = manager.getQuaternaryDao().findCategoryLinks(categoryId, key)
             val groupIds = linkList.map { it.groupId }
             if (groupIds.isEmpty()) {
                 // 无数据，视为结束

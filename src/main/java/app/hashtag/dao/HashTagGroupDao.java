@@ -6,11 +6,7 @@ import java.util.List;
  * Lookups over the group–tag links, starting from either side.
  */
 public abstract class HashTagGroupDao {
-    public HashTagGroupDao(int kind) {}
-
     public abstract List<HashTagGroupLink> getTagsByGroup(int groupId);
 
     public abstract List<HashTagGroupLink> getGroupsByTag(int tagIds);
-
-    public abstract void handleThrowables(Throwable first, Throwable second);
 }

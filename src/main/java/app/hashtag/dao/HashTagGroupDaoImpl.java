@@ -18,7 +18,7 @@ public final class HashTagGroupDaoImpl extends HashTagGroupDao {
   public final RoomDatabase __db;
 
   public HashTagGroupDaoImpl(final RoomDatabase __db) {
-    super(0);
+    super();
     this.__db = __db;
   }
 
@@ -87,12 +87,5 @@ public final class HashTagGroupDaoImpl extends HashTagGroupDao {
       _cursor.close();
       _statement.release();
     }
-  }
-
-  // Not provided by this DAO.
-  @Override
-  public void handleThrowables(Throwable first, Throwable second) {
-    // Any call throws AbstractMethodError, which catch (Exception) does not stop.
-    throw new AbstractMethodError();
   }
 }

@@ -1,10 +1,10 @@
 package app.hashtag.dao
 
-import app.db.RawSqlQuery
-import app.db.SqlQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 
 abstract class HashtagDao {
-    abstract fun queryHashtags(query: SqlQuery): List<Hashtag>
+    abstract fun queryHashtags(query: SupportSQLiteQuery): List<Hashtag>
 
     abstract fun searchHashtags(keyword: String): List<Hashtag>
 
@@ -22,6 +22,6 @@ abstract class HashtagDao {
             sql.append("tag_id", "=", tagId)
         }
         sql.append(";")
-        return queryHashtags(RawSqlQuery(sql.toString()))
+        return queryHashtags(SimpleSQLiteQuery(sql.toString()))
     }
 }

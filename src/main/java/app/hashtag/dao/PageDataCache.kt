@@ -1,13 +1,13 @@
 package app.hashtag.dao
 
 import app.log.CrashLogger
-import ba.CoroutineScope
-import ba.Dispatchers
-import c.AppScopes
-import ia.Mutex
-import ia.withLock
+import scope.AppScopes
 import kotlin.coroutines.CoroutineContext
-import o6.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Keeps, per rootIds key, the next cursor and at most one prefetched page; subclasses supply the
@@ -17,7 +17,7 @@ abstract class PageDataCache <T> (private val tag: String) : CoroutineScope {
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
-    private val scope: CoroutineScope = AppScopes.newScope()
+    private val scope: CoroutineScope = AppScopes.create()
     private val cursors: MutableMap<String, String> = LinkedHashMap()
     private val pageLists: MutableMap<String, List<T>> = LinkedHashMap()
     private val keyMutexes: MutableMap<String, Mutex> = LinkedHashMap()
@@ -60,7 +60,7 @@ abstract class PageDataCache <T> (private val tag: String) : CoroutineScope {
                 // The stored cursor points past this page even when the page is only held for
                 // prefetch, which is why line 81 pairs the cached page with it.
                 cursors[key] = data.nextCursor
-                val hasNextPage = data.nextCursor.isNotEmpty()
+                val hasNextPage = data.nextCursor.isNotEmpty() && data.nextCursor != "-1"
 
                 return if (withPrefetch) {
                     CrashLogger.logDebug(tag, "cache page data: ${data.data.size}")
@@ -79,7 +79,7 @@ abstract class PageDataCache <T> (private val tag: String) : CoroutineScope {
                     ApiResult(true, data.data, "", "", hasNextPage)
                 }
 
-            } else ApiResult(false, null, pageData!!.eType, pageData!!.eMsg)
+            } else ApiResult(false, emptyList(), pageData!!.eType, pageData!!.eMsg)
         }
     }
 

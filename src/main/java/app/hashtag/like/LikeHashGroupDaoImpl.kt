@@ -22,7 +22,7 @@ internal class LikeHashGroupDaoImpl(
      * hashtagList is kept as one JSON text column. It is written through this converter and parsed
      * back on every read.
      */
-    private val jsonConverter: HashtagJsonConverter = HashtagJsonConverter(1)
+    private val jsonConverter: HashtagJsonConverter = HashtagJsonConverter()
 
     private val invalidationTrackerPromise: AtomicBoolean = AtomicBoolean(false)
 

@@ -3,7 +3,7 @@ package app.hashtag.like
 import app.hashtag.dao.HashGroup
 import app.refresh.HashtagManager
 import com.talsato.getinsfollow.hashtag.db.like.LikeDatabaseManager
-import common.AppScopes
+import scope.AppScopes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: ((Boolean) -> Unit)?
     ) {
         launch(Dispatchers.IO) {
-            LikeDatabaseManager.getInstance().likeDao.addGroup(group)
+            LikeDatabaseManager.mInstance.getLikeDao().insert(group)
             // The callback only ever receives true. If the DAO call throws, the coroutine ends
             // before the callback runs.
             if (withIo) {
@@ -58,8 +58,8 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: (List<LikeHashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
-            val results = LikeDatabaseManager.getInstance()
-                .likeDao
+            val results = LikeDatabaseManager.mInstance
+                .getLikeDao()
                 .getGroupsPage(pageIndex, accountId)
 
             // The page is read on IO first, so the callback never blocks the main thread on the
@@ -83,13 +83,34 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: ((Boolean) -> Unit)?
     ) {
         launch(Dispatchers.IO) {
-            LikeDatabaseManager.getInstance().likeDao.deleteGroup(group)
+            LikeDatabaseManager.mInstance.getLikeDao().delete(group)
             if (withIo) {
                 withContext(Dispatchers.Main) {
                     cb?.invoke(true)
                 }
             } else {
                 cb?.invoke(true)
+            }
+        }
+    }
+
+    /**
+     * Returns the stored groups of [accountId] with [groupId].
+     */
+    override fun queryLikeGroup(
+        groupId: Int,
+        accountId: String,
+        withIo: Boolean,
+        cb: (List<LikeHashGroup>) -> Unit
+    ) {
+        launch(Dispatchers.IO) {
+            val groups = LikeDatabaseManager.mInstance.getLikeDao().findByAccountAndGroupId(groupId, accountId)
+            if (withIo) {
+                withContext(Dispatchers.Main) {
+                    cb(groups)
+                }
+            } else {
+                cb(groups)
             }
         }
     }
@@ -103,7 +124,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: (HashMap<Int, Int>) -> Unit
     ) {
         launch(Dispatchers.IO) {
-            val groups = LikeDatabaseManager.getInstance().likeDao.getGroups(accountId)
+            val groups = LikeDatabaseManager.mInstance.getLikeDao().findByAccount(accountId)
             val map = hashMapOf<Int, Int>()
             // Duplicate group IDs collapse into one key, and no groups give an empty map. For
             // example, IDs 3, 7 and 3 give {3=0, 7=0}.
@@ -128,9 +149,9 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: (List<LikeHashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
-            val groups = LikeDatabaseManager.getInstance()
-                .likeDao
-                .getGroups(accountId)
+            val groups = LikeDatabaseManager.mInstance
+                .getLikeDao()
+                .findByAccount(accountId)
 
             if (withIo) {
                 withContext(Dispatchers.Main) {
@@ -152,14 +173,14 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: (List<HashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
-            val likeGroups = LikeDatabaseManager.getInstance().likeDao.getGroups(accountId)
+            val likeGroups = LikeDatabaseManager.mInstance.getLikeDao().findByAccount(accountId)
             // Matching is case-sensitive, and an empty query matches every group, since every
             // string contains the empty string. A group with no hashtags can match only through
             // its name.
             val results = likeGroups
                 .filter { group ->
                     group.groupName.contains(query) ||
-                            group.hashtags.any { h -> h.hashtag.contains(query) }
+                            group.hashtagList.any { h -> h.hashtag.contains(query) }
                 }
                 .map { g ->
                     // Convert [LikeHashGroup] → [HashGroup]

@@ -15,7 +15,7 @@ class GetinsFollow : SyretorApplication() {
 
     companion object {
         val instance: GetinsFollow by lazy {
-            SyretorApplication.getInstance() as GetinsFollow
+            SyretorApplication.getApplication() as GetinsFollow
         }
 
         val context: Context by lazy {

@@ -29,7 +29,7 @@ import app.log.LogDatabase
 import log.LogWriter
 import app.threading.NamedThread
 import util.CoroutineThread
-import util.ScreenAdapter
+import screen.ScreenAdapter
 import app.prefs.VersionCheckTask
 import version.VersionChecker.VersionListener
 import java.lang.reflect.Field
@@ -43,7 +43,7 @@ import kotlin.reflect.KProperty
 import kotlin.system.exitProcess
 
 abstract class SyretorApplication : Application(), VersionListener {
-    companion object ApplicationHolder {
+    companion object ContextProvider {
         @SuppressLint("StaticFieldLeak")
         private var instance: SyretorApplication? = null
 
@@ -197,11 +197,11 @@ abstract class SyretorApplication : Application(), VersionListener {
         }
     }
 
-    private fun initFramework() {
+    protected open fun initFramework() {
         CoroutineThread.init()
         DbLogger.getInstance().enabled = debugEnabled
         NamedThread(LogDatabase(LogWriter, pollInterval)).start()
-        CrashLogger.getInstance().enabled = debugEnabled
+        CrashLogger.enabled = debugEnabled
 
         // From API 28 one WebView data directory cannot be shared by several processes of an app.
         // Secondary processes, whose name differs from the package name, get their own suffix.
@@ -229,7 +229,7 @@ abstract class SyretorApplication : Application(), VersionListener {
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
 
         if (debugEnabled) {
-            val crashLogger = CrashLogger.getInstance()
+            val crashLogger = CrashLogger
             crashLogger.logDebugMessage("数据库查看工具：")
             crashLogger.logDebugMessage("debugImplementation 'com.amitshekhar.android:debug-db:1.0.6'")
             crashLogger.logDebugMessage("(具体说明请见：https://github.com/amitshekhariitbhu/Android-Debug-Database)")
@@ -350,7 +350,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         val displayMetrics = resources.displayMetrics
                         val appDisplayMetrics = getApplication().resources.displayMetrics
                         val systemDisplayMetrics = Resources.getSystem().displayMetrics
-                        val crashLogger = CrashLogger.getInstance()
+                        val crashLogger = CrashLogger
                         crashLogger.logDebug("ScreenAdapt", "current density: ${displayMetrics.density}")
                         crashLogger.logDebug("ScreenAdapt", "current scaledDensity: ${displayMetrics.scaledDensity}")
                         crashLogger.logDebug("ScreenAdapt", "current densityDpi: ${displayMetrics.densityDpi}")
@@ -401,7 +401,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         } catch (e: Throwable) {
                             classList.add(clz)
 
-                            val crashLogger = CrashLogger.getInstance()
+                            val crashLogger = CrashLogger
                             val stackInfo = crashLogger.createStackInfo(4, "framework")
                             crashLogger.logError(stackInfo, "SyretorCoreService start fail.", e)
                         }
@@ -438,7 +438,7 @@ abstract class SyretorApplication : Application(), VersionListener {
         // ActivityManager from 26. Any reflection failure is logged and startup continues
         // unhooked.
         if (Build.VERSION.SDK_INT in Build.VERSION_CODES.N..Build.VERSION_CODES.P) {
-            CrashLogger.getInstance().logDebug("IActivityManagerHook", "IActivityManager hook ...")
+            CrashLogger.logDebug("IActivityManagerHook", "IActivityManager hook ...")
             try {
                 val singletonClass = Class.forName("android.util.Singleton")
                 var singletonField: Any? = null
@@ -451,7 +451,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         }
                     }
                     if (singletonField == null) {
-                        CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManagerNative.")
+                        CrashLogger.logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManagerNative.")
                     }
                 } else {
                     for (field in ActivityManager::class.java.declaredFields) {
@@ -462,7 +462,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         }
                     }
                     if (singletonField == null) {
-                        CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManager.")
+                        CrashLogger.logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManager.")
                     }
                 }
                 if (singletonField != null) {
@@ -472,7 +472,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                     // mInstance is null until the singleton has been created once; in that case
                     // nothing is replaced.
                     if (activityManagerInstance == null) {
-                        CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager instance.")
+                        CrashLogger.logWarn("IActivityManagerHook", "Not found IActivityManager instance.")
                     } else {
                         val handler = IActivityManagerHandler(activityManagerInstance)
                         val iActivityManagerClass = Class.forName("android.app.IActivityManager")
@@ -486,11 +486,11 @@ abstract class SyretorApplication : Application(), VersionListener {
                                 handler
                             )
                         )
-                        CrashLogger.getInstance().logDebug("IActivityManagerHook", "IActivityManager hook success.")
+                        CrashLogger.logDebug("IActivityManagerHook", "IActivityManager hook success.")
                     }
                 }
             } catch (t: Throwable) {
-                CrashLogger.getInstance().logWarn("IActivityManagerHook", "IActivityManager hook fail: $t")
+                CrashLogger.logWarn("IActivityManagerHook", "IActivityManager hook fail: $t")
             }
         }
 
@@ -538,7 +538,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                     val channelInfo = try {
                         ChannelReader.getChannelInfo(thisRef)
                     } catch (e: Error) {
-                        CrashLogger.getInstance().logThrowable(e)
+                        CrashLogger.logThrowable(e)
                         null
                     }
                     if (thisRef.debugEnabled) {

@@ -179,7 +179,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
         val uploadFiles = ArrayList<File>()
         // File collection and the upload run on the IO dispatcher in the app-wide scope rather
         // than on the main thread.
-        AppScopes.getAppScope().launch(Dispatchers.IO) {
+        AppScopes.scope().launch(Dispatchers.IO) {
             for(image in images) {
                 uploadFiles.add(File(image))
             }

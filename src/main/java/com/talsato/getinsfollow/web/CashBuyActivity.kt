@@ -53,27 +53,27 @@ class CashBuyActivity : BaseActivity<ActivityCashBuyLayoutBinding>() {
         orderId = intent.getStringExtra("orderId").orEmpty()
         buyUrl = intent.getStringExtra("buy_url").orEmpty()
         CrashLogger.logInfo("you-CashBuyActivity", "onCreate ,orderId=${orderId}")
-        viewBinding.webView.settings.javaScriptEnabled = true
-        viewBinding.webView.settings.domStorageEnabled = true
-        viewBinding.webView.webViewClient = CashBuyWebViewClient(this)
-        viewBinding.webView.webChromeClient = CashBuyChromeClient(this)
+        mViewContainer.webView.settings.javaScriptEnabled = true
+        mViewContainer.webView.settings.domStorageEnabled = true
+        mViewContainer.webView.webViewClient = CashBuyWebViewClient(this)
+        mViewContainer.webView.webChromeClient = CashBuyChromeClient(this)
         // A fresh start POSTs postData to buyUrl. After recreation the saved WebView state is
         // restored instead, so the form is not posted again. startTime 0 marks that case.
         if (savedInstanceState == null) {
             restoreFlag = false
             startTime = System.currentTimeMillis()
-            viewBinding.webView.postUrl(buyUrl, postData)
+            mViewContainer.webView.postUrl(buyUrl, postData)
         } else {
             restoreFlag = true
             startTime = 0
-            viewBinding.webView.restoreState(savedInstanceState)
+            mViewContainer.webView.restoreState(savedInstanceState)
         }
     }
 
     override fun onDestroy() {
         try {
             // Errors from destroy are swallowed so super.onDestroy still runs.
-            viewBinding.webView.destroy()
+            mViewContainer.webView.destroy()
         } catch (e: Throwable) {
         }
         super.onDestroy()
@@ -87,6 +87,6 @@ class CashBuyActivity : BaseActivity<ActivityCashBuyLayoutBinding>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Writes the WebView state into the bundle that onCreate later hands to restoreState.
-        viewBinding.webView.saveState(outState)
+        mViewContainer.webView.saveState(outState)
     }
 }

@@ -1,6 +1,6 @@
 package com.talsato.getinsfollow.web
 
-import billing.GpPurchase
+import model.GpPurchase
 import com.android.billingclient.api.Purchase
 
 class PurchaseCallback(

@@ -33,8 +33,8 @@ import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.ActivityWebLayoutBinding
 import com.talsato.getinsfollow.framwork.activity.BaseActivity
 
-import json.JsonArray
-import json.JsonObject
+import org.json.JSONArray
+import org.json.JSONObject
 
 import model.GpConsumeResult
 import model.GpPurchase
@@ -53,16 +53,16 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
 
     private var cashBuyLauncher: ActivityResultLauncher<Intent>? = null
     private var imagePickerLauncher: ActivityResultLauncher<Intent>? = null
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private val homeUrl: String = ServerLocator.getServer().getConfig().getWebUrl()
-    private val purchaseApiManager = PurchaseApiManager(null)
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    private val homeUrl: String = ServerLocator.server.analyticsService.getWebFunctionUrl()
+    private val purchaseApiManager = PurchaseApiManager.instance
     private val filePermissionRequestCode = 10000
 
-    override fun sendNetworkResult(jsonObject: JsonObject, funcSuffix: String) {
+    override fun sendNetworkResult(jsonObject: JSONObject, funcSuffix: String) {
         mViewContainer.webView.evaluateJavascript(
             "javascript:setNetworkRequestResult"
                     + funcSuffix
-                    + "('" + AndroidToWeb.getInstance().encodeJsonToBase64(jsonObject) + "')", null
+                    + "('" + AndroidToWeb.instance.encodeJsonToBase64(jsonObject) + "')", null
         )
     }
 
@@ -90,7 +90,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 skuDetailsList.addAll(list)
                 isCodeProductInquiry = true
                 if (isSubscriptionInquiry) {
-                    AndroidToWeb.getInstance().sendProductInfo(
+                    AndroidToWeb.instance.sendProductInfo(
                         mViewContainer.webView,
                         skuDetailsList
                     )
@@ -105,7 +105,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 skuDetailsList.addAll(list)
                 isSubscriptionInquiry = true
                 if (isCodeProductInquiry) {
-                    AndroidToWeb.getInstance().sendProductInfo(
+                    AndroidToWeb.instance.sendProductInfo(
                         mViewContainer.webView,
                         skuDetailsList
                     )
@@ -117,13 +117,13 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     override fun onPurchaseResult(code: Int, purchase: Purchase?) {
         mViewContainer.webView.evaluateJavascript(
             "javascript:setGpPurchaseState('"
-                    + AndroidToWeb.getInstance().encodeJsonToBase64(JsonObject().apply {
+                    + AndroidToWeb.instance.encodeJsonToBase64(JSONObject().apply {
                         if (code == BillingClient.BillingResponseCode.OK && purchase != null) {
                             put("status", "ok")
                             put("purchase_info", purchase.originalJson)
                         } else {
                             put("status", "fail")
-                            put("error", JsonObject().apply {
+                            put("error", JSONObject().apply {
                                 put("type", code)
                             })
                             purchase?.run {
@@ -135,7 +135,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
         )
     }
 
-    private fun consumePurchases(
+    fun consumePurchases(
         inappSubsPurchaseList: ArrayList<Purchase>,
         gpPurchaseList: List<GpPurchase>,
         queryResult: Int,
@@ -205,11 +205,11 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     private fun notifyConsumeResult(resultList: List<GpConsumeResult>, gpPurchaseSize: Int) {
         if (gpPurchaseSize <= resultList.size) {
             mViewContainer.webView.evaluateJavascript(
-                "javascript:consumeGpProductComplete('" + AndroidToWeb.getInstance()
-                    .encodeJsonToBase64(JsonObject().apply {
-                        put("consume_result", JsonArray().apply {
+                "javascript:consumeGpProductComplete('" + AndroidToWeb.instance
+                    .encodeJsonToBase64(JSONObject().apply {
+                        put("consume_result", JSONArray().apply {
                             for (result in resultList) {
-                                add(JsonObject().apply {
+                                put(JSONObject().apply {
                                     put("consume_state", result.consumeState)
                                     put("purchase_info", result.purchaseInfo)
                                 })
@@ -281,7 +281,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 val headers = request?.requestHeaders
                 val method = request?.method ?: ""
                 try {
-                    CrashLogger.logger.logDebug("getNewResponse", "url: $url")
+                    CrashLogger.logDebug("getNewResponse", "url: $url")
                     if (method.equals("Get", ignoreCase = true) && !url.isNullOrEmpty() && url.contains(
                             "is_proxy=true"
                         )) {
@@ -293,7 +293,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                                 startIndex = DEFAULT_INDEX,
                                 endIndex = endIndex - 1
                             )
-                            CrashLogger.logger.logDebug("getNewResponse", "newUrl: $newUrl")
+                            CrashLogger.logDebug("getNewResponse", "newUrl: $newUrl")
                             val client = OkHttpClient()
                             val newRequestBuilder = Request.Builder()
                             newRequestBuilder.url(newUrl)

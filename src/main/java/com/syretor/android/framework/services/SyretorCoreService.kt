@@ -8,7 +8,7 @@ import android.os.IBinder
 
 import com.syretor.android.framework.message.SyretorMessageManager
 
-import c.AppScopes
+import scope.AppScopes
 import j3.LocaleHelper
 import t3.BranchService
 import t3.LocaleChangeEvent

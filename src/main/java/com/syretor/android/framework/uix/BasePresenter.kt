@@ -32,9 +32,9 @@ open class BasePresenter<EventCallback : ForgetPasswordView> :
 
   /**
    * Each presenter gets its own scope from AppScopes; destroy() cancels it through
-   * AppScopes.cancelScope(this).
+   * AppScopes.cancel(this).
    */
-  val scope= AppScopes.createScope()
+  val scope= AppScopes.create()
   override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 
   var callback: EventCallback? = null
@@ -50,7 +50,7 @@ open class BasePresenter<EventCallback : ForgetPasswordView> :
     // still cleared.
     try {
       // 取消协程作用域
-      AppScopes.cancelScope(this)
+      AppScopes.cancel(this)
     } catch (_: IllegalStateException) {
     }
     handler?.run {

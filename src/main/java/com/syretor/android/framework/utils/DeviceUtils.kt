@@ -12,12 +12,12 @@ import android.view.WindowManager
 import android.webkit.WebSettings
 import androidx.core.content.edit
 import hash.HashHelper
-import log.AppLogger
+import app.log.CrashLogger
 import app.dump.FileUtils
 import app.dump.ServiceNameRegistry
 import coroutine.CoroutineLauncher
 import app.prefs.DefaultAppConfig
-import com.syretor.android.framework.ContextProvider
+import com.syretor.android.framework.SyretorApplication.ContextProvider
 import com.syretor.android.framework.SyretorApplication
 import java.io.File
 import java.math.BigInteger
@@ -57,8 +57,8 @@ object DeviceUtils {
     @SuppressLint("PackageManagerGetSignatures")
     @Suppress("DEPRECATION")
     fun getAppSignature(algorithm: String = "SHA256"): String {
-        val packageName = ContextProvider.context.packageName
-        val packageManager = ContextProvider.context.packageManager
+        val packageName = ContextProvider.getContext().packageName
+        val packageManager = ContextProvider.getContext().packageManager
         val signs: Array<Signature>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo
             // With several signers, the current signers are used. Otherwise the whole certificate
@@ -129,7 +129,7 @@ object DeviceUtils {
      * 设备唯一标识
      */
     fun getDeviceId(): String {
-        val context = ContextProvider.context
+        val context = ContextProvider.getContext()
         // This is a lock-free fast path. A stored value that is not a String counts as missing.
         val deviceId = context.getSharedPreferences("device_prefs_010", Context.MODE_PRIVATE).all?.get("device_id") as? String
         if (!deviceId.isNullOrEmpty()) {
@@ -258,7 +258,7 @@ object DeviceUtils {
     fun getUserAgent(): String {
         var userAgent: String
         try {
-            userAgent = WebSettings.getDefaultUserAgent(ContextProvider.context)
+            userAgent = WebSettings.getDefaultUserAgent(ContextProvider.getContext())
         } catch (e: Exception) {
             // Used when WebView settings cannot supply a default agent.
             userAgent = System.getProperty("http.agent")
@@ -339,7 +339,7 @@ object DeviceUtils {
             info.append("DeviceId      = ${getDeviceId()}\r\n")
         }
         // 旧版本号
-        info.append("OldVersion    = ${DefaultAppConfig(null).getOldVersion()}\r\n")
+        info.append("OldVersion    = ${DefaultAppConfig().getOldVersion()}\r\n")
         // 版本号
         info.append("CurVersion    = ${
         try {
@@ -359,7 +359,7 @@ object DeviceUtils {
         // Channel
         info.append("Channel       = ${context.channel}\r\n")
         // ReportProcess
-        info.append("ReportProcess = ${AppLogger.getProcessName()}\r\n")
+        info.append("ReportProcess = ${CrashLogger.getProcessName()}\r\n")
         // AppSignature
         info.append("AppSignature  = ${getAppSignature()}\r\n")
         return info.toString()

@@ -12,16 +12,18 @@ import com.talsato.getinsfollow.feedback.FeedbackActivity
 import com.talsato.getinsfollow.framwork.activity.BaseMVPActivity
 import com.talsato.getinsfollow.hashtag.presenter.BuyCoinsPresenter
 
-import billing.BillingHelper
 import app.billing.ListenerRegistrationLambda
 import app.billing.ListenerRemovalLambda
 import app.billing.ProductListManager
+import app.billing.PurchaseApiManager
 import app.billing.PurchaseManager
 
 import app.data.Product
 
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
+import app.dialog.setCancel
+import app.dialog.setSure
 
 import app.adapter.BuyCoinsAdapter
 
@@ -44,7 +46,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
          * Reports the purchase under our productId and lets ConsumeCallback handle the result;
          * both the first attempt and the retries go through this.
          */
-        private fun consumePurchase(act: BuyCoinsActivity, p: Purchase, i: Product) {
+        fun consumePurchase(act: BuyCoinsActivity, p: Purchase, i: Product) {
             PurchaseManager.instance.reportPurchase(p, i.productId, ConsumeCallback(act))
         }
     }
@@ -87,7 +89,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
         PurchaseManager.instance
             .launchPurchase(
                 this, product.gpProductId, product.productId,
-                object : BillingHelper.PurchaseListener {
+                object : PurchaseApiManager.PurchaseListener {
                     override fun onPurchaseResult(code: Int, purchase: Purchase?) {
                         // A result of 0 with no purchase has nothing to report, so it gets the
                         // generic failure dialog (-1). A non-zero result that still carries a
@@ -142,7 +144,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
         if (purCode == 2) {
             if (exceptionMsg == "network_exception") {
                 val dialog = ConfirmDialog(this)
-                dialog.setTitleRes(R.string.failed)
+                dialog.setTitleText(R.string.failed)
                 dialog.setDescription(R.string.network_exception_tip)
                 dialog.setCancel(R.string.retry) {
                     it.dismiss()
@@ -157,7 +159,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
                 dialog.show()
             } else {
                 val dialog = ConfirmDialog(this)
-                dialog.setTitleRes(R.string.failed)
+                dialog.setTitleText(R.string.failed)
                 dialog.setDescription(R.string.order_submit_fail_desc)
                 dialog.setCancel(R.string.support) {
                     it.dismiss()
@@ -176,7 +178,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
         } else {
             if (exceptionMsg == "network_exception") {
                 val dialog = ConfirmDialog(this)
-                dialog.setTitleRes(R.string.failed)
+                dialog.setTitleText(R.string.failed)
                 dialog.setDescription(R.string.network_exception_tip)
                 dialog.setCancel(R.string.retry) { dialog1 ->
                     dialog1.dismiss()
@@ -196,7 +198,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
             } else {
                 ConfirmDialog(this)
                     .apply {
-                        setTitleRes(R.string.failed)
+                        setTitleText(R.string.failed)
                         setDescription(R.string.pay_fail_desc)
                         setCancel(R.string.ok, listener = PayFailDismissListener)
                         show()

@@ -12,7 +12,7 @@ class MainPresenter : SyretorActivityBasePresenter<Any>() {
     override fun onCreate(owner: LifecycleOwner) {
         // The product list is initialised before its callback is subscribed to server events.
         ProductListManager.init()
-        ServerLocator.server.events.subscribe(ProductListCallback.instance)
+        ServerLocator.server.events.subscribe(ProductListCallback)
         // Like list loaded with 0 on create; the like tab uses 1.
         HashtagManager.getInstance().loadLikeList(0)
     }

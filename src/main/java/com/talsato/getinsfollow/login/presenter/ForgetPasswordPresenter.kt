@@ -1,9 +1,10 @@
 package com.talsato.getinsfollow.login.presenter
 
+import app.presenter.async.ForgetPasswordView
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
 
 /**
- * This adds no behaviour to the base presenter; its listener type is Any.
+ * This adds no behaviour to the base presenter; its listener is the plain MVP view.
  */
 class ForgetPasswordPresenter
-    : SyretorActivityBasePresenter<Any>()
+    : SyretorActivityBasePresenter<ForgetPasswordView>()

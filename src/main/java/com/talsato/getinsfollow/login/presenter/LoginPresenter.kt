@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
-import z4.LoginEventListener
+import events.LoginEventListener
 
 class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
 
@@ -34,7 +34,7 @@ class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
             "com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY" -> {
-                runOnCallback { finishLoginActivity() }
+                runOnCallback { closeScreen() }
             }
         }
     }

@@ -2,16 +2,14 @@ package com.talsato.getinsfollow.login.presenter
 
 import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
-import b5.LoginFailureCallback
-import b5.LoginSuccessCallback
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
 import com.talsato.getinsfollow.GetinsFollow
 import account.ServerLocator
-import g5.AccountHolder
+import account.AccountHolder
 import app.data.AppUpdate
-import app.log.AppLogger
+import app.log.CrashLogger
 import account.check.RequiredAppsCheck
-import z4.WelcomeEventListener
+import events.WelcomeEventListener
 
 class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
 
@@ -24,37 +22,37 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
     override fun onStop(owner: LifecycleOwner) {
         // This drops pending delayed navigation so it cannot fire after stop; nothing re-posts it
         // on start.
-        withHandler { removeCallbacks(delayedNavigationRunnable) }
+        withHandler { it.removeCallbacks(delayedNavigationRunnable) }
     }
 
     //check the login state
     fun checkLoginState(isClosSplash: Boolean) {
         // The splash is closed before the server check.
-        if (isClosSplash) runOnCallback { closeSplash() }
+        if (isClosSplash) runOnCallback { showLoading() }
 
-        ServerLocator.getServer().checkServerConnectService().checkConnection { isSuccess ->
-            AppLogger.logDebug(
+        ServerLocator.server.analyticsService.refreshDomainConfig { isSuccess ->
+            CrashLogger.logDebug(
                 "getApiDomain",
                 "isUI: ${Looper.myLooper() == Looper.getMainLooper()}"
             )
             // On a failed connection no update request is made.
             if (isSuccess) {
-                ServerLocator.getServer().checkServerConnectService()
-                    .requestAppUpdate { appUpdate -> doGoToNextStep(appUpdate = appUpdate) }
-            } else runOnCallback { onServerCheckFailed() }
+                ServerLocator.server.analyticsService
+                    .init { appUpdate -> doGoToNextStep(appUpdate = appUpdate) }
+            } else runOnCallback { showNetworkErrorDialog() }
         }
     }
 
     //go to next step
     private fun doGoToNextStep(appUpdate: AppUpdate?) {
         // The splash path is taken when login is required or the required apps are missing.
-        GetinsFollow.instance2.showSplash =
+        GetinsFollow.instance.showSplash =
             ServerLocator
-                .getServer().checkServerConnectService().isLoginRequired()
+                .server.analyticsService.isReady()
                 || !RequiredAppsCheck.areRequiredAppsInstalled(true)
 
         when {
-            GetinsFollow.instance2
+            GetinsFollow.instance
                 .showSplash -> {
                 val userId = AccountHolder.UserDataInstance.loginDataRepository().loadUserId()
                 val accessToken = AccountHolder.UserDataInstance.loginDataRepository().loadAccessToken()
@@ -73,7 +71,7 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
 
             else -> withHandler {
                 // With no login needed, navigation waits 1500 ms and can be cancelled by onStop.
-                postDelayed(
+                it.postDelayed(
                     delayedNavigationRunnable,
                     1500L
                 )
@@ -82,7 +80,7 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
     }
 
     private fun doDelayedNavigation() {
-        runOnCallback { navigateNext() }
+        runOnCallback { navigateToMainOrWeb() }
     }
 
 }

@@ -11,6 +11,7 @@ import com.talsato.getinsfollow.framwork.activity.BaseMVPActivity
 import com.talsato.getinsfollow.login.presenter.ForgetPasswordPresenter
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
+import app.dialog.setSure
 import app.presenter.async.ForgetPasswordView
 import callbacks.ApiCallback
 import listeners.ForgetPasswordClickListener
@@ -52,18 +53,18 @@ class ForgetPasswordActivity : BaseMVPActivity<ActivityForgetPasswordLayoutBindi
     /**
      * Success closes the screen. A failure keeps it open so the user can retry.
      */
-    override fun onSendSuccess() {
+    override fun onSuccess() {
         loadingDialog?.dismiss()
         Toast.makeText(this, R.string.send_success, Toast.LENGTH_SHORT).show()
         finish()
     }
 
-    override fun showSendFailure(errorType: String, errorMsg: String) {
+    override fun onError(errorType: String, errorMsg: String) {
         loadingDialog?.dismiss()
         val dialog = ConfirmDialog(this)
-        dialog.setTitleRes(title = R.string.send_failure)
-        dialog.setDescription(descriptionRes = R.string.send_failure_tip)
-        dialog.setSure(textRes = R.string.ok) {
+        dialog.setTitleText(R.string.send_failure)
+        dialog.setDescription(R.string.send_failure_tip)
+        dialog.setSure(R.string.ok) {
             it.dismiss()
         }
         dialog.show()

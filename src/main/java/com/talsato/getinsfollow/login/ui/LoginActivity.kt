@@ -14,11 +14,12 @@ import com.talsato.getinsfollow.framwork.activity.BaseMVPActivity
 import com.talsato.getinsfollow.hashtag.activity.MainActivity
 import com.talsato.getinsfollow.login.presenter.LoginPresenter
 import events.LoginEventListener
-import userdata.UserDataInstance
+import account.AccountHolder.UserDataInstance
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
+import app.dialog.setSure
 import app.billing.PurchaseManager
-import listeners.PrivacyPolicyClickListener
+import app.dispatch.PrivacyClickListener
 import listeners.TextLinkLayoutListener
 import account.check.LoginUtils
 
@@ -49,7 +50,7 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
         mViewContainer.privacyPolicyText.apply {
             viewTreeObserver.addOnGlobalLayoutListener(
                 TextLinkLayoutListener(this, this, agreedByStr, privacyPolicyStr))
-            setOnClickListener(PrivacyPolicyClickListener.INSTANCE)
+            setOnClickListener(PrivacyClickListener)
         }
         mViewContainer.mailEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -141,7 +142,7 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
 
     override fun onLoginSuccess() {
         // This sits outside the runIfActive block, so it is called whether or not that block runs.
-        PurchaseManager.getInstance().restorePurchases()
+        PurchaseManager.instance.restorePurchases()
         runIfActive {
             loadingDialog?.dismiss()
             val intent = Intent(this, MainActivity::class.java)
@@ -163,9 +164,9 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
                 else -> R.string.login_failure_tip
             }
             val dialog = ConfirmDialog(this)
-            dialog.setTitleRes(title = R.string.login_failure)
-            dialog.setDescription(descriptionRes = description)
-            dialog.setSure(textRes = R.string.ok) {
+            dialog.setTitleText(R.string.login_failure)
+            dialog.setDescription(description)
+            dialog.setSure(R.string.ok) {
                 it.dismiss()
             }
             dialog.show()
@@ -178,9 +179,9 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
     override fun showLoginFailure() {
         loadingDialog?.dismiss()
         val dialog = ConfirmDialog(this)
-        dialog.setTitleRes(title = R.string.login_failure)
-        dialog.setDescription(descriptionRes = R.string.network_exception_tip)
-        dialog.setSure(textRes = R.string.ok) {
+        dialog.setTitleText(R.string.login_failure)
+        dialog.setDescription(R.string.network_exception_tip)
+        dialog.setSure(R.string.ok) {
             it.dismiss()
         }
         dialog.show()
@@ -193,15 +194,15 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
     private fun setInputState(type: Int) {
         when (type) {
             0 -> {
-                mViewContainer.rlEmailGroup.setBackgroundResource(R.drawable.selector_input_error_background)
+                mViewContainer.rlEmailGourp.setBackgroundResource(R.drawable.selector_input_error_background)
                 mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
             }
             1 -> {
-                mViewContainer.rlEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
+                mViewContainer.rlEmailGourp.setBackgroundResource(R.drawable.selector_input_background)
                 mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_error_background)
             }
             else -> {
-                mViewContainer.rlEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
+                mViewContainer.rlEmailGourp.setBackgroundResource(R.drawable.selector_input_background)
                 mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
             }
         }
@@ -224,7 +225,7 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
             R.id.login_button -> {
                 // A new dialog is made per click and kept so the result callbacks can dismiss it.
                 loadingDialog = LoadingDialog(this).apply {
-                    setMessage(messageRes = R.string.logging_tip)
+                    setMessage(R.string.logging_tip)
                     show()
                 }
                 // The button is enabled only when the email format and the 4 to 18 length both

@@ -7,7 +7,8 @@ import android.os.Bundle
 import android.view.WindowManager
 import com.talsato.getinsfollow.R
 import app.dialog.ConfirmDialog
-import userdata.UserDataInstance
+import app.dialog.setSure
+import account.AccountHolder.UserDataInstance
 import app.ui2.StatusBarUtil
 
 class LoginLapseActivity : Activity() {
@@ -25,11 +26,11 @@ class LoginLapseActivity : Activity() {
         }
         UserDataInstance.getInstance().setRelogin(type == 0)
         val dialog = ConfirmDialog(this)
-        dialog.setTitleRes(
-            title = if (type == 0) R.string.again_login_title else R.string.login_invalid_title)
+        dialog.setTitleText(
+            if (type == 0) R.string.again_login_title else R.string.login_invalid_title)
         dialog.setDescription(
-            descriptionRes = if (type == 0) R.string.again_login_desc else R.string.login_invalid_desc)
-        dialog.setSure(textRes = R.string.ok) {
+            if (type == 0) R.string.again_login_desc else R.string.login_invalid_desc)
+        dialog.setSure(R.string.ok) {
             it.dismiss()
             val intent = Intent(this, LoginActivity::class.java)
             intent.flags =

@@ -11,6 +11,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
+import app.dialog.setSure
 import app.log.CrashLogger
 import app.presenter.async.ForgetPasswordView
 import app.ui.titlebar.ClickHandler
@@ -18,12 +19,12 @@ import account.ServerLocator
 import account.check.LoginUtils
 import network.NetworkUtils
 import widget.NameInputFilter
-import widget.PrivacyPolicyClickListener
+import app.dispatch.PrivacyClickListener
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.ActivityRegisterLayoutBinding
 import com.talsato.getinsfollow.framwork.activity.BaseMVPActivity
 import com.talsato.getinsfollow.login.presenter.RegisterPresenter
-import callback.ApiCallback
+import callbacks.ApiCallback
 import account.AccountHolder
 
 /**
@@ -51,7 +52,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
     private var confirmTouched = false
     private var passwordVisible = false
     private var confirmPasswordVisible = false
-    private var loadingDialog: LoadingDialog? = null
+    var loadingDialog: LoadingDialog? = null
 
     companion object {
         const val INITIAL_STATE = 0 // 初始状态
@@ -108,13 +109,13 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
      * Called with the server's failure result. The loading dialog is closed before the error
      * dialog opens.
      */
-    override fun showRegisterError(errorType: String, errorMsg: String) {
+    override fun onError(errorType: String, errorMsg: String) {
         runIfActive {
             loadingDialog?.dismiss()
 
             // Maps the server's error code to a message. Any code not listed here gets the generic
             // failure text.
-            val errorTip = when (errorMsg) {
+            val errorTip = when (errorType) {
                 "account_occupied" -> getString(R.string.register_email_occupied_tip)
                 "bad_email" -> {
                     val email = mViewContainer.registerMailEditText.text.toString()
@@ -129,20 +130,20 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 else -> getString(R.string.register_failure_tip_content)
             }
             ConfirmDialog(this@RegisterActivity).apply {
-                setTitleRes(R.string.register_failure_tip_title)
-                setDescription(errorTip)
-                setSure(R.string.ok, okListener = { it.dismiss() })
+                setTitleText(R.string.register_failure_tip_title)
+                description = errorTip
+                setSure(R.string.ok) { it.dismiss() }
             }.show()
 
         }
     }
 
-    override fun registerAccount() {
+    override fun onSuccess() {
         runIfActive {
             // The account is created from the email and password only. The name field is not
             // passed here.
             AccountHolder.UserDataInstance.getInstance().createUser(mViewContainer.registerMailEditText.text.toString(),
-                    mViewContainer.passwordEditText.text.toString(), RegisterResultHandler(this))
+                    mViewContainer.registerPasswordEditText.text.toString(), RegisterResultHandler(this))
         }
     }
 
@@ -157,7 +158,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         when (view.id) {
             R.id.back_image -> finish()
             // Without a network the server is never contacted, and only the error dialog is shown.
-            R.id.register_button -> if (NetworkUtils.isNetworkAvailable()) {
+            R.id.register_button -> if (NetworkUtils.isConnected()) {
                 val dialog = LoadingDialog(this).apply {
                     setMessage(R.string.registering_tip)
                     show()
@@ -165,29 +166,29 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 // Kept so showRegisterError, or the host-check failure below, can dismiss it
                 // later.
                 loadingDialog = dialog
-                val server = ServerLocator.getServer()
+                val server = ServerLocator.server
                 // Registration starts only inside this callback, after the host list has loaded.
                 // The loading dialog stays up while register runs, and showRegisterError dismisses
                 // it on failure.
-                server.configService().loadEmailHosts {
+                server.analyticsService.loadProductIds {
                     val email = mViewContainer.registerMailEditText.text.toString()
                     val index = email.indexOf("@") + 1
                     val host = if (index < email.length) email.substring(index, email.length) else ""
 
-                    if (index < email.length && (it.isEmpty() || it.contains(host))) {
-                        val server = ServerLocator.getServer()
-                        server.accountService().register(mViewContainer.nameEditText.text.toString(), email, mViewContainer.passwordEditText.text.toString(), this,
+                    if (index < email.length && (it.isNullOrEmpty() || it.contains(host))) {
+                        val server = ServerLocator.server
+                        server.accountService.signUp(mViewContainer.registerNameEditText.text.toString(), email, mViewContainer.registerPasswordEditText.text.toString(), this,
                                 "")
                     } else {
                         loadingDialog?.dismiss()
                         ConfirmDialog(this).apply {
-                            setTitleRes(R.string.register_failure_tip_title)
+                            setTitleText(R.string.register_failure_tip_title)
                             // With an empty host, the whole email is shown instead, so the message
                             // never names a blank host.
-                            setDescription(String.format(
+                            description = String.format(
                                     getString(R.string.email_host_verfy_failure_desc),
-                                        if (host.isEmpty()) email else host))
-                            setSure(R.string.ok, okListener = { it.dismiss() })
+                                        if (host.isEmpty()) email else host)
+                            setSure(R.string.ok) { it.dismiss() }
                             show()
                         }
 
@@ -195,7 +196,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 }
             } else {
                 ConfirmDialog(this).apply {
-                    setTitleRes(R.string.register_failure_tip_title)
+                    setTitleText(R.string.register_failure_tip_title)
                     setDescription(R.string.network_exception_tip)
                     setSure(R.string.ok) { dialog -> dialog.dismiss() }
                     show()
@@ -207,31 +208,31 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                     // 隐藏密码
                     passwordVisible = false
                     mViewContainer.registerPasswordVisibilityImage.setImageResource(R.mipmap.login_bth_eye_close)
-                    mViewContainer.passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
+                    mViewContainer.registerPasswordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
                 } else {
                     // 显示密码
                     passwordVisible = true
                     mViewContainer.registerPasswordVisibilityImage.setImageResource(R.mipmap.login_bth_eye_open)
                     // HideReturnsTransformationMethod shows the password as plain text.
-                    mViewContainer.passwordEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    mViewContainer.registerPasswordEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 }
                 // 保持光标位置
-                mViewContainer.passwordEditText.setSelection(mViewContainer.passwordEditText.text.length)
+                mViewContainer.registerPasswordEditText.setSelection(mViewContainer.registerPasswordEditText.text.length)
             }
          R.id.register_confirm_password_visibility_image ->{
              if (confirmPasswordVisible) {
                  // 隐藏密码
                  confirmPasswordVisible = false
                  mViewContainer.registerConfirmPasswordVisibilityImage.setImageResource(R.mipmap.login_bth_eye_close)
-                 mViewContainer.confirmPasswordEdit.transformationMethod = PasswordTransformationMethod.getInstance()
+                 mViewContainer.registerConfirmPasswordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
              } else {
                  // 显示密码
                  confirmPasswordVisible = true
                  mViewContainer.registerConfirmPasswordVisibilityImage.setImageResource(R.mipmap.login_bth_eye_open)
-                 mViewContainer.confirmPasswordEdit.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                 mViewContainer.registerConfirmPasswordEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
              }
              // 保持光标位置
-             mViewContainer.confirmPasswordEdit.setSelection(mViewContainer.confirmPasswordEdit.text.length)
+             mViewContainer.registerConfirmPasswordEditText.setSelection(mViewContainer.registerConfirmPasswordEditText.text.length)
          }
         }
     }
@@ -240,10 +241,10 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         super.onCreate(savedInstanceState)
         mViewContainer.privacyPolicyText.text =
                 Html.fromHtml(getString(R.string.privacy_policy))
-        mViewContainer.privacyPolicyText.setOnClickListener(PrivacyPolicyClickListener)
+        mViewContainer.privacyPolicyText.setOnClickListener(PrivacyClickListener)
         mViewContainer.loginText.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         mViewContainer.loginText.setOnClickListener(ClickHandler(this))
-        mViewContainer.nameEditText.addTextChangedListener(object : TextWatcher {
+        mViewContainer.registerNameEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -394,7 +395,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
             override fun afterTextChanged(s: Editable) {}
         })
 
-        mViewContainer.passwordEditText.addTextChangedListener(object : TextWatcher {
+        mViewContainer.registerPasswordEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -422,10 +423,10 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                     passwordValid = true
                     mViewContainer.errorTipText.visibility = View.INVISIBLE
                     // Only the length is logged, never the password text.
-                    CrashLogger.log("onTextChanged", "text length: ${s.length}")
+                    CrashLogger.logDebug("onTextChanged", "text length: ${s.length}")
 
                     // 如果密码已改变，重新检查确认密码匹配
-                    passwordsMatch = (s.toString() == mViewContainer.confirmPasswordEdit.text.toString())
+                    passwordsMatch = (s.toString() == mViewContainer.registerConfirmPasswordEditText.text.toString())
                     updateFieldBackgrounds(
                             this@RegisterActivity,
                             -1
@@ -443,7 +444,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                         mViewContainer.errorTipText.text = getText(R.string.email_format_error)
                         updateFieldBackgrounds(this@RegisterActivity, ERROR_EMAIL)
                     } else if (!passwordsMatch ||
-                            mViewContainer.confirmPasswordEdit.text.toString() != s.toString()
+                            mViewContainer.registerConfirmPasswordEditText.text.toString() != s.toString()
                     ) {
                         passwordsMatch = false
                         setRegisterButtonState(false)
@@ -471,7 +472,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         })
 
 
-        mViewContainer.confirmPasswordEdit.addTextChangedListener(object : TextWatcher {
+        mViewContainer.registerConfirmPasswordEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -479,7 +480,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
 
                 // An empty confirmation never counts as a match, even when the password field is
                 // also empty.
-                if (s.isNullOrEmpty() || s.toString() != mViewContainer.passwordEditText.text.toString()) {
+                if (s.isNullOrEmpty() || s.toString() != mViewContainer.registerPasswordEditText.text.toString()) {
                     passwordsMatch = false
                     setRegisterButtonState(false)
 
@@ -546,7 +547,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
             override fun afterTextChanged(s: Editable) {}
         })
         // 设置输入过滤器
-        mViewContainer.nameEditText.filters = arrayOf<InputFilter>(NameInputFilter)
+        mViewContainer.registerNameEditText.filters = arrayOf<InputFilter>(NameInputFilter)
 
         // 设置密码可见性图标点击事件
         mViewContainer.registerPasswordVisibilityImage.setOnClickListener(this)

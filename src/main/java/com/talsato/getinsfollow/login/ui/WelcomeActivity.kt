@@ -1,5 +1,6 @@
 package com.talsato.getinsfollow.login.ui
 
+import android.animation.IntEvaluator
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.os.Bundle
@@ -14,10 +15,10 @@ import com.talsato.getinsfollow.login.presenter.WelcomePresenter
 import com.talsato.getinsfollow.web.WebActivity
 import app.billing.PurchaseManager
 import app.dialog.ConfirmDialog
+import app.dialog.setSure
 import app.dialog.RotationUpdateListener
-import g5.AccountHolder
-import y4.IntEvaluator
-import z4.WelcomeEventListener
+import account.AccountHolder
+import events.WelcomeEventListener
 
 /**
  * Launch screen. It checks login state through the presenter, then routes to login, main or web,
@@ -37,7 +38,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
      */
     override fun showNetworkErrorDialog() {
         ConfirmDialog(this).apply {
-            setTitleRes(R.string.app_name)
+            setTitleText(R.string.app_name)
             setDescription(R.string.network_exception_tip)
             setSure(R.string.retry) {
                 it.dismiss()
@@ -55,7 +56,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
     fun setSpinning(spinning: Boolean) {
         if (spinning) {
             if (rotationAnimator == null) {
-                val imageView = viewBinding.loadingImage
+                val imageView = mViewContainer.loadingImage
                 imageView.visibility = View.VISIBLE
                 // One full turn from 0 to 360 every 1200 ms, at constant speed, repeating until
                 // setSpinning(false).
@@ -70,7 +71,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
         } else {
             // The rotation is reset before the null check, so the image returns upright even
             // without an animator.
-            viewBinding.loadingImage.rotation = 0f
+            mViewContainer.loadingImage.rotation = 0f
             rotationAnimator?.run {
                 cancel()
                 rotationAnimator = null
@@ -86,9 +87,9 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
     }
 
     override fun navigateToMainOrWeb() {
-        if (GetinsFollow.getInstance().isMainPageEnabled) {
+        if (GetinsFollow.instance.showSplash) {
             // Purchases are restored only on the main-page path. The web path skips it.
-            PurchaseManager.getInstance().restorePurchases()
+            PurchaseManager.instance.restorePurchases()
             startActivity(Intent(this,MainActivity::class.java))
         } else {
             startActivity(Intent(this, WebActivity::class.java))
@@ -100,7 +101,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 在任何流程开始之前, 我们通过重用的方式处理重复Activity的实例问题.
-        val instanceManager = GetinsFollow.getInstance()
+        val instanceManager = GetinsFollow.instance
         // If any of these screens is already live, this launch is a duplicate, so it finishes
         // before the account holder or presenter is touched.
         if (instanceManager.hasActivityOfClass(MainActivity::class.java) ||

@@ -6,8 +6,7 @@ import com.talsato.getinsfollow.GetinsFollow
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import app.log.CrashLogger
-import logging.logThrowable
-import nativelib.NativeLibLoader
+import com.getkeepsafe.relinker.ReLinker
 
 @Keep
 object SignUtils {
@@ -32,10 +31,10 @@ object SignUtils {
         try {
             System.loadLibrary("sign")
         } catch (e: Throwable) {
-            // Fall back to the app's own native library loader
+            // Fall back to ReLinker, which unpacks the library from the APK
             try {
-                val context: Context = GetinsFollow.getContext()
-                NativeLibLoader().loadLibrary(context, "sign", null, null)
+                val context: Context = GetinsFollow.context
+                ReLinker.loadLibrary(context, "sign", null, null)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 CrashLogger.logThrowable(e)

@@ -3,8 +3,9 @@ package com.talsato.getinsfollow.framwork.purchase.db
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.purchase.PurchaseDao
-import com.syretor.android.framework.ContextProvider
+import purchasedao.PurchaseDao
+import billing.PurchaseInfo
+import com.syretor.android.framework.SyretorApplication.ContextProvider
 
 /**
  * Raising the version without a migration wipes stored purchases, because of the destructive
@@ -21,7 +22,7 @@ abstract class PurchaseDatabase : RoomDatabase() {
          * allowed, so DAO calls can block the UI.
          */
         val mInstance: PurchaseDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            Room.databaseBuilder(ContextProvider.mContext, PurchaseDatabase::class.java, "purchase_info.db")
+            Room.databaseBuilder(ContextProvider.getContext(), PurchaseDatabase::class.java, "purchase_info.db")
                     .allowMainThreadQueries()
                     .setJournalMode(RoomDatabase.JournalMode.AUTOMATIC)
                     // Recreate the database instead of crashing when a migration fails

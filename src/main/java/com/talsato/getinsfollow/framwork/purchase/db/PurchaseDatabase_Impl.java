@@ -1,20 +1,20 @@
 package com.talsato.getinsfollow.framwork.purchase.db;
 
-import room.DatabaseConfiguration;
-import room.OpenHelperDelegate;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
 
 import android.content.Context;
 
 import androidx.room.InvalidationTracker;
 
-import migration.AutoMigrationSpec;
-import migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import schema.SchemaUtil;
-import schema.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import purchasedao.PurchaseDao;
 import purchasedao.PurchaseDaoImpl;
@@ -57,7 +57,7 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first hash passed after this callback must equal the identity hash written into
         // room_master_table in createAllTables.
-        OpenHelperDelegate openHelper = new OpenHelperDelegate(configuration, new OpenHelperDelegate.Callback(1) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase database) {
                 // Column names, types, NOT NULL flags and the key must match the TableInfo built
@@ -85,7 +85,7 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
             @Override
             public void onPreMigrate(SupportSQLiteDatabase database) {
                 // Room's FTS sync triggers are dropped before any migration step runs.
-                SchemaUtil.dropFtsSyncTriggers(database);
+                DBUtil.dropFtsSyncTriggers(database);
             }
 
             @Override
@@ -101,10 +101,10 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase database) {
-                // The handle is stored before internalInit and the callbacks, so both run with it
+                // The handle is stored before the invalidation tracker init and the callbacks, so both run with it
                 // already set.
                 PurchaseDatabase_Impl.this.mDatabase = database;
-                PurchaseDatabase_Impl.this.internalInit(database);
+                PurchaseDatabase_Impl.this.internalInitInvalidationTracker(database);
                 if (PurchaseDatabase_Impl.this.mCallbacks != null) {
                     int size = PurchaseDatabase_Impl.this.mCallbacks.size();
                     for (int i = PurchaseDatabase_Impl.initVersion; i < size; i++) {
@@ -118,7 +118,7 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
             }
 
             @Override
-            public OpenHelperDelegate.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
                 // Expected schema: orderId has primary-key position 1 and every other column 0,
                 // meaning not part of the key. All columns are NOT NULL with no default.
                 HashMap hashMap = new HashMap(5);
@@ -132,9 +132,9 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
                 // rejects the database, with both forms in the message.
                 TableInfo read = TableInfo.read(database, "purchase_info");
                 if (!tableInfo.equals(read)) {
-                    return new OpenHelperDelegate.ValidationResult(false, "purchase_info(com.talsato.getinsfollow.framwork.purchase.db.entity.PurchaseInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
+                    return new RoomOpenHelper.ValidationResult(false, "purchase_info(com.talsato.getinsfollow.framwork.purchase.db.entity.PurchaseInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
                 }
-                return new OpenHelperDelegate.ValidationResult(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "92bf1f41194d8843adf4e078ab6e23b2", "488798d1ae995141c4d9c7e237a67b47");
         Context context = configuration.context;
@@ -145,6 +145,23 @@ public final class PurchaseDatabase_Impl extends PurchaseDatabase {
         }
         SupportSQLiteOpenHelper.Configuration helperConfiguration = new SupportSQLiteOpenHelper.Configuration(context, name, openHelper, false);
         return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            database.execSQL("DELETE FROM `purchase_info`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

@@ -4,8 +4,10 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import com.syretor.android.framework.ContextProvider
+import com.syretor.android.framework.SyretorApplication.ContextProvider
+import app.hashtag.like.LikeHashGroup
 import app.hashtag.like.LikeHashGroupDao
+import converter.HashtagJsonConverter
 
 /**
  * Room 数据库管理类
@@ -14,10 +16,10 @@ import app.hashtag.like.LikeHashGroupDao
  */
 @Database(
     version = 1,
-    entities = [LikeHashEntity::class, LikeHashGroupEntity::class],
+    entities = [LikeHashGroup::class],
     exportSchema = false
 )
-@TypeConverters(LikeHashtagListConverter::class)
+@TypeConverters(HashtagJsonConverter::class)
 abstract class LikeDatabaseManager : RoomDatabase() {
 
     /**
@@ -36,7 +38,7 @@ abstract class LikeDatabaseManager : RoomDatabase() {
          */
         val mInstance: LikeDatabaseManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // ContextProvider must already hold a context before mInstance is first read.
-            val context = ContextProvider.mContext
+            val context = ContextProvider.getContext()
 
             val b = Room.databaseBuilder(
                 context,

@@ -5,21 +5,26 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.talsato.getinsfollow.GetinsFollow
-import digest.HashHelper
+import hash.HashHelper
 import app.dump.FileCopyUtils
-import app.hashtag.dao.DatabaseFileDecryptor
+import app.hashtag.dao.HashCategory
 import app.hashtag.dao.HashCategoryDao
+import app.hashtag.dao.HashCategoryLink
 import app.hashtag.dao.HashCategoryLinkDao
+import app.hashtag.dao.HashGroup
 import app.hashtag.dao.HashGroupDao
 import app.hashtag.dao.HashTagGroupDao
+import app.hashtag.dao.HashTagGroupLink
+import app.hashtag.dao.Hashtag
 import app.hashtag.dao.HashtagDao
+import app.hashtag.dao.decryptFile
 import app.log.CrashLogger
 import app.prefs.SharedPrefs
 import java.io.File
 
 @Database(
     version = 1,
-    entities = [HashCategory::class, HashGroup::class, Hashtag::class, HashCategoryLink::class, HashTagGroup::class],
+    entities = [HashCategory::class, HashGroup::class, Hashtag::class, HashCategoryLink::class, HashTagGroupLink::class],
     exportSchema = false
 )
 abstract class DatabaseManager : RoomDatabase() {
@@ -39,8 +44,8 @@ abstract class DatabaseManager : RoomDatabase() {
     companion object {
 
         val mInstance: DatabaseManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            val app = GetinsFollow.getInstance()
-            val isDebug = GetinsFollow.getInstance().isDebug
+            val app = GetinsFollow.instance
+            val isDebug = app.debugEnabled
 
             val databaseName = "InstaCap"
 
@@ -49,7 +54,7 @@ abstract class DatabaseManager : RoomDatabase() {
             else
                 File(app.filesDir, "InstaCap/InstaCap.db")
 
-            val context = GetinsFollow.getContext()
+            val context = GetinsFollow.context
 
             // --- MD5 缓存检测：只有 asset 变化时才重新解密 ---
             val assetMd5 = if (databaseFile.exists()) getAssetMd5(context) else ""
@@ -70,7 +75,7 @@ abstract class DatabaseManager : RoomDatabase() {
                     // 清理旧数据库（主文件 + WAL/SHM 残留文件）
                     databaseFile.parentFile?.listFiles()?.forEach { it.delete() }
                     // 解密 asset 覆盖写入
-                    DatabaseFileDecryptor.decryptFile(tmpEncrypted, databaseFile)
+                    decryptFile(tmpEncrypted, databaseFile)
                     tmpEncrypted.delete()
                     // 保存 asset MD5 缓存
                     val md5 = assetMd5.ifEmpty { getAssetMd5(context) }
@@ -109,7 +114,7 @@ abstract class DatabaseManager : RoomDatabase() {
                 // Must name the same asset as databaseName. Any read error gives "", which matches
                 // the stored default.
                 context.assets.open("InstaCap")
-                    .use { HashHelper.computeMd5(it, false) }
+                    .use { HashHelper.md5(it, false) }
             } catch (_: Exception) {
                 ""
             }

@@ -1,7 +1,7 @@
 package com.talsato.getinsfollow.server.update.db
 
 import a1.s_2
-import com.syretor.android.framework.ContextProvider
+import com.syretor.android.framework.SyretorApplication.ContextProvider
 
 object DatabaseFactory : () -> ConfigDatabase {
     /**
@@ -9,7 +9,7 @@ object DatabaseFactory : () -> ConfigDatabase {
      */
     override fun invoke(): ConfigDatabase {
         val builder = s_2.a(
-            ContextProvider.mContext,
+            ContextProvider.getContext(),
             ConfigDatabase::class.java,
             "config.db"
         )

@@ -1,6 +1,6 @@
 package app.log
 
-object Logger : BaseLogger() {
+object CrashLogger : BaseLogger() {
 
   private var writer: LogSink = FileLogWriter()
 
@@ -8,9 +8,9 @@ object Logger : BaseLogger() {
     var writer = writer
     // Any other sink is replaced by a FileLogWriter on the first save.
     if (writer !is FileLogWriter) {
-      writer = FileLogWriter().apply { this@Logger.writer = this }
+      writer = FileLogWriter().apply { this@CrashLogger.writer = this }
     }
-    writer.write(logRecord, true, getLogFile("crash.log"))
+    writer.log(logRecord, true, getLogDir("crash.log"))
     // The record goes back to the pool, so it must not be used after this call.
     logRecord.recycle()
   }

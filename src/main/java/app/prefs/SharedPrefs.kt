@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.syretor.android.framework.SyretorApplication
 
-open class Preferences(name: String, context: Context = SyretorApplication.appContext(), mode: Int = Context.MODE_PRIVATE) {
+open class SharedPrefs(name: String, context: Context = SyretorApplication.getContext(), mode: Int = Context.MODE_PRIVATE) {
 
     /**
      * Uses the application context when there is one, so holding this object does not keep an

@@ -1,0 +1,5 @@
+package callbacks
+
+interface ApiCallback : ResultCallback {
+    fun onSuccess()
+}

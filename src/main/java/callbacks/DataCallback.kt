@@ -1,0 +1,5 @@
+package callbacks
+
+interface DataCallback<T> : ResultCallback {
+    fun onSuccess(data: T)
+}

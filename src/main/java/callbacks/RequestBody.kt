@@ -1,0 +1,12 @@
+package callbacks
+
+import http.ApiResponse
+
+/**
+ * Listener of one app.http request: the parsed result, or the failed response.
+ */
+interface RequestBody<Result> {
+    fun onSuccess(response: Result)
+
+    fun onFailure(error: ApiResponse)
+}

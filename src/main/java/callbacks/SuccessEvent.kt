@@ -1,0 +1,5 @@
+package callbacks
+
+class SuccessEvent(private val callback: ApiCallback) : () -> Unit {
+    override fun invoke() = callback.onSuccess()
+}

@@ -1,0 +1,5 @@
+package callbacks
+
+import http.ApiResponse
+
+interface UploadBody : RequestBody<ApiResponse>

@@ -1,0 +1,16 @@
+package http
+
+/**
+ * Result of one app.http2 request.
+ */
+interface HttpResponse<T> {
+    fun body(): T?
+
+    fun isSuccessful(): Boolean
+
+    fun code(): Int
+
+    fun exception(): Throwable?
+
+    fun headers(): Map<String, List<String>>?
+}

@@ -1,0 +1,7 @@
+package locale
+
+import java.util.Locale
+
+interface LocaleChangeListener {
+    fun onLocaleChanged(newLocale: Locale)
+}
