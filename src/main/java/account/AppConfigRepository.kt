@@ -2,7 +2,6 @@ package account
 
 import android.content.Context
 import android.os.Build
-import app.api.Analytics
 import app.data.AppUpdate
 import app.data.Product
 import app.update.ApiConfig
@@ -14,11 +13,11 @@ import callbacks.ErrorReport
 import callbacks.SuccessEvent
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
-import coroutines.Dispatchers
-import coroutines.builders.launch
-import executor.RequestExecutor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import http.RequestFactory
 import app.log.DbLogger
+import app.threading.MainThread
 import java.io.File
 import java.util.HashMap
 import kotlin.math.abs
@@ -33,14 +32,14 @@ object AppConfigRepository : AnalyticsService {
     if (lastLocale != "gp_global_getinsfollow") {
       prefs.edit().putString("app_locale_channel", "gp_global_getinsfollow").apply()
       // 渠道变化时清空本地缓存并重置更新信息
-      ConfigDatabase.getInstance().configDao().deleteAll()
-      ConfigDatabase.getInstance().resourceDao().deleteAll()
+      ConfigDatabase.instance.getRemoteConfigDao().deleteAll()
+      ConfigDatabase.instance.getFlagDao().deleteAll()
       ApiConfig.instance.putLong("current_app_version", getCurrentVersionCode(context))
       // A zero here means no update has been recorded since this channel value was written.
       ApiConfig.instance.putLong("last_update_time", 0L)
     }
     // The configured interval is passed here. loadCoinInfo passes 0 instead.
-    AppUpdateManager.instance.checkUpdate(AppUpdateManager.instance.updateIntervalMillis, callback)
+    AppUpdateManager.checkUpdate(AppUpdateManager.getUpdateIntervalMillis(), callback)
   }
 
   override fun isReady(): Boolean = ApiConfig.instance.shouldShowVest()
@@ -67,16 +66,16 @@ object AppConfigRepository : AnalyticsService {
     }
   }
 
-  override fun loadProductIds(callback: (List<String>?) -> Unit) {
-    AppUpdateManager.instance.launch(Dispatchers.IO, block = SupportHostUpdater(callback, null))
+  override fun loadProductIds(callback: (List<String>) -> Unit) {
+    AppUpdateManager.launch(Dispatchers.IO) { SupportHostUpdater(callback).run(this) }
   }
 
-  override fun loadProductDetails(callback: (List<Product>?, List<Product>?) -> Unit) {
-    AppUpdateManager.instance.launch(Dispatchers.IO, block = ProductConfigUpdater(callback, null))
+  override fun loadProductDetails(callback: (List<Product>, List<Product>) -> Unit) {
+    AppUpdateManager.launch(Dispatchers.IO) { ProductConfigUpdater(callback).doWork() }
   }
 
   override fun loadCoinInfo(callback: (AppUpdate?) -> Unit) {
-    AppUpdateManager.instance.checkUpdate(0, callback)
+    AppUpdateManager.checkUpdate(0, callback)
   }
 
   override fun getOrigin(): String = "android_release"
@@ -88,30 +87,30 @@ object AppConfigRepository : AnalyticsService {
     val url = apiDomain + "/api/frontend/site/contact"
 
     // 构造参数并签名
-    val params = RequestSigner.createParams(email, issueType, content, deviceInfo, userAccount, null)
-    val signedBody = RequestSigner.signParams(params)
+    val params = FeedbackParamsBuilder(email, issueType, content, deviceInfo, userAccount, null)
+    val signedBody = RequestSigner.sign(params)
 
     // Without images the signed body is posted directly. With images it travels as a form field
     // next to the multipart files.
     if (imagePaths.isNullOrEmpty()) {
-      ServerApi.post(url, signedBody, "sendFeedbackEmail", cb) { Analytics.post(SuccessEvent(cb)) }
+      ServerApi.post(url, signedBody, "sendFeedbackEmail", cb) { MainThread.post(SuccessEvent(cb)) }
     } else {
       val uploadParams = HashMap<String, String>()
       uploadParams["signed_body"] = signedBody
       uploadParams["sign_version"] = "1"
 
-      val task = RequestFactory.getInstance().upload(url, "file[]", imagePaths, null)
+      val task = RequestFactory.upload(url, "file[]", imagePaths, null)
       task.setOnFailure(FailureRetryCallback("sendFeedbackEmail", uploadParams, cb, true))
-      task.onSuccess =
+      task.setOnSuccess(
         SuccessRetryCallback(
           "sendFeedbackEmail",
           uploadParams,
           cb,
           true,
           DefaultErrorFilter
-        ) { Analytics.post(SuccessEvent(cb)) }
+        ) { MainThread.post(SuccessEvent(cb)) })
 
-      RequestExecutor.execute(task.setParams(uploadParams), true)
+      task.setParams(uploadParams).enqueue()
     }
   }
 
@@ -133,9 +132,11 @@ object AppConfigRepository : AnalyticsService {
       override fun onSuccess() = callback(true)
     }
 
-    val signedBody = RequestSigner.signParams(ServerConfigParams)
+    val signedBody = RequestSigner.sign(DebugFlagBuilder)
+    // The bootstrap URL can be pointed elsewhere (a local server) by the api_config setting.
+    val configUrl = ApiConfig.instance.getString("server_config_url", "https://www.config-host.example/api/main/getserverconfig").orEmpty()
 
-    ServerApi.post("https://www.config-host.example/api/main/getserverconfig", signedBody, "getDomainConfig", apiCallback) { json ->
+    ServerApi.post(configUrl, signedBody, "getDomainConfig", apiCallback) { json ->
       val config = json.getJSONObject("domain_config")
       val api = config.optString("api_domain", "")
       val frontend = config.optString("frontend_domain", "")
@@ -154,13 +155,13 @@ object AppConfigRepository : AnalyticsService {
         ApiConfig.instance.setWebFunctionUrl(webFunctionUrl ?: "")
         ApiConfig.instance.domainConfigTime = System.currentTimeMillis()
       } else if (ApiConfig.instance.apiDomain.isNullOrEmpty()) {
-        DbLogger.log("[warn]api-getDomainConfig, network_exception: ")
-        Analytics.post(ErrorReport(apiCallback, "network_exception", ""))
+        DbLogger.logMessage("[warn]api-getDomainConfig, network_exception: ")
+        MainThread.post(ErrorReport(apiCallback, "network_exception", ""))
         return@post
       }
 
       // 成功也在 apiCallback 里触发
-      Analytics.post(SuccessEvent(apiCallback))
+      MainThread.post(SuccessEvent(apiCallback))
     }
   }
 

@@ -4,7 +4,7 @@ import android.os.Build
 import com.syretor.android.framework.SyretorApplication.ContextProvider
 import java.util.ArrayList
 import java.util.Locale
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
 class ClientSettingsBuilder(
     private val cycleProductEnabled: Boolean,

@@ -1,6 +1,6 @@
 package account
 
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
 object DebugFlagBuilder : Function1<JsonObject, Unit> {
     override fun invoke(params: JsonObject) {

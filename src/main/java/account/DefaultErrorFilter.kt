@@ -1,6 +1,6 @@
 package account
 
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
 /**
  * Never claims an error, so ServerApi handles every non-ok status.

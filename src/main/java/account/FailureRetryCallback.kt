@@ -1,6 +1,6 @@
 package account
 
-import callback.ResultCallback
+import callbacks.ResultCallback
 import http.ApiResponse
 import java.util.HashMap
 

@@ -1,6 +1,6 @@
 package account
 
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
 class FeedbackParamsBuilder(
     private val email: String,

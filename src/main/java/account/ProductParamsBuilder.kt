@@ -1,7 +1,7 @@
 package account
 
 import app.hashtag.dao.HashGroup
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
 class ProductParamsBuilder(
     private val token: String,

@@ -1,6 +1,6 @@
 package account
 
-import app.api.Analytics
+import app.threading.MainThread
 import app.hashtag.dao.HashGroup
 import app.model.account.Account
 import app.model.account.Coins
@@ -12,8 +12,8 @@ import callbacks.SuccessEvent
 
 object PurchaseRepository : ProductService {
   override fun buyHashtag(loginInfo: Account, hashGroup: HashGroup, cb: ApiCallback) {
-    val params = RequestSigner.createProductParams(loginInfo.token, hashGroup)
-    val signedBody = RequestSigner.signParams(params)
+    val params = ProductParamsBuilder(loginInfo.token, hashGroup)
+    val signedBody = RequestSigner.sign(params)
     // The account's own domain wins. The global apiDomain is used only when it is null or empty.
     val domain = loginInfo.apiDomain.takeIf { !it.isNullOrEmpty() } ?: (ApiConfig.instance.apiDomain ?: "")
     val url = domain + "/api/v2" + "/buy/buyproduct"
@@ -24,13 +24,13 @@ object PurchaseRepository : ProductService {
       coins.coins = coinsObj.getLong("count").toLong()
 
       loginInfo.coins = coins
-      Analytics.post(SuccessEvent(cb))
+      MainThread.post(SuccessEvent(cb))
     }
   }
 
   override fun buyCoins(loginInfo: Account, skuDetails: Long, orderInfo: String, cb: DataCallback<Long>) {
-    val params = RequestSigner.createOrderInfoParams(orderInfo, loginInfo.token, skuDetails)
-    val signedBody = RequestSigner.signParams(params)
+    val params = OrderInfoBuilder(orderInfo, loginInfo.token, skuDetails)
+    val signedBody = RequestSigner.sign(params)
     val domain = loginInfo.apiDomain.takeIf { !it.isNullOrEmpty() } ?: (ApiConfig.instance.apiDomain ?: "")
     val url = domain + "/api/v1" + "/payment/gp-checkout"
     ServerApi.post(url, signedBody, "gpBuyCoin", cb) { json ->
@@ -42,7 +42,7 @@ object PurchaseRepository : ProductService {
       loginInfo.coins = coins
       // The server's purchase_coin_count wins. Otherwise it is new minus old, e.g. 150 − 100 = 50.
       val purchasedCount = json.optLong("purchase_coin_count", loginInfo.coins.coins - oldCoins)
-      Analytics.post(DataEvent(cb, purchasedCount))
+      MainThread.post(DataEvent(cb, purchasedCount))
     }
   }
 }

@@ -1,18 +1,16 @@
 package account
 
-import app.api.Analytics
 import app.api.ApiLog
 import app.log.CrashLogger
 import app.log.DbLogger
-import callback.ErrorReport
-import callback.ResultCallback
-import common.runSilently
+import app.threading.MainThread
+import callbacks.ErrorReport
+import callbacks.ResultCallback
 import http.ApiResponse
 import http.RequestFactory
 import java.lang.reflect.Modifier
 import java.util.HashMap
-import json.JsonObject
-import request.HttpRequest
+import org.json.JSONObject as JsonObject
 
 /**
  * handleSuccess catches every Exception so that a parse or handler failure still reaches the
@@ -47,10 +45,10 @@ object ServerApi {
             exception != null -> {
                 val contactMsg = CrashLogger.stackTraceToString(exception)
                 if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
-                // With useAnalytics the error goes to Analytics.report wrapped with the callback;
+                // With useAnalytics the error is posted to the main thread wrapped with the callback;
                 // otherwise the callback is invoked directly. The same split repeats below.
                 if (useAnalytics) {
-                    Analytics.report(ErrorReport(callback, "network_exception", contactMsg))
+                    MainThread.post(ErrorReport(callback, "network_exception", contactMsg))
                 } else {
                     callback.onError("network_exception", contactMsg)
                 }
@@ -60,7 +58,7 @@ object ServerApi {
                 val contactMsg = response.toString()
                 if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "server_error: $contactMsg")
                 if (useAnalytics) {
-                    Analytics.report(ErrorReport(callback, "server_error", contactMsg))
+                    MainThread.post(ErrorReport(callback, "server_error", contactMsg))
                 } else {
                     callback.onError("server_error", contactMsg)
                 }
@@ -76,7 +74,7 @@ object ServerApi {
                         contactMsg
                 )
                 if (useAnalytics) {
-                    Analytics.report(
+                    MainThread.post(
                             ErrorReport(
                                     callback,
                                     "unknown_error",
@@ -110,7 +108,7 @@ object ServerApi {
             val contactMsg = response.toString()
             if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
             if (useAnalytics) {
-                Analytics.report(ErrorReport(callback, "network_exception", contactMsg))
+                MainThread.post(ErrorReport(callback, "network_exception", contactMsg))
             } else {
                 callback.onError("network_exception", contactMsg)
             }
@@ -140,7 +138,7 @@ object ServerApi {
                     contactMsg
             )
             if (useAnalytics) {
-                Analytics.report(
+                MainThread.post(
                         ErrorReport(callback, "unknown_error", contactMsg)
                 )
             } else {
@@ -164,10 +162,10 @@ object ServerApi {
         val params = buildSignedParams(signedBody)
 
         // method becomes the tag in the log prefix, e.g. "ServerManager-login-onSuccess".
-        HttpRequest.create(RequestFactory.instance, url, params)
-                .onFailure(FailureRetryCallback(method, params, cb, useAnalytics))
-                .onSuccess(SuccessRetryCallback(method, params, cb, useAnalytics, onFail, onSuccess))
-                .runSilently(shouldLockCompNode = true)
+        RequestFactory.post(url, params)
+                .setOnFailure(FailureRetryCallback(method, params, cb, useAnalytics))
+                .setOnSuccess(SuccessRetryCallback(method, params, cb, useAnalytics, onFail, onSuccess))
+                .enqueue()
     }
 
     // Handles a response whose status is not "ok": known server error types are passed on as they are,
@@ -183,7 +181,7 @@ object ServerApi {
     ) {
         // This runs inside handleSuccess's try, so any exception while reading these fields is
         // reported as unknown_error.
-        val error = hResp.getObject("error")
+        val error = hResp.getJSONObject("error")
         val errorType = error.getString("type")
         val errorMsg = error.getString("message")
 
@@ -202,10 +200,10 @@ object ServerApi {
             if (logPrefix.isNotEmpty()) {
                 // Example entry: "[warn]api-ServerManager-login-onSuccess, some_type: some
                 // message".
-                DbLogger.log("[warn]api-$logPrefix, ${arrayOf("$errorType: $errorMsg").joinToString(";")}")
+                DbLogger.logMessage("[warn]api-$logPrefix, ${arrayOf("$errorType: $errorMsg").joinToString(";")}")
             }
             if (useAnalytics) {
-                Analytics.report(ErrorReport(callback, errorType, errorMsg))
+                MainThread.post(ErrorReport(callback, errorType, errorMsg))
             } else {
                 callback.onError(errorType, errorMsg)
             }
@@ -213,7 +211,7 @@ object ServerApi {
             val contactMsg = "body=$body, response=$response"
             ApiLog.printWithParams(2, logPrefix, params, "unknown_error", contactMsg)
             if (useAnalytics) {
-                Analytics.report(
+                MainThread.post(
                         ErrorReport(
                                 callback,
                                 "unknown_error",

@@ -7,7 +7,7 @@ object ServerLocator {
     /**
      * SYNCHRONIZED builds exactly one ServiceContainer, even on concurrent first access.
      */
-    private val lazyServer: kotlin.Lazy<ServerClient> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val lazyServer: kotlin.Lazy<Services> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         ServiceContainer()
     }
 
@@ -15,6 +15,6 @@ object ServerLocator {
      * Exposes a static getter to Java callers.
      */
     @JvmStatic
-    val server: ServerClient
+    val server: Services
         get() = lazyServer.value
 }

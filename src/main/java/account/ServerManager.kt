@@ -4,12 +4,13 @@ import app.log.DbLogger
 import app.model.account.Account
 import app.model.account.Coins
 import app.update.ApiConfig
-import callback.ApiCallback
-import callback.DataCallback
-import callback.ErrorReport
-import callback.LoginResultEvent
-import callback.SuccessEvent
-import app.api.Analytics
+import callbacks.ApiCallback
+import callbacks.DataCallback
+import callbacks.ErrorReport
+import callbacks.DataEvent
+import callbacks.SuccessEvent
+import account.check.LoginUtils
+import app.threading.MainThread
 
 object ServerManager : AccountApi {
     override fun login(
@@ -25,16 +26,16 @@ object ServerManager : AccountApi {
         if (password.isEmpty()) {
             throw IllegalArgumentException("password is empty")
         }
-        if (!Analytics.isValidEmail(account)) {
+        if (!LoginUtils.isValidEmail(account)) {
             val message = "invalid email format: $account"
-            DbLogger.log("[warn]api-ServerManager-login-onFailure, bad_account: $message")
-            Analytics.track(ErrorReport(cb, "bad_account", message))
+            DbLogger.logMessage("[warn]api-ServerManager-login-onFailure, bad_account: $message")
+            MainThread.post(ErrorReport(cb, "bad_account", message))
             return
         }
 
         // The request is signed before it is posted, so all signed fields must be set in the
         // constructor.
-        val signedReq = RequestSigner.sign<LoginRequest>(LoginRequest(account, password, "", false))
+        val signedReq = RequestSigner.sign(LoginParamsBuilder(account, password, "", false))
         // A null apiDomain becomes an empty string, so the URL is only the path.
         ServerApi.post(
             "${ApiConfig.instance.apiDomain.orEmpty()}/api/v1/user/login",
@@ -64,8 +65,8 @@ object ServerManager : AccountApi {
                 // A missing api_domain leaves an empty string, never null.
                 it.apiDomain = jo.optString("api_domain", "").orEmpty()
             }
-            // The result reaches cb by way of the tracked LoginResultEvent, not by a direct call.
-            Analytics.track(LoginResultEvent(cb, result))
+            // The result reaches cb by way of the posted DataEvent, not by a direct call.
+            MainThread.post(DataEvent(cb, result))
         }
     }
 
@@ -73,15 +74,15 @@ object ServerManager : AccountApi {
         // require throws IllegalArgumentException, the same as the explicit checks in login and
         // signUp.
         require(account.isNotEmpty()) { "email is empty" }
-        if (!Analytics.isValidEmail(account)) {
+        if (!LoginUtils.isValidEmail(account)) {
             val message = "invalid email format: $account"
-            DbLogger.log("[warn]api-ServerManager-findPassword-onFailure, bad_account: $message")
-            Analytics.track(ErrorReport(cb, "bad_account", message))
+            DbLogger.logMessage("[warn]api-ServerManager-findPassword-onFailure, bad_account: $message")
+            MainThread.post(ErrorReport(cb, "bad_account", message))
             return
         }
         val signedReq =
-            RequestSigner.sign<FindPasswordRequest>(
-                FindPasswordRequest(
+            RequestSigner.sign(
+                AccountParamsBuilder(
                     account
                 )
             )
@@ -91,7 +92,7 @@ object ServerManager : AccountApi {
             signedReq,
             "findPassword",
             cb
-        ) { _ -> Analytics.track(SuccessEvent(cb)) }
+        ) { _ -> MainThread.post(SuccessEvent(cb)) }
     }
 
     override fun signUp(
@@ -111,14 +112,14 @@ object ServerManager : AccountApi {
         if (password.isEmpty()) {
             throw IllegalArgumentException("password is empty")
         }
-        if (!Analytics.isValidEmail(account)) {
+        if (!LoginUtils.isValidEmail(account)) {
             val message = "email format error: $account"
-            DbLogger.log("[warn]api-ServerManager-signUp-onFailure, bad_account: $message")
-            Analytics.track(ErrorReport(cb, "bad_account", message))
+            DbLogger.logMessage("[warn]api-ServerManager-signUp-onFailure, bad_account: $message")
+            MainThread.post(ErrorReport(cb, "bad_account", message))
             return
         }
         val signedReq =
-            RequestSigner.sign<SignUpRequest>(
+            RequestSigner.sign(
                 SignUpRequest(
                     userName,
                     account,
@@ -133,6 +134,6 @@ object ServerManager : AccountApi {
             signedReq,
             "signUp",
             cb
-        ) { _ -> Analytics.track(SuccessEvent(cb)) }
+        ) { _ -> MainThread.post(SuccessEvent(cb)) }
     }
 }

@@ -1,9 +1,9 @@
 package account
 
-import callback.ResultCallback
+import callbacks.ResultCallback
 import http.ApiResponse
 import java.util.HashMap
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
 /**
  * Holds the arguments of one post call so the success path can run later, when the response

@@ -8,14 +8,14 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Looper
 import app.storage.AppStorage
-import c4.HashHelper
+import hash.HashHelper
 import com.syretor.android.framework.SyretorApplication
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.syretor.android.framework.uix.apkinstall.ApkInstall
 import app.log.CrashLogger
 import http.ApiResponse
 import http.DownloadTask
-import n3.DownloadCallback
+import callbacks.DownloadCallback
 import app.http.FileDownloadRequest
 import app.threading.MainThread
 import java.io.File
@@ -48,6 +48,32 @@ class ApkInstaller(val context: Context) {
         }
 
         override fun onError(errCode: Int, errMessage: String) {
+        }
+
+        override fun onResult(installed: Boolean) {
+        }
+    }
+
+    /**
+     * Builds the update dialog's settings; start() shows the dialog with them.
+     */
+    fun setAppUpdateDialogConfig(block: UpdateConfig.() -> Unit) {
+        updateInfo = UpdateConfig(tag).apply(block)
+    }
+
+    /**
+     * Listens for the dialog's download, install and dismiss broadcasts, then shows the dialog.
+     */
+    fun start() {
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_APK", ActionEventRef1(this))
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.APK_INSTALL", ActionEventRef2(this))
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.NOTIFICATION_CLEAR", ActionEventRef3(this))
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DIALOG_DISMISS", ActionEventRef4(this))
+        val updateInfo = updateInfo ?: return
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            UpdateDialog.create(context, updateInfo)
+        } else {
+            MainThread.post(ShowDialogAction2(this, updateInfo))
         }
     }
 
@@ -163,7 +189,7 @@ class ApkInstaller(val context: Context) {
                 val task: FileDownloadRequest = FileDownloadRequest(url)
                 task.mDownloadFile = File(resolveApkFilePath())
                 task.listener = object : DownloadCallback {
-                    override fun onSuccess(response: Any) {
+                    override fun onSuccess(response: File) {
                         val file = response as File
                         val downloadPath = file.absolutePath
                         val errMessage = verifyApkFile(downloadPath)

@@ -10,6 +10,7 @@ class DialogDismissListener(private val dialog: UpdateDialog) : DialogInterface.
         SyretorMessageManager.sendBroadcast(dialog.newTagIntent("com.syretor.android.framework.uix.apkinstall.DIALOG_DISMISS"))
 
         dialog.config.listener?.onDialogDismissed(dialog)
+        dialog.config.updateListener?.onDismiss(dialog, dialog.downloadState == 2)
 
         if (dialog.densityDpi > 0) {
             val displayMetricsInApplication = dialog.context.resources.displayMetrics

@@ -2,6 +2,8 @@ package apkinstall
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.core.app.NotificationCompat
+import app.update2.ApkUpdateListener
 
 /**
  * Dialog settings that can be passed in a Parcel. The listener is not written, so a copy read back
@@ -25,8 +27,30 @@ class UpdateConfig : Parcelable {
     var mandatory: Boolean = false
     var autoDownload: Boolean = false
     var listener: InstallDialogHost? = null
+    /**
+     * Told of the update and close buttons and of the dismiss; not written to a parcel either.
+     */
+    var updateListener: ApkUpdateListener? = null
     var cancelableOnTouchOutside: Boolean = false
     var autoInstall: Boolean = false
+
+    /**
+     * Download progress (percent) and whether it is indeterminate, for a download notification.
+     */
+    var maxSpeed: Long = 0
+    var progress: Boolean = false
+
+    /**
+     * A mandatory dialog shows again once the APK is downloaded.
+     */
+    fun resetForce(force: Boolean) {
+        mandatory = force
+    }
+
+    /**
+     * No download notification is posted (the app declares no notification channel), so null.
+     */
+    fun createNotification(): NotificationCompat.Builder? = null
 
     constructor(tag: String) {
         this.tag = tag

@@ -3,6 +3,7 @@ package apkinstall
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
@@ -17,19 +18,19 @@ import java.io.File
  * Dialog that offers an app update, downloads the APK and requests its installation.
  * State changes and download progress are reported to the optional [InstallDialogHost] of the config.
  */
-class UpdateDialog private constructor(context: Context, private val config: UpdateConfig, themeResId: Int) : AlertDialog(context, themeResId) {
+class UpdateDialog private constructor(context: Context, internal val config: UpdateConfig, themeResId: Int) : AlertDialog(context, themeResId) {
 
     /**
      * Hold the context's own display metrics, captured in onCreate before they are overwritten
      * with the system values.
      */
-    private var density = 0f
-    private var scaledDensity = 0f
-    private var densityDpi = 0
+    internal var density = 0f
+    internal var scaledDensity = 0f
+    internal var densityDpi = 0
     private lateinit var updateButton: View
 
     // 0 = not downloaded, 1 = downloading, 2 = downloaded
-    private var downloadState = 0
+    internal var downloadState = 0
     /**
      * Starts at -1 so the first progress event, even one at 0%, differs and updates the button
      * text.
@@ -39,7 +40,7 @@ class UpdateDialog private constructor(context: Context, private val config: Upd
      * The tag extra lets receivers match broadcasts to this dialog's config; onDownloadEvent drops
      * events with another tag.
      */
-    private fun newTagIntent(action: String) = Intent(action).apply {
+    internal fun newTagIntent(action: String) = Intent(action).apply {
         putExtra("tag", config.tag)
     }
 
@@ -82,6 +83,7 @@ class UpdateDialog private constructor(context: Context, private val config: Upd
             closeButton.text = config.closeText
         closeButton?.setOnClickListener {
             config.listener?.onClose(this)
+            config.updateListener?.onUpdate(this, config, DialogInterface.BUTTON_NEGATIVE)
             dismiss()
         }
         // The layout must contain an update button; otherwise this throws.
@@ -104,13 +106,14 @@ class UpdateDialog private constructor(context: Context, private val config: Upd
             // nothing new.
             when (downloadState) {
                 0 -> {
+                    config.updateListener?.onUpdate(this, config, DialogInterface.BUTTON_POSITIVE)
                     downloadState = 1
                     // After an error resets the state to 0, a further click adds these four
-                    // callbacks again.
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START") { context: Context, intent: Intent -> onDownloadEvent(this, context, intent) }
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS") { context: Context, intent: Intent -> onDownloadEvent(this, context, intent) }
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED") { context: Context, intent: Intent -> onDownloadEvent(this, context, intent) }
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR") { context: Context, intent: Intent -> onDownloadEvent(this, context, intent) }
+                    // callbacks again. They are equal to the ones DialogDismissListener removes.
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadEventReference5(this))
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadEventReference6(this))
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadEventReference7(this))
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadEventReference8(this))
                     SyretorMessageManager.sendBroadcast(newTagIntent("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_APK"))
                 }
                 2 -> requestInstall()

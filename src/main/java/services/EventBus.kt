@@ -10,11 +10,11 @@ import app.hashtag.like.LikeHashRepository
  * accounts (LikeHashRepository). Each is created once, on first use.
  */
 object EventBus {
-    private val hashtagService: HashtagService by lazy { HashRepository() }
+    private val hashRepository: HashtagService by lazy { HashRepository() }
 
-    private val likeRequests: HashtagLikeRequests by lazy { LikeHashRepository() }
+    private val likeHashRepository: HashtagLikeRequests by lazy { LikeHashRepository() }
 
-    fun getHashtagService(): HashtagService = hashtagService
+    fun getHashtagService(): HashtagService = hashRepository
 
-    fun getLikeRequests(): HashtagLikeRequests = likeRequests
+    fun getLikeRequests(): HashtagLikeRequests = likeHashRepository
 }

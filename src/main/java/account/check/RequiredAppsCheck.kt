@@ -22,7 +22,7 @@ object RequiredAppsCheck {
     fun areRequiredAppsInstalled(force: Boolean): Boolean {
         // A cached 0 or 1 returns at once; force or the initial -1 runs a fresh package scan.
         if (!force && cachedResult >= 0) return cachedResult == 0
-        val apps = ServerLocator.getServer().getConfig().getRequiredPackages()
+        val apps = ServerLocator.server.analyticsService.functionLimitPackages
         if (apps.isEmpty()) {
             cachedResult = 0
             return true

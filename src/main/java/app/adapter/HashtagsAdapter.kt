@@ -34,7 +34,7 @@ class HashtagsAdapter(context: Context, val listener: HashtagsListener) :
             )
             binding.titleText.text = item.groupName
             binding.descText.text = HashtagManager.joinHashtags(item.hashtagList)
-            binding.likeNumText.text = HashtagManager.formatCount(item.favoriteCount)
+            binding.likeNumText.text = HashtagManager.toString(item.favoriteCount)
             // Only type 2 shows the VIP tag; every other type hides it.
             binding.vipTagImage.visibility = if (item.type != 2) View.GONE else View.VISIBLE
             // The liked flag is captured at bind time. After likeStates changes, the row must be

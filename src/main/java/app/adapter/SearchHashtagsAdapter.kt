@@ -20,7 +20,7 @@ class SearchHashtagsAdapter(context: Context, val listener: SearchListener) :
     ListAdapter<LikeHashGroup>(context) {
 
     /**
-     * Keyed by getGroupId(). Only a stored 0 means liked, so absent ids show as not liked.
+     * Keyed by groupId. Only a stored 0 means liked, so absent ids show as not liked.
      */
     var likeStates = HashMap<Int, Int>()
 
@@ -30,18 +30,18 @@ class SearchHashtagsAdapter(context: Context, val listener: SearchListener) :
         ) { binding: ItemHashtagsLayoutBinding, position: Int ->
             val item = items[position]
             // a stored state of 0 marks the group as liked
-            val liked = likeStates[item.getGroupId()] == 0
+            val liked = likeStates[item.groupId] == 0
             binding.likeImage.setImageResource(
                 if (liked)
                     R.mipmap.bth_l_selected
                 else
                     R.mipmap.bth_l_normal
             )
-            binding.titleText.text = item.getGroupName()
-            binding.descText.text = HashtagManager.joinLikeHashtags(item.hashtags)
-            // Only groupType 2 shows the VIP tag; every other type hides it.
-            binding.vipTagImage.visibility = if (item.groupType != 2) View.GONE else View.VISIBLE
-            binding.likeNumText.text = HashtagManager.formatCount(item.getFavoriteCount())
+            binding.titleText.text = item.groupName
+            binding.descText.text = HashtagManager.joinLikeHashtags(item.hashtagList)
+            // Only type 2 shows the VIP tag; every other type hides it.
+            binding.vipTagImage.visibility = if (item.type != 2) View.GONE else View.VISIBLE
+            binding.likeNumText.text = HashtagManager.toString(item.favoriteCount)
             // The liked flag is fixed when the row binds. Rebind the row after changing
             // likeStates.
             binding.likeLayout.setOnClickListener(SearchLikeClickListener(this, liked, item))
@@ -54,6 +54,14 @@ class SearchHashtagsAdapter(context: Context, val listener: SearchListener) :
             )
             binding.copyImage.setOnClickListener(SearchCopyClickListener(this, item))
         }
+    }
+
+    /**
+     * Takes the new like states and redraws the rows.
+     */
+    fun updateLikeNumbers(map: HashMap<Int, Int>) {
+        likeStates = map
+        notifyDataSetChanged()
     }
 
     interface SearchListener {

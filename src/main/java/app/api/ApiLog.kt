@@ -1,17 +1,17 @@
 package app.api
 
-import app.dump.joinMapEntries
+import app.dump.ObjectDumper
 import app.log.DbLogger
 
 object ApiLog {
     @JvmStatic
     fun info(tag: String, vararg msg: String) {
-        DbLogger.instance.logMessage("[info]api-$tag, ${msg.joinToString(";")}")
+        DbLogger.logMessage("[info]api-$tag, ${msg.joinToString(";")}")
     }
 
     @JvmStatic
     fun warn(tag: String, vararg msg: String) {
-        DbLogger.instance.logMessage("[warn]api-$tag, ${msg.joinToString(";")}")
+        DbLogger.logMessage("[warn]api-$tag, ${msg.joinToString(";")}")
     }
 
     @JvmStatic
@@ -25,23 +25,23 @@ object ApiLog {
         val sb = StringBuilder("$tag:")
         msg.joinTo(sb, "\r\n")
         if (!params.isNullOrEmpty()) {
-            sb.append("\r\nrequest params:\r\n\t" + params.joinMapEntries(": ", "\r\n\t"))
+            sb.append("\r\nrequest params:\r\n\t" + ObjectDumper.joinMapEntries(params, ": ", "\r\n\t"))
         }
 
         val msgStr = sb.toString()
         // Any positive type also goes to the "api" record log. Zero or a negative type goes only
         // to logMessage.
         if (type > 0) {
-            DbLogger.instance.logRecord(msgStr, "api")
+            DbLogger.logRecord(msgStr, "api")
         }
         // The levels are 0 debug, 1 info, 2 warn and 3 error. Any other value is logged without a
         // prefix.
         when (type) {
-            0 -> DbLogger.instance.logMessage("[debug]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
+            0 -> DbLogger.logMessage("[debug]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
             1 -> info(tag, msgStr)
             2 -> warn(tag, msgStr)
-            3 -> DbLogger.instance.logMessage("[error]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
-            else -> DbLogger.instance.logMessage(msgStr)
+            3 -> DbLogger.logMessage("[error]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
+            else -> DbLogger.logMessage(msgStr)
         }
     }
 }

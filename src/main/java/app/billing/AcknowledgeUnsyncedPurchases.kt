@@ -13,7 +13,7 @@ class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, privat
             "PurchaseManager",
             "logAcknowledgementStatus: ${purchases.size} purchase(s)"
         )
-        val dao = PurchaseDatabase.mInstance.purchaseDao()
+        val dao = PurchaseDatabase.getInstance().purchaseDao()
         // A null result from the DAO ends the run with nothing changed. An empty list loops zero
         // times.
         val dbPurchases = dao.findByAcknowledged(false) ?: return
@@ -36,7 +36,7 @@ class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, privat
                 manager.acknowledgePurchase(finalPurchase, dbPurchase.purchaseTime) { ack ->
                     if (ack) {
                         finalDbPurchase.autoRenewing = true
-                        PurchaseDatabase.mInstance
+                        PurchaseDatabase.getInstance()
                             .purchaseDao().insert(finalDbPurchase)
                         // 上报使用本地记录中保存的购买信息，不传回调
                         manager.reportPurchase(
@@ -48,7 +48,7 @@ class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, privat
                 }
             } else {
                 // 找不到匹配的购买，删除本地记录
-                PurchaseDatabase.mInstance
+                PurchaseDatabase.getInstance()
                     .purchaseDao().delete(dbPurchase)
             }
         }

@@ -23,7 +23,7 @@ class PersistingPurchaseListener(private val delegate: PurchaseApiManager.Purcha
             AppScopes.scope().launch(Dispatchers.IO) {
                 // The save uses the timestamp captured when this listener was created, not the
                 // purchase's own time.
-                PurchaseDatabase.mInstance
+                PurchaseDatabase.getInstance()
                     .purchaseDao().insert(
                         PurchaseInfo(
                             purchase.orderId,

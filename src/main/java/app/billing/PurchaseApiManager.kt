@@ -37,8 +37,8 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
 
     /**
      * Calls back with 0 on the main thread when the client is already connected. Otherwise the
-     * callback is queued, and every queued callback gets the one code passed to `c`. Throws when
-     * no application context is available.
+     * callback is queued, and every queued callback gets the one code passed to
+     * `onBillingSetupFinished`.
      */
     fun connect(callback: (Int) -> Unit) {
         if (this.billingClient == null) {
@@ -133,7 +133,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
     }
 
     /**
-     * Only logs. The next `connect` checks `c()` on the client again.
+     * Only logs. The next `connect` checks `isReady` on the client again.
      */
     override fun onBillingServiceDisconnected() {
         CrashLogger.logDebug("PurchaseApiManager", "onBillingServiceDisconnected")

@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase
 /**
  * One adapter serves both consume and acknowledge, and posts each result to the main thread.
  */
-internal class PurchaseListenerAdapter(private val manager: PurchaseApiManager, private val listener: PurchaseApiManager.PurchaseListener, private val purchase: Purchase, flag: Int) : ConsumeResponseListener, AcknowledgePurchaseResponseListener {
+internal class PurchaseListenerAdapter(private val manager: PurchaseApiManager, private val listener: PurchaseApiManager.PurchaseListener?, private val purchase: Purchase, flag: Int) : ConsumeResponseListener, AcknowledgePurchaseResponseListener {
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         manager.runOnMainThread(PurchaseResultNotifier(listener, billingResult, purchase))
     }

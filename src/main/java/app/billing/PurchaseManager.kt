@@ -38,7 +38,7 @@ class PurchaseManager {
         }
 
         AppScopes.scope().launch(Dispatchers.IO) {
-            val dao = PurchaseDatabase.mInstance.purchaseDao()
+            val dao = PurchaseDatabase.getInstance().purchaseDao()
             // A null DAO result ends the pass. A null report callback means outcomes surface only
             // through the stored records.
             for (purchaseInfo in dao.findByAcknowledged(true) ?: return@launch) {
@@ -64,7 +64,7 @@ class PurchaseManager {
                 callback(true)
             } else {
                 AppScopes.scope().launch(Dispatchers.IO) {
-                    PurchaseDatabase.mInstance.purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, false))
+                    PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, false))
                     withContext(Dispatchers.Main) {
                         callback(success)
                     }
@@ -78,7 +78,7 @@ class PurchaseManager {
         if (account == null) {
             // Kept locally so that restorePurchases() can report it again later
             AppScopes.scope().launch(Dispatchers.IO) {
-                PurchaseDatabase.mInstance.purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
             }
             // The insert is launched, not awaited, so auth handling may run before the record is
             // stored.
@@ -99,12 +99,12 @@ class PurchaseManager {
             callback?.onSuccess(l)
             AccountHolder.UserDataInstance.getInstance().refresh()
             AppScopes.scope().launch(Dispatchers.IO) {
-                PurchaseDatabase.mInstance.purchaseDao().delete(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+                PurchaseDatabase.getInstance().purchaseDao().delete(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
             }
         }
         override fun onError(errorType: String, errorMsg: String) {
             AppScopes.scope().launch(Dispatchers.IO) {
-                PurchaseDatabase.mInstance.purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
             }
             // When the auth handler returns true, the caller's onError is skipped, but the record
             // is still stored.

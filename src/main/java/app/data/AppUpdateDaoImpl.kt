@@ -1,7 +1,6 @@
 package app.data
 
 import android.database.Cursor
-import androidx.appcompat.widget.j_2
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
@@ -9,23 +8,17 @@ import androidx.room.SharedSQLiteStatement
 import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import androidx.sqlite.db.SupportSQLiteStatement
-import stringlist.StringListConverter
+import app.multidex.MultiDexSupport
 import stringmap.StringMapConverter
 
 class AppUpdateDaoImpl(
     private val __db: RoomDatabase
 ) : AppUpdateDao() {
-    private val longListConverter = LongListConverter(0)
+    private val longListConverter = DexPathCompat(0)
 
-    private val stringListConverter = StringListConverter(1)
+    private val stringListConverter = MultiDexSupport(1)
 
     private val stringMapConverter = StringMapConverter(1)
-
-    /**
-     * Bind casts this converter's n and o to StringListConverter and StringMapConverter, so any
-     * other type there throws ClassCastException on insert.
-     */
-    private val nestedMapConverter = j_2(7)
 
     private val __insertionAdapterOfAppUpdate = object : EntityInsertionAdapter<AppUpdate>(__db) {
         // Column order here fixes the bind indices 1 to 12 below. OR REPLACE overwrites a row with
@@ -62,7 +55,7 @@ class AppUpdateDaoImpl(
             // Booleans are stored as 1 or 0. getAll reads any nonzero value as true.
             val _tmp_1: Int = if (value.targetVersionReversed) 1 else 0
             statement.bindLong(7, _tmp_1.toLong())
-            val _tmp_2: String? = stringListConverter.fromIntList(value.targetLocales)
+            val _tmp_2: String? = stringListConverter.toJsonString(value.targetLocales)
             if (_tmp_2 == null) {
                 statement.bindNull(8)
             } else {
@@ -78,11 +71,11 @@ class AppUpdateDaoImpl(
             }
             // each language's list is encoded first, then the whole map
             val _tmpContentMap = value.whatIsNewContentList.mapValues {
-                (nestedMapConverter.n as StringListConverter).fromIntList(it.value)
+                stringListConverter.toJsonString(it.value)
             }
             // The outer map's values are already strings at this point, so one StringMapConverter
             // call encodes the whole column.
-            val _tmp_5: String? = (nestedMapConverter.o as StringMapConverter).fromStringMap(_tmpContentMap)
+            val _tmp_5: String? = stringMapConverter.fromStringMap(_tmpContentMap)
             if (_tmp_5 == null) {
                 statement.bindNull(11)
             } else {
@@ -203,7 +196,7 @@ class AppUpdateDaoImpl(
                     _tmp = _cursor.getString(_cursorIndexOfTargetVersions)
                 }
                 // A NULL column reaches the converter as null.
-                _tmpTargetVersions = longListConverter.toIntList(_tmp)
+                _tmpTargetVersions = longListConverter.parseLongList(_tmp)
                 val _tmpTargetVersionReversed: Boolean
                 val _tmp_1: Int
                 _tmp_1 = _cursor.getInt(_cursorIndexOfTargetVersionReversed)
@@ -215,7 +208,7 @@ class AppUpdateDaoImpl(
                 } else {
                     _tmp_2 = _cursor.getString(_cursorIndexOfTargetLocales)
                 }
-                _tmpTargetLocales = stringListConverter.toStringList(_tmp_2)
+                _tmpTargetLocales = stringListConverter.parseStringList(_tmp_2!!)
                 val _tmpTargetLocaleReversed: Boolean
                 val _tmp_3: Int
                 _tmp_3 = _cursor.getInt(_cursorIndexOfTargetLocaleReversed)
@@ -236,7 +229,7 @@ class AppUpdateDaoImpl(
                     _tmp_5 = _cursor.getString(_cursorIndexOfWhatIsNewContentList)
                 }
                 // Must stay consistent with the two-step encoding of this column in bind.
-                _tmpWhatIsNewContentList = nestedMapConverter.s(_tmp_5)
+                _tmpWhatIsNewContentList = stringMapConverter.toStringMap(_tmp_5).mapValues { stringListConverter.parseStringList(it.value) }
                 val _tmpId: Long
                 _tmpId = _cursor.getLong(_cursorIndexOfId)
                 // !! throws NullPointerException if version_name, apk_url or apk_md5 holds NULL in

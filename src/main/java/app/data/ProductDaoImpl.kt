@@ -1,12 +1,12 @@
 package app.data
 
 import android.database.Cursor
-import androidx.room.DBUtil
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.multidex.MultiDexSupport
 import app.patch.DexLock
@@ -183,7 +183,7 @@ class ProductDaoImpl(private val __db: RoomDatabase) : ProductDao() {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfProductLocale)
         }
-        val _tmpProductLocales: List<String> = stringListConverter.parseStringList(_tmp)
+        val _tmpProductLocales: List<String> = stringListConverter.parseStringList(_tmp!!)
         val _tmpLocaleReversed: Boolean
         // Booleans are stored as integers; any non-zero value reads as true.
         _tmpLocaleReversed = _cursor.getInt(_cursorIndexOfLocaleReversed) != 0
@@ -193,14 +193,14 @@ class ProductDaoImpl(private val __db: RoomDatabase) : ProductDao() {
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfGives)
         }
-        val _tmpGives: Map<Long, Long> = longMapConverter.parseLongMap(_tmp_1)
+        val _tmpGives: Map<Long, Long> = longMapConverter.parseLongMap(_tmp_1!!)
         val _tmp_2: String?
         if (_cursor.isNull(_cursorIndexOfTag)) {
           _tmp_2 = null
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfTag)
         }
-        val _tmpTag: Tag? = tagConverter.fromString(_tmp_2)
+        val _tmpTag: Tag? = tagConverter.parseTag(_tmp_2)
         val _tmpCountDownTime: Long = _cursor.getLong(_cursorIndexOfCountDownTime)
         val _tmpIsShowHotTag: Boolean
         _tmpIsShowHotTag = _cursor.getInt(_cursorIndexOfIsShowHotTag) != 0

@@ -8,8 +8,10 @@ import account.ServerLocator
 
 object PrivacyClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        val url = ServerLocator.getServer().getConfig().getBaseUrl(true).plus("/privacy")
-        if (url.isNotEmpty()) {
+        val domain = ServerLocator.server.analyticsService.getDomain(true)
+        val url = domain.plus("/privacy")
+        // Without a domain there is no page to open.
+        if (domain.isNotEmpty()) {
             val intent = Intent(Intent.ACTION_VIEW)
             // Starting an activity from a non-Activity context requires a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -19,7 +19,7 @@ object FileCopyUtils {
 
             // `use` closes the stream after completion, also when an exception occurs
             FileOutputStream(file, false).use { output ->
-                stream.copyStreamWithHandler(StreamWriter(output))
+                stream.copyStreamWithHandler(handler = StreamWriter(output))
                 // Buffered bytes are flushed before sync so that they reach the file descriptor.
                 output.flush()
                 output.fd.sync()       // force the written data to the storage device

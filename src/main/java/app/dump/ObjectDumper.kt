@@ -4,6 +4,7 @@ import android.view.View
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
+import kotlin.reflect.KClass
 
 /**
  * Renders objects as text through reflection, going at most depth levels deep.
@@ -99,7 +100,7 @@ object ObjectDumper {
         )
 
         // fields to print; simple types have none
-        var variables = if (obj::class in kcs) {    // simple type
+        var variables = if (kcs.contains<KClass<*>>(obj::class)) {    // simple type
             emptyList<Field>()
         } else {
             val javaClass = obj.javaClass

@@ -6,19 +6,19 @@ import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 
 open class PresenterFragment<T : SyretorFragmentBasePresenter<*>> : SyretorFragment() {
 
-    val presenter2: T
+    val presenter: T
     /**
-     * Runs at construction, so presenter2 exists before any fragment callback.
+     * Runs at construction, so presenter exists before any fragment callback.
      */
     init {
-        // The cast to T is unchecked; a wrong type fails only where presenter2 is used.
+        // The cast to T is unchecked; a wrong type fails only where presenter is used.
         @Suppress("UNCHECKED_CAST")
-        presenter2 = BasePresenter.create2(javaClass, this) as T
-        Y.a(presenter2)
+        presenter = BasePresenter.create(javaClass, this) as T
+        lifecycle.addObserver(presenter)
     }
 
-    override fun f0() {
-        super.f0()
-        presenter2.destroy()
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.destroy()
     }
 }

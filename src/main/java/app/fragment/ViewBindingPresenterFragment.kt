@@ -12,13 +12,19 @@ abstract class ViewBindingPresenterFragment<VB : ViewBinding, T : SyretorFragmen
 
     var binding: VB? = null
 
+    /**
+     * The binding between onCreateView and onDestroyView.
+     */
+    val mViewContainer: VB
+        get() = binding!!
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Calls the generated static inflate(LayoutInflater, ViewGroup, boolean) of the binding class
-        val viewBindingClass = GenericTypeResolver.findTypeArgument<ViewBinding>(javaClass, ViewBinding::class.java)
+        val viewBindingClass = GenericTypeResolver.findTypeArgument(javaClass, ViewBinding::class.java)
             ?: throw IllegalArgumentException("Not found ViewBinding class")
         // Boolean::class.java is primitive boolean, matching the generated signature; boxed
         // Boolean would throw NoSuchMethodException.
@@ -37,9 +43,9 @@ abstract class ViewBindingPresenterFragment<VB : ViewBinding, T : SyretorFragmen
         return viewBinding.root
     }
 
-    override fun g0() {
-        super.g0()
-        // Reset here, so binding is only non-null between onCreateView and g0; callers must
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Reset here, so binding is only non-null between onCreateView and onDestroyView; callers must
         // null-check.
         binding = null
     }

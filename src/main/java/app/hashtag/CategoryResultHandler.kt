@@ -4,7 +4,7 @@ class CategoryResultHandler(private val owner:HashtagsCategoryFragment) : (Int) 
     override fun invoke(result: Int) {
         // Ignored once the fragment state is unsafe. A result of 0 reloads categories; otherwise
         // the spinner just stops.
-        if (!owner.isStateUnsafe){
+        if (!owner.isStateUnsafe()){
             if (result == 0){
                 owner.presenter.loadCategories()
             }else{

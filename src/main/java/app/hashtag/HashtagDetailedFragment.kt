@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.FragmentHashtagDetailedLayoutBinding
 import com.talsato.getinsfollow.hashtag.presenter.HashtagDetailedPresenter
-import app.dispatch.TaskDispatcher
+import app.ui.HashtagsListener
 import app.ui.PresenterHeaderFragment
 import app.refresh.HashtagManager
+import app.refresh.RefreshManager
 import app.adapter.HashtagsAdapter
-import q4.HashtagDetailedView
-import q4.HashtagGroupView
+import view.HashtagDetailedView
 import app.hashtag.like.LikeHashGroup
 import app.hashtag.dao.HashGroup
 import hashtag.dialog.HashtagCopyDialog
@@ -24,7 +24,7 @@ import kotlin.math.abs
  * 详细Fragment
  */
 class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedLayoutBinding, HashtagDetailedPresenter>(),
-    HashtagDetailedView, HashtagGroupView, HashtagManager.OnLikeHashtagListener {
+    HashtagDetailedView, HashtagsListener, HashtagManager.OnLikeHashtagListener {
     var adapter: HashtagsAdapter? = null
     /**
      * Stays -1 when the hash_category_id argument is missing.
@@ -42,20 +42,22 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
         val defaultIndex = 0
     }
 
-    override fun updateLike(like: Boolean, hashTagGroup: HashGroup) {
-        HashtagManager.getInstance().favoriteHashGroup(hashTagGroup, like)
+    override fun onLikeClick(like: Boolean, hashTagGroup: HashGroup) {
+        HashtagManager.instance.favoriteHashGroup(hashTagGroup, like)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val superView = super.onCreateView(inflater, container, savedInstanceState)
         // Setup runs only when the base class produced a view.
         if (superView != null) {
-            this.categoryId = arguments?.getInt("hash_category_id") ?: -1
+            this.categoryId = arguments?.getInt("hash_category_id", -1) ?: -1
             adapter = HashtagsAdapter(requireContext(), this)
 
             // 添加滑动监听
             mViewContainer.hashtagDetailedRecyclerView.addOnScrollListener(HashtagDetailedScrollListener(this))
-            mViewContainer.swipeRefreshLayout.setOnRefreshListener(TaskDispatcher(this))
+            mViewContainer.swipeRefreshLayout.setOnRefreshListener {
+                RefreshManager.instance.throttle("hashtag_detailed_$categoryId", RefreshResultHandler(this))
+            }
             mViewContainer.hashtagDetailedRecyclerView.layoutManager = LinearLayoutManager(requireContext())
             mViewContainer.hashtagDetailedRecyclerView.adapter = adapter
 
@@ -64,17 +66,17 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
             presenter.loadHashtags(this.categoryId, isLoadingMore = false, isRefresh = true)
 
             // 注册点赞状态监听器
-            HashtagManager.getInstance().registerOnLikeHashtagListener(this)
+            HashtagManager.instance.registerOnLikeHashtagListener(this)
         }
         return superView
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        HashtagManager.getInstance().unregisterOnLikeHashtagListener(this)
+        HashtagManager.instance.unregisterOnLikeHashtagListener(this)
     }
 
-    override fun showGroupDialog(hashTagGroup: HashGroup) {
+    override fun onItemClick(hashTagGroup: HashGroup) {
         // Taps within 500 ms of the last accepted one are ignored. For example, after a tap at
         // 1000, a tap at 1300 is dropped and one at 1600 opens. abs also covers the clock moving
         // backwards.
@@ -88,8 +90,8 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
         groupDialog = HashtagCopyDialog(requireContext(), hashTagGroup).apply { show() }
     }
 
-    override fun openGroup(hashTagGroup: HashGroup) {
-        HashtagManager.getInstance().copyHashGroup(requireContext(), hashTagGroup)
+    override fun onCopyClick(hashTagGroup: HashGroup) {
+        HashtagManager.instance.clipboard(requireContext(), hashTagGroup)
     }
 
     override fun onLikeListChanged(list: List<LikeHashGroup>) {
@@ -99,7 +101,7 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
     override fun onHashtagCountsChanged(likeMap: HashMap<Int, Int>) {
         runSafely {
             adapter?.let {
-                it.setLikeStates(likeMap)
+                it.likeStates = likeMap
                 it.notifyDataSetChanged()
             }
         }
@@ -108,7 +110,7 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
     /**
      * 处理带分页的话题加载结果
      */
-    override fun onHashtagsLoaded(success: Boolean, list: List<HashGroup>, isRefresh: Boolean, noMoreData: Boolean) {
+    override fun showHashtags(success: Boolean, list: List<HashGroup>, isRefresh: Boolean, noMoreData: Boolean) {
         runSafely {
             // Both refresh indicators stop first, whatever the outcome.
             mViewContainer.swipeRefreshLayout.isRefreshing = false
@@ -124,15 +126,15 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
                 // noMoreData.
                 if (list.isEmpty()) {
                     mViewContainer.hashtagDetailedRecyclerView.overScrollMode = View.OVER_SCROLL_ALWAYS
-                    adapter?.setLoadState(3)
+                    adapter?.updateLoadState(3)
                 } else {
                     if (noMoreData) {
                         // 已加载全部数据
                         mViewContainer.hashtagDetailedRecyclerView.overScrollMode = View.OVER_SCROLL_ALWAYS
-                        adapter?.setLoadState(3)
+                        adapter?.updateLoadState(3)
                     } else {
                         // 还有更多数据可加载
-                        adapter?.setLoadState(2)
+                        adapter?.updateLoadState(2)
                     }
 
                     if (isRefresh) {
@@ -162,7 +164,7 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
                 mViewContainer.promptLayout.visibility = View.GONE
                 // A failed load-more keeps the existing items and puts the adapter back in its
                 // more-data state.
-                adapter?.setLoadState(2)
+                adapter?.updateLoadState(2)
                 context?.let { ctx ->
                     Toast.makeText(ctx, R.string.loading_failed, Toast.LENGTH_SHORT).show()
                 }

@@ -10,10 +10,10 @@ import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.FragmentHashtagsCategoryLayoutBinding
 import com.talsato.getinsfollow.hashtag.activity.HashtagDetailedActivity
 import com.talsato.getinsfollow.hashtag.presenter.HashtagsCategoryPresenter
-import app.dispatch.TaskDispatcher
 import app.ui.PresenterHeaderFragment
 import app.adapter.CategoryAdapter
-import q4.HashtagsCategoryView
+import app.refresh.RefreshManager
+import view.HashtagsCategoryView
 import app.hashtag.dao.HashCategory
 
 class HashtagsCategoryFragment : PresenterHeaderFragment<FragmentHashtagsCategoryLayoutBinding, HashtagsCategoryPresenter>(), HashtagsCategoryView, CategoryAdapter.CategoryListener {
@@ -32,7 +32,7 @@ class HashtagsCategoryFragment : PresenterHeaderFragment<FragmentHashtagsCategor
         startActivity(intent)
     }
 
-    override fun onCategoriesLoaded(success: Boolean, list: List<HashCategory>) {
+    override fun showCategories(success: Boolean, list: List<HashCategory>) {
         // Both spinners stop before the result is checked.
         mViewContainer.swipeRefreshLayout.isRefreshing = false
         mViewContainer.promptLayout.stopRefreshing()
@@ -66,7 +66,9 @@ class HashtagsCategoryFragment : PresenterHeaderFragment<FragmentHashtagsCategor
             mViewContainer.categoryRecyclerView.layoutManager = GridLayoutManager(requireContext(), 2)
             mViewContainer.categoryRecyclerView.adapter = adapter
 
-            mViewContainer.swipeRefreshLayout.setOnRefreshListener(TaskDispatcher(this))
+            mViewContainer.swipeRefreshLayout.setOnRefreshListener {
+                RefreshManager.instance.throttle("hashtags_category", CategoryResultHandler(this))
+            }
 
             // The initial load runs only after the adapter and refresh listener are attached.
             presenter.loadCategories()

@@ -28,7 +28,7 @@ import hashtag.dialog.HashtagCopyDialog
 
 import scope.AppScopes
 
-import event.EventBus
+import services.EventBus
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,17 +46,13 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
         const val DEFAULT_INDEX = 0
     }
 
-    private val binding: FragmentHashtagsLikeLayoutBinding
-        get() = mViewContainer
-
-
-    private var likeAdapter: SearchHashtagsAdapter? = null
-    private var viewHasCreated = false
+    var likeAdapter: SearchHashtagsAdapter? = null
+    var viewHasCreated = false
     private var hashtagCopyDialog: HashtagCopyDialog? = null
     /**
      * Starts true, so list updates are applied unless a like click has just cleared it.
      */
-    private var ignoreNextChange = true // set to false by a like click so the list update it causes is skipped once
+    var ignoreNextChange = true // set to false by a like click so the list update it causes is skipped once
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -66,13 +62,13 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
         val contentView = super.onCreateView(inflater, container, savedInstanceState)
         if (contentView != null) {
             likeAdapter = SearchHashtagsAdapter(requireContext(), this)
-            binding.likeRecyclerView.layoutManager = LinearLayoutManager(requireContext())
-            binding.likeRecyclerView.adapter = likeAdapter
-            mPresenter.loadData()
-            binding.refreshLayout.setOnRefreshListener {
-                HashtagManager.getInstance().requestLikeHashtags()
+            mViewContainer.likeRecyclerView.layoutManager = LinearLayoutManager(requireContext())
+            mViewContainer.likeRecyclerView.adapter = likeAdapter
+            presenter.activateLikeTab()
+            mViewContainer.refreshLayout.setOnRefreshListener {
+                HashtagManager.instance.loadLikeList(1)
             }
-            val hashtagManager = HashtagManager.getInstance()
+            val hashtagManager = HashtagManager.instance
             hashtagManager.registerOnLikeHashtagListener(this)
             viewHasCreated = true
         }
@@ -83,30 +79,30 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
     override fun onDestroyView() {
         super.onDestroyView()
         // Always unregisters, whether or not onCreateView registered the listener.
-        HashtagManager.getInstance().unregisterOnLikeHashtagListener(this)
+        HashtagManager.instance.unregisterOnLikeHashtagListener(this)
     }
 
     override fun onLikeListChanged(list: List<LikeHashGroup>) {
         runSafely {
             // The refresh spinner stops even when this update is skipped.
-            binding.refreshLayout.isRefreshing = false
+            mViewContainer.refreshLayout.isRefreshing = false
             if (!ignoreNextChange) {
                 ignoreNextChange = true
                 return@runSafely
             }
             // An empty list hides the refresh layout and shows the empty tip with mode 1.
             if (list.isNotEmpty()) {
-                binding.noLikeTipLayout.visibility = View.GONE
-                binding.refreshLayout.visibility = View.VISIBLE
+                mViewContainer.noLikeTipLayout.visibility = View.GONE
+                mViewContainer.refreshLayout.visibility = View.VISIBLE
                 likeAdapter?.setItems(list)
             } else {
-                binding.noLikeTipLayout.visibility = View.VISIBLE
-                binding.refreshLayout.visibility = View.GONE
-                binding.noLikeTipLayout.setIcon(R.mipmap.icon_hashtags_holder)
-                binding.noLikeTipLayout.setMessage(R.string.no_like_hashtag_title)
-                binding.noLikeTipLayout.viewBinding.buttonText.setText(R.string.no_like_hashtag_desc)
-                binding.noLikeTipLayout.mode = 1
-                binding.noLikeTipLayout.showLoadingOrContent()
+                mViewContainer.noLikeTipLayout.visibility = View.VISIBLE
+                mViewContainer.refreshLayout.visibility = View.GONE
+                mViewContainer.noLikeTipLayout.setIcon(R.mipmap.icon_hashtags_holder)
+                mViewContainer.noLikeTipLayout.setMessage(R.string.no_like_hashtag_title)
+                mViewContainer.noLikeTipLayout.viewBinding.tipDescText.setText(R.string.no_like_hashtag_desc)
+                mViewContainer.noLikeTipLayout.mode = 1
+                mViewContainer.noLikeTipLayout.showLoadingOrContent()
             }
         }
     }
@@ -115,21 +111,21 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
         // The store change below triggers a list update that the fragment then skips once, so the
         // adapter keeps its own state.
         ignoreNextChange = false
-        val hashtagManager = HashtagManager.getInstance()
+        val hashtagManager = HashtagManager.instance
         if (like) {
-            EventBus.hashtagStore().addLike(hashTagGroup,
-                callback = FavoriteSuccessHandler(hashtagManager, hashTagGroup, like)
+            EventBus.getLikeRequests().addGroup(hashTagGroup, true,
+                cb = FavoriteSuccessHandler(hashtagManager, hashTagGroup, like)
             )
         } else {
-            EventBus.hashtagStore().removeLike(hashTagGroup,
-                callback = LikeResultHandler(hashtagManager, hashTagGroup, like)
+            EventBus.getLikeRequests().removeGroup(hashTagGroup, true,
+                cb = LikeResultHandler(hashtagManager, hashTagGroup, like)
             )
         }
     }
 
     override fun onCopyClick(hashTagGroup: LikeHashGroup) {
         val context = requireContext()
-        val hashtagManager = HashtagManager.getInstance()
+        val hashtagManager = HashtagManager.instance
         // Groups of type 2 go through the buy dialog, which copies through CopyHashGroupAction; no
         // text is copied here.
         if(hashTagGroup.type == 2) {
@@ -137,7 +133,7 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
                 CopyHashGroupAction(context,hashTagGroup))
             return
         }
-        val text = HashtagManager.formatLikeHashTag(hashTagGroup.hashtags)
+        val text = HashtagManager.joinLikeHashtags(hashTagGroup.hashtagList)
         // If the clipboard call throws, the failure is swallowed and ClipboardCopyTask does not
         // run.
         try {

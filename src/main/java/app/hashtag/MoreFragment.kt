@@ -32,7 +32,7 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
             AccountHolder.getInstance().registerLoginInfoListener(this)
             val account = AccountHolder.getInstance().getAccount()
             // Shows 0 when there is no account or no coin data.
-            mViewContainer.coinsNumText.text = "X ${account?.Coins?.coins ?: 0}"
+            mViewContainer.coinsNumText.text = "X ${account?.coins?.coins ?: 0}"
             mViewContainer.recyclerView.layoutManager = LinearLayoutManager(requireContext())
             mViewContainer.recyclerView.adapter = MoreMenuAdapter(requireContext(), this)
             mViewContainer.getNowButton.setOnClickListener(BuyCoinsClickListener(this))
@@ -49,7 +49,7 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
     override fun onLoginInfoChanged(loginInfo: Account) {
         // Reads the balance from AccountHolder and ignores the loginInfo argument.
         val account = AccountHolder.getInstance().getAccount()
-        mViewContainer.coinsNumText.text = "X ${account?.Coins?.coins ?: 0}"
+        mViewContainer.coinsNumText.text = "X ${account?.coins?.coins ?: 0}"
     }
 
     override fun onMenuClick(index: Int) {

@@ -4,7 +4,7 @@ class RefreshResultHandler(private val owner: HashtagDetailedFragment) : (Int) -
     override fun invoke(result: Int) {
         // Does nothing once the fragment state is unsafe. A result of 0 reloads from the first
         // page; any other result only stops the spinner.
-        if (!owner.isStateUnsafe) {
+        if (!owner.isStateUnsafe()) {
             if (result == 0) {
                 owner.presenter.loadHashtags(
                     owner.categoryId,

@@ -1,6 +1,6 @@
 package app.http
 
-import app.dump.FileUtils
+import app.dump.copyStreamWithHandler
 import http.ApiResponse
 import okhttp3.Response
 import java.io.File
@@ -44,7 +44,7 @@ class FileDownloadRequest(url: String) : BaseRequest<DownloadCallback, File>(url
                             sum += length
                             if (progress != null) progress(sum, total)
                         }
-                        FileUtils.copyIoStreamWithHandler(inputStream = inputStream, handler = buf)
+                        inputStream.copyStreamWithHandler(handler = buf)
                     }
                 }
                 result.process(action)

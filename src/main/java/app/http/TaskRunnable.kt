@@ -1,16 +1,7 @@
 package app.http
 
 import android.app.Activity
-import android.app.job.JobParameters
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import events.Event
-import events.EventListener
-import inject.Provider
-import inject.Deferred.Completer
 import app.handler.Handler2
-import components.EventStore
-import components.LazyProvider
-import components.LazyValue
 
 /**
  * kind chooses which casts run() applies, and each secondary constructor fixes kind to match its
@@ -27,41 +18,6 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val arg:
                     action()
                 }
             }
-            4 -> {
-                val service = target as JobInfoSchedulerService
-                val jobParams = arg as JobParameters
-                // false asks the scheduler not to reschedule this job.
-                service.jobFinished(jobParams, false)
-            }
-            5 -> {
-                val lazy = target as LazyProvider<Any?>
-                val provider = arg as Provider<Any?>
-                if (lazy.value !== LazyValue.UNINITIALIZED) {
-                    throw IllegalStateException("provide() can be called only once.")
-                }
-                val completer: Completer<Any?>?
-                synchronized(lazy) { completer = lazy.completer; lazy.completer = null; lazy.value = provider }
-                completer!!.set(provider)
-            }
-            6 -> {
-                val store = target as EventStore
-                val provider = arg as Provider<Any?>
-                synchronized(store) {
-                    val list = store.values
-                    // While values is null, providers queue in pending; afterwards each is
-                    // resolved at once.
-                    if (list == null) {
-                        store.pending.add(provider)
-                    } else {
-                        list.add(provider.get())
-                    }
-                }
-            }
-            7 -> {
-                val entry = target as Map.Entry<*, *>
-                val data = arg as Event
-                (entry.key as EventListener<Any?>).onEvent(data)
-            }
             else -> {
                 val handler = target as Handler2<Any?>
                 handler.handle(arg)
@@ -71,8 +27,4 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val arg:
 
     constructor(target: Handler2<*>, arg: Any?) : this(2, target, arg)
     constructor(target: Activity, arg: () -> Unit) : this(3, target, arg)
-    constructor(target: JobInfoSchedulerService, arg: JobParameters) : this(4, target, arg)
-    constructor(target: LazyProvider<*>, arg: Provider<*>) : this(5, target, arg)
-    constructor(target: EventStore, arg: Provider<*>) : this(6, target, arg)
-    constructor(target: Map.Entry<*, *>, arg: Event) : this(7, target, arg)
 }

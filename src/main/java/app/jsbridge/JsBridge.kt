@@ -10,7 +10,8 @@ import bridge.BridgeCallback
 import com.syretor.android.framework.utils.DeviceUtils
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.utils.SignUtils
-import http.HttpRequests
+import app.http2.GetRequest
+import app.http2.PostRequest
 import http.RequestCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,10 +39,10 @@ class JsBridge(val listener: BridgeCallback) {
         request: RequestCallback<String>
     ) {
         headers?.let {
-            request.addHeaders(it, false)
+            request.headers(it, false)
         }
         if (connectTimeout > 0) {
-            request.setConnectTimeout(connectTimeout)
+            request.connectTimeout(connectTimeout)
         }
         AppScopes.scope().launch(Dispatchers.IO) {
             val response = request.execute()
@@ -261,14 +262,14 @@ class JsBridge(val listener: BridgeCallback) {
             val responseSuffix = requestInfoJSONObj.optString("response_func_suffix", "") ?: ""
             when (method) {
                 "post" -> {
-                    val request = HttpRequests.post(url)
+                    val request = PostRequest.PostRequestBuilder(url)
                     params?.let {
                         request.addFormTextEntry(it)
                     }
                     this.executeRequest(requestId, responseSuffix, headers, connectTimeout, request)
                 }
                 "get" -> {
-                    val request = HttpRequests.get(url)
+                    val request = GetRequest.GetRequestBuilder(url)
                     this.executeRequest(requestId, responseSuffix, headers, connectTimeout, request)
                 }
                 else -> {

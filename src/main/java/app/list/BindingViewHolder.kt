@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
 /**
- * onBind runs with the binding as receiver and receives the adapter position.
+ * onBind receives the binding and the adapter position.
  */
 class BindingViewHolder<VB : ViewBinding>(
     val viewContainer: VB,
-    val onBind: VB.(position: Int) -> Unit
+    val onBind: (VB, position: Int) -> Unit
 ) : RecyclerView.ViewHolder(viewContainer.root)

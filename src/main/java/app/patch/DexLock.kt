@@ -1,43 +1,23 @@
 package app.patch
 
-import app.data.DexPathCompat
 import app.data.Tag
-import app.dex.DexElementsFactory
-import app.dex.DexFileParser
-import app.dex.DexInstallHelper
-import app.dex.NativeLibraryInstaller
-import app.json.JsonObject
-import app.split.SplitDexLoader
-import app.threads.AppExecutors
-import java.io.File
+import org.json.JSONObject
 
-class DexLock(value: Int) : DexElementsFactory, NativeLibraryInstaller {
+/**
+ * The Room converter of a product Tag from JSON text. (R8 had merged Play Core split-install code
+ * into this class; that part is not kept.)
+ */
+class DexLock(@Suppress("UNUSED_PARAMETER") value: Int) {
     /**
      * Returns null for null or empty input and for JSON without "type". A missing "content"
      * becomes an empty string.
      */
     fun parseTag(s: String?): Tag? {
         if (s == null || s.isEmpty()) return null
-        val json = JsonObject(s)
-        if (!json.map.containsKey("type")) {
+        val json = JSONObject(s)
+        if (!json.has("type")) {
             return null
         }
-        return Tag(json.getInteger("type").toInt(), json.optString("content", ""))
-    }
-
-    override fun createParser(): Any = DexFileParser()
-
-    override fun installNativeLibraries(classLoader: ClassLoader, dirs: Set<File>) {
-        DexInstallHelper.installNativeLibraries(classLoader, dirs, DexPathCompat(4))
-    }
-
-    override fun installDex(
-        parent: ClassLoader,
-        dexDir: File,
-        outputDir: File,
-        force: Boolean
-    ): Boolean {
-        // The force flag is passed through unchanged to the split dex installer.
-        return SplitDexLoader.installDexFiles(parent, dexDir, outputDir, force, DexInstallHelper.create(), "path", AppExecutors(5))
+        return Tag(json.getInt("type"), json.optString("content", ""))
     }
 }

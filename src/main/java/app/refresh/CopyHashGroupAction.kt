@@ -11,6 +11,6 @@ class CopyHashGroupAction(
     private val likeGroup: LikeHashGroup
 ) : () -> Unit {
     override fun invoke() {
-        copyToClipboard(context, HashtagManager.joinLikeHashtags(likeGroup.getHashtags()))
+        copyToClipboard(context, HashtagManager.joinLikeHashtags(likeGroup.hashtagList))
     }
 }

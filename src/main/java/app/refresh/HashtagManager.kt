@@ -8,17 +8,20 @@ import android.os.Looper
 import android.text.Html
 import android.widget.Toast
 import account.ServerLocator
-import app.data.EventBus
+import services.EventBus
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
+import app.dialog.setCancel
+import app.dialog.setSure
 import app.hashtag.dao.HashGroup
 import app.hashtag.dao.Hashtag
 import app.hashtag.like.LikeHashGroup
 import app.hashtag.like.LikeHashtag
 import network.NetworkUtils
-import app.user.AccountHolder
+import account.AccountHolder
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.R
+import com.talsato.getinsfollow.hashtag.activity.BuyCoinsActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -63,7 +66,7 @@ public class HashtagManager : CoroutineScope {
     /**
      * loadLikeList replaces this map as a whole. Listeners get this same map instance, not a copy.
      */
-    private var hashtagCounts = HashMap<Int, Int>()
+    internal var hashtagCounts = HashMap<Int, Int>()
 
     override val coroutineContext: CoroutineContext
         get() = this.mainScope.coroutineContext
@@ -72,7 +75,7 @@ public class HashtagManager : CoroutineScope {
      * Copy-on-write lets listeners register or unregister during a notification loop without
      * breaking the iteration.
      */
-    private val listeners = CopyOnWriteArrayList<OnLikeHashtagListener>()
+    internal val listeners = CopyOnWriteArrayList<OnLikeHashtagListener>()
 
     public fun clipboard(
         context: Context,
@@ -80,10 +83,10 @@ public class HashtagManager : CoroutineScope {
     ) {
         // Type 2 groups must be bought first. The copy runs only after a successful purchase.
         // Cancelling, or any purchase error, copies nothing.
-        if (hashGroup.getType() == 2) {
-            showBuyHashtagDialog(context, hashGroup) { -> copyToClipboard(context, joinHashtags(hashGroup.getHashtagList())) }
+        if (hashGroup.type == 2) {
+            showBuyHashtagDialog(context, hashGroup) { -> copyToClipboard(context, joinHashtags(hashGroup.hashtagList)) }
         } else {
-            copyToClipboard(context, joinHashtags(hashGroup.getHashtagList()))
+            copyToClipboard(context, joinHashtags(hashGroup.hashtagList))
         }
     }
 
@@ -95,30 +98,31 @@ public class HashtagManager : CoroutineScope {
             // Snapshot each hashtag into a LikeHashtag so the stored group does not depend on the
             // live HashGroup.
             val likeHashtags = ArrayList<LikeHashtag>()
-            val iterator = hashGroup.getHashtagList().iterator()
+            val iterator = hashGroup.hashtagList.iterator()
             while (iterator.hasNext()) {
                 val hashtag = iterator.next() as Hashtag
                 likeHashtags.add(
                     LikeHashtag(
-                        hashtag.getId(),
-                        hashtag.getGroupId(),
-                        hashtag.getHashtag(),
-                        hashtag.getDate(),
-                        hashtag.getFavoriteCount()
+                        hashtag.id,
+                        hashtag.groupId,
+                        hashtag.hashtag,
+                        hashtag.date,
+                        hashtag.favoriteCount
                     )
                 )
             }
-            EventBus.getLikeRequests().addLikeGroup(
+            EventBus.getLikeRequests().addGroup(
                 LikeHashGroup(
-                    hashGroup.getId(),
-                    hashGroup.getGroupName(),
-                    hashGroup.getType(),
+                    hashGroup.id,
+                    hashGroup.groupName,
+                    hashGroup.type,
                     System.currentTimeMillis(),
-                    hashGroup.getFavoriteCount(),
+                    hashGroup.favoriteCount,
                     likeHashtags,
                     AccountHolder.getInstance().getUserId(),
                     0L
-                )
+                ),
+                true
             ) { c ->
                 if (c) {
                     // 0 is Toast.LENGTH_SHORT.
@@ -129,7 +133,7 @@ public class HashtagManager : CoroutineScope {
                     ).show()
                     // Local counts change only after the store reports success, so a failed add
                     // leaves listeners unchanged.
-                    updateFavorite(hashGroup.getId(), isFavorite)
+                    updateFavorite(hashGroup.id, isFavorite)
                 }
             }
             return
@@ -137,16 +141,17 @@ public class HashtagManager : CoroutineScope {
         // Unfavoriting looks up the user's stored group and removes only the first match. If
         // nothing is found, the counts are left untouched.
         EventBus.getLikeRequests().queryLikeGroup(
-            hashGroup.getId(),
+            hashGroup.id,
             AccountHolder.getInstance().getUserId(),
             true
         ) { it ->
             if (it.isNotEmpty()) {
-                EventBus.getLikeRequests().removeLikeGroup(
-                    it[0]
+                EventBus.getLikeRequests().removeGroup(
+                    it[0],
+                    true
                 ) { c ->
                     if (c) {
-                        updateFavorite(hashGroup.getId(), isFavorite)
+                        updateFavorite(hashGroup.id, isFavorite)
                     }
                 }
             }
@@ -158,7 +163,7 @@ public class HashtagManager : CoroutineScope {
     ) {
         // Mode 1 loads the liked-group list. Any other value loads the per-group counts.
         if (mode == 1) {
-            EventBus.getLikeRequests().queryLikeGroups(
+            EventBus.getLikeRequests().getGroupsByAccount(
                 AccountHolder.getInstance().getUserId(),
                 true
             ) { list ->
@@ -171,7 +176,7 @@ public class HashtagManager : CoroutineScope {
             }
             return
         }
-        EventBus.getLikeRequests().queryHashtagCounts(
+        EventBus.getLikeRequests().getGroupIdMap(
             AccountHolder.getInstance().getUserId(),
             true
         ) { map ->
@@ -201,7 +206,7 @@ public class HashtagManager : CoroutineScope {
         cb: () -> Unit
     ) {
         val dialog = ConfirmDialog(context)
-        dialog.setTitleRes(R.string.pro)
+        dialog.setTitleText(R.string.pro)
         // Price in coins. The same string is shown in the message and parsed for the balance
         // check, so change both together by changing this value.
         val hashTagCount = "1000"
@@ -209,7 +214,7 @@ public class HashtagManager : CoroutineScope {
             context.getString(R.string.buy_hashtag_desc, hashTagCount)
         )
         // The resource text contains HTML markup, so it is rendered as spanned text.
-        dialog.spanned = Html.fromHtml(message)
+        dialog.descriptionSpanned = Html.fromHtml(message)
         dialog.setCancel(R.string.no) { it.dismiss() }
         dialog.setSure(R.string.buy_continue) {
             it.dismiss()
@@ -225,31 +230,23 @@ public class HashtagManager : CoroutineScope {
             // With no account, confirming only dismisses the dialog.
             val accountInfo = AccountHolder.getInstance().getAccount()
             if (accountInfo != null) {
-                if (accountInfo.coins.amount < hashTagCount.toLong()) {
+                if (accountInfo.coins.coins < hashTagCount.toLong()) {
                     showPurchaseError(
                         context,
                         "money_deficit"
                     )
                     return@setSure
                 }
-                // The loading dialog is dismissed in the callback whatever the result.
+                // RequestCallback dismisses the loading dialog, except on a bad token, which opens
+                // the re-login screen.
                 val loadingDialog = LoadingDialog(context)
                 loadingDialog.show()
-                ServerLocator.getServer().getHashtagService()
-                    .buyHashGroup(
+                ServerLocator.server.productService
+                    .buyHashtag(
                         accountInfo,
-                        hashGroup
-                    ) { result ->
-                        loadingDialog.dismiss()
-                        if (result) {
-                            cb()
-                        } else {
-                            showPurchaseError(
-                                context,
-                                "purchase_failed_other"
-                            )
-                        }
-                    }
+                        hashGroup,
+                        RequestCallback(loadingDialog, cb, this, context)
+                    )
             }
         }
         dialog.show()
@@ -275,7 +272,7 @@ public class HashtagManager : CoroutineScope {
     /**
      * A null listener means notify all registered listeners.
      */
-    private fun callbackHashtagMap(
+    internal fun callbackHashtagMap(
         listener: OnLikeHashtagListener? = null
     ) {
         runOnMain { ->
@@ -298,7 +295,7 @@ public class HashtagManager : CoroutineScope {
         // listener.
         runOnMain {
             if (isFavorite) {
-                hashtagCounts[groupId] = groupId
+                hashtagCounts[groupId] = 0
             } else {
                 hashtagCounts.remove(groupId)
             }
@@ -306,12 +303,12 @@ public class HashtagManager : CoroutineScope {
         }
     }
 
-    private fun showPurchaseError(
+    internal fun showPurchaseError(
         context: Context,
         error: String
     ) {
         val dialog = ConfirmDialog(context)
-        dialog.setTitleRes(R.string.dialog_title)
+        dialog.setTitleText(R.string.dialog_title)
         // Unknown error keys fall through to the generic purchase-failure message.
         when (error) {
             "money_deficit" -> {
@@ -366,10 +363,10 @@ public class HashtagManager : CoroutineScope {
                 var i = 0
                 while (true) {
                     content = content + (if (i == 0) {
-                        "#" + list[i].getHashtag()
+                        "#" + list[i].hashtag
                     } else {
                         StringBuilder().append(" #")
-                            .append(list[i].getHashtag())
+                            .append(list[i].hashtag)
                             .toString()
                     })
                     if (i == size) {
@@ -386,28 +383,28 @@ public class HashtagManager : CoroutineScope {
          */
         public fun toHashGroup(likeHashGroup: LikeHashGroup): HashGroup {
             val hashtagList = ArrayList<Hashtag>()
-            val iterator = likeHashGroup.getHashtags().iterator()
+            val iterator = likeHashGroup.hashtagList.iterator()
             while (iterator.hasNext()) {
                 val likeHashtag = iterator.next() as LikeHashtag
                 hashtagList.add(
                     Hashtag(
-                        likeHashtag.getRowId(),
-                        likeHashtag.getTagId(),
-                        likeHashtag.getHashtag(),
-                        likeHashtag.getPostCount(),
-                        likeHashtag.getUpdateDate()
+                        likeHashtag.id,
+                        likeHashtag.tagId,
+                        likeHashtag.hashtag,
+                        likeHashtag.postCount,
+                        likeHashtag.updateDate
                     )
                 )
             }
             val hashGroupInstance = HashGroup(
-                likeHashGroup.getGroupId(),
-                likeHashGroup.getGroupName(),
+                likeHashGroup.groupId,
+                likeHashGroup.groupName,
                 0,
-                likeHashGroup.getType(),
-                likeHashGroup.getDate(),
-                likeHashGroup.getFavoriteCount()
+                likeHashGroup.type,
+                likeHashGroup.date,
+                likeHashGroup.favoriteCount
             )
-            hashGroupInstance.setHashtagList(hashtagList)
+            hashGroupInstance.hashtagList = hashtagList
             return hashGroupInstance
         }
 
@@ -418,10 +415,10 @@ public class HashtagManager : CoroutineScope {
                 var i = 0
                 while (true) {
                     content = content + (if (i == 0) {
-                        "#" + list[i].getHashtag()
+                        "#" + list[i].hashtag
                     } else {
                         StringBuilder().append(" #")
-                            .append(list[i].getHashtag())
+                            .append(list[i].hashtag)
                             .toString()
                     })
                     if (i == size) {

@@ -2,19 +2,21 @@ package app.refresh
 
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.widget.o0_2
 
 class RefreshManager {
     private val lastCallTimes = HashMap<String, Long>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    /** Runs [cb] at once, unless [key] was used within the last minute; then it is posted a second later. */
+    /**
+     * Runs [cb] with 0 at once, unless [key] was used within the last minute; then [cb] gets 1 a
+     * second later.
+     */
     fun throttle(key: String, cb: (Int) -> Unit) {
         val lastTime = lastCallTimes[key]
         // The time is stored only on immediate runs, so the minute counts from the last immediate
         // call and delayed calls never extend it.
         if (lastTime != null && System.currentTimeMillis() - lastTime < 60000) {
-            mainHandler.postDelayed(o0_2(cb), 1000)
+            mainHandler.postDelayed({ cb(1) }, 1000)
         } else {
             lastCallTimes[key] = System.currentTimeMillis()
             cb(0)

@@ -6,6 +6,6 @@ internal class ReplaceMapLambda(private val owner: HashtagManager) : (HashMap<In
     override fun invoke(map: HashMap<Int, Int>) {
         // Assign before notifying so listeners read the new map.
         owner.hashtagCounts = map
-        owner.notifyHashtagMapChanged()
+        owner.callbackHashtagMap()
     }
 }

@@ -3,8 +3,8 @@ package app.refresh
 import android.content.Context
 import app.dialog.LoadingDialog
 import account.check.LoginUtils
-import app.api.ApiCallback
-import app.account.AccountHolder
+import callbacks.ApiCallback
+import account.AccountHolder
 
 internal class RequestCallback(
     private val dialog: LoadingDialog,
@@ -23,8 +23,8 @@ internal class RequestCallback(
 
     override fun onSuccess() {
         dialog.dismiss()
-        // The holder is cleared before onSuccess runs, so the callback sees it cleared.
-        AccountHolder.UserDataInstance.get().clear()
+        // The holder is refreshed (the buy changed the coins) before onSuccess runs.
+        AccountHolder.getInstance().refresh()
         onSuccess.invoke()
     }
 }

@@ -1,7 +1,7 @@
 package app.refresh
 
-import app.account.AccountHolder
-import app.events.EventBus
+import account.AccountHolder
+import services.EventBus
 
 internal class ToggleCountLambda(
     private val enabled: Boolean,
@@ -16,10 +16,10 @@ internal class ToggleCountLambda(
         } else {
             owner.hashtagCounts.remove(itemId)
         }
-        owner.notifyHashtagMapChanged()
+        owner.callbackHashtagMap()
 
-        EventBus.getInstance().fetchHashtags(
-            AccountHolder.UserDataInstance.get().userId,
+        EventBus.getLikeRequests().getGroupsByAccount(
+            AccountHolder.getInstance().getUserId(),
             true,
             HashtagListUpdater(owner)
         )

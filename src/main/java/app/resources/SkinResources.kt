@@ -91,7 +91,7 @@ class SkinResources private constructor(
                         val saxParser = factory.newSAXParser()
                         val handler = XmlStringResourceParser()
                         saxParser.parse(inputStream, handler)
-                        handler.getResources()
+                        handler.resources
                     }
                 } catch (e: Exception) {
                     // 如果XML解析失败，使用空的覆盖映射

@@ -14,13 +14,36 @@ class ApiConfig : SharedPrefs("api_config") {
 
     companion object {
 
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ApiConfigFactory)
 
+        fun getInstance(): ApiConfig = instance
+
     }
 
-    fun getApiDomain() : String {
-        return getString("api_domain", "")
-    }
+    var apiDomain: String?
+        get() = getString("api_domain", "")
+        set(value) = putString("api_domain", value)
+
+    var frontendDomain: String?
+        get() = getString("frontend_domain", "")
+        set(value) = putString("frontend_domain", value)
+
+    var vestPrivacyDomain: String?
+        get() = getString("vest_privacy_domain", "")
+        set(value) = putString("vest_privacy_domain", value)
+
+    var analyticsDomain: String?
+        get() = getString("analytics_domain", "")
+        set(value) = putString("analytics_domain", value)
+
+    var domainConfigTime: Long
+        get() = getLong("domain_config_time", -1)
+        set(value) = putLong("domain_config_time", value)
+
+    fun setWebFunctionUrl(url: String) = putString("web_function_url", url)
+
+    fun getInt(key: String, defaultValue: Int): Int = prefs.getInt(key, defaultValue)
 
     // False when the installed version code is one of the stored "open_vest" versions.
     fun shouldShowVest() : Boolean {

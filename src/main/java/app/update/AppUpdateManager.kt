@@ -13,13 +13,11 @@ import app.data.EquivalentInfo
 import app.data.Product
 import app.data.Tag
 import app.log.CrashLogger
-import app.trace.TraceLog
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.update.ConfigUpdateWorker
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
 import scope.AppScopes
-import core.RequestDispatcher
 import http.RequestFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,6 +31,13 @@ import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+
+/** org.json has no getNumber: the value as a Number. */
+private fun JSONObject.getNumber(key: String): Number = get(key) as Number
+
+/** The element at index, as the caller's type. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> JSONArray.get(index: Int): T = get(index) as T
 
 /**
  * 客户端配置更新管理器
@@ -56,8 +61,8 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
      */
     @WorkerThread
     fun selectAvailableUpgrade(): AppUpdate? {
-        val updateDb = ConfigDatabase.getInstance()
-        val updates = updateDb.remoteConfigDao().getAll().toMutableList()
+        val updateDb = ConfigDatabase.instance
+        val updates = updateDb.getRemoteConfigDao().getAll().toMutableList()
         if (updates.isNotEmpty()) {
             val appContext = GetinsFollow.context
             // If the package lookup fails, this stays 0, so every entry with a positive
@@ -300,7 +305,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
             val targetVList = targetVersion.getJSONArray("list")
             val targetVListArray: MutableList<Long> = ArrayList()
             for (vIndex in 0 until targetVList.length()) {
-                val vItem = targetVList.get<Long>(vIndex)
+                val vItem = targetVList.getLong(vIndex)
                 targetVListArray.add(vItem)
             }
             val targetVReversed = targetVersion.getBoolean("reversed")
@@ -473,10 +478,10 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
                     }
                 }
 
-                TraceLog.log(TAG, "start update")
+                ApiLog.info(TAG, "start update")
                 val updateCheckedFinished = Ref.BooleanRef()
                 // With no domain set, the path starts with "/api".
-                val apiDomain = ApiConfig.getInstance().getApiDomain() ?: ""
+                val apiDomain = ApiConfig.getInstance().apiDomain ?: ""
                 val path = "${apiDomain}/api/v1/main/getappconfig"
                 /*
                  * 请求参数编码
@@ -494,14 +499,13 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
                 val req = RequestFactory.post(
                     path, requestParams
                 )
-                RequestDispatcher.send(
-                    req, true,
-                    ConfigUpdateHandler(requestParams, apiConfig, updateCheckedFinished)
+                ConfigUpdateHandler(requestParams, apiConfig, updateCheckedFinished)(
+                    req.execute()
                 )
                 // The update time is stored after send returns, whatever updateCheckedFinished
                 // holds, so a failed request still counts as an update for throttling.
                 apiConfig.putLong("last_update_time", System.currentTimeMillis())
-                TraceLog.log(TAG, "updateConfig: completed")
+                ApiLog.info(TAG, "updateConfig: completed")
                 // This queues the next periodic check and replaces any delayed run queued above.
                 scheduleDelayedUpdate(getUpdateIntervalMillis())
                 // The value ConfigUpdateHandler left in the ref decides whether the stored

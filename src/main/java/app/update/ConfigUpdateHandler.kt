@@ -2,9 +2,10 @@ package app.update
 
 import app.log.DbLogger
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
-import app.prefs.IntEntry
-import app.log.ThrowableUtils
-import app.api.LogUtils
+import app.prefs.PutIntAction
+import app.log.CrashLogger
+import app.api.ApiLog
+import org.json.JSONObject
 import kotlin.jvm.internal.Ref
 import http.ApiResponse
 
@@ -23,48 +24,47 @@ class ConfigUpdateHandler(
      */
     override fun invoke(response: ApiResponse) {
         // 1. 接口返回失败，直接记录并终止更新流程，避免写入脏数据。
-        if (!response.isSuccessful()) {
-            DbLogger.w(
-                tag = AppUpdateManager.TAG,
-                msg = response.toString()
+        if (!response.isSuccess) {
+            ApiLog.warn(
+                AppUpdateManager.TAG,
+                response.toString()
             )
             // A failed response ends here, before the body is read, leaving preferences, tables
             // and updated untouched.
             return
         }
-        val body = ApiResponse.readBody(response)
-        LogUtils.logWithTags(0, AppUpdateManager.TAG, logTags, "body=$body")
+        val body = response.body()
+        ApiLog.printWithParams(0, AppUpdateManager.TAG, logTags, "body=$body")
         try {
             // 2. 解析 JSON 主体，并保存更新间隔时间。
-            val jo = xa.c_2(body)
+            val jo = JSONObject(body)
             // The interval is written first, so a later failure in this block leaves it saved
             // while the remaining steps are skipped.
-            val updateTime = jo.h("config_update_time").toInt()
-            preferences.put(IntEntry("config_update_interval_time", updateTime))
+            val updateTime = jo.getLong("config_update_time").toInt()
+            preferences.edit(PutIntAction("config_update_interval_time", updateTime))
 
             // 3. 同步所有远程配置表与开关项。
             ConfigDatabase.instance.getRemoteConfigDao().replaceAll(
-                AppUpdateManager.parseRemoteConfigs(
-                    AppUpdateManager.instance,
+                AppUpdateManager.parseUpgradeList(
                     jo
                 )
             )
             ConfigDatabase.instance.getFlagDao()
-                .replaceAll(AppUpdateManager.instance.parseFlags(jo))
+                .replaceAll(AppUpdateManager.parseProductList(jo))
             preferences.putBoolean(
                 "online_gp",
-                jo.n("online_gp", false)
+                jo.optBoolean("online_gp", false)
             )
 
             // 4. 更新本地 API 相关缓存（版本列表与包名列表）。
-            preferences.saveCloseVestVersions(
-                if (jo.a.containsKey("close_vest_versions")) {
-                    val array = jo.e("close_vest_versions")
+            preferences.saveVestVersions(
+                if (jo.has("close_vest_versions")) {
+                    val array = jo.getJSONArray("close_vest_versions")
                     val list = ArrayList<Long>()
-                    for (i in 0 until array.p()) {
-                        // An element that is not a Long throws on this cast. The catch below logs
+                    for (i in 0 until array.length()) {
+                        // An element that is not a number throws here. The catch below logs
                         // it, and the package list and updated flag are then not written.
-                        list.add(array.k(i) as Long)
+                        list.add(array.getLong(i))
                     }
                     list
                 } else {
@@ -73,12 +73,12 @@ class ConfigUpdateHandler(
             )
             preferences.putString(
                 "function_limit_pkg_name_list",
-                (if (jo.a.containsKey("installed_pkg_name_list")) {
-                    val array = jo.e("installed_pkg_name_list")
+                (if (jo.has("installed_pkg_name_list")) {
+                    val array = jo.getJSONArray("installed_pkg_name_list")
                     val pkgList = ArrayList<String>()
-                    for (i in 0 until array.p()) {
+                    for (i in 0 until array.length()) {
                         // An element that is not a String throws here in the same way.
-                        pkgList.add(array.m(i) as String)
+                        pkgList.add(array.get(i) as String)
                     }
                     pkgList
                 } else {
@@ -89,10 +89,10 @@ class ConfigUpdateHandler(
             // the flag as it was.
             updated.element = true
 
-            DbLogger.i(tag = AppUpdateManager.TAG, msg = "update end")
+            ApiLog.info(AppUpdateManager.TAG, "update end")
         } catch (e: Exception) {
             // 5. 解析或写库失败时记录错误，避免崩溃中断主流程。
-            LogUtils.log(2, AppUpdateManager.TAG, null, null, ThrowableUtils.stackTraceOf(e))
+            ApiLog.print(2, AppUpdateManager.TAG, null, null, CrashLogger.stackTraceToString(e))
         }
     }
 }

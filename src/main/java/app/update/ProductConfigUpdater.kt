@@ -7,7 +7,7 @@ import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
 import java.io.InputStream
 import java.util.Locale
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ class ProductConfigUpdater(
 ) {
 
     suspend fun doWork() {
-        val xSqliteProducts = ConfigDatabase.instance.flagDao().getAll().toMutableList()
+        val xSqliteProducts = ConfigDatabase.instance.getFlagDao().getAll().toMutableList()
         // Epoch seconds; startTime and endTime are compared against this value.
         val now = System.currentTimeMillis() / 1000L
         val systemConfiguration = Resources.getSystem().configuration
@@ -70,7 +70,7 @@ class ProductConfigUpdater(
                 }
             }
         }
-        val assetsProducts = with(AppUpdateManager.instance) {
+        val assetsProducts = with(AppUpdateManager) {
             var asset: InputStream? = null
             // Any read or parse failure yields an empty asset list instead of aborting.
             try {

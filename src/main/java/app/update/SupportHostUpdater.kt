@@ -1,7 +1,6 @@
 package app.update
 
-import app.log.DbLogger
-import c.requestApi
+import app.api.ApiLog
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
 import app.data.EmailHost
 import kotlinx.coroutines.CoroutineScope
@@ -10,6 +9,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import http.RequestFactory
 import kotlin.collections.ArrayList
+
+/** An info line of the api log, as "[info]api-<tag>, <msg>". */
+private fun logInfo(tag: String, msg: String) = ApiLog.info(tag, msg)
 
 class SupportHostUpdater(
     private val onResult: (List<String>) -> Unit
@@ -36,13 +38,13 @@ class SupportHostUpdater(
             val dao = ConfigDatabase.instance.getUpdateRecordDao()
             val cached = dao.getAll().map { it.host }
             val finalHosts = if (cached.isNotEmpty()) {
-                DbLogger.i(
+                logInfo(
                     tag = AppUpdateManager.TAG,
                     msg = "use last download support email host list."
                 )
                 cached
             } else {
-                DbLogger.i(
+                logInfo(
                     tag = AppUpdateManager.TAG,
                     msg = "use local default support email host list."
                 )
@@ -82,7 +84,7 @@ class SupportHostUpdater(
             val localTask = LoadHostListTask(onResult)
             // 在当前 scope 中异步读取本地列表。
             val localDeferred = scope.async { localTask.load() }
-            DbLogger.i(
+            logInfo(
                 tag = AppUpdateManager.TAG,
                 msg = "check support email host update ..."
             )
@@ -98,16 +100,14 @@ class SupportHostUpdater(
                 lastUpdateTime !in 1L until nowTime || nowTime - lastUpdateTime >= 21600 * 1000L
 
             if (needUpdate) {
-                val domain = ApiConfig.instance.getApiDomain()
+                val domain = ApiConfig.instance.apiDomain
                 // hostList is handed to the handler here; when needUpdate is false nothing fills
                 // it, so the method returns below.
-                requestApi(
-                    RequestFactory.get("$domain/download/config/hostmx.json", null),
-                    biz = true,
-                    handler = EmailHostUpdateHandler(hostList),
+                EmailHostUpdateHandler(hostList)(
+                    RequestFactory.get("$domain/download/config/hostmx.json", null).execute()
                 )
             } else {
-                DbLogger.i(
+                logInfo(
                     tag = AppUpdateManager.TAG,
                     msg = "not need check support email host update"
                 )
@@ -126,18 +126,18 @@ class SupportHostUpdater(
             // fetched [b, a] count as unchanged; fetched [a, c] counts as changed.
             val changed = finalHostList.size != hostList.size || !finalHostList.containsAll(hostList)
             if (!changed) {
-                DbLogger.i(
+                logInfo(
                     tag = AppUpdateManager.TAG,
                     msg = "no support email host need update."
                 )
                 return
             }
             val dao = ConfigDatabase.instance.getUpdateRecordDao()
-            val hosts = finalHostList.map { host ->
+            val hosts = hostList.map { host ->
                 EmailHost(host = host)
             }
             dao.replaceAll(hosts)
-            DbLogger.i(
+            logInfo(
                 tag = AppUpdateManager.TAG,
                 msg = "support email host update success."
             )

@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.config.MainConfig
 import app.dialog.ConfirmDialog
+import app.dialog.setCancel
+import app.dialog.setSure
 import app.log.CrashLogger
 import apkinstall.InstallDialogHost
 import com.talsato.getinsfollow.R
@@ -14,8 +16,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Receives install-dialog events for one update. The constructor values are reused unchanged when
- * a failed download is retried, and dialogShowing is shared so the caller can see whether the
- * dialog is on screen.
+ * a failed download is retried (version is the dialog title and fileName the what's-new text of
+ * downloadApk), and dialogShowing is shared so the caller can see whether the dialog is on screen.
  */
 class UpdateDialogListener(
     val mandatory: Boolean,
@@ -23,43 +25,43 @@ class UpdateDialogListener(
     val postponable: Boolean,
     val callback: ((Int) -> Unit)?,
     val manager: UpdateManager,
-    val url: String?,
-    val md5: String?,
-    val version: String?,
-    val fileName: String?,
-    val description: String?,
+    val url: String,
+    val md5: String,
+    val version: String,
+    val fileName: String,
+    val description: String,
     val dialogShowing: Ref.BooleanRef
 ) : InstallDialogHost {
     /**
      * A mandatory update can be neither dismissed nor closed with back.
      */
-    override fun isDismissable(): Boolean {
+    override fun shouldDismiss(): Boolean {
         return !this.mandatory
     }
 
-    override fun isBackable(): Boolean {
+    override fun shouldDismissOnBack(): Boolean {
         return !this.mandatory
     }
 
     /**
      * Cleared on dismiss and set in onShow, so the flag tracks the dialog's visibility.
      */
-    override fun onDismiss(dialog: AlertDialog) {
+    override fun onDialogDismissed(dialog: AlertDialog) {
         CrashLogger.logDebug("UpdateManager", "onDismiss ++++++++++++++")
         this.dialogShowing.element = false
     }
 
-    override fun onCancel(dialog: AlertDialog) {
+    override fun onClose(dialog: AlertDialog) {
     }
 
     override fun onShow(dialog: AlertDialog) {
         this.dialogShowing.element = true
     }
 
-    override fun onBackPressed(dialog: AlertDialog) {
+    override fun onUpdate(dialog: AlertDialog) {
     }
 
-    override fun onDownloadProgress(
+    override fun onProgress(
         dialog: AlertDialog,
         downloaded: Long,
         total: Long
@@ -84,7 +86,7 @@ class UpdateDialogListener(
         }
     }
 
-    override fun onButtonClick(dialog: AlertDialog, which: Int) {
+    override fun onStateChanged(dialog: AlertDialog, which: Int) {
         val type = which
 
         // Type 3 replaces the update dialog with a retry prompt. A mandatory update gets a
@@ -93,17 +95,17 @@ class UpdateDialogListener(
             if (this.mandatory) {
                 dialog.dismiss()
                 val dialog = ConfirmDialog(this.activity).apply {
-                    setTitle(R.string.update_apk_download_failure_title)
+                    setTitleText(R.string.update_apk_download_failure_title)
                     setDescription(R.string.update_apk_download_failure_desc)
                     setSure(R.string.retry) {
                         it.dismiss()
                         manager.downloadApk(
                             activity,
+                            version,
+                            this@UpdateDialogListener.description,
+                            fileName,
                             url,
                             md5,
-                            version,
-                            fileName,
-                            description,
                             postponable,
                             callback,
                             true
@@ -119,17 +121,17 @@ class UpdateDialogListener(
             if (!this@UpdateDialogListener.postponable) {
                 dialog.dismiss()
                 val dialog = ConfirmDialog(this.activity).apply {
-                    setTitle(R.string.update_apk_download_failure_title)
+                    setTitleText(R.string.update_apk_download_failure_title)
                     setDescription(R.string.update_apk_download_failure_desc)
                     setSure(R.string.retry) {
                         it.dismiss()
                         manager.downloadApk(
                             this@UpdateDialogListener.activity,
+                            this@UpdateDialogListener.version,
+                            this@UpdateDialogListener.description,
+                            this@UpdateDialogListener.fileName,
                             this@UpdateDialogListener.url,
                             this@UpdateDialogListener.md5,
-                            this@UpdateDialogListener.version,
-                            this@UpdateDialogListener.fileName,
-                            this@UpdateDialogListener.description,
                             this@UpdateDialogListener.postponable,
                             this@UpdateDialogListener.callback,
                             this@UpdateDialogListener.mandatory

@@ -7,6 +7,7 @@ import app.config.MainConfig
 import app.data.AppUpdate
 import app.log.CrashLogger
 import apkinstall.ApkInstaller
+import apkinstall.UpdateConfig
 import com.talsato.getinsfollow.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -101,13 +102,13 @@ class UpdateManager {
         val installer = ApkInstaller(activity)
         val hasDefinedHandler = Ref.BooleanRef()
         installer.md5 = md5
-        installer.setUrl(url)
+        installer.url = url
         // Forced updates and manual checks install right after download. Automatic non-forced
         // checks don't.
         installer.installAfterDownload = force || !autoCheck
 
         installer.setAppUpdateDialogConfig {
-            dialogLayoutId = R.layout.dialog_update_layout
+            layoutResId = R.layout.dialog_update_layout
             themeResId = R.style.default_dialog
             this.title = title
             this.description = description
@@ -119,9 +120,11 @@ class UpdateManager {
             // installAfterDownload.
             mandatory = !force && autoCheck
             updateText = activity.getString(R.string.update_now)
-            listener = object : ApkUpdateListener {
+            listener = UpdateDialogListener(force, activity, autoCheck, callBack, this@UpdateManager,
+                    url, md5, title, whatNew, description, hasDefinedHandler)
+            updateListener = object : ApkUpdateListener {
 
-                override fun onUpdate(sender: Any, data: ApkInstaller.UpdateInfo, which: Int) {
+                override fun onUpdate(sender: Any, data: UpdateConfig, which: Int) {
                     when (which) {
                         DialogInterface.BUTTON_POSITIVE -> {
                             if (force) {

@@ -7,12 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talsato.getinsfollow.databinding.ItemDialogHashtagLayoutBinding
 import app.list.BindingViewHolder
 import app.list.ListAdapter
+import app.hashtag.dao.Hashtag
 
 /**
  * Rows are checked unless their groupId is in excludedIds. Each click reports the new checked
  * count to listener.
  */
-class HashtagAdapter(context: Context, val listener: HashtagSelectionListener) : ListAdapter(context) {
+class HashtagAdapter(context: Context, val listener: HashtagSelectionListener) : ListAdapter<Hashtag>(context) {
     // Ids of the hashtags the user has unchecked
     val excludedIds: HashMap<Int, Int> = HashMap()
 

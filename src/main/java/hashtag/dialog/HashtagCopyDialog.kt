@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.view.WindowManager
@@ -15,21 +16,19 @@ import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.DialogHashtagLayoutBinding
 import app.hashtag.dao.HashGroup
 import app.hashtag.dao.Hashtag
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.refresh.ClipboardCopyTask
 import app.refresh.CopyHashtagsAction
 import app.refresh.HashtagManager
 import scope.AppScopes
-import util.layoutInflater
 
 /**
  * Shown full screen and anchored to the bottom (see show()). Hashtags start checked, and the copy
  * button counts those still checked.
  */
 class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog(context, R.style.default_dialog), HashtagAdapter.HashtagSelectionListener {
-    val binding: DialogHashtagLayoutBinding = DialogHashtagLayoutBinding.inflate(context.layoutInflater!!)
+    val binding: DialogHashtagLayoutBinding = DialogHashtagLayoutBinding.inflate(LayoutInflater.from(context))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +44,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
         }
 
         // Newest date first; the sort makes a new list, so hashGroup.hashtagList is not reordered.
-        adapter.items = hashGroup.hashtagList.sortedWith(HashtagPostsComparator())
+        adapter.setItems(hashGroup.hashtagList.sortedWith(HashtagPostsComparator()))
 
         binding.closeImage.setOnClickListener {
             dismiss()
@@ -57,7 +56,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
         }
 
         binding.copyHashtagButton.setOnClickListener {
-            val hashtagManager = HashtagManager.getInstance()
+            val hashtagManager = HashtagManager.instance
             // With nothing unchecked the adapter's own list is used as is; otherwise a copy is
             // filtered, so the shown rows stay put.
             val itemList = if (adapter.excludedIds.isEmpty()) {
@@ -78,7 +77,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
                     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clipData = ClipData.newPlainText("text", hashtags)
                     cm.setPrimaryClip(clipData)
-                    AppScopes.scope().launch(Dispatchers.Main, block = ClipboardCopyTask(context, null) as suspend CoroutineScope.() -> Unit)
+                    AppScopes.scope().launch(Dispatchers.Main) { ClipboardCopyTask(context).run() }
                 } catch (e: Exception) {
                     // Copy failures are ignored
                 }

@@ -11,7 +11,7 @@ class HashtagItemBinder(private val adapter: HashtagAdapter) : Function2<ItemDia
         val checked = adapter.excludedIds[item.groupId] == null
         binding.selectImage.setImageResource(if (checked) R.mipmap.bht_check_box_selected else R.mipmap.bht_check_box_normal)
         binding.hashtagText.text = "#${item.hashtag}"
-        binding.postText.text = adapter.context.getString(R.string.posts).format(HashtagManager.loadLikeList(item.date))
+        binding.postText.text = adapter.context.getString(R.string.posts).format(HashtagManager.toString(item.date))
         // The listener keeps this checked value. It stays right only because each click rebinds
         // every row through notifyDataSetChanged().
         binding.root.setOnClickListener(HashtagItemClickListener(checked, adapter, item))

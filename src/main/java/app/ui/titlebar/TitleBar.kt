@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.view.isVisible
-import app.compat.ActivityStarter
+import androidx.core.content.ContextCompat
 import com.talsato.getinsfollow.R
 
 /**
@@ -23,16 +23,16 @@ import com.talsato.getinsfollow.R
  *
  * @param activity 标题栏所属的容器(页面)
  */
-internal class TitleBar(val activity: Activity) {
+class TitleBar(val activity: Activity) {
 
     var root: View? = null
         private set
     private var statusLayout: View? = null
-    private var titleLayout: View? = null
+    var titleLayout: View? = null
     private var titleText: TextView? = null
-    private var headerLine: View? = null
-    private var backImage: ImageView? = null
-    private var rightImage: ImageView? = null
+    var headerLine: View? = null
+    var backImage: ImageView? = null
+    var rightImage: ImageView? = null
 
 
 
@@ -99,7 +99,7 @@ internal class TitleBar(val activity: Activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             statusLayout?.apply {
                 // Below M the status area gets its own background and is shown.
-                setBackgroundColor(ActivityStarter.getColor(activity, R.color.color_80000000))
+                setBackgroundColor(ContextCompat.getColor(activity, R.color.color_80000000))
                 visibility = View.VISIBLE
             }
         }
@@ -110,6 +110,21 @@ internal class TitleBar(val activity: Activity) {
      */
     fun setTitle(@StringRes title: Int) {
         titleText?.setText(title)
+    }
+
+    fun setTitle(title: CharSequence) {
+        titleText?.text = title
+    }
+
+    /**
+     * Shows the right-hand button with [icon].
+     */
+    fun setRight(@DrawableRes icon: Int, clickAction: View.OnClickListener) {
+        rightImage?.apply {
+            setImageResource(icon)
+            setOnClickListener(clickAction)
+            isVisible = true
+        }
     }
 
     /**

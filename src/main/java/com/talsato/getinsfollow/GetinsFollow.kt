@@ -27,7 +27,7 @@ class GetinsFollow : SyretorApplication() {
     var showSplash = true
 
     // Picks the first app language that matches a system locale, preferring an exact country match.
-    val localeResolver = { context: Context, sysLocaleList: List<Locale> ->
+    private val localeResolver = { context: Context, sysLocaleList: List<Locale> ->
         var result: Locale = Locale.ENGLISH
 
         val baseLanguageCodes: Array<String> = context.resources.getStringArray(R.array.base_language_codes)
@@ -85,7 +85,7 @@ class GetinsFollow : SyretorApplication() {
     }
 
     override fun initFramework() {
-        showSplash = ServerLocator.getServer().getApi().isRestricted() || !RequiredAppsCheck.areRequiredAppsInstalled(true);
+        showSplash = ServerLocator.server.analyticsService.isReady() || !RequiredAppsCheck.areRequiredAppsInstalled(true);
         // The design width is set before adapt(resources) so the scaling uses 374.
         ScreenAdapter.designWidth = 374
         ScreenAdapter.adapt(resources)

@@ -1,12 +1,12 @@
 package com.syretor.android.framework
 
-import action.ActionHolder
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.AssetManager
 import android.content.res.Resources
 import android.os.Build
@@ -26,12 +26,11 @@ import locale.LocaleHelper
 import app.log.CrashLogger
 import app.log.DbLogger
 import app.log.LogDatabase
-import log.LogWriter
+import app.log.RebuildLogDatabase
 import app.threading.NamedThread
-import util.CoroutineThread
 import screen.ScreenAdapter
 import app.prefs.VersionCheckTask
-import version.VersionChecker.VersionListener
+import app.prefs.DefaultAppConfig.VersionListener
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
@@ -66,7 +65,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                     // updated first, then every tracked activity implementing
                     // LocaleChangeListener.
                     val locale = LocaleHelper.getLocale(application) ?: return
-                    LocaleHelper.applyLocale(application, locale)
+                    LocaleHelper.updateLocale(application, locale)
 
                     application.activityStack.forEach {
                         if (it is LocaleChangeListener) {
@@ -92,9 +91,9 @@ abstract class SyretorApplication : Application(), VersionListener {
         } else {
             // When a stored locale exists, the base context is wrapped before super sees it, so
             // resources resolve in that locale.
-            super.attachBaseContext(LocaleHelper.createLocaleContext(base, locale))
+            super.attachBaseContext(LocaleHelper.wrapContext(base, locale))
 
-            LocaleHelper.applyLocale(this, locale)
+            LocaleHelper.updateLocale(this, locale)
 
             HideAPICheck.checkHideAPI(this)
         }
@@ -102,7 +101,7 @@ abstract class SyretorApplication : Application(), VersionListener {
 
     private var startedActivityCount: Int = 0
     internal val debugEnabled = true
-    private var previousExceptionHandler: Thread.UncaughtExceptionHandler? = null
+    internal var previousExceptionHandler: Thread.UncaughtExceptionHandler? = null
 
     val channel by ChannelProperty() //渠道()
     private var channelInfoMap: MutableMap<String, String>? = null
@@ -198,9 +197,9 @@ abstract class SyretorApplication : Application(), VersionListener {
     }
 
     protected open fun initFramework() {
-        CoroutineThread.init()
-        DbLogger.getInstance().enabled = debugEnabled
-        NamedThread(LogDatabase(LogWriter, pollInterval)).start()
+        DbLogger.enabled = debugEnabled
+        // Trims logger.db to pollInterval rows of each type and refreshes its device info.
+        NamedThread { LogDatabase.useDB(RebuildLogDatabase(pollInterval)) }.start()
         CrashLogger.enabled = debugEnabled
 
         // From API 28 one WebView data directory cannot be shared by several processes of an app.
@@ -312,15 +311,15 @@ abstract class SyretorApplication : Application(), VersionListener {
 
         // All actions are added to the filter before init is called; callbacks are attached after
         // it.
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_EXIT")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_ACTIVITY_EXIT")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_OFF")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_ON")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REMOVE")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_INSTALL")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REPLACED")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_LANGUAGE_CHANGED")
-        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_HOME_KEY_CLICK")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_EXIT")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_ACTIVITY_EXIT")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_OFF")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_ON")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REMOVE")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_INSTALL")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REPLACED")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_LANGUAGE_CHANGED")
+        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_HOME_KEY_CLICK")
 
         if (predefinedActions != null) {
             SyretorMessageManager.addActions(*predefinedActions.toTypedArray())
@@ -384,15 +383,15 @@ abstract class SyretorApplication : Application(), VersionListener {
                 // example when started from the background), the class is put back so the next
                 // foreground transition retries it.
                 if (startedActivityCount++ == 0) {
-                    val classList = SyretorCoreService.childServiceClasses
+                    val classList = SyretorCoreService.sServiceClass
                     // Walk from the end so removeAt(i) never shifts an index not yet visited. A
                     // class re-added on failure goes to the tail, so this pass does not revisit
                     // it.
                     for (i in classList.size - 1 downTo 0) {
                         var clz = classList.removeAt(i)
                         val name = clz.canonicalName
-                        if (name != null && !SyretorCoreService.childServices.containsKey(name)) {
-                            SyretorCoreService.childServices[name] = clz.newInstance()
+                        if (name != null && !SyretorCoreService.sServices.containsKey(name)) {
+                            SyretorCoreService.sServices[name] = clz.newInstance()
                         }
                         val context = getContext()
                         try {
@@ -402,8 +401,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                             classList.add(clz)
 
                             val crashLogger = CrashLogger
-                            val stackInfo = crashLogger.createStackInfo(4, "framework")
-                            crashLogger.logError(stackInfo, "SyretorCoreService start fail.", e)
+                            crashLogger.logError("framework", "SyretorCoreService start fail: ${crashLogger.stackTraceToString(e)}")
                         }
                     }
                 }
@@ -503,10 +501,10 @@ abstract class SyretorApplication : Application(), VersionListener {
      */
     override fun onTerminate() {
         SyretorMessageManager.release(this, true)
-        ActionHolder.actions.clear()
+        SyretorMessageManager.actionFilter = IntentFilter()
 
         if (debugEnabled) {
-            BelvaRen.getInstance().requestStop()
+            BelvaRen.instance.stop()
         }
         // Clearing instance does not reset applicationLazy; callers that already read it keep the
         // cached value.
@@ -544,7 +542,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                     if (thisRef.debugEnabled) {
                         val map = channelInfo?.o as Map<*, *>?
                         if (map != null) {
-                            ObjectDumper.dump(map)
+                            ObjectDumper.dumpObject(map, false, false, 1)
                         }
                     }
                     if (channelInfo == null) {

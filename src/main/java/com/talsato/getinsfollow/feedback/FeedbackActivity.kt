@@ -12,19 +12,18 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import account.ServerLocator
 import account.check.LoginUtils
-import api.ApiCallback
+import callbacks.ApiCallback
 import scope.AppScopes
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
+import app.dialog.setSure
 import dispatch.DescriptionWatcher
 import dispatch.EmailWatcher
 import dispatch.ImageAdapter
 import app.dispatch.PrivacyClickListener
 import app.dispatch.TaskDispatcher
 import app.log.CrashLogger
-import log.getFile
-import log.getLogDir
-import model.AccountHolder
+import account.AccountHolder
 import prefs.PrivateSp
 import com.syretor.android.framework.utils.DeviceUtils
 import com.talsato.getinsfollow.R
@@ -36,12 +35,18 @@ import java.io.File
 
 class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickListener, ImageAdapter.OnItemClickListener {
 
-    private lateinit var mRecyclerViewAdapter: ImageAdapter
-    private val selectedImagePaths = ArrayList<String>()
+    lateinit var mRecyclerViewAdapter: ImageAdapter
+    /**
+     * Picked images whose file is still being written; a send waits until it is empty.
+     */
+    val selectedImagePaths = ArrayList<String>()
 
     private val permissionRequestCode = 1000
-    private var pendingAction = NO_VALUE
-    private var pendingSend: Boolean = false
+    /**
+     * Grid position of the last image click: the picture to replace, or the end to append.
+     */
+    var pendingAction = NO_VALUE
+    var pendingSend: Boolean = false
     private var pickImageLauncher: ActivityResultLauncher<Intent>? = null
     var includeCrashLog = true
 
@@ -57,7 +62,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
         }
     }
 
-    override fun onPermissionsResult(requestCode: Int, result: MutableMap<String, Boolean>) {
+    override fun onPermissionsResult(requestCode: Int, result: Map<String, Boolean>) {
         super.onPermissionsResult(requestCode, result)
         if (requestCode == permissionRequestCode) {
             // Any denied permission stops with a toast and the picker stays closed. An empty
@@ -75,30 +80,30 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val binding = viewBinding
+        val binding = mViewContainer
         header.apply {
             setTitle(R.string.contact_us)
             showBackButton(R.drawable.top_back_icon)
         }
 
         // The email field is prefilled with the logged-in account, if there is one.
-        AccountHolder.UserDataInstance.getInstance().account?.run {
-            binding.d.text = SpannableStringBuilder(this.account)
+        AccountHolder.UserDataInstance.getInstance().getAccount()?.run {
+            binding.emailEditText.text = SpannableStringBuilder(this.account)
         }
 
-        binding.b.setOnClickListener(this)
+        binding.btnSend.setOnClickListener(this)
 
-        binding.d.addTextChangedListener(EmailWatcher(this, binding))
-        binding.c.addTextChangedListener(DescriptionWatcher(this, binding))
+        binding.emailEditText.addTextChangedListener(EmailWatcher(this, binding))
+        binding.descriptionEditText.addTextChangedListener(DescriptionWatcher(this, binding))
 
-        binding.f.apply {
+        binding.privacyText.apply {
             text = Html.fromHtml(getString(R.string.privacy_policy))
-            setOnClickListener(PrivacyClickListener.instance)
+            setOnClickListener(PrivacyClickListener)
         }
 
-        viewBinding.e.layoutManager = GridLayoutManager(this, 3)
+        mViewContainer.imageRecyclerView.layoutManager = GridLayoutManager(this, 3)
         mRecyclerViewAdapter = ImageAdapter()
-        viewBinding.e.adapter = mRecyclerViewAdapter
+        mViewContainer.imageRecyclerView.adapter = mRecyclerViewAdapter
         mRecyclerViewAdapter.setOnItemClickListener(this)
 
         setSendButtonEnabled(false)
@@ -139,23 +144,23 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     override fun onClick(v: View?) {
         if (v?.id == R.id.btn_send) {
 
-            val binding = viewBinding
+            val binding = mViewContainer
 
             val current = System.currentTimeMillis()
             // The last send time is keyed by the typed email text. An address that has never been
             // used gives -1, so the gap is huge and passes the limit.
-            val lastSendTime = PrivateSp.prefs.getLong(binding.d.text.toString(), -1L)
+            val lastSendTime = PrivateSp.prefs.getLong(binding.emailEditText.text.toString(), -1L)
             val sendSpace = current -  lastSendTime
 
-            if (binding.c.length() < minDescriptionLength) {
+            if (binding.descriptionEditText.length() < minDescriptionLength) {
                 Toast.makeText(this, R.string.feedback_characters_un_regular_tip, Toast.LENGTH_SHORT).show()
-            } else if (!LoginUtils.isValidEmail(binding.d.text.toString())) {
+            } else if (!LoginUtils.isValidEmail(binding.emailEditText.text.toString())) {
                 Toast.makeText(this, R.string.email_format_error, Toast.LENGTH_SHORT).show()
             } else if (sendSpace <= 60 * 60 * 1000) {
                 ConfirmDialog(this).apply {
                     setSure(R.string.ok) { it.dismiss() }
-                    setDialogTitle(R.string.dialog_title)
-                    description = R.string.feedback_send_limit_desc
+                    setTitleText(R.string.dialog_title)
+                    setDescription(R.string.feedback_send_limit_desc)
                     show()
                 }
             } else if (selectedImagePaths.isEmpty()) {
@@ -166,10 +171,10 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
         }
     }
 
-    private fun sendFeedback() {
+    fun sendFeedback() {
 
-        val email = viewBinding.d.text.toString()
-        val description = viewBinding.c.text.toString()
+        val email = mViewContainer.emailEditText.text.toString()
+        val description = mViewContainer.descriptionEditText.text.toString()
         // The image list comes from the adapter, not from selectedImagePaths.
         val images = mRecyclerViewAdapter.getSelectedPaths()
 
@@ -194,14 +199,14 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
 
             // An empty string is sent for the second argument, and also for the account when
             // nobody is logged in.
-            ServerLocator.getServer().getApi().sendFeedback(email, "", description,
-                    DeviceUtils.getDeviceInfo(), AccountHolder.UserDataInstance.getInstance().account?.account ?: "",
+            ServerLocator.server.analyticsService.sendFeedback(email, "", description,
+                    DeviceUtils.getDeviceInfo(), AccountHolder.UserDataInstance.getInstance().getAccount()?.account ?: "",
                     null, uploadFiles, object : ApiCallback {
                 override fun onError(errorType: String, errorMsg: String) {
                     loadingDialog.dismiss()
                     val dialog = ConfirmDialog(this@FeedbackActivity)
-                    dialog.setDialogTitle(R.string.dialog_title)
-                    dialog.description = R.string.feedback_send_fail
+                    dialog.setTitleText(R.string.dialog_title)
+                    dialog.setDescription(R.string.feedback_send_fail)
                     dialog.setSure(R.string.ok) { it.dismiss() }
                     dialog.show()
                 }
@@ -209,7 +214,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
                 override fun onSuccess() {
                     loadingDialog.dismiss()
                     // This timestamp is what the one-hour check in onClick reads for this email.
-                    PrivateSp.prefs.put(email, System.currentTimeMillis())
+                    PrivateSp.prefs.putLong(email, System.currentTimeMillis())
                     Toast.makeText(this@FeedbackActivity, R.string.feedback_send_success, Toast.LENGTH_SHORT).show()
                     deleteCachedImages()
 
@@ -234,9 +239,9 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
         deleteCachedImages()
     }
 
-    private fun setSendButtonEnabled(enable: Boolean) {
-        viewBinding.b.isEnabled = enable
-        viewBinding.b.setBackgroundResource(if (enable) R.drawable.dialog_right_button_back else R.drawable.dialog_right_button_back_gray)
+    fun setSendButtonEnabled(enable: Boolean) {
+        mViewContainer.btnSend.isEnabled = enable
+        mViewContainer.btnSend.setBackgroundResource(if (enable) R.drawable.dialog_right_button_back else R.drawable.dialog_right_button_back_gray)
     }
 
     companion object {

@@ -36,7 +36,7 @@ class CashBuyActivity : BaseActivity<ActivityCashBuyLayoutBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         header.setTitle(R.string.payment)
-        header.leftImage?.apply {
+        header.backImage?.apply {
             setImageResource(R.drawable.top_back_icon)
             setOnClickListener(
                 CashBuyCloseListener(

@@ -262,8 +262,8 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        header.backView?.visibility = View.GONE
-        header.actionView?.visibility = View.GONE
+        header.backImage?.visibility = View.GONE
+        header.rightImage?.visibility = View.GONE
         mViewContainer.webView.settings.apply {
             domStorageEnabled = true
             javaScriptEnabled = true

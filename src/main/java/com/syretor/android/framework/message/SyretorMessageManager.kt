@@ -21,7 +21,7 @@ object SyretorMessageManager {
     /**
      * Copy-on-write lists let callbacks be added or removed while a dispatch iterates them.
      */
-    val receiversByAction: ConcurrentHashMap<String, CopyOnWriteArrayList<(Context, Intent?) -> Unit>> = ConcurrentHashMap()
+    val receiversByAction: ConcurrentHashMap<String, CopyOnWriteArrayList<(Context, Intent) -> Unit>> = ConcurrentHashMap()
     
     /**
      * Only actions present when init runs are indexed in the manager, so add actions before init.
@@ -69,11 +69,11 @@ object SyretorMessageManager {
      * Lock-free read first; the locked re-check ensures one list per action, so concurrent first
      * adds never drop a callback.
      */
-    fun addCallback(action: String, callback: (Context, Intent?) -> Unit) {
+    fun addCallback(action: String, callback: (Context, Intent) -> Unit) {
         (receiversByAction[action] ?: run {
             synchronized(receiversByAction) {
                 receiversByAction[action] ?: run {
-                    CopyOnWriteArrayList<(Context, Intent?) -> Unit>().apply {
+                    CopyOnWriteArrayList<(Context, Intent) -> Unit>().apply {
                         receiversByAction[action] = this
                     }
                 }
@@ -84,7 +84,7 @@ object SyretorMessageManager {
     /**
      * Returns null when the action has no list, otherwise whether the callback was found.
      */
-    fun removeCallback(action: String, callback: (Context, Intent?) -> Unit) =
+    fun removeCallback(action: String, callback: (Context, Intent) -> Unit) =
             receiversByAction[action]?.remove(callback)
     
     /**

@@ -9,13 +9,13 @@ import android.os.IBinder
 import com.syretor.android.framework.message.SyretorMessageManager
 
 import scope.AppScopes
-import j3.LocaleHelper
+import locale.LocaleHelper
 import t3.BranchService
 import t3.LocaleChangeEvent
 
 internal class SyretorCoreService : Service() {
 
-    private companion object {
+    companion object {
         val sInstance: SyretorCoreService? = null
         val sServices = mutableMapOf<String, BranchService>()
         val sServiceClass = mutableListOf<Class<out BranchService>>()
@@ -25,7 +25,6 @@ internal class SyretorCoreService : Service() {
     private fun onLanguageChangedReceive(ctx: Context, intent: Intent?) {
         // With no stored locale nothing is updated and the child services are not told.
         LocaleHelper.getLocale(this)?.let { locale ->
-            LocaleHelper.setLocale(this, locale)
             LocaleHelper.updateLocale(this, locale)
             // 发送语言修改事件
             forEachChildService(LocaleChangeEvent(locale))
@@ -33,9 +32,9 @@ internal class SyretorCoreService : Service() {
     }
 
     // 应用退出事件处理
-    private fun onReceive(ctx: Context, intent: Intent) {
+    private fun onReceive(ctx: Context, intent: Intent?) {
         // 正在执行关闭
-        if (intent.action == "com.syretor.android.message.event.ACTION_SYS_EXIT") {
+        if (intent?.action == "com.syretor.android.message.event.ACTION_SYS_EXIT") {
             // 服务关闭
             this.stopSelf()
         }

@@ -77,7 +77,7 @@ open class BasePresenter<EventCallback : ForgetPasswordView> :
    */
   fun <R> runOnCallback(
     synchronous: Boolean = false,
-    action: ((ForgetPasswordView).() -> R?)
+    action: (EventCallback.() -> R?)
   ): R? {
     return callback?.run {
       if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -111,7 +111,7 @@ open class BasePresenter<EventCallback : ForgetPasswordView> :
       if (callback is ForgetPasswordView) {
         presenter.callback = callback
       } else {
-        CrashLogger.w(msg = "Note: ${callback.javaClass.simpleName} not implement [${ForgetPasswordView::class.java.simpleName}] interface.")
+        CrashLogger.logWarn("BasePresenter", "Note: ${callback.javaClass.simpleName} not implement [${ForgetPasswordView::class.java.simpleName}] interface.")
       }
       return presenter as T
     }

@@ -13,9 +13,9 @@ import android.webkit.WebSettings
 import androidx.core.content.edit
 import hash.HashHelper
 import app.log.CrashLogger
-import app.dump.FileUtils
-import app.dump.ServiceNameRegistry
-import coroutine.CoroutineLauncher
+import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
+import app.dump.readFirstMatchingLine
 import app.prefs.DefaultAppConfig
 import com.syretor.android.framework.SyretorApplication.ContextProvider
 import com.syretor.android.framework.SyretorApplication
@@ -107,7 +107,7 @@ object DeviceUtils {
     fun getCpuSerialNumber(): String {
         // Any read or parse failure yields "" instead of an exception.
         return try {
-            FileUtils.readFirstMatchingLine(File("/proc/cpuinfo"), filter = { line ->
+            File("/proc/cpuinfo").readFirstMatchingLine(handler = { line ->
                 // 取 Serial 行冒号后的值，含连续的 0 视为无效
                 val serial = if (line.startsWith("Serial")) {
                     line.substring(line.indexOf(":") + 1, line.length).trim()
@@ -190,7 +190,7 @@ object DeviceUtils {
     fun getImei(context: Context): String {
         try {
             // Without a TelephonyManager the result is "".
-            val tm = CoroutineLauncher.getTelephonyManager(context) ?: return ""
+            val tm = ContextCompat.getSystemService(context, TelephonyManager::class.java) ?: return ""
             val imei = try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     tm.imei
@@ -299,7 +299,7 @@ object DeviceUtils {
                 context.getSystemService(WindowManager::class.java)
             } else {
                 // API 23 以下通过服务名获取
-                val serviceName = ServiceNameRegistry.serviceNames[WindowManager::class.java]
+                val serviceName = ContextCompat.getSystemServiceName(context, WindowManager::class.java)
                     ?: throw Exception("${WindowManager::class.java} not found")
                 context.getSystemService(serviceName) as WindowManager?
             }

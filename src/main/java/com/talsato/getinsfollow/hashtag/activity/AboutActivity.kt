@@ -29,10 +29,10 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>(), View.OnClickListener
             "unknown"
         }
         val versionContent = String.format(getString(R.string.version), version)
-        viewBinding.tvVersion.text = versionContent
+        mViewContainer.tvVersion.text = versionContent
 
         // Check Update
-        viewBinding.llCheckUpdate.setOnClickListener(this)
+        mViewContainer.llCheckUpdate.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
@@ -41,8 +41,8 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>(), View.OnClickListener
             R.id.ll_check_update -> {
                 // Shown before the request and dismissed in the callback, whatever the result.
                 val loadingDialog = LoadingDialog(this).also { it.show() }
-                val updateManager = UpdateManager.instance.value
-                ServerLocator.server.checkUpdate().enqueue(ManualUpdateCallback(updateManager, this, false) {
+                val updateManager = UpdateManager.instance
+                ServerLocator.server.analyticsService.loadCoinInfo(ManualUpdateCallback(updateManager, this, false) {
                     loadingDialog.dismiss()
                     // Only -1 and 1 show a toast here. Other result codes show nothing from this
                     // block.

@@ -69,8 +69,8 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
         header.setTitle(R.string.store)
         header.showBackButton(R.drawable.top_back_icon)
         mAdapter = BuyCoinsAdapter(this, this)
-        viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
-        viewBinding.recyclerView.adapter = mAdapter
+        mViewContainer.recyclerView.layoutManager = LinearLayoutManager(this)
+        mViewContainer.recyclerView.adapter = mAdapter
         // Registers this activity for product list updates on the main thread.
         MainThread.runOnMainThread(ListenerRegistrationLambda(this, true))
     }

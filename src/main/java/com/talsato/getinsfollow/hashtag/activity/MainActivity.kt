@@ -14,8 +14,8 @@ import com.talsato.getinsfollow.hashtag.presenter.MainPresenter
 import com.google.android.material.tabs.TabLayoutMediator
 
 import app.adapter.FragmentStateListAdapter
-import fragment.FavoriteHashtagsFragment
 import app.hashtag.HashtagsCategoryFragment
+import app.hashtag.LikeHashtagsFragment
 import app.hashtag.MoreFragment
 import app.presenter.async.ForgetPasswordView
 import tabs.TabConfigurator
@@ -56,18 +56,18 @@ class MainActivity : BaseMVPActivity<ActivityMainLayoutBinding, MainPresenter>()
         header.setRight(R.mipmap.bth_search_normal, ClickHandler(this))
 
         fragments.add(HashtagsCategoryFragment())
-        fragments.add(FavoriteHashtagsFragment())
+        fragments.add(LikeHashtagsFragment())
         fragments.add(MoreFragment())
 
         pagerAdapter = FragmentStateListAdapter(supportFragmentManager, lifecycle, fragments)
-        viewBinding.viewPager.adapter = pagerAdapter
+        mViewContainer.viewPager.adapter = pagerAdapter
 
         // With the limit set to 3, every page stays alive, so fragments[position] is always the
         // instance being shown.
-        viewBinding.viewPager.offscreenPageLimit = fragments.size
+        mViewContainer.viewPager.offscreenPageLimit = fragments.size
         // Swiping is off, so pages change only through the tabs.
-        viewBinding.viewPager.setUserInputEnabled(false)
-        viewBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        mViewContainer.viewPager.setUserInputEnabled(false)
+        mViewContainer.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // A position with no entry passes -1.
                 header.setTitle(titleResIds[position] ?: -1)
@@ -89,15 +89,16 @@ class MainActivity : BaseMVPActivity<ActivityMainLayoutBinding, MainPresenter>()
                     1 -> {
                         header.root?.visibility = View.VISIBLE
                         val fragment = fragments[position]
-                        if (fragment is FavoriteHashtagsFragment) {
-                            if (fragment.isViewReady) {
+                        if (fragment is LikeHashtagsFragment) {
+                            if (fragment.viewHasCreated) {
                                 // Set whenever the view is ready, even when no refresh follows
-                                // below.
-                                fragment.skipNextUpdate = true
-                                val adapter = fragment.adapter
-                                // Refresh only when the shown list no longer matches the stored one.
-                                if (adapter != null && adapter.currentItems.size != adapter.items.size) {
-                                    fragment.presenter.checkStates()
+                                // below, so the next list result is shown.
+                                fragment.ignoreNextChange = true
+                                val adapter = fragment.likeAdapter
+                                // Refresh only when the shown list no longer matches the stored
+                                // likes.
+                                if (adapter != null && adapter.likeStates.size != adapter.items.size) {
+                                    fragment.presenter.activateLikeTab()
                                 }
                             }
                         }
@@ -111,7 +112,7 @@ class MainActivity : BaseMVPActivity<ActivityMainLayoutBinding, MainPresenter>()
         })
         // TabLayoutMediator.attach throws if the pager has no adapter, so this call must come
         // after the adapter is set.
-        TabLayoutMediator(viewBinding.tabLayout, viewBinding.viewPager,
+        TabLayoutMediator(mViewContainer.tabLayout, mViewContainer.viewPager,
             TabConfigurator(this)).attach()
     }
 }

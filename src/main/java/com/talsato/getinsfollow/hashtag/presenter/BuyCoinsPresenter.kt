@@ -1,8 +1,9 @@
 package com.talsato.getinsfollow.hashtag.presenter
 
+import app.presenter.async.ForgetPasswordView
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
 
 /**
- * Adds nothing to the base presenter; its view type is Any.
+ * Adds nothing to the base presenter; its view is the marker ForgetPasswordView.
  */
-class BuyCoinsPresenter : SyretorActivityBasePresenter<Any>()
+class BuyCoinsPresenter : SyretorActivityBasePresenter<ForgetPasswordView>()

@@ -1,9 +1,9 @@
 package com.talsato.getinsfollow.hashtag.presenter
 
-import builders.launch
 import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
-import coroutines.Dispatchers
-import coroutines.Job
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import services.EventBus
 import app.hashtag.update.HashtagResultUpdate
 import view.HashtagDetailedView
@@ -13,25 +13,25 @@ class HashtagDetailedPresenter : SyretorFragmentBasePresenter<HashtagDetailedVie
     /**
      * load hashtags of the mediaGroup
      */
-    fun loadHashtags(mediaGroupId: Int, delay: Boolean, refresh: Boolean): Job = launch(Dispatchers.IO) {
+    fun loadHashtags(mediaGroupId: Int, isLoadingMore: Boolean, isRefresh: Boolean): Job = launch(Dispatchers.IO) {
         // Timing covers the optional group delete as well as the page load.
         val st = System.currentTimeMillis()
-        if (refresh) {
+        if (isRefresh) {
             EventBus.getHashtagService().deleteGroup(mediaGroupId.toLong())
         }
         // The language is always "en" here.
         val result = EventBus.getHashtagService().loadGroupsPage(mediaGroupId.toLong(), "en", false)
         val delta = System.currentTimeMillis() - st
-        // when a delay is wanted, results arriving in under a second are posted after the rest of that second
-        if (delay && (!delay || delta < 1000L)) {
-            handle {
-                postDelayed(HashtagResultUpdate(this@HashtagDetailedPresenter, result, refresh), 1000L - delta)
+        // when loading more, results arriving in under a second are posted after the rest of that second
+        if (isLoadingMore && (!isLoadingMore || delta < 1000L)) {
+            withHandler {
+                it.postDelayed(HashtagResultUpdate(this@HashtagDetailedPresenter, result, isRefresh), 1000L - delta)
             }
         } else {
-            eventCallback {
+            runOnCallback {
                 showHashtags(result.isSuccessful,
-                        result.data ?: emptyList(),
-                        refresh, result.extra == false)
+                        result.data,
+                        isRefresh, result.extra == false)
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.talsato.getinsfollow.hashtag.presenter
 
-import builders.launch
 import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
-import coroutines.Dispatchers
-import coroutines.Job
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import services.EventBus
 import view.HashtagsCategoryView
 
@@ -16,9 +16,9 @@ class HashtagsCategoryPresenter : SyretorFragmentBasePresenter<HashtagsCategoryV
         // The category language is always "en".
         val result = EventBus.getHashtagService().searchCategories("en")
         // The view is called on failure too, with an empty list when data is null.
-        eventCallback {
+        runOnCallback {
             showCategories(result.isSuccessful,
-                    result.data ?: emptyList())
+                    result.data)
         }
     }
 

@@ -1,16 +1,17 @@
 package com.talsato.getinsfollow.hashtag.presenter
 
+import app.presenter.async.ForgetPasswordView
 import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 import app.refresh.HashtagManager
 
-class HashtagsLikePresenter : SyretorFragmentBasePresenter<Any>() {
+class HashtagsLikePresenter : SyretorFragmentBasePresenter<ForgetPasswordView>() {
 
     /**
      * get like list
      */
     fun activateLikeTab() {
         // Passes 1, where MainPresenter passes 0 on create.
-        HashtagManager.getInstance().loadLikeList(1)
+        HashtagManager.instance.loadLikeList(1)
     }
 
 }

@@ -16,7 +16,7 @@ class HashtagsUpdateCallback(
         // Only an extra of exactly false sets the last flag; null does not.
         val has = hashtagsResult.extra
         view.showHashtags(hashtagsResult.isSuccessful,
-                hashtagsResult.data ?: emptyList(),
+                hashtagsResult.data,
                 refresh, has==false)
     }
 }

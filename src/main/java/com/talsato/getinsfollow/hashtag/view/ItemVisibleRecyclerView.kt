@@ -28,8 +28,8 @@ class ItemVisibleRecyclerView @JvmOverloads constructor(
         if (layoutManager != null) {
             // Any layout manager that is not a LinearLayoutManager or a subclass makes this cast
             // throw.
-            val first = (layoutManager as androidx.recyclerview.widget.LinearLayoutManager).V0()
-            val last = (layoutManager as androidx.recyclerview.widget.LinearLayoutManager).W0()
+            val first = (layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition()
+            val last = (layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findLastVisibleItemPosition()
 
             // When last is 0, or equals first, nothing is reported, so a lone visible row at the
             // top stays unannounced.

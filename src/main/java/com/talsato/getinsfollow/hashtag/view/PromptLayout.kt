@@ -2,6 +2,7 @@ package com.talsato.getinsfollow.hashtag.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
@@ -9,17 +10,25 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.NoContentTipLayoutBinding
-import o6.layoutInflater
 
 class PromptLayout(
     context: Context,
     attrs: AttributeSet
 ) : FrameLayout(context, attrs) {
 
-    private val binding = NoContentTipLayoutBinding.inflate(context.layoutInflater!!)
-    private var mode = DEFAULT_MODE
+    private val binding = NoContentTipLayoutBinding.inflate(LayoutInflater.from(context))
+    val viewBinding: NoContentTipLayoutBinding
+        get() = binding
+    var mode = DEFAULT_MODE
 
+    /**
+     * Setting a listener enables the pull gesture that runs it.
+     */
     var onRetryListener: (() -> Unit)? = null
+        set(value) {
+            field = value
+            binding.swipeRefreshLayout.isEnabled = value != null
+        }
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.PromptLayout)
@@ -29,8 +38,8 @@ class PromptLayout(
         array.recycle()
         addView(binding.root)
 
-        // The pull gesture starts disabled, and onRetryListener runs only from this refresh
-        // listener.
+        // The pull gesture starts disabled until a retry listener is set, and onRetryListener runs
+        // only from this refresh listener.
         binding.swipeRefreshLayout.isEnabled = false
         binding.swipeRefreshLayout.setOnRefreshListener {
             onRetryListener?.invoke()
@@ -39,7 +48,7 @@ class PromptLayout(
         showLoadingOrContent()
     }
 
-    private fun showLoadingOrContent() {
+    fun showLoadingOrContent() {
         // Mode 0 shows the loading spinner; every other value shows the message view.
         when (mode) {
             0 -> {

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
+import account.AccountHolder
 import events.LoginEventListener
 
 class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
@@ -26,6 +27,21 @@ class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
             "com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY",
             broadcastCallback
         )
+    }
+
+    /**
+     * Logs in with email and password; the account is stored by the account holder on success.
+     */
+    fun login(email: String, password: String) {
+        AccountHolder.UserDataInstance.getInstance().createUser(email, password) { success, errorType, errorMsg ->
+            runOnCallback {
+                when {
+                    success -> onLoginSuccess()
+                    errorType != null -> showLoginError(errorType, errorMsg.orEmpty())
+                    else -> showLoginFailure()
+                }
+            }
+        }
     }
 
     /**

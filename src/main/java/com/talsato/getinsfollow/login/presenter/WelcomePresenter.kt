@@ -54,12 +54,12 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
         when {
             GetinsFollow.instance
                 .showSplash -> {
-                val userId = AccountHolder.UserDataInstance.loginDataRepository().loadUserId()
-                val accessToken = AccountHolder.UserDataInstance.loginDataRepository().loadAccessToken()
+                val userId = AccountHolder.UserDataInstance.getInstance().getUserId()
+                val accessToken = AccountHolder.UserDataInstance.getInstance().loadAccessToken()
 
                 // Login is attempted only when both stored values are non-empty; otherwise the
                 // failure callback is posted to the handler.
-                if (userId.isNotEmpty() && accessToken.isNotEmpty()) AccountHolder.UserDataInstance.loginDataRepository()
+                if (userId.isNotEmpty() && accessToken.isNotEmpty()) AccountHolder.UserDataInstance.getInstance()
                     .login(
                         uid = userId,
                         accessToken = accessToken,

@@ -175,7 +175,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                     val index = email.indexOf("@") + 1
                     val host = if (index < email.length) email.substring(index, email.length) else ""
 
-                    if (index < email.length && (it.isNullOrEmpty() || it.contains(host))) {
+                    if (index < email.length && (it.isEmpty() || it.contains(host))) {
                         val server = ServerLocator.server
                         server.accountService.signUp(mViewContainer.registerNameEditText.text.toString(), email, mViewContainer.registerPasswordEditText.text.toString(), this,
                                 "")

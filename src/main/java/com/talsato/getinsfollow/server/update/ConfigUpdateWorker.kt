@@ -12,10 +12,10 @@ class ConfigUpdateWorker(
 ) : Worker(context, workerParameters) {
 
     override fun doWork(): Result {
-        val manager = AppUpdateManager.instance
+        val manager = AppUpdateManager
         manager.checkUpdate(manager.getUpdateIntervalMillis(), null)
         val message = arrayOf("doWork: success").joinToString(";")
-        DbLogger.write("[info]api-update, $message")
+        DbLogger.logMessage("[info]api-update, $message")
         // Always reports success, so WorkManager never retries. Only an exception from checkUpdate
         // fails this run.
         return Result.success()

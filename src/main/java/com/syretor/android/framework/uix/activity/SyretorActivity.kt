@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleRegistry
 
 import com.syretor.android.framework.SyretorApplication
 
-import crash.CrashHost
+import crash.ScreenAdaptable
 
 import app.ui2.PermissionHost
 import app.ui2.SplitActivityInstaller
@@ -29,7 +29,7 @@ import app.resources.SkinResources
 import locale.LocaleChangeListener
 import locale.LocaleHelper
 
-import dialog.SettingsDialogConfig
+import pub.devrel.easypermissions.AppSettingsDialog
 
 import java.util.Locale
 
@@ -37,11 +37,11 @@ import java.util.Locale
  * 项目基Activity
  */
 open class SyretorActivity : Activity(), LifecycleOwner,
-  PermissionHost, LocaleChangeListener, CrashHost {
+  PermissionHost, LocaleChangeListener, ScreenAdaptable {
 
   internal val delegate: SplitActivityInstaller = SplitActivityInstaller()
 
-  override fun isCrashReportEnabled() = true
+  override fun isScreenAdaptEnabled() = true
 
   private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
   override val lifecycle: Lifecycle get() = lifecycleRegistry
@@ -78,13 +78,13 @@ open class SyretorActivity : Activity(), LifecycleOwner,
     } else {
       // A saved locale is applied to both the activity and the application context, so resources
       // from either resolve in the same language.
-      val locale = LocaleHelper.getSavedLocale(newBase)
+      val locale = LocaleHelper.getLocale(newBase)
       if (locale != null) {
         LocaleHelper.saveLocale(newBase, locale)
-        super.attachBaseContext(LocaleHelper.createLocalizedContext(newBase, locale))
-        LocaleHelper.applyLocale(this, locale)
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase, locale))
+        LocaleHelper.updateLocale(this, locale)
         // 同步Application上下文配置
-        LocaleHelper.applyLocale(applicationContext, locale)
+        LocaleHelper.updateLocale(applicationContext, locale)
       } else {
         super.attachBaseContext(newBase)
       }
@@ -221,7 +221,7 @@ open class SyretorActivity : Activity(), LifecycleOwner,
 
   override fun onDestroy() {
     // Uninstalled before ON_DESTROY reaches observers.
-    delegate.uninstallActivity()
+    delegate.onDestroy()
     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     super.onDestroy()
   }
@@ -230,14 +230,14 @@ open class SyretorActivity : Activity(), LifecycleOwner,
     // 可以在这里加入重启Activity或刷新UI的逻辑
   }
 
-  override fun onPermissionRequest(
+  override fun configureBuilder(
     requestCode: Int,
-    builder: SettingsDialogConfig.SettingsDialogBuilder
+    builder: AppSettingsDialog.Builder
   ) {
-    delegate.onPermissionRequest(requestCode, builder)
+    delegate.configureBuilder(requestCode, builder)
   }
 
-  override fun onPermissionResult(requestCode: Int, result: Map<String, Boolean>) {
-    delegate.onPermissionRequestResult(requestCode, result)
+  override fun onPermissionsResult(requestCode: Int, result: Map<String, Boolean>) {
+    delegate.onPermissionsResult(requestCode, result)
   }
 }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import crash.CrashHandler
+import crash.ScreenAdaptable
 import app.resources.SkinResources
 import app.ui2.PermissionHost
 import app.ui2.SplitActivityInstaller
@@ -23,10 +23,10 @@ import com.syretor.android.framework.SyretorApplication
 import locale.LocaleChangeListener
 import locale.LocaleHelper
 import java.util.Locale
-import settings.SettingsDialogConfig
+import pub.devrel.easypermissions.AppSettingsDialog
 
 @Deprecated("Use <activity-alias> or subclass Activity directly.")
-open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHost, LocaleChangeListener, CrashHandler {
+open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHost, LocaleChangeListener, ScreenAdaptable {
     private var contentLayout: FrameLayout? = null
     private var cachedResources: Resources? = null
     private val activityDelegate = SplitActivityInstaller()
@@ -53,7 +53,7 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
         if (context == null) {
             super.attachBaseContext(context)
         } else {
-            val locale = LocaleHelper.getSavedLocale(context)
+            val locale = LocaleHelper.getLocale(context)
             if (locale != null) {
                 // The saved locale is written back unchanged before the context is wrapped with
                 // it.
@@ -216,13 +216,12 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
         activityDelegate.onPermissionsResult(requestCode, result)
     }
 
-    override fun configureBuilder(requestCode: Int, builder: SettingsDialogConfig.SettingsDialogBuilder) {
+    override fun configureBuilder(requestCode: Int, builder: AppSettingsDialog.Builder) {
         // Modify the builder here.
         activityDelegate.configureBuilder(requestCode, builder)
     }
 
-    override val isLocaleOverrideEnabled: Boolean
-        get() = true
+    override fun isScreenAdaptEnabled(): Boolean = true
 
     override fun onLocaleChanged(newLocale: Locale) {
     }

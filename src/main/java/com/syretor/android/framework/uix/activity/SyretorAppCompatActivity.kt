@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import crash.CrashHandler
+import crash.ScreenAdaptable
 import app.http.TaskRunnable
 import app.resources.SkinResources
 import app.threading.MainThread
@@ -25,16 +25,16 @@ import com.syretor.android.framework.uix.permission.PermissionRequestTask
 import locale.LocaleChangeListener
 import locale.LocaleHelper
 import java.util.Locale
-import settings.SettingsDialogConfig
+import pub.devrel.easypermissions.AppSettingsDialog
 
-open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, LocaleChangeListener, CrashHandler {
+open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, LocaleChangeListener, ScreenAdaptable {
     private var contentLayout: FrameLayout? = null
     private var cachedResources: Resources? = null
     private val activityDelegate = SplitActivityInstaller()
     private var hasNavigationBar = false
     private var hasCustomResources = false
 
-    override fun configureBuilder(requestCode: Int, builder: SettingsDialogConfig.SettingsDialogBuilder) {
+    override fun configureBuilder(requestCode: Int, builder: AppSettingsDialog.Builder) {
         // Modify the builder here.
         activityDelegate.configureBuilder(requestCode, builder)
     }
@@ -88,7 +88,7 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
             super.attachBaseContext(context)
         } else {
             // Without a saved locale the context is attached unwrapped and no locale is written.
-            val locale = LocaleHelper.getSavedLocale(context)
+            val locale = LocaleHelper.getLocale(context)
             if (locale != null) {
                 LocaleHelper.saveLocale(context, locale)
                 val newContext = LocaleHelper.wrapContext(context, locale)
@@ -256,8 +256,7 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
         }
     }
 
-    override val isLocaleOverrideEnabled: Boolean
-        get() = true
+    override fun isScreenAdaptEnabled(): Boolean = true
 
     /**
      * Called when the app locale changes.

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import crash.CrashHandler
+import crash.ScreenAdaptable
 import app.resources.SkinResources
 import app.ui2.PermissionHost
 import app.ui2.SplitActivityInstaller
@@ -20,16 +20,16 @@ import com.syretor.android.framework.SyretorApplication
 import locale.LocaleChangeListener
 import locale.LocaleHelper
 import java.util.Locale
-import settings.SettingsDialogConfig
+import pub.devrel.easypermissions.AppSettingsDialog
 
-open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleChangeListener, CrashHandler {
+open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleChangeListener, ScreenAdaptable {
     private var contentLayout: FrameLayout? = null
     private var cachedResources: Resources? = null
     private val activityDelegate = SplitActivityInstaller()
     private var hasNavigationBar = false
     private var hasCustomResources = false
 
-    override fun configureBuilder(requestCode: Int, builder: SettingsDialogConfig.SettingsDialogBuilder) {
+    override fun configureBuilder(requestCode: Int, builder: AppSettingsDialog.Builder) {
         // Modify the builder here.
         activityDelegate.configureBuilder(requestCode, builder)
     }
@@ -51,7 +51,7 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
             super.attachBaseContext(context)
         } else {
             // Without a saved locale the original context is attached and nothing is saved.
-            val locale = LocaleHelper.getSavedLocale(context)
+            val locale = LocaleHelper.getLocale(context)
             if (locale != null) {
                 LocaleHelper.saveLocale(context, locale)
                 val newContext = LocaleHelper.wrapContext(context, locale)
@@ -179,8 +179,7 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
         activityDelegate.onPermissionsResult(requestCode, result)
     }
 
-    override val isLocaleOverrideEnabled: Boolean
-        get() = true
+    override fun isScreenAdaptEnabled(): Boolean = true
 
     /**
      * Called when the app locale changes.

@@ -18,9 +18,8 @@ open class SyretorMVPAliasActivity<T: SyretorActivityBasePresenter<*>> : Syretor
     val presenter: T = BasePresenter.create(javaClass as Class<*>, this) as T
 
     @Suppress("RestrictedApi")
-    public override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,11 +8,9 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.provider.Settings
 import apkinstall.InstallListener
 import com.syretor.android.framework.uix.activity.SyretorAppCompatActivity
-import app.assetpack.IntentFactory
 import app.log.CrashLogger
 import java.io.File
 
@@ -46,7 +44,7 @@ class ApkInstall : SyretorAppCompatActivity() {
             // Cached before startActivity because the new instance reads it during construction.
             callbackCache = listener
             try {
-                val intent = IntentFactory.createIntent(context, ApkInstall::class.java, arrayOf("apk_path" to apkPath))
+                val intent = Intent(context, ApkInstall::class.java).putExtra("apk_path", apkPath)
                 // NEW_TASK lets launch be called with a non-activity context.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
@@ -127,10 +125,10 @@ class ApkInstall : SyretorAppCompatActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        outPersistentState.putInt("state", state.code)
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt("state", state.code)
         CrashLogger.logInfo("ApkInstall", "onSaveInstanceState($state)")
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
     @SuppressLint("NewApi")
@@ -221,6 +219,7 @@ class ApkInstall : SyretorAppCompatActivity() {
         state = InstallState.INSTALLING
         val file = File(str)
         val intent = Intent(Intent.ACTION_VIEW)
+        try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 file URIs cannot be handed to other apps, so a content URI is used. This
             // authority must match the one the provider is registered under.
@@ -232,7 +231,6 @@ class ApkInstall : SyretorAppCompatActivity() {
         }
         // Lets the installer read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         } catch (e: java.lang.Exception) {

@@ -76,7 +76,7 @@ class Permission : AppCompatActivity(), EasyPermissions.PermissionCallbacks, Eas
                 val name = "DialogScreenAdaptTheme$factor"
                 themeRes = getResources().getIdentifier(name, "style", getPackageName()) .let { if (it > 0) it else R.style.DialogScreenAdaptTheme100 }
             } else themeRes = R.style.DialogScreenAdaptTheme100
-            val rationale = rationaleInner ?: permissionHelper.context.getString(R.string.rationale_ask)
+            val rationale = rationaleInner.ifEmpty { permissionHelper.context.getString(R.string.rationale_ask) }
             val positiveButtonText = permissionHelper.context.getString(android.R.string.ok)
             val negativeButtonText = permissionHelper.context.getString(android.R.string.cancel)
             val request = PermissionRequest.Builder(this, 100, *defRequest)
@@ -148,7 +148,7 @@ class Permission : AppCompatActivity(), EasyPermissions.PermissionCallbacks, Eas
 
     abstract class ResultCallback {
         open fun onSettingsDialogShow(requestCode: Int, builder: AppSettingsDialog.Builder) {}
-        abstract fun onResult(requestCode: Int, result: Map<String, Boolean?>)
+        abstract fun onResult(requestCode: Int, result: Map<String, Boolean>)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {

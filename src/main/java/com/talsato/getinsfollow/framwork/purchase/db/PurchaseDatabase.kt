@@ -29,5 +29,7 @@ abstract class PurchaseDatabase : RoomDatabase() {
                     .fallbackToDestructiveMigration()
                     .build()
         }
+
+        fun getInstance(): PurchaseDatabase = mInstance
     }
 }

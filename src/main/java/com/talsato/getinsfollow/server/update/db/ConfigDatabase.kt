@@ -1,13 +1,13 @@
 package com.talsato.getinsfollow.server.update.db
 
-import a1.t_2
+import androidx.room.RoomDatabase
 import app.data.AppUpdateDao
 import app.data.EmailHostDao
 import app.data.ProductDao
 import kotlin.LazyThreadSafetyMode
 import kotlin.lazy
 
-abstract class ConfigDatabase : t_2() {
+abstract class ConfigDatabase : RoomDatabase() {
 
     abstract fun getUpdateRecordDao(): EmailHostDao
 
@@ -21,7 +21,7 @@ abstract class ConfigDatabase : t_2() {
          * Built on first access. SYNCHRONIZED keeps concurrent first callers from building two
          * databases.
          */
-        val mInstance: ConfigDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED, DatabaseFactory)
+        val instance: ConfigDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED, DatabaseFactory)
 
     }
 

@@ -1,9 +1,14 @@
 package com.talsato.getinsfollow.server.update.db;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-
-import room.DatabaseConfiguration;
-import room.RoomOpenHelper;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import android.content.Context;
 
@@ -47,12 +52,12 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
     }
 
     @Override
-    public sqlite.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 1 given to the delegate is the schema version. Changing any table requires raising
         // it and supplying a migration, because getAutoMigrations contributes none.
         final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void createAllTables(sqlite.SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Each column here must match its entry in onValidateSchema in name, type and
                 // nullability. A NOT NULL column pairs with notNull true there, and the
                 // AUTOINCREMENT id pairs with primary-key position 1.
@@ -72,7 +77,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
             }
 
             @Override
-            public void dropAllTables(sqlite.SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // The drop order does not matter, because none of these tables declares a foreign
                 // key.
                 _db.execSQL("DROP TABLE IF EXISTS `app_update`");
@@ -87,7 +92,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
             }
 
             @Override
-            public void onCreate(sqlite.SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (ConfigDatabase_Impl.this.mCallbacks != null) {
                     int _size = ConfigDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
@@ -97,7 +102,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
             }
 
             @Override
-            public void onOpen(sqlite.SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // mDatabase is set before the invalidation tracker starts and before callbacks
                 // run, so both see the database that has just been opened.
                 ConfigDatabase_Impl.this.mDatabase = _db;
@@ -111,39 +116,39 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
             }
 
             @Override
-            public void onPostMigrate(sqlite.SupportSQLiteDatabase _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public void onPreMigrate(sqlite.SupportSQLiteDatabase _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
                 // Room drops FTS sync triggers before any migration runs so that altered tables
                 // are not left with stale triggers.
-                util.SchemaUtil.dropFtsSyncTriggers(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public RoomOpenHelper.ValidationResult onValidateSchema(sqlite.SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // The initial capacity equals the column count of app_update: 11 data columns plus
                 // id gives 12.
-                final HashMap<String, util.TableInfo.Column> _columnsAppUpdate = new HashMap<String, util.TableInfo.Column>(12);
-                _columnsAppUpdate.put("version_code", new util.TableInfo.Column("version_code", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("version_name", new util.TableInfo.Column("version_name", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("apk_url", new util.TableInfo.Column("apk_url", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("apk_md5", new util.TableInfo.Column("apk_md5", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("update_type", new util.TableInfo.Column("update_type", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("target_version", new util.TableInfo.Column("target_version", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("version_reversed", new util.TableInfo.Column("version_reversed", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("target_locale", new util.TableInfo.Column("target_locale", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("locale_reversed", new util.TableInfo.Column("locale_reversed", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("what_is_new_desc", new util.TableInfo.Column("what_is_new_desc", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsAppUpdate.put("what_is_new_content", new util.TableInfo.Column("what_is_new_content", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
+                final HashMap<String, TableInfo.Column> _columnsAppUpdate = new HashMap<String, TableInfo.Column>(12);
+                _columnsAppUpdate.put("version_code", new TableInfo.Column("version_code", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("version_name", new TableInfo.Column("version_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("apk_url", new TableInfo.Column("apk_url", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("apk_md5", new TableInfo.Column("apk_md5", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("update_type", new TableInfo.Column("update_type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("target_version", new TableInfo.Column("target_version", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("version_reversed", new TableInfo.Column("version_reversed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("target_locale", new TableInfo.Column("target_locale", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("locale_reversed", new TableInfo.Column("locale_reversed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("what_is_new_desc", new TableInfo.Column("what_is_new_desc", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsAppUpdate.put("what_is_new_content", new TableInfo.Column("what_is_new_content", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // Position 1 makes id the first and only primary-key column. Every other column
                 // uses 0, meaning it is not part of the key.
-                _columnsAppUpdate.put("id", new util.TableInfo.Column("id", "INTEGER", true, 1, null, util.TableInfo.CREATED_FROM_ENTITY));
-                final HashSet<util.TableInfo.ForeignKey> _foreignKeysAppUpdate = new HashSet<util.TableInfo.ForeignKey>(0);
-                final HashSet<util.TableInfo.Index> _indicesAppUpdate = new HashSet<util.TableInfo.Index>(0);
-                final util.TableInfo _infoAppUpdate = new util.TableInfo("app_update", _columnsAppUpdate, _foreignKeysAppUpdate, _indicesAppUpdate);
-                final util.TableInfo _existingAppUpdate = util.TableInfo.read(_db, "app_update");
+                _columnsAppUpdate.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysAppUpdate = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesAppUpdate = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoAppUpdate = new TableInfo("app_update", _columnsAppUpdate, _foreignKeysAppUpdate, _indicesAppUpdate);
+                final TableInfo _existingAppUpdate = TableInfo.read(_db, "app_update");
                 // Validation stops at the first table that differs. The result carries the
                 // expected and found layouts, and Room raises an error from a false result instead
                 // of opening the database.
@@ -153,50 +158,50 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
                             + " Found:\n" + _existingAppUpdate);
                 }
                 // The capacity is 26, matching the 25 data columns of product plus id.
-                final HashMap<String, util.TableInfo.Column> _columnsProduct = new HashMap<String, util.TableInfo.Column>(26);
-                _columnsProduct.put("product_id", new util.TableInfo.Column("product_id", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("gp_product_id", new util.TableInfo.Column("gp_product_id", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("product_type", new util.TableInfo.Column("product_type", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("cycle_type", new util.TableInfo.Column("cycle_type", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("payment_type", new util.TableInfo.Column("payment_type", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("original_price", new util.TableInfo.Column("original_price", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("original_price_decimal", new util.TableInfo.Column("original_price_decimal", "REAL", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("price", new util.TableInfo.Column("price", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("price_decimal", new util.TableInfo.Column("price_decimal", "REAL", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("promote_sale", new util.TableInfo.Column("promote_sale", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("purchase_quantity", new util.TableInfo.Column("purchase_quantity", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("start_time", new util.TableInfo.Column("start_time", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("end_time", new util.TableInfo.Column("end_time", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("product_locale", new util.TableInfo.Column("product_locale", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("locale_reversed", new util.TableInfo.Column("locale_reversed", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("gives", new util.TableInfo.Column("gives", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("tag", new util.TableInfo.Column("tag", "TEXT", false, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("count_down_time", new util.TableInfo.Column("count_down_time", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("is_show_hot_tag", new util.TableInfo.Column("is_show_hot_tag", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("is_selected", new util.TableInfo.Column("is_selected", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("equivalent", new util.TableInfo.Column("equivalent", "TEXT", false, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("require_post_count", new util.TableInfo.Column("require_post_count", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("region_id", new util.TableInfo.Column("region_id", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("is_vip_product", new util.TableInfo.Column("is_vip_product", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("is_vest_use", new util.TableInfo.Column("is_vest_use", "INTEGER", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsProduct.put("id", new util.TableInfo.Column("id", "INTEGER", true, 1, null, util.TableInfo.CREATED_FROM_ENTITY));
-                final HashSet<util.TableInfo.ForeignKey> _foreignKeysProduct = new HashSet<util.TableInfo.ForeignKey>(0);
-                final HashSet<util.TableInfo.Index> _indicesProduct = new HashSet<util.TableInfo.Index>(0);
-                final util.TableInfo _infoProduct = new util.TableInfo("product", _columnsProduct, _foreignKeysProduct, _indicesProduct);
-                final util.TableInfo _existingProduct = util.TableInfo.read(_db, "product");
+                final HashMap<String, TableInfo.Column> _columnsProduct = new HashMap<String, TableInfo.Column>(26);
+                _columnsProduct.put("product_id", new TableInfo.Column("product_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("gp_product_id", new TableInfo.Column("gp_product_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("product_type", new TableInfo.Column("product_type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("cycle_type", new TableInfo.Column("cycle_type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("payment_type", new TableInfo.Column("payment_type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("original_price", new TableInfo.Column("original_price", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("original_price_decimal", new TableInfo.Column("original_price_decimal", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("price", new TableInfo.Column("price", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("price_decimal", new TableInfo.Column("price_decimal", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("promote_sale", new TableInfo.Column("promote_sale", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("purchase_quantity", new TableInfo.Column("purchase_quantity", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("start_time", new TableInfo.Column("start_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("end_time", new TableInfo.Column("end_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("product_locale", new TableInfo.Column("product_locale", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("locale_reversed", new TableInfo.Column("locale_reversed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("gives", new TableInfo.Column("gives", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("tag", new TableInfo.Column("tag", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("count_down_time", new TableInfo.Column("count_down_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("is_show_hot_tag", new TableInfo.Column("is_show_hot_tag", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("is_selected", new TableInfo.Column("is_selected", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("equivalent", new TableInfo.Column("equivalent", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("require_post_count", new TableInfo.Column("require_post_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("region_id", new TableInfo.Column("region_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("is_vip_product", new TableInfo.Column("is_vip_product", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("is_vest_use", new TableInfo.Column("is_vest_use", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsProduct.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysProduct = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesProduct = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoProduct = new TableInfo("product", _columnsProduct, _foreignKeysProduct, _indicesProduct);
+                final TableInfo _existingProduct = TableInfo.read(_db, "product");
                 if (! _infoProduct.equals(_existingProduct)) {
                     return new RoomOpenHelper.ValidationResult(false, "product(com.talsato.getinsfollow.server.update.db.Product).\n"
                             + " Expected:\n" + _infoProduct + "\n"
                             + " Found:\n" + _existingProduct);
                 }
                 // The capacity is 2, covering host and id.
-                final HashMap<String, util.TableInfo.Column> _columnsEmailHost = new HashMap<String, util.TableInfo.Column>(2);
-                _columnsEmailHost.put("host", new util.TableInfo.Column("host", "TEXT", true, 0, null, util.TableInfo.CREATED_FROM_ENTITY));
-                _columnsEmailHost.put("id", new util.TableInfo.Column("id", "INTEGER", true, 1, null, util.TableInfo.CREATED_FROM_ENTITY));
-                final HashSet<util.TableInfo.ForeignKey> _foreignKeysEmailHost = new HashSet<util.TableInfo.ForeignKey>(0);
-                final HashSet<util.TableInfo.Index> _indicesEmailHost = new HashSet<util.TableInfo.Index>(0);
-                final util.TableInfo _infoEmailHost = new util.TableInfo("email_host", _columnsEmailHost, _foreignKeysEmailHost, _indicesEmailHost);
-                final util.TableInfo _existingEmailHost = util.TableInfo.read(_db, "email_host");
+                final HashMap<String, TableInfo.Column> _columnsEmailHost = new HashMap<String, TableInfo.Column>(2);
+                _columnsEmailHost.put("host", new TableInfo.Column("host", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsEmailHost.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysEmailHost = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesEmailHost = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoEmailHost = new TableInfo("email_host", _columnsEmailHost, _foreignKeysEmailHost, _indicesEmailHost);
+                final TableInfo _existingEmailHost = TableInfo.read(_db, "email_host");
                 if (! _infoEmailHost.equals(_existingEmailHost)) {
                     return new RoomOpenHelper.ValidationResult(false, "email_host(com.talsato.getinsfollow.server.update.db.EmailHost).\n"
                             + " Expected:\n" + _infoEmailHost + "\n"
@@ -216,24 +221,43 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
         }
         // false keeps the database file in the regular database directory rather than the
         // no-backup directory.
-        final sqlite.SupportSQLiteOpenHelper.Configuration _sqliteConfig = new sqlite.SupportSQLiteOpenHelper.Configuration(_context, _name, openHelper, false);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(openHelper).noBackupDirectory(false).build();
         // The factory from the configuration decides which SQLite open helper is used; this class
         // only supplies the Room callback.
-        final sqlite.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    public List<migration.Migration> getAutoMigrations(Map<Class<? extends migration.AutoMigrationSpec>, migration.AutoMigrationSpec> autoMigrationSpecs) {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `app_update`");
+            _db.execSQL("DELETE FROM `product`");
+            _db.execSQL("DELETE FROM `email_host`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // No automatic migrations are declared, so any upgrade depends on migrations supplied
         // through the configuration.
         return Arrays.asList();
     }
 
     @Override
-    public Set<Class<? extends migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // The set is empty because there are no automatic migrations that could need specs.
-        return new HashSet<Class<? extends migration.AutoMigrationSpec>>();
+        return new HashSet<Class<? extends AutoMigrationSpec>>();
     }
 
     @Override

@@ -1,25 +1,26 @@
 package com.talsato.getinsfollow.server.update.db
 
-import a1.s_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import com.syretor.android.framework.SyretorApplication.ContextProvider
 
 object DatabaseFactory : () -> ConfigDatabase {
     /**
-     * Each call runs the builder again. Go through ConfigDatabase.mInstance to share one database.
+     * Each call runs the builder again. Go through ConfigDatabase.instance to share one database.
      */
     override fun invoke(): ConfigDatabase {
-        val builder = s_2.a(
+        val builder = Room.databaseBuilder(
             ContextProvider.getContext(),
             ConfigDatabase::class.java,
             "config.db"
         )
         // allow queries on the main thread
-        builder.h = true
+        builder.allowMainThreadQueries()
         // journal mode
-        builder.i = 1
+        builder.setJournalMode(RoomDatabase.JournalMode.AUTOMATIC)
         // recreate the database when a migration fails
-        builder.c()
-        val database = builder.b()
+        builder.fallbackToDestructiveMigration()
+        val database = builder.build()
         return database
     }
 }

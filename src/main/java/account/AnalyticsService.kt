@@ -1,0 +1,35 @@
+package account
+
+import app.data.AppUpdate
+import app.data.Product
+import callbacks.ApiCallback
+import java.io.File
+
+/**
+ * Server domains, the app config (updates, products, email hosts, flags) and feedback.
+ */
+interface AnalyticsService {
+    fun init(callback: (AppUpdate?) -> Unit)
+
+    fun isReady(): Boolean
+
+    val isOnlineGpEnabled: Boolean
+
+    val functionLimitPackages: List<String>
+
+    fun getDomain(isVest: Boolean): String
+
+    fun loadProductIds(callback: (List<String>) -> Unit)
+
+    fun loadProductDetails(callback: (List<Product>, List<Product>) -> Unit)
+
+    fun loadCoinInfo(callback: (AppUpdate?) -> Unit)
+
+    fun getOrigin(): String
+
+    fun getWebFunctionUrl(): String
+
+    fun sendFeedback(email: String, issueType: String, content: String, deviceInfo: String, userAccount: String, packageName: String?, imagePaths: List<File>?, cb: ApiCallback)
+
+    fun refreshDomainConfig(callback: (Boolean) -> Unit)
+}

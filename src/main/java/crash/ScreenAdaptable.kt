@@ -1,0 +1,8 @@
+package crash
+
+/**
+ * An activity that says whether the app's screen adaptation applies to it.
+ */
+interface ScreenAdaptable {
+    fun isScreenAdaptEnabled(): Boolean
+}

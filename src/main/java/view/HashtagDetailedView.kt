@@ -1,0 +1,11 @@
+package view
+
+import app.hashtag.dao.HashGroup
+import app.presenter.async.ForgetPasswordView
+
+/**
+ * The screen of HashtagDetailedPresenter: one page of a category's groups.
+ */
+interface HashtagDetailedView : ForgetPasswordView {
+    fun showHashtags(success: Boolean, list: List<HashGroup>, isRefresh: Boolean, noMoreData: Boolean)
+}
