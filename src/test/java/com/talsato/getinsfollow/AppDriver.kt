@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
 import java.io.File
 import java.time.Duration
 
@@ -25,6 +26,13 @@ import java.time.Duration
 class AppDriver {
     val app: Application = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** Points the app's one server setting at the stand-in server, which runs once for all tests. */
+    fun useStandIn(): StandInServer {
+        app.getSharedPreferences("api_config", 0).edit()
+            .putString("server_config_url", "$serverUrl/api/main/getserverconfig").commit()
+        return server
+    }
 
     /** Starts the manifest's launcher activity. */
     fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -88,6 +96,11 @@ class AppDriver {
         test(root) -> root
         root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), test) }
         else -> null
+    }
+
+    companion object {
+        val server = StandInServer()
+        val serverUrl: String by lazy { server.start() }
     }
 
     /** Draws the activity and the dialog on top of it into a PNG. */

@@ -10,7 +10,8 @@ import java.io.File
 import kotlin.system.exitProcess
 
 /**
- * The start: boots the app from its manifest in Robolectric, idles until the first screen settles,
+ * The start: boots the app from its manifest in Robolectric with the stand-in server running, idles
+ * until the first screen settles,
  * prints the texts it shows and writes target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -20,6 +21,7 @@ class RunApp {
     @Test
     fun start() {
         val driver = AppDriver()
+        driver.useStandIn()
         driver.launch()
         var last = emptyList<String>()
         var stableSince = System.currentTimeMillis()

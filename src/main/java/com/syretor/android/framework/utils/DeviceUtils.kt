@@ -62,11 +62,12 @@ object DeviceUtils {
         val signs: Array<Signature>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo
             // With several signers, the current signers are used. Otherwise the whole certificate
-            // history is used, so a rotated key yields one digest per past certificate.
-            if (signInfo.hasMultipleSigners()) {
+            // history is used, so a rotated key yields one digest per past certificate. A package
+            // without signing info (as on a test host) has none.
+            if (signInfo?.hasMultipleSigners() == true) {
                 signInfo.apkContentsSigners
             } else {
-                signInfo.signingCertificateHistory
+                signInfo?.signingCertificateHistory
             }
         } else {
             // This branch covers releases before API 28.
