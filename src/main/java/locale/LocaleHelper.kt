@@ -2,20 +2,33 @@ package locale
 
 import android.content.Context
 import android.content.res.Configuration
+import android.content.res.Resources
+import androidx.core.os.ConfigurationCompat
+import com.syretor.android.framework.SyretorApplication
 import java.util.Locale
 
 /**
  * The app language chosen by the user, kept in the prefs "locale_config"; none means the system
- * language.
+ * language, as the application resolves it.
  */
 object LocaleHelper {
 
     private const val PREFS = "locale_config"
     private const val KEY = "locale"
 
-    fun getLocale(context: Context): Locale? {
+    fun getSavedLocale(context: Context): Locale? {
         val tag = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null)
         return if (tag.isNullOrEmpty()) null else Locale.forLanguageTag(tag)
+    }
+
+    /**
+     * The saved locale, else the application's pick among the system languages (null when it has
+     * no resolver).
+     */
+    fun getLocale(context: Context): Locale? {
+        val locales = ConfigurationCompat.getLocales(Resources.getSystem().configuration)
+        return getSavedLocale(context) ?: SyretorApplication.getApplication().getLocaleResolver()
+            ?.invoke(context, (0 until locales.size()).map { locales[it] })
     }
 
     fun saveLocale(context: Context, locale: Locale) {

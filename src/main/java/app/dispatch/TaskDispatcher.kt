@@ -166,7 +166,8 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                     // Writes the bitmap to picFile in the background, then sends a feedback that
                     // was waiting for the written files.
                     AppScopes.scope().launch(Dispatchers.IO) {
-                        BitmapSaver.saveBitmap(bitmap, picFile, Bitmap.CompressFormat.JPEG)
+                        // The saver recycles what it writes, so a picture shown unrotated is written from a copy.
+                        BitmapSaver.saveBitmap(if (rotation == 0) bitmap.copy(bitmap.config, false) else bitmap, picFile, Bitmap.CompressFormat.JPEG)
                         withContext(Dispatchers.Main) {
                             activity.selectedImagePaths.remove(picFile.absolutePath)
                             if (activity.pendingSend && activity.selectedImagePaths.isEmpty()) {

@@ -11,6 +11,7 @@ import apkinstall.UpdateConfig
 import com.talsato.getinsfollow.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
+import java.util.Locale
 
 class UpdateManager {
 
@@ -40,7 +41,8 @@ class UpdateManager {
                 return
             }
         }
-        var whatsNewDesc = update.whatIsNewDesc.get("en")
+        // The device language comes first, then "en".
+        var whatsNewDesc = update.whatIsNewDesc.get(Locale.getDefault().language)
         if (whatsNewDesc.isNullOrEmpty()) {
             whatsNewDesc = update.whatIsNewDesc.get("en")
             if (whatsNewDesc.isNullOrEmpty()) {
@@ -52,7 +54,7 @@ class UpdateManager {
         val title = activity.getString(R.string.update_app_default_title)
         // List items are joined with "\r\n". A missing or empty list falls back to the default
         // description.
-        var description = (update.whatIsNewContentList.get("en")?.takeIf {
+        var description = (update.whatIsNewContentList.get(Locale.getDefault().language)?.takeIf {
             it.isNotEmpty()
         } ?: update.whatIsNewContentList.get("en"))?.joinToString("\r\n") ?: ""
         if (description.isEmpty()) {

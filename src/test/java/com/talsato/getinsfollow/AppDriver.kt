@@ -63,10 +63,16 @@ class AppDriver {
         }
     }
 
+    /** Destroys the activities that called finish(), as the system does next. */
+    fun destroyFinished() = controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+
+    /** Intents the app started for other apps (installer, browser...), oldest first. */
+    val external = mutableListOf<Intent>()
+
     fun followStartedActivities() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: return
-            if (intent.component?.packageName == app.packageName) start(intent)
+            if (intent.component?.packageName == app.packageName) start(intent) else external += intent
         }
     }
 
@@ -99,8 +105,9 @@ class AppDriver {
     }
 
     companion object {
-        val server = StandInServer()
-        val serverUrl: String by lazy { server.start() }
+        /** One stand-in for the whole test run, though each test runs in a sandbox of its own. */
+        val server = System.getProperties().computeIfAbsent("stand-in.server") { StandInServer() } as StandInServer
+        val serverUrl = System.getProperties().computeIfAbsent("stand-in.url") { server.start() } as String
     }
 
     /** Draws the activity and the dialog on top of it into a PNG. */

@@ -4,9 +4,8 @@ import com.talsato.getinsfollow.login.ui.WelcomeActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class StartTest {
     /** With no server answering, the welcome screen offers Retry, and Retry runs the check again. */
     @Test

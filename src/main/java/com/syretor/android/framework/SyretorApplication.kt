@@ -61,8 +61,8 @@ abstract class SyretorApplication : Application(), VersionListener {
                     application.finishActivities(false)
                 }
                 "com.syretor.android.message.event.ACTION_SYS_LANGUAGE_CHANGED" -> {
-                    // A null stored locale ignores the broadcast. Otherwise the application is
-                    // updated first, then every tracked activity implementing
+                    // No locale (none saved, no resolver) ignores the broadcast. Otherwise the
+                    // application is updated first, then every tracked activity implementing
                     // LocaleChangeListener.
                     val locale = LocaleHelper.getLocale(application) ?: return
                     LocaleHelper.updateLocale(application, locale)
@@ -89,8 +89,8 @@ abstract class SyretorApplication : Application(), VersionListener {
             super.attachBaseContext(base)
             HideAPICheck.checkHideAPI(this)
         } else {
-            // When a stored locale exists, the base context is wrapped before super sees it, so
-            // resources resolve in that locale.
+            // When a locale exists (saved or resolved), the base context is wrapped before super
+            // sees it, so resources resolve in that locale.
             super.attachBaseContext(LocaleHelper.wrapContext(base, locale))
 
             LocaleHelper.updateLocale(this, locale)
@@ -132,7 +132,7 @@ abstract class SyretorApplication : Application(), VersionListener {
 
     }
 
-    protected open fun getLocaleResolver(): ((context: Context, locales: List<Locale>) -> Locale)? = null
+    open fun getLocaleResolver(): ((context: Context, locales: List<Locale>) -> Locale)? = null
 
     protected abstract fun getDefaultChannel(): String
 

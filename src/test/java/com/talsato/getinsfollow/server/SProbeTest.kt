@@ -1,25 +1,22 @@
 package com.talsato.getinsfollow.server
 
-import app.update.ApiConfig
+import account.AccountHolder
 import com.talsato.getinsfollow.AppDriver
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SProbeTest {
     @Test
-    fun a() {
+    fun a_main() {
         val d = AppDriver()
-        ApiConfig.instance.putString("probe", "1")
-        println("PROBE a: " + d.app.getSharedPreferences("api_config", 0).getString("probe", null) + " " + System.identityHashCode(d.app))
-    }
-    @Test
-    fun b() {
-        val d = AppDriver()
-        println("PROBE b: old=" + ApiConfig.instance.getString("probe") + " new=" + d.app.getSharedPreferences("api_config", 0).getString("probe", null) + " " + System.identityHashCode(d.app))
+        val tok = d.useStandIn().addUser("pm", "pm@example.com", "secret1", 10)
+        d.app.getSharedPreferences("user_data", 0).edit().putString("account_info", """{"user_id":1,"token":"$tok","account":"pm@example.com"}""").commit()
+        d.launch()
+        d.idleUntil(20000) { d.current?.javaClass?.simpleName == "MainActivity" }
+        d.idleUntil(3000) { false }
+        println("PROBE work: " + androidx.work.WorkManager.getInstance(d.app).getWorkInfosForUniqueWork("ConfigUpdater").get())
+        println("PROBE main: ${d.current} ${d.texts()}")
     }
 }

@@ -23,7 +23,7 @@ internal class SyretorCoreService : Service() {
 
     // 语言变更事件处理
     private fun onLanguageChangedReceive(ctx: Context, intent: Intent?) {
-        // With no stored locale nothing is updated and the child services are not told.
+        // With no locale nothing is updated and the child services are not told.
         LocaleHelper.getLocale(this)?.let { locale ->
             LocaleHelper.updateLocale(this, locale)
             // 发送语言修改事件

@@ -11,10 +11,9 @@ import events.LoginEventListener
 class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
 
     /**
-     * This pairs with onStart, so finish events arriving while the screen is stopped are not
-     * handled.
+     * This pairs with onCreate: the finish event comes while the register screen covers this one.
      */
-    override fun onStop(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         SyretorMessageManager.removeCallback(
             "com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY",
             broadcastCallback
@@ -22,7 +21,7 @@ class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
     }
 
 
-    override fun onStart(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         SyretorMessageManager.addCallback(
             "com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY",
             broadcastCallback

@@ -170,7 +170,11 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 // Registration starts only inside this callback, after the host list has loaded.
                 // The loading dialog stays up while register runs, and showRegisterError dismisses
                 // it on failure.
+                // The list may come twice (stored, then fetched); only the first one counts.
+                var hostsChecked = false
                 server.analyticsService.loadProductIds {
+                    if (hostsChecked) return@loadProductIds
+                    hostsChecked = true
                     val email = mViewContainer.registerMailEditText.text.toString()
                     val index = email.indexOf("@") + 1
                     val host = if (index < email.length) email.substring(index, email.length) else ""

@@ -78,7 +78,7 @@ open class SyretorActivity : Activity(), LifecycleOwner,
     } else {
       // A saved locale is applied to both the activity and the application context, so resources
       // from either resolve in the same language.
-      val locale = LocaleHelper.getLocale(newBase)
+      val locale = LocaleHelper.getSavedLocale(newBase)
       if (locale != null) {
         LocaleHelper.saveLocale(newBase, locale)
         super.attachBaseContext(LocaleHelper.wrapContext(newBase, locale))

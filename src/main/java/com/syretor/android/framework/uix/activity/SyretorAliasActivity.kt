@@ -53,7 +53,7 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
         if (context == null) {
             super.attachBaseContext(context)
         } else {
-            val locale = LocaleHelper.getLocale(context)
+            val locale = LocaleHelper.getSavedLocale(context)
             if (locale != null) {
                 // The saved locale is written back unchanged before the context is wrapped with
                 // it.

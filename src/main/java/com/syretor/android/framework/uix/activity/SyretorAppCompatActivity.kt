@@ -88,7 +88,7 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
             super.attachBaseContext(context)
         } else {
             // Without a saved locale the context is attached unwrapped and no locale is written.
-            val locale = LocaleHelper.getLocale(context)
+            val locale = LocaleHelper.getSavedLocale(context)
             if (locale != null) {
                 LocaleHelper.saveLocale(context, locale)
                 val newContext = LocaleHelper.wrapContext(context, locale)

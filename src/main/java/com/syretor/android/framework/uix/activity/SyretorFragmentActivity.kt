@@ -51,7 +51,7 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
             super.attachBaseContext(context)
         } else {
             // Without a saved locale the original context is attached and nothing is saved.
-            val locale = LocaleHelper.getLocale(context)
+            val locale = LocaleHelper.getSavedLocale(context)
             if (locale != null) {
                 LocaleHelper.saveLocale(context, locale)
                 val newContext = LocaleHelper.wrapContext(context, locale)
