@@ -167,7 +167,7 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                     // was waiting for the written files.
                     AppScopes.scope().launch(Dispatchers.IO) {
                         // The saver recycles what it writes, so a picture shown unrotated is written from a copy.
-                        BitmapSaver.saveBitmap(if (rotation == 0) bitmap.copy(bitmap.config, false) else bitmap, picFile, Bitmap.CompressFormat.JPEG)
+                        BitmapSaver.saveBitmap(if (rotation == 0) bitmap.copy(Bitmap.Config.ARGB_8888, false) else bitmap, picFile, Bitmap.CompressFormat.JPEG)
                         withContext(Dispatchers.Main) {
                             activity.selectedImagePaths.remove(picFile.absolutePath)
                             if (activity.pendingSend && activity.selectedImagePaths.isEmpty()) {

@@ -27,6 +27,10 @@ class AppDriver {
     val app: Application = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
+    init { // Android creates the manifest's providers at start; Robolectric doesn't: androidx.startup's starts WorkManager.
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    }
+
     /** Points the app's one server setting at the stand-in server, which runs once for all tests. */
     fun useStandIn(): StandInServer {
         app.getSharedPreferences("api_config", 0).edit()

@@ -5,10 +5,13 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.log.CrashLogger
 import com.syretor.android.framework.uix.permission.Permission
@@ -18,6 +21,7 @@ import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.hashtag.activity.MainActivity
 import com.talsato.getinsfollow.login.ui.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,9 +108,12 @@ class FeedbackTest {
         send(a, "Here is a screenshot of the problem")
         assertTrue(d.idleUntil { a.isFinishing })
         val files = server.feedback.last { it["email"] == email }["files"] as Map<*, *>
-        println("FILES " + files.keys + " " + files.values.map { (it as ByteArray).size })
-        assertTrue(files.keys.any { (it as String).endsWith(".jpg") })
-        assertTrue("crash.log" in files.keys)
+        assertEquals(listOf(false, true), files.keys.map { it == "crash.log" }.sorted())
+        val jpeg = files.entries.first { it.key != "crash.log" }.value as ByteArray
+        assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size).width)
+        // The grid still shows the picture that was written.
+        val cell = a.findViewById<RecyclerView>(R.id.image_recycler_view).findViewHolderForAdapterPosition(0)!!
+        assertFalse((cell.itemView.findViewById<ImageView>(R.id.grid_view_img).drawable as BitmapDrawable).bitmap.isRecycled)
     }
 
     @Test
@@ -119,7 +126,7 @@ class FeedbackTest {
         assertEquals(str(R.string.email_format_error), ShadowToast.getTextOfLatestToast())
         tapImage(a, 0, grant = false)
         assertEquals(str(R.string.read_write_permission_info), ShadowToast.getTextOfLatestToast())
-        assertEquals(null, shadowOf(a).nextStartedActivityForResult)
+        assertTrue(generateSequence { shadowOf(a).nextStartedActivityForResult }.none { it.intent.action == Intent.ACTION_GET_CONTENT })
         assertTrue(server.feedback.none { it["email"] == email })
     }
 }

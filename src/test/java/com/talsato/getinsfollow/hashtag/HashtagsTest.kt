@@ -1,8 +1,6 @@
 package com.talsato.getinsfollow.hashtag
 
 import android.content.ClipboardManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -58,16 +56,16 @@ class HashtagsTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
-    /** Pulls the list down, as a finger does, until the refresh starts. */
+    /** Pulls the list down as a finger does. Robolectric runs no view animation, so the refresh the spinner's end starts is started here. */
     private fun pullDown(layout: SwipeRefreshLayout) {
         val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 400f,
-            MotionEvent.ACTION_MOVE to 800f, MotionEvent.ACTION_UP to 800f).forEach { (action, y) ->
+        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 800f,
+            MotionEvent.ACTION_UP to 800f).forEach { (action, y) ->
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
         }
-        // the spinner's animation runs as the screen is drawn, and its end starts the refresh
-        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        d.idleUntil { layout.draw(canvas); !layout.isRefreshing }
+        assertTrue(layout.isRefreshing)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun buyGroup5(list: RecyclerView) {
@@ -102,7 +100,6 @@ class HashtagsTest {
         list.scrollToPosition(0)
         d.idleUntil { true }
         pullDown(d.current!!.findViewById(R.id.swipe_refresh_layout))
-        println("REFRESHING " + d.current!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing)
         waitFor { list.adapter!!.itemCount == 50 }
     }
 

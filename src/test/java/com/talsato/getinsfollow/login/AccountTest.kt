@@ -30,7 +30,7 @@ class AccountTest {
 
     private fun str(id: Int, vararg args: Any) = d.app.getString(id, *args)
     private fun email(host: String = "gmail.com") = "u${System.nanoTime()}@$host"
-    private fun view(id: Int) = d.current!!.findViewById<View>(id)
+    private fun view(id: Int): View = d.current!!.findViewById(id)!!
     private fun type(id: Int, text: String) = (view(id) as EditText).setText(text)
     private fun tip() = (view(R.id.error_tip_text) as TextView).let { if (it.isShown) it.text.toString() else "" }
 
@@ -137,6 +137,7 @@ class AccountTest {
         toLogin()
         logIn(email, "secret1")
         assertTrue(d.idleUntil { d.current is MainActivity })
+        // what every call answered bad_token hands on (buying a group or coins)
         assertTrue(LoginUtils.handleBadTokenError("bad_token"))
         assertTrue(d.idleUntil { d.current is LoginLapseActivity && d.dialog != null })
         assertTrue(str(R.string.again_login_desc) in d.texts())
@@ -213,7 +214,7 @@ class AccountTest {
         d.click(str(R.string.ok))
         // the privacy link opens the privacy page
         view(R.id.privacy_policy_text).performClick()
-        assertTrue(shadowOf(d.app).nextStartedActivity.data.toString().endsWith("/privacy"))
+        assertTrue(shadowOf(d.app).nextStartedActivity.data!!.toString().endsWith("/privacy"))
         assertTrue(d.current is LoginActivity)
     }
 }

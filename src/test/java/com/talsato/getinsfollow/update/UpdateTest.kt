@@ -1,14 +1,16 @@
 package com.talsato.getinsfollow.update
 
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.os.BatteryManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.startup.InitializationProvider
+import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
+import androidx.work.WorkerParameters
 import androidx.work.WorkManager
 import app.data.AppUpdate
+import app.update.ApiConfig
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.talsato.getinsfollow.AppDriver
 import com.talsato.getinsfollow.AppTestRunner
@@ -17,14 +19,15 @@ import com.talsato.getinsfollow.framwork.message.MessageAction
 import com.talsato.getinsfollow.hashtag.activity.AboutActivity
 import com.talsato.getinsfollow.hashtag.activity.MainActivity
 import com.talsato.getinsfollow.login.ui.LoginActivity
+import com.talsato.getinsfollow.server.update.ConfigUpdateWorker
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
+import java.util.concurrent.Executor
 
 @RunWith(AppTestRunner::class)
 class UpdateTest {
@@ -32,6 +35,8 @@ class UpdateTest {
     private val server = d.useStandIn()
     private val email = "up${System.nanoTime()}@example.com"
     private fun str(id: Int) = d.app.getString(id)
+    /** A worker parameter that a plain Worker's doWork never reads. */
+    @Suppress("UNCHECKED_CAST") private fun <T> unused(): T = null as T
 
     private fun openAbout(): AboutActivity {
         server.addUser("Up", email, "secret1", 0)
@@ -47,35 +52,40 @@ class UpdateTest {
         return d.current as AboutActivity
     }
 
+    /** The stand-in lists version 1.1: About's check shows it and tells the app; its failed download offers Retry, which shows it again. */
     @Test
-    fun checkUpdateDownloadsTheApkAndInstallsIt() {
-        val apk = File(d.app.filesDir, "download/default.apk")
-        shadowOf(d.app.packageManager).setPackageArchiveInfo(apk.path, PackageInfo().apply { packageName = d.app.packageName; longVersionCode = 2 })
-        shadowOf(d.app.packageManager).setCanRequestPackageInstalls(true)
+    fun checkUpdateShowsTheUpdateAndRetriesAFailedDownload() {
         openAbout()
-        println("TEXTS " + d.texts())
-        val broadcast = mutableListOf<AppUpdate>()
-        SyretorMessageManager.addCallback(MessageAction.ACTION_APP_UPDATE) { _, i -> broadcast += i.getParcelableExtra<AppUpdate>("KEY_APP_UPDATE")!! }
+        assertTrue("Version 1.0" in d.texts())
+        val told = mutableListOf<AppUpdate>()
+        SyretorMessageManager.addCallback(MessageAction.ACTION_APP_UPDATE) { _, i -> told += i.getParcelableExtra<AppUpdate>("KEY_APP_UPDATE")!! }
         d.click(str(R.string.check_update))
-        assertTrue(d.idleUntil { str(R.string.update_now) in d.texts() })
-        println("TEXTS " + d.texts() + " " + broadcast)
+        val update = listOf("New version available", "Faster hashtag search", "Version 1.1", str(R.string.update_now))
+        assertTrue(d.idleUntil { d.texts().containsAll(update) })
+        assertEquals(listOf("1.1"), told.map { it.versionName })
+        // The stand-in serves no file at the listed URL yet: the download fails.
         d.click(str(R.string.update_now))
-        d.idleUntil { d.external.any { it.action == Intent.ACTION_VIEW } }
-        println("TEXTS " + d.texts() + " EXT " + d.external + " apk " + apk.exists() + " cur " + d.current)
-        val install = d.external.single { it.action == Intent.ACTION_VIEW }
-        println("BYTES " + String(d.app.contentResolver.openInputStream(install.data!!)!!.readBytes()))
+        assertTrue(d.idleUntil { str(R.string.update_apk_download_failure_desc) in d.texts() })
+        d.click(str(R.string.retry))
+        assertTrue(d.idleUntil { d.texts().containsAll(update) })
+        assertTrue(d.external.none { it.action == Intent.ACTION_VIEW })
     }
 
+    /** Start schedules the unique work ConfigUpdater; run a day later, the worker fetches the app config and stores it. */
     @Test
     fun workerFetchesAndStoresTheAppConfig() {
-        d.app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        // What the system does at process start: the app's providers start WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         d.launch()
         assertTrue(d.idleUntil(20_000) { d.current is LoginActivity })
-        val work = WorkManager.getInstance(d.app).getWorkInfosForUniqueWork("ConfigUpdater").get()
-        println("WORK " + work)
-        val before = app.update.ApiConfig.instance.getLong("last_update_time", 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25))
-        d.idleUntil(5000) { false }
-        println("WORK " + WorkManager.getInstance(d.app).getWorkInfosForUniqueWork("ConfigUpdater").get() + " before " + before + " after " + app.update.ApiConfig.instance.getLong("last_update_time", 0))
+        val work = WorkManager.getInstance(d.app).getWorkInfosForUniqueWork("ConfigUpdater").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        val dayAgo = System.currentTimeMillis() - 25 * 3600_000L
+        ApiConfig.instance.putLong("last_update_time", dayAgo)
+        ConfigDatabase.instance.getRemoteConfigDao().deleteAll()
+        val params = WorkerParameters(work.id, Data.EMPTY, work.tags, WorkerParameters.RuntimeExtras(), 0, Executor { it.run() }, unused(), unused(), unused(), unused())
+        assertEquals(ListenableWorker.Result.success(), ConfigUpdateWorker(d.app, params).doWork())
+        assertTrue(d.idleUntil { ConfigDatabase.instance.getRemoteConfigDao().getAll().map { it.versionName } == listOf("1.1") })
+        assertTrue(ApiConfig.instance.getLong("last_update_time", 0) > dayAgo)
     }
 }

@@ -154,7 +154,7 @@ class WebAppTest {
     }
 
     @Test
-    fun fileChooserErrorsAnswerThePageOnce() {
+    fun deniedPermissionOrCancelledPickTellsThePage() {
         val web = openWebApp()
         var picked: Array<Uri>? = null
         web.page.webChromeClient.onShowFileChooser(web.mViewContainer.webView, { picked = it }, null)
@@ -165,6 +165,11 @@ class WebAppTest {
         ask.onRequestPermissionsResult(100, arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), intArrayOf(-1, -1))
         d.destroyFinished()
         assertEquals(listOf(Uri.parse("permission_error")), picked!!.toList())
+
+        shadowOf(d.app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        web.page.webChromeClient.onShowFileChooser(web.mViewContainer.webView, { picked = it }, null)
+        shadowOf(web).receiveResult(shadowOf(web).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(Uri.EMPTY), picked!!.toList())
     }
 
     @Test

@@ -103,6 +103,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
                             }
                         } else {
                             if (purchase != null) {
+                                pendingPurchase = purchase
                                 showPurchaseError(exceptionMsg = "network_exception", purCode = 0)
                             } else {
                                 showPurchaseError(exceptionMsg = "", purCode = -1)
