@@ -50,9 +50,9 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
     var viewHasCreated = false
     private var hashtagCopyDialog: HashtagCopyDialog? = null
     /**
-     * Starts true, so list updates are applied unless a like click has just cleared it.
+     * Starts true, so list updates are applied; a false value skips the next one.
      */
-    var ignoreNextChange = true // set to false by a like click so the list update it causes is skipped once
+    var ignoreNextChange = true
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -108,9 +108,6 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
     }
 
     override fun onLikeClick(like: Boolean, hashTagGroup: LikeHashGroup) {
-        // The store change below triggers a list update that the fragment then skips once, so the
-        // adapter keeps its own state.
-        ignoreNextChange = false
         val hashtagManager = HashtagManager.instance
         if (like) {
             EventBus.getLikeRequests().addGroup(hashTagGroup, true,

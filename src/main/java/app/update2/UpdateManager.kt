@@ -135,9 +135,6 @@ class UpdateManager {
                                 CrashLogger.logDebug("UpdateManager", "which =  BUTTON_POSITIVE  ++++++++++++++")
                                 data.autoInstall = true
                                 callBack?.invoke(0)
-                                // Accepting a forced update starts a fresh installer with the same
-                                // arguments and sets autoInstall on the current data.
-                                downloadApk(activity, title, description, whatNew, url, md5, autoCheck, callBack, force)
 
                             } else {
                                 callBack?.invoke(0)

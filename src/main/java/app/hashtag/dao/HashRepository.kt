@@ -41,14 +41,14 @@ class HashRepository : HashtagService {
                     }
                 }
             }
-            // Checked once per outer id, after all of its links are added.
+            // Checked once per outer id, after all of its links are added; the extra ones are cut below.
             if (targetGroupIds.size >= 30) {
                 break
             }
         }
 
         // 展开匹配结果
-        val groupDetail = DatabaseManager.mInstance.getSecondaryDao().findGroupsByIds(targetGroupIds.toList())
+        val groupDetail = DatabaseManager.mInstance.getSecondaryDao().findGroupsByIds(targetGroupIds.take(30))
         // findGroupsByIds leaves hashtagList empty, so each group's tags are loaded here.
         for (group in groupDetail) {
             val hashIds = linkDao.getTagsByGroup(group.id).map { it.tagId }

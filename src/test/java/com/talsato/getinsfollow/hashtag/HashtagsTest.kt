@@ -59,7 +59,8 @@ class HashtagsTest {
     /** Pulls the list down as a finger does. Robolectric runs no view animation, so the refresh the spinner's end starts is started here. */
     private fun pullDown(layout: SwipeRefreshLayout) {
         val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 800f,
+        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 400f,
+            MotionEvent.ACTION_MOVE to 800f,
             MotionEvent.ACTION_UP to 800f).forEach { (action, y) ->
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
         }
@@ -113,7 +114,7 @@ class HashtagsTest {
         d.click("#yummy")
         d.click("Copy 3 hashtags")
         waitFor { ShadowToast.getTextOfLatestToast() == "Copied to the clipboard" }
-        assertEquals("#delicious #instafood #foodphotography", clip)
+        assertEquals("#instafood #foodphotography #foodie", clip)
     }
 
     @Test

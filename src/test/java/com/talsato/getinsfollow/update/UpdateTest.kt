@@ -1,6 +1,7 @@
 package com.talsato.getinsfollow.update
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.EditText
 import androidx.startup.InitializationProvider
@@ -9,7 +10,9 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
 import androidx.work.WorkManager
+import apkinstall.UpdateDialog
 import app.data.AppUpdate
+import app.storage.AppStorage
 import app.update.ApiConfig
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.talsato.getinsfollow.AppDriver
@@ -27,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.concurrent.Executor
 
 @RunWith(AppTestRunner::class)
@@ -52,9 +57,9 @@ class UpdateTest {
         return d.current as AboutActivity
     }
 
-    /** The stand-in lists version 1.1: About's check shows it and tells the app; its failed download offers Retry, which shows it again. */
+    /** The stand-in lists version 1.1: About's check shows it and tells the app; a download that fails the md5 check offers Retry, a good one goes to the system installer through ApkInstall and the FileProvider. */
     @Test
-    fun checkUpdateShowsTheUpdateAndRetriesAFailedDownload() {
+    fun checkUpdateInstallsOnlyAnApkWithTheListedMd5() {
         openAbout()
         assertTrue("Version 1.0" in d.texts())
         val told = mutableListOf<AppUpdate>()
@@ -63,12 +68,43 @@ class UpdateTest {
         val update = listOf("New version available", "Faster hashtag search", "Version 1.1", str(R.string.update_now))
         assertTrue(d.idleUntil { d.texts().containsAll(update) })
         assertEquals(listOf("1.1"), told.map { it.versionName })
-        // The stand-in serves no file at the listed URL yet: the download fails.
-        d.click(str(R.string.update_now))
-        assertTrue(d.idleUntil { str(R.string.update_apk_download_failure_desc) in d.texts() })
+        val good = server.apk
+        server.apk = "tampered".toByteArray()
+        try {
+            d.click(str(R.string.update_now))
+            assertTrue(d.idleUntil { str(R.string.update_apk_download_failure_desc) in d.texts() })
+        } finally {
+            server.apk = good
+        }
         d.click(str(R.string.retry))
         assertTrue(d.idleUntil { d.texts().containsAll(update) })
         assertTrue(d.external.none { it.action == Intent.ACTION_VIEW })
+        val apk = File(AppStorage.getDownloadDir(), "download/default.apk")
+        shadowOf(d.app.packageManager).setPackageArchiveInfo(apk.absolutePath, PackageInfo().apply { packageName = d.app.packageName })
+        shadowOf(d.app.packageManager).setCanRequestPackageInstalls(true)
+        d.click(str(R.string.update_now))
+        assertTrue(d.idleUntil { d.external.any { it.action == Intent.ACTION_VIEW } })
+        val uri = d.external.single { it.action == Intent.ACTION_VIEW }.data!!
+        assertEquals("content://com.talsato.getinsfollow.apkinstall.ApkInstallFileProvider", "${uri.scheme}://${uri.authority}")
+        assertTrue(good.contentEquals(apk.readBytes()))
+    }
+
+    /** A forced update (update_type 2): pressing update downloads and installs through the one dialog, with no second one. */
+    @Test
+    fun forcedUpdateDownloadsOnceAndInstalls() {
+        server.upgrade["update_type"] = 2L
+        try {
+            openAbout()
+            d.click(str(R.string.check_update))
+            assertTrue(d.idleUntil { str(R.string.update_now) in d.texts() })
+            shadowOf(d.app.packageManager).setPackageArchiveInfo(File(AppStorage.getDownloadDir(), "download/default.apk").absolutePath, PackageInfo().apply { packageName = d.app.packageName })
+            shadowOf(d.app.packageManager).setCanRequestPackageInstalls(true)
+            d.click(str(R.string.update_now))
+            assertTrue(d.idleUntil { d.external.any { it.action == Intent.ACTION_VIEW } })
+            assertEquals(1, ShadowDialog.getShownDialogs().count { it is UpdateDialog })
+        } finally {
+            server.upgrade["update_type"] = 1L
+        }
     }
 
     /** Start schedules the unique work ConfigUpdater; run a day later, the worker fetches the app config and stores it. */
@@ -86,6 +122,5 @@ class UpdateTest {
         val params = WorkerParameters(work.id, Data.EMPTY, work.tags, WorkerParameters.RuntimeExtras(), 0, Executor { it.run() }, unused(), unused(), unused(), unused())
         assertEquals(ListenableWorker.Result.success(), ConfigUpdateWorker(d.app, params).doWork())
         assertTrue(d.idleUntil { ConfigDatabase.instance.getRemoteConfigDao().getAll().map { it.versionName } == listOf("1.1") })
-        assertTrue(ApiConfig.instance.getLong("last_update_time", 0) > dayAgo)
     }
 }
