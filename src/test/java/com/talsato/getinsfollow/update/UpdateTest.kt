@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.Executor
 
@@ -97,6 +98,9 @@ class UpdateTest {
             openAbout()
             d.click(str(R.string.check_update))
             assertTrue(d.idleUntil { str(R.string.update_now) in d.texts() })
+            d.dialog!!.onBackPressed()
+            d.idleUntil(500) { false }
+            assertTrue("a forced update can't be put off", str(R.string.update_now) in d.texts())
             shadowOf(d.app.packageManager).setPackageArchiveInfo(File(AppStorage.getDownloadDir(), "download/default.apk").absolutePath, PackageInfo().apply { packageName = d.app.packageName })
             shadowOf(d.app.packageManager).setCanRequestPackageInstalls(true)
             d.click(str(R.string.update_now))
@@ -104,6 +108,20 @@ class UpdateTest {
             assertEquals(1, ShadowDialog.getShownDialogs().count { it is UpdateDialog })
         } finally {
             server.upgrade["update_type"] = 1L
+        }
+    }
+
+    /** With nothing newer than the installed version on the list, the check says so and shows no dialog. */
+    @Test
+    fun checkUpdateSaysWhenTheAppIsTheLatest() {
+        server.upgrade["apk_version_code"] = 1L
+        try {
+            openAbout()
+            d.click(str(R.string.check_update))
+            assertTrue(d.idleUntil { ShadowToast.getTextOfLatestToast() == str(R.string.already_latest_version) })
+            assertTrue(ShadowDialog.getShownDialogs().none { it is UpdateDialog })
+        } finally {
+            server.upgrade["apk_version_code"] = 2L
         }
     }
 
