@@ -10,6 +10,8 @@ import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.hashtag.activity.HashtagDetailedActivity
 import com.talsato.getinsfollow.hashtag.activity.MainActivity
 import com.talsato.getinsfollow.login.ui.LoginActivity
+import com.talsato.getinsfollow.login.ui.LoginLapseActivity
+import account.check.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,19 +33,28 @@ class LikesTest {
 
     private fun liked(image: ImageView) = shadowOf(image.drawable).createdFromResId == R.mipmap.bth_l_selected
 
-    @Test
-    fun likeShowsInFavouritesAndUnlike() {
-        d.useStandIn().addUser("Like", email, "secret1", 0)
-        d.launch()
+    private fun logIn(email: String) {
         waitFor(20_000) { d.current is LoginActivity }
         d.current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
         d.current!!.findViewById<EditText>(R.id.password_edit_text).setText("secret1")
         d.current!!.findViewById<View>(R.id.login_button).performClick()
         waitFor(20_000) { d.current is MainActivity && "Travel" in d.texts() }
-        val main = d.current!!
+    }
+
+    /** Opens Food and returns its list, with Food 1 on top. */
+    private fun openFood(): RecyclerView {
         d.click("Food")
         waitFor { d.current is HashtagDetailedActivity && "Food 1" in d.texts() }
-        val list = d.current!!.findViewById<RecyclerView>(R.id.hashtag_detailed_recycler_view)
+        return d.current!!.findViewById(R.id.hashtag_detailed_recycler_view)
+    }
+
+    @Test
+    fun likeShowsInFavouritesAndUnlike() {
+        d.useStandIn().addUser("Like", email, "secret1", 0)
+        d.launch()
+        logIn(email)
+        val main = d.current!!
+        val list = openFood()
         (heart(list, 0).parent as View).performClick()
         waitFor { liked(heart(list, 0)) }
         d.current!!.finish()
@@ -54,5 +65,24 @@ class LikesTest {
         assertTrue(liked(heart(likes, 0)))
         (heart(likes, 0).parent as View).performClick()
         waitFor { !liked(heart(likes, 0)) }
+    }
+
+    /** Likes belong to the account: after a forced re-login as another account, Food 1 shows as not liked. */
+    @Test
+    fun likesAreKeptPerAccount() {
+        val other = "other$email"
+        d.useStandIn().addUser("Like", email, "secret1", 0)
+        d.useStandIn().addUser("Other", other, "secret1", 0)
+        d.launch()
+        logIn(email)
+        val list = openFood()
+        (heart(list, 0).parent as View).performClick()
+        waitFor { liked(heart(list, 0)) }
+        d.current!!.finish()
+        assertTrue(LoginUtils.handleBadTokenError("bad_token"))
+        waitFor { d.current is LoginLapseActivity && d.dialog != null }
+        d.click(d.app.getString(R.string.ok))
+        logIn(other)
+        assertTrue(!liked(heart(openFood(), 0)))
     }
 }
