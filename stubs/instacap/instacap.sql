@@ -16,8 +16,9 @@ INSERT INTO HashCategory VALUES
 
 -- ten tags per category: tag ids 1-10 Travel, 11-20 Food, 21-30 Fitness, 31-40 Pets
 INSERT INTO HashList SELECT t.id, t.id, t.word, 1000 + t.id * 123457 % 9000000, 1700000000000 FROM (SELECT
-  row_number() OVER () AS id, column1 AS word FROM (VALUES ('travel'), ('travelgram'), ('wanderlust'),
-  ('travelphotography'), ('instatravel'), ('trip'), ('vacation'), ('explore'), ('adventure'), ('beach'),
+  -- "travel" starts tags 1, 4 and 7, whose groups add up past 30, so the search has to cut at 30
+  row_number() OVER () AS id, column1 AS word FROM (VALUES ('travel'), ('wanderlust'), ('vacation'),
+  ('travelgram'), ('instatravel'), ('trip'), ('travelphotography'), ('explore'), ('adventure'), ('beach'),
   ('food'), ('foodie'), ('foodphotography'), ('instafood'), ('yummy'), ('delicious'), ('dinner'),
   ('breakfast'), ('coffee'), ('homemade'), ('fitness'), ('gym'), ('workout'), ('fitfam'), ('health'),
   ('training'), ('motivation'), ('running'), ('yoga'), ('fit'), ('pets'), ('dog'), ('cat'), ('puppy'),
