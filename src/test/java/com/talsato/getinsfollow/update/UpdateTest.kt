@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.EditText
-import androidx.startup.InitializationProvider
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -28,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -128,8 +126,6 @@ class UpdateTest {
     /** Start schedules the unique work ConfigUpdater; run a day later, the worker fetches the app config and stores it. */
     @Test
     fun workerFetchesAndStoresTheAppConfig() {
-        // What the system does at process start: the app's providers start WorkManager.
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
         d.launch()
         assertTrue(d.idleUntil(20_000) { d.current is LoginActivity })
         val work = WorkManager.getInstance(d.app).getWorkInfosForUniqueWork("ConfigUpdater").get().single()
