@@ -75,7 +75,7 @@ object AppConfigRepository : AnalyticsService {
   }
 
   override fun loadCoinInfo(callback: (AppUpdate?) -> Unit) {
-    AppUpdateManager.checkUpdate(0, callback)
+    AppUpdateManager.instance.checkUpdate(0, callback)
   }
 
   override fun getOrigin(): String = "android_release"
@@ -88,7 +88,7 @@ object AppConfigRepository : AnalyticsService {
 
     // 构造参数并签名
     val params = FeedbackParamsBuilder(email, issueType, content, deviceInfo, userAccount, null)
-    val signedBody = RequestSigner.sign(params)
+    val signedBody = RequestSigner.signParams(params)
 
     // Without images the signed body is posted directly. With images it travels as a form field
     // next to the multipart files.
@@ -155,7 +155,7 @@ object AppConfigRepository : AnalyticsService {
         ApiConfig.instance.setWebFunctionUrl(webFunctionUrl ?: "")
         ApiConfig.instance.domainConfigTime = System.currentTimeMillis()
       } else if (ApiConfig.instance.apiDomain.isNullOrEmpty()) {
-        DbLogger.logMessage("[warn]api-getDomainConfig, network_exception: ")
+        DbLogger.log("[warn]api-getDomainConfig, network_exception: ")
         MainThread.post(ErrorReport(apiCallback, "network_exception", ""))
         return@post
       }

@@ -1,7 +1,7 @@
 package account
 
 import android.os.Build
-import com.syretor.android.framework.SyretorApplication.ContextProvider
+import com.syretor.android.framework.ContextProvider
 import java.util.ArrayList
 import java.util.Locale
 import org.json.JSONObject as JsonObject
@@ -11,7 +11,7 @@ class ClientSettingsBuilder(
     private val invitationEnabled: Boolean
 ) : Function1<JsonObject, Unit> {
     override fun invoke(payload: JsonObject) {
-        val config = ContextProvider.getContext().resources.configuration
+        val config = ContextProvider.mContext.resources.configuration
         val locales = ArrayList<Locale>()
         // Configuration.locales exists from API 24; older releases expose a single locale through
         // Configuration.locale.

@@ -1,7 +1,7 @@
 package account
 
 import android.os.Build
-import com.syretor.android.framework.SyretorApplication.ContextProvider
+import com.syretor.android.framework.ContextProvider
 import java.util.ArrayList
 import java.util.Locale
 import org.json.JSONObject as JsonObject
@@ -19,7 +19,7 @@ class LoginParamsBuilder(
         params.put("account", account)
         params.put("password", password)
         params.put("application_id", applicationId)
-        val config = ContextProvider.getContext().resources.configuration
+        val config = ContextProvider.mContext.resources.configuration
         val locales = ArrayList<Locale>()
         // Configuration.locales exists from API 24; older releases expose a single locale through
         // Configuration.locale.

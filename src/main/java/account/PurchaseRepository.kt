@@ -13,7 +13,7 @@ import callbacks.SuccessEvent
 object PurchaseRepository : ProductService {
   override fun buyHashtag(loginInfo: Account, hashGroup: HashGroup, cb: ApiCallback) {
     val params = ProductParamsBuilder(loginInfo.token, hashGroup)
-    val signedBody = RequestSigner.sign(params)
+    val signedBody = RequestSigner.signParams(params)
     // The account's own domain wins. The global apiDomain is used only when it is null or empty.
     val domain = loginInfo.apiDomain.takeIf { !it.isNullOrEmpty() } ?: (ApiConfig.instance.apiDomain ?: "")
     val url = domain + "/api/v2" + "/buy/buyproduct"
@@ -30,7 +30,7 @@ object PurchaseRepository : ProductService {
 
   override fun buyCoins(loginInfo: Account, skuDetails: Long, orderInfo: String, cb: DataCallback<Long>) {
     val params = OrderInfoBuilder(orderInfo, loginInfo.token, skuDetails)
-    val signedBody = RequestSigner.sign(params)
+    val signedBody = RequestSigner.signParams(params)
     val domain = loginInfo.apiDomain.takeIf { !it.isNullOrEmpty() } ?: (ApiConfig.instance.apiDomain ?: "")
     val url = domain + "/api/v1" + "/payment/gp-checkout"
     ServerApi.post(url, signedBody, "gpBuyCoin", cb) { json ->

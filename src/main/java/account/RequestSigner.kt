@@ -13,4 +13,6 @@ object RequestSigner {
         builder(params)
         return SignUtils.sign(1, params.toString())
     }
+
+    fun signParams(builder: (JSONObject) -> Unit) = sign(builder)
 }

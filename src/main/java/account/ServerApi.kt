@@ -43,7 +43,7 @@ object ServerApi {
         // before the catch-all.
         when {
             exception != null -> {
-                val contactMsg = CrashLogger.stackTraceToString(exception)
+                val contactMsg = CrashLogger.getStackTraceString(exception)
                 if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
                 // With useAnalytics the error is posted to the main thread wrapped with the callback;
                 // otherwise the callback is invoked directly. The same split repeats below.
@@ -129,7 +129,7 @@ object ServerApi {
                 }
             }
         } catch (e: Exception) {
-            val contactMsg = "body=$body, exception=" + CrashLogger.stackTraceToString(e)
+            val contactMsg = "body=$body, exception=" + CrashLogger.getStackTraceString(e)
             ApiLog.printWithParams(
                     2,
                     logPrefix,
@@ -200,7 +200,7 @@ object ServerApi {
             if (logPrefix.isNotEmpty()) {
                 // Example entry: "[warn]api-ServerManager-login-onSuccess, some_type: some
                 // message".
-                DbLogger.logMessage("[warn]api-$logPrefix, ${arrayOf("$errorType: $errorMsg").joinToString(";")}")
+                DbLogger.log("[warn]api-$logPrefix, ${arrayOf("$errorType: $errorMsg").joinToString(";")}")
             }
             if (useAnalytics) {
                 MainThread.post(ErrorReport(callback, errorType, errorMsg))

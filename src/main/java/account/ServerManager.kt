@@ -28,7 +28,7 @@ object ServerManager : AccountApi {
         }
         if (!LoginUtils.isValidEmail(account)) {
             val message = "invalid email format: $account"
-            DbLogger.logMessage("[warn]api-ServerManager-login-onFailure, bad_account: $message")
+            DbLogger.log("[warn]api-ServerManager-login-onFailure, bad_account: $message")
             MainThread.post(ErrorReport(cb, "bad_account", message))
             return
         }
@@ -76,7 +76,7 @@ object ServerManager : AccountApi {
         require(account.isNotEmpty()) { "email is empty" }
         if (!LoginUtils.isValidEmail(account)) {
             val message = "invalid email format: $account"
-            DbLogger.logMessage("[warn]api-ServerManager-findPassword-onFailure, bad_account: $message")
+            DbLogger.log("[warn]api-ServerManager-findPassword-onFailure, bad_account: $message")
             MainThread.post(ErrorReport(cb, "bad_account", message))
             return
         }
@@ -114,7 +114,7 @@ object ServerManager : AccountApi {
         }
         if (!LoginUtils.isValidEmail(account)) {
             val message = "email format error: $account"
-            DbLogger.logMessage("[warn]api-ServerManager-signUp-onFailure, bad_account: $message")
+            DbLogger.log("[warn]api-ServerManager-signUp-onFailure, bad_account: $message")
             MainThread.post(ErrorReport(cb, "bad_account", message))
             return
         }

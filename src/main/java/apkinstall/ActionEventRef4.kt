@@ -5,9 +5,9 @@ import android.content.Intent
 
 class ActionEventRef4(
     private val receiver: ApkInstaller,
-) : ((Context, Intent?) -> Unit) {
+) : ((Context, Intent) -> Unit) {
 
-    override fun invoke(context: Context, intent: Intent?) {
-        receiver.onActionEvent(intent ?: return)
+    override fun invoke(context: Context, intent: Intent) {
+        receiver.onActionEvent(intent)
     }
 }

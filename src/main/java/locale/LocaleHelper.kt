@@ -56,4 +56,9 @@ object LocaleHelper {
         configuration.setLocale(locale)
         return context.createConfigurationContext(configuration)
     }
+
+    // The other names the framework classes call these two under.
+    fun applyLocale(context: Context, locale: Locale) = updateLocale(context, locale)
+
+    fun createLocaleContext(context: Context, locale: Locale) = wrapContext(context, locale)
 }

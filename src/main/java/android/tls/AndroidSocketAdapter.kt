@@ -9,13 +9,14 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.Protocol
 import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.SocketAdapter
 
 /**
  * SSLSockets and applicationProtocol need API 29. isSupported gates on that level.
  */
 @SuppressLint("NewApi")
 class AndroidSocketAdapter : SocketAdapter {
-  override fun isSupportedSocket(sslSocket: SSLSocket): Boolean = SSLSockets.isSupportedSocket(sslSocket)
+  override fun matchesSocket(sslSocket: SSLSocket): Boolean = SSLSockets.isSupportedSocket(sslSocket)
 
   /**
    * This adapter never claims a socket factory, so no trust manager is pulled from one here.

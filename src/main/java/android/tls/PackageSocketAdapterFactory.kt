@@ -1,15 +1,18 @@
 package android.tls
 
 import javax.net.ssl.SSLSocket
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
+import okhttp3.internal.platform.android.AndroidSocketAdapter as OpenSslSocketAdapter
 
-class PackageSocketAdapterFactory(private val packageName: String): HttpClient.SocketAdapterFactory {
+class PackageSocketAdapterFactory(private val packageName: String): DeferredSocketAdapter.Factory {
     override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         // The trailing dot stops a package from matching a longer sibling name, such as "a.b"
         // against "a.bc".
         return sslSocket.javaClass.name.startsWith("$packageName.")
     }
 
-    override fun createSocketAdapter(sslSocket: SSLSocket): SocketAdapter {
+    override fun create(sslSocket: SSLSocket): SocketAdapter {
         var socketClass: Class<*>? = sslSocket.javaClass
         val className = "OpenSSLSocketImpl"
         // Walks up the superclasses until the simple name is OpenSSLSocketImpl. It throws
@@ -21,6 +24,7 @@ class PackageSocketAdapterFactory(private val packageName: String): HttpClient.S
             }
         }
 
-        return OpenSslSocketAdapter(socketClass!!)
+        @Suppress("UNCHECKED_CAST")
+        return OpenSslSocketAdapter(socketClass!! as Class<in SSLSocket>)
     }
 }

@@ -6,12 +6,12 @@ import app.log.DbLogger
 object ApiLog {
     @JvmStatic
     fun info(tag: String, vararg msg: String) {
-        DbLogger.logMessage("[info]api-$tag, ${msg.joinToString(";")}")
+        DbLogger.instance.logMessage("[info]api-$tag, ${msg.joinToString(";")}")
     }
 
     @JvmStatic
     fun warn(tag: String, vararg msg: String) {
-        DbLogger.logMessage("[warn]api-$tag, ${msg.joinToString(";")}")
+        DbLogger.instance.logMessage("[warn]api-$tag, ${msg.joinToString(";")}")
     }
 
     @JvmStatic
@@ -32,16 +32,16 @@ object ApiLog {
         // Any positive type also goes to the "api" record log. Zero or a negative type goes only
         // to logMessage.
         if (type > 0) {
-            DbLogger.logRecord(msgStr, "api")
+            DbLogger.instance.logRecord(msgStr, "api")
         }
         // The levels are 0 debug, 1 info, 2 warn and 3 error. Any other value is logged without a
         // prefix.
         when (type) {
-            0 -> DbLogger.logMessage("[debug]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
+            0 -> DbLogger.instance.logMessage("[debug]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
             1 -> info(tag, msgStr)
             2 -> warn(tag, msgStr)
-            3 -> DbLogger.logMessage("[error]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
-            else -> DbLogger.logMessage(msgStr)
+            3 -> DbLogger.instance.logMessage("[error]api-$tag, ${arrayOf(msgStr).joinToString(";")}")
+            else -> DbLogger.instance.logMessage(msgStr)
         }
     }
 }

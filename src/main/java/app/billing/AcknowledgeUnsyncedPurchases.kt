@@ -1,6 +1,6 @@
 package app.billing
 
-import app.log.CrashLogger
+import app.log.AppLogger
 import com.android.billingclient.api.Purchase
 import com.talsato.getinsfollow.framwork.purchase.db.PurchaseDatabase
 
@@ -9,7 +9,7 @@ import com.talsato.getinsfollow.framwork.purchase.db.PurchaseDatabase
  */
 class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, private val manager: PurchaseManager) {
     suspend fun run() {
-        CrashLogger.logDebug(
+        AppLogger.logDebug(
             "PurchaseManager",
             "logAcknowledgementStatus: ${purchases.size} purchase(s)"
         )

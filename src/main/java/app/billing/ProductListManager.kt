@@ -36,7 +36,7 @@ object ProductListManager {
         }
         val s = ServerLocator.server
         val isMainline = s.analyticsService.isOnlineGpEnabled
-        val hasAndroidMarket = isMainline && GetinsFollow.instance.packageManager.getInstalledPackages(0).any {
+        val hasAndroidMarket = isMainline && GetinsFollow.getInstance().packageManager.getInstalledPackages(0).any {
             it.packageName == "com.android.vending"
         }
         val items = productListManager.products

@@ -2,7 +2,7 @@ package app.billing
 
 import android.app.Activity
 import android.os.Looper
-import app.log.CrashLogger
+import app.log.AppLogger
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -19,7 +19,8 @@ import scope.AppScopes
 
 /**
  * Single shared instance through the private constructor and companion `instance`. It is the
- * target of the billing client callbacks below.
+ * target of the billing client callbacks below. (The Play Billing 4.0.0 BillingClientImpl
+ * internals it had inlined were not kept; the public BillingClient API does the same.)
  */
 class PurchaseApiManager private constructor() : PurchasesUpdatedListener, BillingClientStateListener {
     /**
@@ -48,7 +49,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
             this.billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build()
         }
         if (!this.billingClient!!.isReady) {
-            CrashLogger.logDebug("PurchaseApiManager", "BillingClient: Start connection...")
+            AppLogger.logDebug("PurchaseApiManager", "BillingClient: Start connection...")
             // Queued before the connection starts so the immediate failure paths, which call
             // `onBillingSetupFinished`, still reach this callback.
             mConnectListenerList.add(callback)
@@ -83,7 +84,8 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
             if (code == 0) {
                 val client = billingClient
                 if (client != null) {
-                    client.queryPurchasesAsync(skuType, ProductQueryListener(this, cb, 0))
+                    val callback = ProductQueryListener(this, cb, 0)
+                    client.queryPurchasesAsync(skuType, callback)
                 }
             } else {
                 runOnMainThread {
@@ -98,7 +100,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
      * The list is cleared only after every queued callback has run.
      */
     override fun onBillingSetupFinished(result: BillingResult) {
-        CrashLogger.logDebug("PurchaseApiManager", "onBillingSetupFinished: " + result.responseCode)
+        AppLogger.logDebug("PurchaseApiManager", "onBillingSetupFinished: " + result.responseCode)
         this.connecting = false
         runOnMainThread {
             for (element in mConnectListenerList) {
@@ -118,7 +120,9 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
                 if (code == 0) {
                     val skuList = ArrayList(skus)
                     val params = SkuDetailsParams.newBuilder().setType(skuType).setSkusList(skuList).build()
-                    billingClient!!.querySkuDetailsAsync(params, ProductQueryListener(this, cb, 1))
+                    val client = billingClient!!
+                    val listener = ProductQueryListener(this, cb, 1)
+                    client.querySkuDetailsAsync(params, listener)
                 } else {
                     runOnMainThread {
                         cb(
@@ -136,7 +140,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
      * Only logs. The next `connect` checks `isReady` on the client again.
      */
     override fun onBillingServiceDisconnected() {
-        CrashLogger.logDebug("PurchaseApiManager", "onBillingServiceDisconnected")
+        AppLogger.logDebug("PurchaseApiManager", "onBillingServiceDisconnected")
     }
 
     /**
@@ -146,17 +150,17 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         val code: Int = billingResult.responseCode
         val msg: String = billingResult.debugMessage
-        CrashLogger.logDebug("PurchaseApiManager", "onPurchasesUpdated: $code $msg")
+        AppLogger.logDebug("PurchaseApiManager", "onPurchasesUpdated: $code $msg")
         // A result code of 0 with a null or empty list is reported as code 6.
         if (mBuyType < 0)
             return
 
         if (code == 0) {
             if (purchases == null || purchases.isEmpty()) {
-                CrashLogger.logDebug("PurchaseApiManager", "onPurchasesUpdated: null purchase list")
+                AppLogger.logDebug("PurchaseApiManager", "onPurchasesUpdated: null purchase list")
                 runOnMainThread { purchaseListener?.onPurchaseResult(6, null) }
             } else {
-                CrashLogger.logDebug("PurchaseApiManager", "onPurchasesUpdated mBuyType: $mBuyType")
+                AppLogger.logDebug("PurchaseApiManager", "onPurchasesUpdated mBuyType: $mBuyType")
                 when (mBuyType) {
                     0 -> {
                         val purchase = purchases[0]
@@ -164,8 +168,8 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
                         // `purchaseListener` is read once, so a listener set later does not
                         // receive this result.
                         runOnMainThread(CallbackCancelRunner(listener))
-                        // An unacknowledged purchase is consumed. Otherwise success is reported
-                        // directly.
+                        // An unacknowledged purchase is consumed.
+                        // Otherwise success is reported directly.
                         if (purchase.isAcknowledged) {
                             runOnMainThread(PurchaseSuccessRunner(listener, purchase))
                         } else {
@@ -182,8 +186,9 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
                         // acknowledged yet.
                         if (!purchase.isAcknowledged) {
                             // Acknowledge the purchase
+                            val client = billingClient!!
                             val param = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-                            billingClient!!.acknowledgePurchase(param, PurchaseListenerAdapter(this, listener, purchase, 1))
+                            client.acknowledgePurchase(param, PurchaseListenerAdapter(this, listener, purchase, 1))
                         } else {
                             runOnMainThread(PurchaseCompletionNotifier(listener, purchase))
                         }
@@ -226,6 +231,8 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
      * Runs inline on the main thread and otherwise posts to Dispatchers.Main. Callbacks therefore
      * always run on the main thread, though posted ones run later.
      */
+    fun runCallback(action: () -> Unit) = runOnMainThread(action)
+
     fun runOnMainThread(action: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action()

@@ -7,9 +7,9 @@ internal class PurchaseDeselectHandler(
     private val callback: (Int) -> Unit
 ) : (Int, Purchase?) -> Unit {
     /**
-     * billingManager.runOnMainThread decides when the wrapped callback runs; only index reaches it.
+     * billingManager.runCallback decides when the wrapped callback runs; only index reaches it.
      */
     override fun invoke(index: Int, purchase: Purchase?) {
-        billingManager.runOnMainThread(IndexCallbackInvoker(callback, index))
+        billingManager.runCallback(IndexCallbackInvoker(callback, index))
     }
 }

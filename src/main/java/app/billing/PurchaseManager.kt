@@ -21,7 +21,11 @@ class PurchaseManager {
          * first creation.
          */
         private val instanceHolder = lazy { PurchaseManager() }
+        // getInstance() is the form the callers use; the JVM name keeps it apart from the getter.
+        @get:JvmName("instance")
         val instance: PurchaseManager get() = instanceHolder.value
+
+        fun getInstance() = instance
     }
 
     private val billingClient: PurchaseApiManager = PurchaseApiManager.instance

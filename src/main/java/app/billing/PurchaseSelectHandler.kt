@@ -10,6 +10,6 @@ class PurchaseSelectHandler(
     private val callback: (Int) -> Unit
 ) : (Int, Purchase?) -> Unit {
     override fun invoke(index: Int, purchase: Purchase?) {
-        billingManager.runOnMainThread(IntCallbackRunner(callback, index))
+        billingManager.runCallback(IntCallbackRunner(callback, index))
     }
 }

@@ -3,8 +3,8 @@ package app.data
 import org.json.JSONArray
 
 /**
- * The Room converter of a list of longs to and from JSON text. (R8 had merged dex-loader code
- * into this class; that part is not kept.)
+ * The Room converter of a list of longs to and from JSON text. (R8 had merged dex-loader library
+ * internals into this class; they were not kept.)
  */
 class DexPathCompat(@Suppress("UNUSED_PARAMETER") version: Int) {
   fun fromIntList(list: List<Long>): String = JSONArray(list).toString()
@@ -13,7 +13,9 @@ class DexPathCompat(@Suppress("UNUSED_PARAMETER") version: Int) {
    * "[]" gives an empty list; a non-numeric element makes getLong throw JSONException.
    */
   fun parseLongList(jsonString: String?): List<Long> {
-    val array = JSONArray(jsonString ?: "[]")
+    // A NULL column gives an empty list, as "[]" would.
+    if (jsonString == null) return emptyList()
+    val array = JSONArray(jsonString)
     return (0 until array.length()).map { array.getLong(it) }
   }
 }

@@ -43,6 +43,8 @@ class ConfirmDialog(context: Context) : BaseDialog(context, R.style.default_dial
         this.title = context.getString(titleId)
     }
 
+    fun setTitleRes(titleId: Int) = setTitleText(titleId)
+
     fun setDescription(descriptionId: Int) = this.apply {
         this.description = context.getString(descriptionId)
     }

@@ -36,7 +36,7 @@ class RotationUpdateListener : ValueAnimator.AnimatorUpdateListener {
             }
             // This target has no showing check, so every frame rotates the image.
             1 -> {
-                (target as WelcomeActivity).mViewContainer.loadingImage.rotation =
+                (target as WelcomeActivity).viewBinding.loadingImage.rotation =
                     animation.animatedValue as Int * 1F
             }
         }

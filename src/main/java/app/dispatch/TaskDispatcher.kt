@@ -7,12 +7,17 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import app.hashtag.HashtagDetailedFragment as TagSearchFragment
+import app.hashtag.HashtagsCategoryFragment as TagListFragment
+import app.hashtag.LikeHashtagsFragment as TagGroupFragment
 import app.log.CrashLogger
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.feedback.FeedbackActivity
-import dispatch.ImageAdapter
+import com.talsato.getinsfollow.hashtag.activity.MainActivity
+import com.talsato.getinsfollow.hashtag.view.PromptLayout
+import dispatch.ImageAdapter as FeedbackPicAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -22,20 +27,38 @@ import java.io.IOException
 
 /**
  * Shared callback object: [kind] selects which handler runs, [target] is the object that handler works on.
+ * (R8 had merged Firebase datatransport and Crashlytics lambdas into this class as kinds 6 to 13;
+ * those library internals were not kept.)
  */
 class TaskDispatcher private constructor(val kind: Int, val target: Any) :
     ActivityResultCallback<ActivityResult> {
 
     /**
      * Kind 0 is served by onActivityResult, which casts target to FeedbackActivity whatever the
-     * kind is, so only this constructor suits that callback.
+     * kind is (kinds 1 to 5 below have no handler of their own), so only
+     * this constructor suits that callback.
      */
     constructor(activity: FeedbackActivity) : this(0, activity)
+
+    /**
+     * Kinds 1 to 5 have no handler here: the first commit kept none for them. MainActivity's tabs
+     * (TabConfigurator), the fragments' swipe-refresh and PromptLayout set their own listeners, so
+     * nothing constructs these kinds.
+     */
+    constructor(activity: MainActivity) : this(1, activity)
+
+    constructor(fragment: TagListFragment) : this(2, fragment)
+
+    constructor(fragment: TagSearchFragment) : this(3, fragment)
+
+    constructor(fragment: TagGroupFragment) : this(4, fragment)
+
+    constructor(layout: PromptLayout) : this(5, layout)
 
     override fun onActivityResult(result: ActivityResult) {
         val activity = this.target as FeedbackActivity
         val activityResult = result
-        var orientation: Int
+        var orientation = -1
         // -1 is Activity.RESULT_OK. Any other result, or a missing Uri, leaves the list untouched.
         if (activityResult.resultCode == -1) {
             val data = activityResult.data
@@ -76,7 +99,9 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                     val headerStream = activity.contentResolver.openInputStream(uri)
                     if (headerStream != null) {
                         try {
-                            // -1 means no EXIF orientation was found, which maps to 0 degrees.
+                            // -1 means no EXIF segment was found. Orientation then stays -1,
+                            // which maps to 0 degrees. A format the parser doesn't handle, or a
+                            // segment without an orientation tag, also gives -1.
                             orientation = DefaultImageHeaderParser().getOrientation(headerStream, LruArrayPool())
                             // EXIF orientation tag to clockwise rotation in degrees
                             rotation = when (orientation) {
@@ -114,7 +139,7 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                     val picPathList = activity.mRecyclerViewAdapter.getPicPathList()
                     val absolutePath: String = picFile.absolutePath
                     // A click past the last picture appends, otherwise the clicked picture is replaced
-                    val isAppend = picPathList.size <= activity.pendingAction
+                    val isAppend = picPathList.size <= activity.mClickPosition
                     val uriList = activity.mRecyclerViewAdapter.uriList
                     val isDuplicate = uriList.indices.any { uriList[it] == uri }
                     if (isDuplicate) {
@@ -134,16 +159,16 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                                 shownBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height,
                                     matrix, true)
                             }
-                            recyclerAdapter.picList.add(ImageAdapter.PicItem(absolutePath, shownBitmap))
+                            recyclerAdapter.picList.add(FeedbackPicAdapter.PicItem(absolutePath, shownBitmap))
                             recyclerAdapter.notifyDataSetChanged()
                             recyclerAdapter.uriList.add(uri)
                         } else {
                             // Replacing removes and then inserts at the same index, which keeps
                             // picList and uriList aligned position by position.
-                            recyclerAdapter.removePic(activity.pendingAction)
-                            val removeIndex = activity.pendingAction
+                            recyclerAdapter.removePic(activity.mClickPosition)
+                            val removeIndex = activity.mClickPosition
                             recyclerAdapter.uriList.removeAt(removeIndex)
-                            val insertIndex = activity.pendingAction
+                            val insertIndex = activity.mClickPosition
                             val shownBitmap: Bitmap
                             if (rotation == 0) {
                                 shownBitmap = bitmap
@@ -153,18 +178,18 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                                 shownBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height,
                                     matrix, true)
                             }
-                            recyclerAdapter.picList.add(insertIndex, ImageAdapter.PicItem(absolutePath, shownBitmap))
+                            recyclerAdapter.picList.add(insertIndex, FeedbackPicAdapter.PicItem(absolutePath, shownBitmap))
                             // The item count does not change, so only that one position is
                             // redrawn.
                             recyclerAdapter.notifyItemRangeChanged(insertIndex, 1)
-                            val uriIndex = activity.pendingAction
+                            val uriIndex = activity.mClickPosition
                             recyclerAdapter.uriList.add(uriIndex, uri)
                         }
                     }
                     // The path is recorded before the background write has finished.
-                    activity.selectedImagePaths.add(picFile.absolutePath)
-                    // Writes the bitmap to picFile in the background, then sends a feedback that
-                    // was waiting for the written files.
+                    activity.mPicPathList.add(picFile.absolutePath)
+                    // Writes the bitmap to picFile in the background
+                    // and then sends a feedback that was waiting for the written files.
                     AppScopes.scope().launch(Dispatchers.IO) {
                         // The saver recycles what it writes, so a picture shown unrotated is written from a copy.
                         BitmapSaver.saveBitmap(if (rotation == 0) bitmap.copy(Bitmap.Config.ARGB_8888, false) else bitmap, picFile, Bitmap.CompressFormat.JPEG)

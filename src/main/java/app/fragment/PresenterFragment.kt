@@ -6,19 +6,20 @@ import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 
 open class PresenterFragment<T : SyretorFragmentBasePresenter<*>> : SyretorFragment() {
 
-    val presenter: T
+    val presenter2: T
+    val presenter: T get() = presenter2
     /**
-     * Runs at construction, so presenter exists before any fragment callback.
+     * Runs at construction, so presenter2 exists before any fragment callback.
      */
     init {
-        // The cast to T is unchecked; a wrong type fails only where presenter is used.
+        // The cast to T is unchecked; a wrong type fails only where presenter2 is used.
         @Suppress("UNCHECKED_CAST")
-        presenter = BasePresenter.create(javaClass, this) as T
-        lifecycle.addObserver(presenter)
+        presenter2 = BasePresenter.create(javaClass, this) as T
+        lifecycle.addObserver(presenter2)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.destroy()
+        presenter2.destroy()
     }
 }

@@ -10,7 +10,7 @@ import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 
 abstract class ViewBindingPresenterFragment<VB : ViewBinding, T : SyretorFragmentBasePresenter<*>> : PresenterFragment<T>() {
 
-    var binding: VB? = null
+    private var binding: VB? = null
 
     /**
      * The binding between onCreateView and onDestroyView.

@@ -1,11 +1,13 @@
 package app.future
 
-import futures.SettableFuture
-import coroutines.CoroutineJob
+import androidx.work.impl.utils.futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
-import concurrent.ListenableFuture
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job as CoroutineJob
 
-class JobFuture<R>(internal val job: CoroutineJob, private val underlying: SettableFuture<R> = SettableFuture())
+@OptIn(InternalCoroutinesApi::class)
+class JobFuture<R>(internal val job: CoroutineJob, private val underlying: SettableFuture<R> = SettableFuture.create())
     : ListenableFuture<R> by underlying {
 
     init {

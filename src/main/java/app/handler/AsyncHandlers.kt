@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
@@ -32,4 +34,4 @@ fun createHandler(looper: Looper, async: Boolean): Handler {
 
 // Main-thread dispatcher, or null when it cannot be created
 private val handlerDispatcher: HandlerDispatcher? =
-    runCatching { HandlerDispatcherImpl(createHandler(Looper.getMainLooper(), true), null, false) }.getOrNull()
+    runCatching { createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher() }.getOrNull()

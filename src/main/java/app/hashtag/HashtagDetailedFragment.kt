@@ -43,7 +43,7 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
     }
 
     override fun onLikeClick(like: Boolean, hashTagGroup: HashGroup) {
-        HashtagManager.instance.favoriteHashGroup(hashTagGroup, like)
+        HashtagManager.getInstance().favoriteHashGroup(hashTagGroup, like)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,14 +66,14 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
             presenter.loadHashtags(this.categoryId, isLoadingMore = false, isRefresh = true)
 
             // 注册点赞状态监听器
-            HashtagManager.instance.registerOnLikeHashtagListener(this)
+            HashtagManager.getInstance().registerOnLikeHashtagListener(this)
         }
         return superView
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        HashtagManager.instance.unregisterOnLikeHashtagListener(this)
+        HashtagManager.getInstance().unregisterOnLikeHashtagListener(this)
     }
 
     override fun onItemClick(hashTagGroup: HashGroup) {

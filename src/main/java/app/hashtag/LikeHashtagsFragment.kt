@@ -46,6 +46,9 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
         const val DEFAULT_INDEX = 0
     }
 
+    private val binding: FragmentHashtagsLikeLayoutBinding
+        get() = mViewContainer
+
     var likeAdapter: SearchHashtagsAdapter? = null
     var viewHasCreated = false
     private var hashtagCopyDialog: HashtagCopyDialog? = null
@@ -62,13 +65,13 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
         val contentView = super.onCreateView(inflater, container, savedInstanceState)
         if (contentView != null) {
             likeAdapter = SearchHashtagsAdapter(requireContext(), this)
-            mViewContainer.likeRecyclerView.layoutManager = LinearLayoutManager(requireContext())
-            mViewContainer.likeRecyclerView.adapter = likeAdapter
+            binding.likeRecyclerView.layoutManager = LinearLayoutManager(requireContext())
+            binding.likeRecyclerView.adapter = likeAdapter
             presenter.activateLikeTab()
-            mViewContainer.refreshLayout.setOnRefreshListener {
+            binding.refreshLayout.setOnRefreshListener {
                 HashtagManager.instance.loadLikeList(1)
             }
-            val hashtagManager = HashtagManager.instance
+            val hashtagManager = HashtagManager.getInstance()
             hashtagManager.registerOnLikeHashtagListener(this)
             viewHasCreated = true
         }
@@ -79,36 +82,36 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
     override fun onDestroyView() {
         super.onDestroyView()
         // Always unregisters, whether or not onCreateView registered the listener.
-        HashtagManager.instance.unregisterOnLikeHashtagListener(this)
+        HashtagManager.getInstance().unregisterOnLikeHashtagListener(this)
     }
 
     override fun onLikeListChanged(list: List<LikeHashGroup>) {
         runSafely {
             // The refresh spinner stops even when this update is skipped.
-            mViewContainer.refreshLayout.isRefreshing = false
+            binding.refreshLayout.isRefreshing = false
             if (!ignoreNextChange) {
                 ignoreNextChange = true
                 return@runSafely
             }
             // An empty list hides the refresh layout and shows the empty tip with mode 1.
             if (list.isNotEmpty()) {
-                mViewContainer.noLikeTipLayout.visibility = View.GONE
-                mViewContainer.refreshLayout.visibility = View.VISIBLE
+                binding.noLikeTipLayout.visibility = View.GONE
+                binding.refreshLayout.visibility = View.VISIBLE
                 likeAdapter?.setItems(list)
             } else {
-                mViewContainer.noLikeTipLayout.visibility = View.VISIBLE
-                mViewContainer.refreshLayout.visibility = View.GONE
-                mViewContainer.noLikeTipLayout.setIcon(R.mipmap.icon_hashtags_holder)
-                mViewContainer.noLikeTipLayout.setMessage(R.string.no_like_hashtag_title)
+                binding.noLikeTipLayout.visibility = View.VISIBLE
+                binding.refreshLayout.visibility = View.GONE
+                binding.noLikeTipLayout.setIcon(R.mipmap.icon_hashtags_holder)
+                binding.noLikeTipLayout.setMessage(R.string.no_like_hashtag_title)
                 mViewContainer.noLikeTipLayout.viewBinding.tipDescText.setText(R.string.no_like_hashtag_desc)
-                mViewContainer.noLikeTipLayout.mode = 1
-                mViewContainer.noLikeTipLayout.showLoadingOrContent()
+                binding.noLikeTipLayout.mode = 1
+                binding.noLikeTipLayout.showLoadingOrContent()
             }
         }
     }
 
     override fun onLikeClick(like: Boolean, hashTagGroup: LikeHashGroup) {
-        val hashtagManager = HashtagManager.instance
+        val hashtagManager = HashtagManager.getInstance()
         if (like) {
             EventBus.getLikeRequests().addGroup(hashTagGroup, true,
                 cb = FavoriteSuccessHandler(hashtagManager, hashTagGroup, like)
@@ -122,7 +125,7 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
 
     override fun onCopyClick(hashTagGroup: LikeHashGroup) {
         val context = requireContext()
-        val hashtagManager = HashtagManager.instance
+        val hashtagManager = HashtagManager.getInstance()
         // Groups of type 2 go through the buy dialog, which copies through CopyHashGroupAction; no
         // text is copied here.
         if(hashTagGroup.type == 2) {

@@ -71,9 +71,9 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
                 // opens instead.
                 rateIntent.setPackage("com.android.vending")
                 try {
-                    val packageManager = GetinsFollow.context.packageManager
+                    val packageManager = GetinsFollow.getContext().packageManager
                     if (rateIntent.resolveActivity(packageManager) != null) {
-                        GetinsFollow.context.startActivity(rateIntent)
+                        GetinsFollow.getContext().startActivity(rateIntent)
                     } else {
                         val urlStr = "https://play.google.com/store/apps/details?id=$packageName"
                         if (urlStr.isNotEmpty()) {
@@ -81,7 +81,7 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.data = Uri.parse(urlStr)
                             try {
-                                GetinsFollow.context.startActivity(intent)
+                                GetinsFollow.getContext().startActivity(intent)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -97,7 +97,7 @@ class MoreFragment : HeaderBindingFragment<FragmentMoreLayoutBinding>(),
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         intent.data = Uri.parse(urlStr)
                         try {
-                            GetinsFollow.context.startActivity(intent)
+                            GetinsFollow.getContext().startActivity(intent)
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                         }

@@ -2,7 +2,7 @@ package app.http
 
 import app.dump.copyStreamWithHandler
 import http.ApiResponse
-import okhttp3.Response
+import okhttp3.Response as HttpResponse
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -13,7 +13,7 @@ class FileDownloadRequest(url: String) : BaseRequest<DownloadCallback, File>(url
 
     lateinit var mDownloadFile: File
 
-    override fun parseResponse(response: Response, simulate: Boolean): ApiResponse {
+    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
         var result: ResponseResult
 
         // In simulate mode no progress reaches the listener.

@@ -2,7 +2,7 @@ package app.http
 
 import http.ApiResponse
 import http.DownloadTask
-import okhttp3.Response
+import okhttp3.Response as HttpResponse
 import callbacks.RequestBody
 import result.ResponseResult
 
@@ -15,7 +15,7 @@ class GetRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiRespons
         throw UnsupportedOperationException()
     }
 
-    override fun parseResponse(response: Response, simulate: Boolean): ApiResponse {
+    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
         val result = ResponseResult(response)
         // In simulate mode the result is only returned, and no callback is invoked.
         if (!simulate) {

@@ -1,13 +1,13 @@
 package app.http
 
 import http.ApiResponse
-import okhttp3.Response
+import okhttp3.Response as HttpResponse
 import callbacks.RequestBody
 import result.ResponseResult
 
 class PostRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiResponse>(url, "POST") {
 
-    override fun parseResponse(response: Response, simulate: Boolean): ApiResponse {
+    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
         val result = ResponseResult(response)
         // In simulate mode the result is only returned, and no callback is invoked.
         if (!simulate) {

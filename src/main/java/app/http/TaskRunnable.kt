@@ -6,6 +6,8 @@ import app.handler.Handler2
 /**
  * kind chooses which casts run() applies, and each secondary constructor fixes kind to match its
  * argument types. Kind 2, and any unlisted value, uses the Handler2 branch.
+ * (R8 had merged datatransport and firebase-components lambdas into this class as kinds 4 to 7;
+ * those library internals were not kept.)
  */
 class TaskRunnable private constructor(val kind: Int, val target: Any?, val arg: Any?) : Runnable {
     override fun run() {

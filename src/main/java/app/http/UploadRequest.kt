@@ -1,12 +1,12 @@
 package app.http
 
 import http.ApiResponse
-import okhttp3.Response
+import okhttp3.Response as HttpResponse
 import callbacks.UploadBody
 import result.ResponseResult
 
 class UploadRequest(url: String) : BaseRequest<UploadBody, ApiResponse>(url, "UPLOAD") {
-    override fun parseResponse(response: Response, simulate: Boolean): ApiResponse {
+    override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
         val result = ResponseResult(response)
         // In simulate mode the result is only returned, and no callback receives it.
         if (!simulate) {

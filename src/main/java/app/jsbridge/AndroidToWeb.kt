@@ -3,17 +3,21 @@ package app.jsbridge
 import android.util.Base64
 import android.webkit.WebView
 import com.android.billingclient.api.SkuDetails
-import org.json.JSONArray
-import org.json.JSONObject
+import org.json.JSONArray as JsonArray
+import org.json.JSONObject as JsonObject
 
 class AndroidToWeb {
     companion object {
         /**
          * There is one shared instance, created on first use under a lock.
          */
+        // getInstance() is the form the callers use; the JVM name keeps it apart from the getter.
+        @get:JvmName("instance")
         val instance: AndroidToWeb by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             AndroidToWeb()
         }
+
+        fun getInstance() = instance
     }
 
     /**
@@ -21,7 +25,7 @@ class AndroidToWeb {
      * @param json 待编码的JSON对象
      * @return 编码后的Base64字符串
      */
-    fun encodeJsonToBase64(json: JSONObject): String {
+    fun encodeJsonToBase64(json: JsonObject): String {
         // 将JSON对象转换为UTF-8格式的字节数组
         val jsonString = json.toString() // 调用toString转为JSON字符串
         // Base64 output uses only letters, digits, +, / and =, so it fits inside the single-quoted
@@ -37,9 +41,9 @@ class AndroidToWeb {
      */
     fun sendProductInfo(webView: WebView, skuDetailsList: List<SkuDetails>) {
         // 创建 JSON 对象来存储商品信息
-        val jsonObject = JSONObject()
+        val jsonObject = JsonObject()
 
-        val skuArray = JSONArray()
+        val skuArray = JsonArray()
         // 遍历所有 SkuDetails 并将原始 JSON 添加到数组中
         for (skuDetails in skuDetailsList) {
             // Each entry is the SKU's raw JSON text, so the array holds strings, not nested

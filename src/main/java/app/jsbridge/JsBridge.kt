@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.NetworkUtils
 import model.GpPurchase
-import org.json.JSONArray
-import org.json.JSONObject
+import org.json.JSONArray as JsonArray
+import org.json.JSONObject as JsonObject
 import scope.AppScopes
 import java.util.Locale
 
@@ -46,7 +46,7 @@ class JsBridge(val listener: BridgeCallback) {
         }
         AppScopes.scope().launch(Dispatchers.IO) {
             val response = request.execute()
-            val responseInfo = JSONObject()
+            val responseInfo = JsonObject()
             val responseBody = response.body() ?: ""
             responseInfo.put("state", if (response.isSuccessful()) "ok" else "fail")
             responseInfo.put("body", Base64.encodeToString(responseBody.toByteArray(), Base64.NO_WRAP))
@@ -55,10 +55,10 @@ class JsBridge(val listener: BridgeCallback) {
                 responseInfo.put("exception", exception.toString())
             }
             response.headers()?.let { heders ->
-                val jsonArray = JSONArray()
+                val jsonArray = JsonArray()
                 for ((key, value) in heders) {
-                    val jsonObj = JSONObject()
-                    val values = JSONArray()
+                    val jsonObj = JsonObject()
+                    val values = JsonArray()
                     for (v in value) {
                         values.put(v)
                     }
@@ -75,9 +75,9 @@ class JsBridge(val listener: BridgeCallback) {
         }
     }
 
-    fun buildResult(requestId: String, responseInfo: JSONObject): JSONObject {
-        val result = JSONObject()
-        val requestResult = JSONObject()
+    fun buildResult(requestId: String, responseInfo: JsonObject): JsonObject {
+        val result = JsonObject()
+        val requestResult = JsonObject()
         requestResult.put("request_id", requestId)
         requestResult.put("response_info", responseInfo)
         result.put("request_result", requestResult)
@@ -87,7 +87,7 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun consumeGpProduct(json: String) {
         try {
-            val result = JSONObject(decodeBase64(json))
+            val result = JsonObject(decodeBase64(json))
             val list = result.getJSONArray("product_info")
             val products = mutableListOf<GpPurchase>()
             for (i in 0 until list.length()) {
@@ -102,7 +102,7 @@ class JsBridge(val listener: BridgeCallback) {
         }
     }
 
-    fun parseHeaders(headersJsonArray: JSONArray?): HashMap<String, String>? {
+    fun parseHeaders(headersJsonArray: JsonArray?): HashMap<String, String>? {
         if (headersJsonArray == null) {
             return null
         }
@@ -116,7 +116,7 @@ class JsBridge(val listener: BridgeCallback) {
         return headers
     }
 
-    fun parseParams(paramsJSONArray: JSONArray?): HashMap<String, String>? {
+    fun parseParams(paramsJSONArray: JsonArray?): HashMap<String, String>? {
         if (paramsJSONArray == null) {
             return null
         }
@@ -136,9 +136,9 @@ class JsBridge(val listener: BridgeCallback) {
         errorType: String,
         errorMsg: String
     ) {
-        val responseInfo = JSONObject()
+        val responseInfo = JsonObject()
         responseInfo.put("state", "fail")
-        responseInfo.put("body", JSONObject().apply {
+        responseInfo.put("body", JsonObject().apply {
             put("type", errorType)
             put("message", errorMsg)
         })
@@ -150,8 +150,8 @@ class JsBridge(val listener: BridgeCallback) {
 
     @JavascriptInterface
     fun getAppBaseInfo(): String {
-        val result = JSONObject()
-        val appBaseInfo = JSONObject()
+        val result = JsonObject()
+        val appBaseInfo = JsonObject()
         appBaseInfo.put("origin", ServerLocator.server.analyticsService.getOrigin())
         appBaseInfo.put("channel", "gp_global_getinsfollow")
         val context = GetinsFollow.context
@@ -205,7 +205,7 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun getGpProductInfo(json: String) {
         try {
-            val result = JSONObject(decodeBase64(json))
+            val result = JsonObject(decodeBase64(json))
             val gpInfoListJsonArray = result.getJSONArray("gp_info_list")
             val gpInfoList = HashMap<Int,ArrayList<String>>() //类型,id列表
             //解析http gp product info
@@ -236,7 +236,7 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun startGpPurchase(json: String) {
         try {
-            val result = JSONObject(decodeBase64(json))
+            val result = JsonObject(decodeBase64(json))
             val gpProductId = result.getString("product_gp_id")
             val productType = result.getInt("product_type")
             //调用业务层内购
@@ -251,7 +251,7 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun startNetworkRequest(json: String) {
         try {
-            val result = JSONObject(decodeBase64(json))
+            val result = JsonObject(decodeBase64(json))
             val requestInfoJSONObj = result.getJSONObject("request_info")
             val requestId = requestInfoJSONObj.getString("request_id")
             val method = requestInfoJSONObj.getString("request_method")
@@ -289,7 +289,7 @@ class JsBridge(val listener: BridgeCallback) {
     @JavascriptInterface
     fun startWebPurchase(json: String) {
         try {
-            val result = JSONObject(decodeBase64(json))
+            val result = JsonObject(decodeBase64(json))
             val purchaseInfo = result.getJSONObject("purchase_info")
             val postData = purchaseInfo.getString("post_data")
             val orderId = purchaseInfo.getString("order_id")

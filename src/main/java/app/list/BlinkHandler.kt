@@ -10,12 +10,12 @@ class BlinkHandler(val layout: BlinkLayout) : Handler.Callback {
      * Returns false for any other message, so the handler's own dispatch can still process it.
      */
     override fun handleMessage(msg: Message): Boolean =
-        if (msg.what == BlinkLayout.MESSAGE_BLINK) {
+        if (msg.what == BlinkLayout.MSG_BLINK) {
             // Flip the blink state and schedule the next blink while blinking is on
-            if (layout.attached) {
-                layout.visible = !layout.visible
+            if (layout.mAttached) {
+                layout.mVisible = !layout.mVisible
                 layout.mHandler.sendMessageDelayed(
-                    layout.mHandler.obtainMessage(BlinkLayout.MESSAGE_BLINK), layout.blinkDelay
+                    layout.mHandler.obtainMessage(BlinkLayout.MSG_BLINK), layout.blinkDelay
                 )
             }
             // Redraws even when detached, so the latest state is painted, but the next blink is

@@ -108,7 +108,7 @@ abstract class BaseLogger {
      * sharedUserId, then the package name. Any exception also ends at the package name.
      */
     fun getProcessName(): String {
-        val context = SyretorApplication.getContext()
+        val context = SyretorApplication.context
         try {
             val processes = ContextCompat.getSystemService(context, ActivityManager::class.java)?.runningAppProcesses
             if (processes != null && processes.isNotEmpty()) {

@@ -1,6 +1,13 @@
 package app.log
 
+/** The name the billing, update and welcome code log under. */
+typealias AppLogger = CrashLogger
+
 object CrashLogger : BaseLogger() {
+
+  fun getInstance() = this
+
+  fun getStackTraceString(throwable: Throwable?) = stackTraceToString(throwable)
 
   private var writer: LogSink = FileLogWriter()
 

@@ -4,6 +4,10 @@ import android.os.Build
 import com.syretor.android.framework.SyretorApplication
 
 object DbLogger : BaseLogger() {
+    val instance get() = this
+
+    fun log(message: String) = logMessage(message)
+
     fun logMessage(
         message: String,
         type: String = "",

@@ -26,7 +26,7 @@ class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
     var recyclePool: LogEntity? = null;
 
     init {
-        val mainThread = MainThread
+        val mainThread = MainThread.instance
         mainThread.addCallback(this)
     }
 
@@ -122,7 +122,7 @@ class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
             // and leaves the channel open.
             pendingLogs[key] = task
             // close the channel once no newer write has come in for this file
-            val mainThread = MainThread
+            val mainThread = MainThread.instance
             val mainHandler = mainThread.handler
             val obtainMessage = mainHandler!!.obtainMessage(7902305, task)
             // The same entity comes back through handleMessage as a type 1 task after 10 s.

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger
 object LogDatabase : DatabaseHelper(
   "logger.db",
   4,
-  DatabaseConfig(SyretorApplication.getContext()).apply {
+  DatabaseConfig(SyretorApplication.context).apply {
     setDir(CrashLogger.getLogDir().absolutePath)
   }
 ) {

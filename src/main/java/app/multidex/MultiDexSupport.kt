@@ -1,10 +1,10 @@
 package app.multidex
 
-import org.json.JSONArray
+import org.json.JSONArray as JsonArray
 
 /**
  * The Room converter of a string list to and from JSON text. (R8 had merged Play Core split-install
- * code into this class; that part is not kept.)
+ * code into this class; those library internals are not kept.)
  */
 open class MultiDexSupport(@Suppress("UNUSED_PARAMETER") type: Int) {
 
@@ -12,7 +12,7 @@ open class MultiDexSupport(@Suppress("UNUSED_PARAMETER") type: Int) {
      * 将列表转换为json字符串
      */
     fun toJsonString(list: List<String>): String {
-        return JSONArray(list).toString()
+        return JsonArray(list).toString()
     }
 
     /**
@@ -20,7 +20,7 @@ open class MultiDexSupport(@Suppress("UNUSED_PARAMETER") type: Int) {
      */
     fun parseStringList(str: String): List<String> {
         // Elements are read by index, so order is kept; an empty array yields an empty list.
-        val array = JSONArray(str)
+        val array = JsonArray(str)
         val list = ArrayList<String>()
         for (index in 0 until array.length()) {
             list.add(array.getString(index))

@@ -1,11 +1,11 @@
 package app.patch
 
 import app.data.Tag
-import org.json.JSONObject
+import org.json.JSONObject as JsonObject
 
 /**
- * The Room converter of a product Tag from JSON text. (R8 had merged Play Core split-install code
- * into this class; that part is not kept.)
+ * The Room converter of a product Tag from JSON text. (R8 had merged Play Core split-install
+ * internals into this class; those library internals were not kept.)
  */
 class DexLock(@Suppress("UNUSED_PARAMETER") value: Int) {
     /**
@@ -14,7 +14,7 @@ class DexLock(@Suppress("UNUSED_PARAMETER") value: Int) {
      */
     fun parseTag(s: String?): Tag? {
         if (s == null || s.isEmpty()) return null
-        val json = JSONObject(s)
+        val json = JsonObject(s)
         if (!json.has("type")) {
             return null
         }

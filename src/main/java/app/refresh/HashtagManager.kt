@@ -206,7 +206,7 @@ public class HashtagManager : CoroutineScope {
         cb: () -> Unit
     ) {
         val dialog = ConfirmDialog(context)
-        dialog.setTitleText(R.string.pro)
+        dialog.setTitleRes(R.string.pro)
         // Price in coins. The same string is shown in the message and parsed for the balance
         // check, so change both together by changing this value.
         val hashTagCount = "1000"
@@ -308,7 +308,7 @@ public class HashtagManager : CoroutineScope {
         error: String
     ) {
         val dialog = ConfirmDialog(context)
-        dialog.setTitleText(R.string.dialog_title)
+        dialog.setTitleRes(R.string.dialog_title)
         // Unknown error keys fall through to the generic purchase-failure message.
         when (error) {
             "money_deficit" -> {
@@ -336,7 +336,11 @@ public class HashtagManager : CoroutineScope {
         /**
          * Created once, on first access, under a lock.
          */
+        // getInstance() is the form the callers use; the JVM name keeps it apart from the getter.
+        @get:JvmName("instance")
         val instance: HashtagManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HashtagManager() }
+
+        fun getInstance() = instance
 
         /**
          * [value] is in hundredths and is shown with at most one decimal, rounded HALF_UP, with

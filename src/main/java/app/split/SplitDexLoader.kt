@@ -1,12 +1,14 @@
 package app.split
 
 import app.hashtag.like.LikeHashtag
-import org.json.JSONArray
-import org.json.JSONObject
+import app.multidex.MultiDexSupport
+import org.json.JSONArray as JsonArray
+import org.json.JSONObject as JsonObject
 
 /**
  * Room converters: a map of longs and a list of liked hashtags, as JSON text. (R8 had merged Play
- * Core split-install, Glide and Crashlytics code into this class; that part is not kept.)
+ * Core split-install, Glide and Crashlytics code into this class; those library internals are not
+ * kept. Only Crashlytics' resolveExpiry, which needs nothing of them, stays.)
  */
 open class SplitDexLoader(@Suppress("UNUSED_PARAMETER") variant: Int) {
 
@@ -16,7 +18,7 @@ open class SplitDexLoader(@Suppress("UNUSED_PARAMETER") variant: Int) {
      */
     fun parseLongMap(str: String): Map<Long, Long> {
         val result = mutableMapOf<Long, Long>()
-        val json = JSONObject(str)
+        val json = JsonObject(str)
         json.keys().forEach { result[it.toLong()] = json.getLong(it) }
         return result
     }
@@ -26,7 +28,7 @@ open class SplitDexLoader(@Suppress("UNUSED_PARAMETER") variant: Int) {
         // An empty string returns an empty list without being parsed.
         if (str.isEmpty()) return result
 
-        val array = JSONArray(str)
+        val array = JsonArray(str)
         for (i in 0 until array.length()) {
             result.add(jsonToHashtag(array.getJSONObject(i)))
         }
@@ -37,7 +39,7 @@ open class SplitDexLoader(@Suppress("UNUSED_PARAMETER") variant: Int) {
      * id and tagId are narrowed with toInt, so values outside the Int range do not survive the
      * round trip.
      */
-    fun jsonToHashtag(json: JSONObject): LikeHashtag {
+    fun jsonToHashtag(json: JsonObject): LikeHashtag {
         return LikeHashtag(
             id = json.getInt("id"),
             tagId = json.getInt("tagId"),
@@ -50,13 +52,26 @@ open class SplitDexLoader(@Suppress("UNUSED_PARAMETER") variant: Int) {
     /**
      * Writes the same five keys that jsonToHashtag reads, so the two calls invert each other.
      */
-    fun hashtagToJson(hashtag: LikeHashtag): JSONObject {
-        return JSONObject().apply {
+    fun hashtagToJson(hashtag: LikeHashtag): JsonObject {
+        return JsonObject().apply {
             put("id", hashtag.id)
             put("tagId", hashtag.tagId)
             put("hashtag", hashtag.hashtag)
             put("postCount", hashtag.postCount)
             put("updateDate", hashtag.updateDate)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun resolveExpiry(timeProvider: MultiDexSupport, ttlSeconds: Long, data: JsonObject): Long {
+            // A present expires_at is used as is, and a non-numeric value becomes 0. Without the
+            // key, a 3600-second ttl gives now plus 3,600,000 ms.
+            return if (data.has("expires_at")) {
+                data.optLong("expires_at", 0L)
+            } else {
+                timeProvider.run { ttlSeconds * 1000 + System.currentTimeMillis() }
+            }
         }
     }
 }

@@ -6,6 +6,8 @@ import android.os.Message
 import java.lang.ref.SoftReference
 
 object MainThread {
+    val instance get() = this
+
     @JvmField
     val callbacks = arrayListOf<SoftReference<Callback>>()
     @JvmField

@@ -6,12 +6,26 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 
 /**
- * The shared background executor. (R8 had merged Play Core and Crashlytics code into this class;
- * that part is not kept.)
+ * The shared background executor and a JSON-to-map helper. (R8 had merged Play Core and
+ * Crashlytics internals into this class; those library internals were not kept.)
  */
 open class AppExecutors {
+
+    open fun parseJsonToMap(str: String): Map<String, String> {
+        // mutableMapOf keeps insertion order, so entries follow the iterator's key order.
+        val map = mutableMapOf<String, String>()
+        val json = JSONObject(str)
+        val keysItr = json.keys()
+        while (keysItr.hasNext()) {
+            val key = keysItr.next()
+            val value = json.getString(key)
+            map[key] = value
+        }
+        return map
+    }
 
     companion object {
         @JvmField

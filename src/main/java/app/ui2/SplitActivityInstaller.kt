@@ -2,7 +2,7 @@ package app.ui2
 
 import android.app.Activity
 import com.syretor.android.framework.uix.permission.Permission
-import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.AppSettingsDialog.Builder as SettingsDialogBuilder
 
 class SplitActivityInstaller : PermissionHost {
     var activity: Activity? = null
@@ -22,7 +22,7 @@ class SplitActivityInstaller : PermissionHost {
         activity = null
     }
 
-    override fun configureBuilder(requestCode: Int, builder: AppSettingsDialog.Builder) {
+    override fun configureBuilder(requestCode: Int, builder: SettingsDialogBuilder) {
 
     }
 
@@ -35,7 +35,7 @@ class SplitActivityInstaller : PermissionHost {
      * activity is null and events are dropped.
      */
     inner class PermissionCallbacks: Permission.ResultCallback(){
-        override fun onSettingsDialogShow(requestCode: Int, builder: AppSettingsDialog.Builder) {
+        override fun onSettingsDialogShow(requestCode: Int, builder: SettingsDialogBuilder) {
             val act = activity
             if(act is PermissionHost){
                 act.configureBuilder(requestCode, builder)

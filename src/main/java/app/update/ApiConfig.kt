@@ -2,7 +2,7 @@ package app.update
 
 import android.os.Build
 import app.prefs.SharedPrefs
-import com.syretor.android.framework.SyretorApplication.ContextProvider
+import com.syretor.android.framework.ContextProvider
 
 class ApiConfig : SharedPrefs("api_config") {
 

@@ -43,6 +43,8 @@ private fun <T> JSONArray.get(index: Int): T = get(index) as T
  * 客户端配置更新管理器
  */
 object AppUpdateManager : CoroutineScope by AppScopes.create() {
+    val instance get() = this
+
     val TAG: String = AppUpdateManager::class.java.simpleName
 
     val EMAIL_DOMAINS = listOf(
@@ -368,7 +370,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
          */
         val lastVersion = ApiConfig.getInstance().getLong("current_app_version", 0)
         // 读取当前应用的版本号
-        val app = GetinsFollow.instance
+        val app = GetinsFollow.getInstance()
         var currVersionCode = 0L
         try {
             val packageInfo = app.packageManager.getPackageInfo(app.packageName,

@@ -11,7 +11,7 @@ class EmailHostUpdateHandler(
     override fun invoke(response: ApiResponse) {
         // Failed responses are only logged; the list and the update time stay unchanged.
         if (!response.isSuccess) {
-            DbLogger.logMessage("[warn]api-${AppUpdateManager.TAG}, update support email host fail, $response")
+            DbLogger.instance.log("[warn]api-${AppUpdateManager.TAG}, update support email host fail, $response")
         } else {
             try {
                 val jsonObject = JsonObject(response.body())
@@ -21,12 +21,12 @@ class EmailHostUpdateHandler(
                     emailHosts.add(hostsArray.getString(index))
                 }
                 if (emailHosts.isEmpty()) {
-                    DbLogger.logMessage("[info]api-${AppUpdateManager.TAG}, new support email host list is empty.")
+                    DbLogger.instance.log("[info]api-${AppUpdateManager.TAG}, new support email host list is empty.")
                 }
                 // Saved even for an empty list, but not when parsing throws.
                 ApiConfig.instance.putLong("email_host_update_time", System.currentTimeMillis())
             } catch (exception: Exception) {
-                DbLogger.logMessage("[warn]api-${AppUpdateManager.TAG}, parse support email host fail, $exception")
+                DbLogger.instance.log("[warn]api-${AppUpdateManager.TAG}, parse support email host fail, $exception")
             }
         }
     }

@@ -70,7 +70,7 @@ class ProductConfigUpdater(
                 }
             }
         }
-        val assetsProducts = with(AppUpdateManager) {
+        val assetsProducts = with(AppUpdateManager.instance) {
             var asset: InputStream? = null
             // Any read or parse failure yields an empty asset list instead of aborting.
             try {

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import app.config.MainConfig
 import app.data.AppUpdate
-import app.log.CrashLogger
+import app.log.AppLogger
 import apkinstall.ApkInstaller
 import apkinstall.UpdateConfig
 import com.talsato.getinsfollow.R
@@ -25,7 +25,7 @@ class UpdateManager {
      */
     fun checkUpdate(activity: Activity, update: AppUpdate?, autoCheck: Boolean, callBack: ((state: Int) -> Unit)?) {
         if (update == null) {
-            CrashLogger.logDebug("UpdateManager", "update == null ++++++++++++++")
+            AppLogger.logDebug("UpdateManager", "update == null ++++++++++++++")
             callBack?.invoke(-1)
             return
         }
@@ -36,7 +36,7 @@ class UpdateManager {
             // 4 * 60 * 60 * 1000 = 14,400,000 ms. Because of abs(), a stored time up to 4 hours in
             // the future also skips the check.
             if (abs(System.currentTimeMillis() - lastNormalUpdateTime) < 4 * 60 * 60 * 1000) {
-                CrashLogger.logDebug("UpdateManager", "TYPE_NOT_UPDATE ++++++++++++++")
+                AppLogger.logDebug("UpdateManager", "TYPE_NOT_UPDATE ++++++++++++++")
                 callBack?.invoke(-1)
                 return
             }
@@ -99,7 +99,7 @@ class UpdateManager {
                     autoCheck: Boolean, callBack: ((state: Int) -> Unit)?,
                     force: Boolean = false
     ) {
-        CrashLogger.logDebug("UpdateManager", "downloadApk ++++++++++++++")
+        AppLogger.logDebug("UpdateManager", "downloadApk ++++++++++++++")
 
         val installer = ApkInstaller(activity)
         val hasDefinedHandler = Ref.BooleanRef()
@@ -132,7 +132,7 @@ class UpdateManager {
                             if (force) {
                                 UpdateCheckModel.getInstance()?.setLastUpdateTime()
 
-                                CrashLogger.logDebug("UpdateManager", "which =  BUTTON_POSITIVE  ++++++++++++++")
+                                AppLogger.logDebug("UpdateManager", "which =  BUTTON_POSITIVE  ++++++++++++++")
                                 data.autoInstall = true
                                 callBack?.invoke(0)
 

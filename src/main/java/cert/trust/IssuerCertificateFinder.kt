@@ -2,6 +2,7 @@ package cert.trust
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex as IssuerLookup
 
 /**
  * Indexes CA certificates by subject so a certificate's issuer name can be looked up directly.
@@ -23,7 +24,7 @@ class IssuerCertificateFinder(vararg caCerts: X509Certificate) : IssuerLookup {
         this.certsByIssuer = issuerKeys
     }
 
-    override fun findIssuer(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         val issuer = cert.issuerX500Principal
         val issuers = certsByIssuer[issuer] ?: return null
 

@@ -56,7 +56,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
         }
 
         binding.copyHashtagButton.setOnClickListener {
-            val hashtagManager = HashtagManager.instance
+            val hashtagManager = HashtagManager.getInstance()
             // With nothing unchecked the adapter's own list is used as is; otherwise a copy is
             // filtered, so the shown rows stay put.
             val itemList = if (adapter.excludedIds.isEmpty()) {

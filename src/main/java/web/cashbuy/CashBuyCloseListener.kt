@@ -10,8 +10,8 @@ class CashBuyCloseListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Only on a fresh launch with a positive startTime; finish() runs either way.
-        if (savedInstanceState == null && activity.startTime > 0 && !activity.restoreFlag) {
-            activity.restoreFlag = true
+        if (savedInstanceState == null && activity.startTime > 0 && !activity.restoredFromState) {
+            activity.restoredFromState = true
             activity.startTime = 0
         }
         activity.finish()

@@ -19,8 +19,8 @@ class CashBuyWebViewClient(
             "onPageFinished: $url"
         )
         // Sets the flag once, on the first finished load while startTime is positive.
-        if (!activity.restoreFlag && activity.startTime > 0) {
-            activity.restoreFlag = true
+        if (!activity.restoredFromState && activity.startTime > 0) {
+            activity.restoredFromState = true
         }
     }
 
@@ -30,7 +30,7 @@ class CashBuyWebViewClient(
         description: String,
         failingUrl: String
     ) {
-        activity.restoreFlag = true
+        activity.restoredFromState = true
         // A blank page replaces the error page shown behind the dialog.
         activity.mViewContainer.webView.loadUrl("about:blank")
         CrashLogger.logInfo(

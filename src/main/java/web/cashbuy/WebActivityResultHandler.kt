@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.jsbridge.AndroidToWeb
 import com.talsato.getinsfollow.web.WebActivity
-import org.json.JSONObject
+import org.json.JSONObject as JsonObject
 
 class WebActivityResultHandler(
     private val activity: WebActivity,
@@ -20,11 +20,11 @@ class WebActivityResultHandler(
                     // A missing orderId becomes an empty string, so the page still gets
                     // purchase_info.
                     val orderId = result.data?.getStringExtra("orderId") ?: ""
-                    val androidToWeb = AndroidToWeb.instance
-                    val purchaseInfo = JSONObject().apply {
+                    val androidToWeb = AndroidToWeb.getInstance()
+                    val purchaseInfo = JsonObject().apply {
                         put("order_id", orderId)
                     }
-                    val resultJson = JSONObject().apply {
+                    val resultJson = JsonObject().apply {
                         put("purchase_info", purchaseInfo)
                     }
                     // Payload is {"purchase_info":{"order_id":...}}, Base64-encoded to sit inside

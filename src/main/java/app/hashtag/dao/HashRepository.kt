@@ -9,7 +9,7 @@ class HashRepository : HashtagService {
      */
     override suspend fun searchCategories(keyword: String) : ApiResult<List<HashCategory>> {
         CrashLogger.logDebug("Hash-Local", "get category...")
-        val categoryList = DatabaseManager.mInstance.getPrimaryDao().getAllCategories()
+        val categoryList = DatabaseManager.getInstance().getPrimaryDao().getAllCategories()
         return ApiResult(true, categoryList)
     }
 
@@ -18,13 +18,13 @@ class HashRepository : HashtagService {
         extraInfo: String,
         key: Long
     ): ApiResult<List<HashGroup>> {
-        val tagDao = DatabaseManager.mInstance.getTertiaryDao()
+        val tagDao = DatabaseManager.getInstance().getTertiaryDao()
         val hashtagList = tagDao.searchHashtags(keyword)
         val checkIds = hashtagList.map { it.groupId }
         // Drops duplicate group ids while keeping first-seen order.
         val targetGroupIds = LinkedHashSet<Int>()
 
-        val linkDao = DatabaseManager.mInstance.getQuinaryDao()
+        val linkDao = DatabaseManager.getInstance().getQuinaryDao()
         for (groupId in checkIds) {
             val humanGrowth = linkDao.getGroupsByTag(groupId)
             for (link in humanGrowth) {
@@ -87,7 +87,7 @@ class HashRepository : HashtagService {
             // "-1" is the end cursor, so asking past the end yields an empty final page.
             if (key == -1) return ApiResult(true, PageData(emptyList(), "-1"))
 
-            val manager = DatabaseManager.mInstance
+            val manager = DatabaseManager.getInstance()
             val linkList = manager.getQuaternaryDao().findCategoryLinks(categoryId, key)
             val groupIds = linkList.map { it.groupId }
             if (groupIds.isEmpty()) {

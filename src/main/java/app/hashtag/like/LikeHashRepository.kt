@@ -58,7 +58,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: (List<LikeHashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
-            val results = LikeDatabaseManager.mInstance
+            val results = LikeDatabaseManager.getInstance()
                 .getLikeDao()
                 .getGroupsPage(pageIndex, accountId)
 
@@ -149,7 +149,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         cb: (List<LikeHashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
-            val groups = LikeDatabaseManager.mInstance
+            val groups = LikeDatabaseManager.getInstance()
                 .getLikeDao()
                 .findByAccount(accountId)
 

@@ -60,7 +60,7 @@ internal class ClickHandler private constructor(
                     val searchActivityIntent =
                         Intent(target, HashGroupSearchActivity::class.java).apply {
                             // Any page other than the first counts as the like page.
-                            val isLikePage = target.mViewContainer.viewPager.currentItem != 0
+                            val isLikePage = target.viewBinding.viewPager.currentItem != 0
                             putExtra("is_like", isLikePage)
                         }
                     target.startActivity(searchActivityIntent)

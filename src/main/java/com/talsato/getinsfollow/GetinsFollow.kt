@@ -14,13 +14,20 @@ import java.util.Locale
 class GetinsFollow : SyretorApplication() {
 
     companion object {
+        // getInstance() is the form the callers use; the JVM name keeps it apart from the getter.
+        @get:JvmName("instance")
         val instance: GetinsFollow by lazy {
             SyretorApplication.getApplication() as GetinsFollow
         }
 
+        fun getInstance() = instance
+
+        @get:JvmName("context")
         val context: Context by lazy {
             instance
         }
+
+        fun getContext() = context
 
     }
 

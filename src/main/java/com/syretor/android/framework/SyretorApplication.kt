@@ -41,6 +41,9 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import kotlin.system.exitProcess
 
+/** The framework classes import the companion under this name. */
+typealias ContextProvider = SyretorApplication.ContextProvider
+
 abstract class SyretorApplication : Application(), VersionListener {
     companion object ContextProvider {
         @SuppressLint("StaticFieldLeak")
@@ -51,6 +54,9 @@ abstract class SyretorApplication : Application(), VersionListener {
 
         fun getApplication() = applicationLazy.value
         fun getContext() = contextLazy.value
+        @get:JvmName("context")
+        val context: Context get() = getContext()
+        val mContext get() = getContext()
 
         private fun dispatchSystemBroadcast(application: SyretorApplication, context: Context, intent: Intent) {
             when (intent.action) {
@@ -65,7 +71,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                     // application is updated first, then every tracked activity implementing
                     // LocaleChangeListener.
                     val locale = LocaleHelper.getLocale(application) ?: return
-                    LocaleHelper.updateLocale(application, locale)
+                    LocaleHelper.applyLocale(application, locale)
 
                     application.activityStack.forEach {
                         if (it is LocaleChangeListener) {
@@ -91,9 +97,9 @@ abstract class SyretorApplication : Application(), VersionListener {
         } else {
             // When a locale exists (saved or resolved), the base context is wrapped before super
             // sees it, so resources resolve in that locale.
-            super.attachBaseContext(LocaleHelper.wrapContext(base, locale))
+            super.attachBaseContext(LocaleHelper.createLocaleContext(base, locale))
 
-            LocaleHelper.updateLocale(this, locale)
+            LocaleHelper.applyLocale(this, locale)
 
             HideAPICheck.checkHideAPI(this)
         }
@@ -200,7 +206,7 @@ abstract class SyretorApplication : Application(), VersionListener {
         DbLogger.enabled = debugEnabled
         // Trims logger.db to pollInterval rows of each type and refreshes its device info.
         NamedThread { LogDatabase.useDB(RebuildLogDatabase(pollInterval)) }.start()
-        CrashLogger.enabled = debugEnabled
+        CrashLogger.getInstance().enabled = debugEnabled
 
         // From API 28 one WebView data directory cannot be shared by several processes of an app.
         // Secondary processes, whose name differs from the package name, get their own suffix.
@@ -228,7 +234,7 @@ abstract class SyretorApplication : Application(), VersionListener {
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
 
         if (debugEnabled) {
-            val crashLogger = CrashLogger
+            val crashLogger = CrashLogger.getInstance()
             crashLogger.logDebugMessage("数据库查看工具：")
             crashLogger.logDebugMessage("debugImplementation 'com.amitshekhar.android:debug-db:1.0.6'")
             crashLogger.logDebugMessage("(具体说明请见：https://github.com/amitshekhariitbhu/Android-Debug-Database)")
@@ -311,15 +317,15 @@ abstract class SyretorApplication : Application(), VersionListener {
 
         // All actions are added to the filter before init is called; callbacks are attached after
         // it.
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_EXIT")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_ACTIVITY_EXIT")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_OFF")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_ON")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REMOVE")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_INSTALL")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REPLACED")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_LANGUAGE_CHANGED")
-        SyretorMessageManager.actionFilter.addAction("com.syretor.android.message.event.ACTION_SYS_HOME_KEY_CLICK")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_EXIT")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_ACTIVITY_EXIT")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_OFF")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_SCREEN_ON")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REMOVE")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_INSTALL")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_APP_REPLACED")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_LANGUAGE_CHANGED")
+        SyretorMessageManager.intentFilter.addAction("com.syretor.android.message.event.ACTION_SYS_HOME_KEY_CLICK")
 
         if (predefinedActions != null) {
             SyretorMessageManager.addActions(*predefinedActions.toTypedArray())
@@ -349,7 +355,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         val displayMetrics = resources.displayMetrics
                         val appDisplayMetrics = getApplication().resources.displayMetrics
                         val systemDisplayMetrics = Resources.getSystem().displayMetrics
-                        val crashLogger = CrashLogger
+                        val crashLogger = CrashLogger.getInstance()
                         crashLogger.logDebug("ScreenAdapt", "current density: ${displayMetrics.density}")
                         crashLogger.logDebug("ScreenAdapt", "current scaledDensity: ${displayMetrics.scaledDensity}")
                         crashLogger.logDebug("ScreenAdapt", "current densityDpi: ${displayMetrics.densityDpi}")
@@ -400,7 +406,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         } catch (e: Throwable) {
                             classList.add(clz)
 
-                            val crashLogger = CrashLogger
+                            val crashLogger = CrashLogger.getInstance()
                             crashLogger.logError("framework", "SyretorCoreService start fail: ${crashLogger.stackTraceToString(e)}")
                         }
                     }
@@ -436,7 +442,7 @@ abstract class SyretorApplication : Application(), VersionListener {
         // ActivityManager from 26. Any reflection failure is logged and startup continues
         // unhooked.
         if (Build.VERSION.SDK_INT in Build.VERSION_CODES.N..Build.VERSION_CODES.P) {
-            CrashLogger.logDebug("IActivityManagerHook", "IActivityManager hook ...")
+            CrashLogger.getInstance().logDebug("IActivityManagerHook", "IActivityManager hook ...")
             try {
                 val singletonClass = Class.forName("android.util.Singleton")
                 var singletonField: Any? = null
@@ -449,7 +455,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         }
                     }
                     if (singletonField == null) {
-                        CrashLogger.logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManagerNative.")
+                        CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManagerNative.")
                     }
                 } else {
                     for (field in ActivityManager::class.java.declaredFields) {
@@ -460,7 +466,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         }
                     }
                     if (singletonField == null) {
-                        CrashLogger.logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManager.")
+                        CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManager.")
                     }
                 }
                 if (singletonField != null) {
@@ -470,7 +476,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                     // mInstance is null until the singleton has been created once; in that case
                     // nothing is replaced.
                     if (activityManagerInstance == null) {
-                        CrashLogger.logWarn("IActivityManagerHook", "Not found IActivityManager instance.")
+                        CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager instance.")
                     } else {
                         val handler = IActivityManagerHandler(activityManagerInstance)
                         val iActivityManagerClass = Class.forName("android.app.IActivityManager")
@@ -484,11 +490,11 @@ abstract class SyretorApplication : Application(), VersionListener {
                                 handler
                             )
                         )
-                        CrashLogger.logDebug("IActivityManagerHook", "IActivityManager hook success.")
+                        CrashLogger.getInstance().logDebug("IActivityManagerHook", "IActivityManager hook success.")
                     }
                 }
             } catch (t: Throwable) {
-                CrashLogger.logWarn("IActivityManagerHook", "IActivityManager hook fail: $t")
+                CrashLogger.getInstance().logWarn("IActivityManagerHook", "IActivityManager hook fail: $t")
             }
         }
 
@@ -536,7 +542,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                     val channelInfo = try {
                         ChannelReader.getChannelInfo(thisRef)
                     } catch (e: Error) {
-                        CrashLogger.logThrowable(e)
+                        CrashLogger.getInstance().logThrowable(e)
                         null
                     }
                     if (thisRef.debugEnabled) {

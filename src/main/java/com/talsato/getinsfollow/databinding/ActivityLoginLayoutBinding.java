@@ -80,6 +80,9 @@ public final class ActivityLoginLayoutBinding implements ViewBinding {
     this.signUpText = signUpText;
   }
 
+  // The name LoginActivity reads the field under.
+  public RelativeLayout getRlEmailGroup() { return rlEmailGourp; }
+
   @Override
   @NonNull
   public View getRoot() {

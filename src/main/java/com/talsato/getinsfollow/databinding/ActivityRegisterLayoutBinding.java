@@ -103,6 +103,13 @@ public final class ActivityRegisterLayoutBinding implements ViewBinding {
     this.rlPwdAgainGroup = rlPwdAgainGroup;
   }
 
+  // The names RegisterActivity reads the fields under.
+  public EditText getConfirmPasswordEdit() { return registerConfirmPasswordEditText; }
+
+  public EditText getPasswordEditText() { return registerPasswordEditText; }
+
+  public EditText getNameEditText() { return registerNameEditText; }
+
   @Override
   @NonNull
   public View getRoot() {

@@ -42,10 +42,12 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     val selectedImagePaths = ArrayList<String>()
 
     private val permissionRequestCode = 1000
+    private var pendingAction = NO_VALUE
     /**
      * Grid position of the last image click: the picture to replace, or the end to append.
      */
-    var pendingAction = NO_VALUE
+    val mClickPosition get() = pendingAction
+    val mPicPathList get() = selectedImagePaths
     var pendingSend: Boolean = false
     private var pickImageLauncher: ActivityResultLauncher<Intent>? = null
     var includeCrashLog = true
@@ -80,7 +82,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val binding = mViewContainer
+        val binding = viewBinding
         header.apply {
             setTitle(R.string.contact_us)
             showBackButton(R.drawable.top_back_icon)
@@ -88,22 +90,22 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
 
         // The email field is prefilled with the logged-in account, if there is one.
         AccountHolder.UserDataInstance.getInstance().getAccount()?.run {
-            binding.emailEditText.text = SpannableStringBuilder(this.account)
+            binding.d.text = SpannableStringBuilder(this.account)
         }
 
-        binding.btnSend.setOnClickListener(this)
+        binding.b.setOnClickListener(this)
 
-        binding.emailEditText.addTextChangedListener(EmailWatcher(this, binding))
-        binding.descriptionEditText.addTextChangedListener(DescriptionWatcher(this, binding))
+        binding.d.addTextChangedListener(EmailWatcher(this, binding))
+        binding.c.addTextChangedListener(DescriptionWatcher(this, binding))
 
-        binding.privacyText.apply {
+        binding.f.apply {
             text = Html.fromHtml(getString(R.string.privacy_policy))
             setOnClickListener(PrivacyClickListener)
         }
 
-        mViewContainer.imageRecyclerView.layoutManager = GridLayoutManager(this, 3)
+        viewBinding.e.layoutManager = GridLayoutManager(this, 3)
         mRecyclerViewAdapter = ImageAdapter()
-        mViewContainer.imageRecyclerView.adapter = mRecyclerViewAdapter
+        viewBinding.e.adapter = mRecyclerViewAdapter
         mRecyclerViewAdapter.setOnItemClickListener(this)
 
         setSendButtonEnabled(false)
@@ -144,17 +146,17 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     override fun onClick(v: View?) {
         if (v?.id == R.id.btn_send) {
 
-            val binding = mViewContainer
+            val binding = viewBinding
 
             val current = System.currentTimeMillis()
             // The last send time is keyed by the typed email text. An address that has never been
             // used gives -1, so the gap is huge and passes the limit.
-            val lastSendTime = PrivateSp.prefs.getLong(binding.emailEditText.text.toString(), -1L)
+            val lastSendTime = PrivateSp.prefs.getLong(binding.d.text.toString(), -1L)
             val sendSpace = current -  lastSendTime
 
-            if (binding.descriptionEditText.length() < minDescriptionLength) {
+            if (binding.c.length() < minDescriptionLength) {
                 Toast.makeText(this, R.string.feedback_characters_un_regular_tip, Toast.LENGTH_SHORT).show()
-            } else if (!LoginUtils.isValidEmail(binding.emailEditText.text.toString())) {
+            } else if (!LoginUtils.isValidEmail(binding.d.text.toString())) {
                 Toast.makeText(this, R.string.email_format_error, Toast.LENGTH_SHORT).show()
             } else if (sendSpace <= 60 * 60 * 1000) {
                 ConfirmDialog(this).apply {
@@ -173,8 +175,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
 
     fun sendFeedback() {
 
-        val email = mViewContainer.emailEditText.text.toString()
-        val description = mViewContainer.descriptionEditText.text.toString()
+        val email = viewBinding.d.text.toString()
+        val description = viewBinding.c.text.toString()
         // The image list comes from the adapter, not from selectedImagePaths.
         val images = mRecyclerViewAdapter.getSelectedPaths()
 
@@ -240,8 +242,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     }
 
     fun setSendButtonEnabled(enable: Boolean) {
-        mViewContainer.btnSend.isEnabled = enable
-        mViewContainer.btnSend.setBackgroundResource(if (enable) R.drawable.dialog_right_button_back else R.drawable.dialog_right_button_back_gray)
+        viewBinding.b.isEnabled = enable
+        viewBinding.b.setBackgroundResource(if (enable) R.drawable.dialog_right_button_back else R.drawable.dialog_right_button_back_gray)
     }
 
     companion object {

@@ -20,6 +20,9 @@ class CashBuyActivity : BaseActivity<ActivityCashBuyLayoutBinding>() {
 
     var startTime: Long = 0
     var restoreFlag = false
+    var restoredFromState
+        get() = restoreFlag
+        set(value) { restoreFlag = value }
     var orderId = ""
     lateinit var postData: ByteArray
     var buyUrl = ""
@@ -53,27 +56,27 @@ class CashBuyActivity : BaseActivity<ActivityCashBuyLayoutBinding>() {
         orderId = intent.getStringExtra("orderId").orEmpty()
         buyUrl = intent.getStringExtra("buy_url").orEmpty()
         CrashLogger.logInfo("you-CashBuyActivity", "onCreate ,orderId=${orderId}")
-        mViewContainer.webView.settings.javaScriptEnabled = true
-        mViewContainer.webView.settings.domStorageEnabled = true
-        mViewContainer.webView.webViewClient = CashBuyWebViewClient(this)
-        mViewContainer.webView.webChromeClient = CashBuyChromeClient(this)
+        viewBinding.webView.settings.javaScriptEnabled = true
+        viewBinding.webView.settings.domStorageEnabled = true
+        viewBinding.webView.webViewClient = CashBuyWebViewClient(this)
+        viewBinding.webView.webChromeClient = CashBuyChromeClient(this)
         // A fresh start POSTs postData to buyUrl. After recreation the saved WebView state is
         // restored instead, so the form is not posted again. startTime 0 marks that case.
         if (savedInstanceState == null) {
             restoreFlag = false
             startTime = System.currentTimeMillis()
-            mViewContainer.webView.postUrl(buyUrl, postData)
+            viewBinding.webView.postUrl(buyUrl, postData)
         } else {
             restoreFlag = true
             startTime = 0
-            mViewContainer.webView.restoreState(savedInstanceState)
+            viewBinding.webView.restoreState(savedInstanceState)
         }
     }
 
     override fun onDestroy() {
         try {
             // Errors from destroy are swallowed so super.onDestroy still runs.
-            mViewContainer.webView.destroy()
+            viewBinding.webView.destroy()
         } catch (e: Throwable) {
         }
         super.onDestroy()
@@ -87,6 +90,6 @@ class CashBuyActivity : BaseActivity<ActivityCashBuyLayoutBinding>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Writes the WebView state into the bundle that onCreate later hands to restoreState.
-        mViewContainer.webView.saveState(outState)
+        viewBinding.webView.saveState(outState)
     }
 }

@@ -33,8 +33,8 @@ import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.ActivityWebLayoutBinding
 import com.talsato.getinsfollow.framwork.activity.BaseActivity
 
-import org.json.JSONArray
-import org.json.JSONObject
+import org.json.JSONArray as JsonArray
+import org.json.JSONObject as JsonObject
 
 import model.GpConsumeResult
 import model.GpPurchase
@@ -58,11 +58,11 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     private val purchaseApiManager = PurchaseApiManager.instance
     private val filePermissionRequestCode = 10000
 
-    override fun sendNetworkResult(jsonObject: JSONObject, funcSuffix: String) {
+    override fun sendNetworkResult(jsonObject: JsonObject, funcSuffix: String) {
         mViewContainer.webView.evaluateJavascript(
             "javascript:setNetworkRequestResult"
                     + funcSuffix
-                    + "('" + AndroidToWeb.instance.encodeJsonToBase64(jsonObject) + "')", null
+                    + "('" + AndroidToWeb.getInstance().encodeJsonToBase64(jsonObject) + "')", null
         )
     }
 
@@ -90,7 +90,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 skuDetailsList.addAll(list)
                 isCodeProductInquiry = true
                 if (isSubscriptionInquiry) {
-                    AndroidToWeb.instance.sendProductInfo(
+                    AndroidToWeb.getInstance().sendProductInfo(
                         mViewContainer.webView,
                         skuDetailsList
                     )
@@ -105,7 +105,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 skuDetailsList.addAll(list)
                 isSubscriptionInquiry = true
                 if (isCodeProductInquiry) {
-                    AndroidToWeb.instance.sendProductInfo(
+                    AndroidToWeb.getInstance().sendProductInfo(
                         mViewContainer.webView,
                         skuDetailsList
                     )
@@ -117,13 +117,13 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     override fun onPurchaseResult(code: Int, purchase: Purchase?) {
         mViewContainer.webView.evaluateJavascript(
             "javascript:setGpPurchaseState('"
-                    + AndroidToWeb.instance.encodeJsonToBase64(JSONObject().apply {
+                    + AndroidToWeb.getInstance().encodeJsonToBase64(JsonObject().apply {
                         if (code == BillingClient.BillingResponseCode.OK && purchase != null) {
                             put("status", "ok")
                             put("purchase_info", purchase.originalJson)
                         } else {
                             put("status", "fail")
-                            put("error", JSONObject().apply {
+                            put("error", JsonObject().apply {
                                 put("type", code)
                             })
                             purchase?.run {
@@ -205,11 +205,11 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     private fun notifyConsumeResult(resultList: List<GpConsumeResult>, gpPurchaseSize: Int) {
         if (gpPurchaseSize <= resultList.size) {
             mViewContainer.webView.evaluateJavascript(
-                "javascript:consumeGpProductComplete('" + AndroidToWeb.instance
-                    .encodeJsonToBase64(JSONObject().apply {
-                        put("consume_result", JSONArray().apply {
+                "javascript:consumeGpProductComplete('" + AndroidToWeb.getInstance()
+                    .encodeJsonToBase64(JsonObject().apply {
+                        put("consume_result", JsonArray().apply {
                             for (result in resultList) {
-                                put(JSONObject().apply {
+                                put(JsonObject().apply {
                                     put("consume_state", result.consumeState)
                                     put("purchase_info", result.purchaseInfo)
                                 })

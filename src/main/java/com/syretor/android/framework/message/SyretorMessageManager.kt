@@ -27,6 +27,7 @@ object SyretorMessageManager {
      * Only actions present when init runs are indexed in the manager, so add actions before init.
      */
     var actionFilter = IntentFilter()
+    val intentFilter get() = actionFilter
     
     val onReceive = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

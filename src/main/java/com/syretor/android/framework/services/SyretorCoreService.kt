@@ -32,9 +32,9 @@ internal class SyretorCoreService : Service() {
     }
 
     // 应用退出事件处理
-    private fun onReceive(ctx: Context, intent: Intent?) {
+    private fun onReceive(ctx: Context, intent: Intent) {
         // 正在执行关闭
-        if (intent?.action == "com.syretor.android.message.event.ACTION_SYS_EXIT") {
+        if (intent.action == "com.syretor.android.message.event.ACTION_SYS_EXIT") {
             // 服务关闭
             this.stopSelf()
         }

@@ -12,12 +12,12 @@ import android.view.WindowManager
 import android.webkit.WebSettings
 import androidx.core.content.edit
 import hash.HashHelper
-import app.log.CrashLogger
+import app.log.AppLogger
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import app.dump.readFirstMatchingLine
 import app.prefs.DefaultAppConfig
-import com.syretor.android.framework.SyretorApplication.ContextProvider
+import com.syretor.android.framework.ContextProvider
 import com.syretor.android.framework.SyretorApplication
 import java.io.File
 import java.math.BigInteger
@@ -57,8 +57,8 @@ object DeviceUtils {
     @SuppressLint("PackageManagerGetSignatures")
     @Suppress("DEPRECATION")
     fun getAppSignature(algorithm: String = "SHA256"): String {
-        val packageName = ContextProvider.getContext().packageName
-        val packageManager = ContextProvider.getContext().packageManager
+        val packageName = ContextProvider.context.packageName
+        val packageManager = ContextProvider.context.packageManager
         val signs: Array<Signature>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo
             // With several signers, the current signers are used. Otherwise the whole certificate
@@ -130,7 +130,7 @@ object DeviceUtils {
      * 设备唯一标识
      */
     fun getDeviceId(): String {
-        val context = ContextProvider.getContext()
+        val context = ContextProvider.context
         // This is a lock-free fast path. A stored value that is not a String counts as missing.
         val deviceId = context.getSharedPreferences("device_prefs_010", Context.MODE_PRIVATE).all?.get("device_id") as? String
         if (!deviceId.isNullOrEmpty()) {
@@ -259,7 +259,7 @@ object DeviceUtils {
     fun getUserAgent(): String {
         var userAgent: String
         try {
-            userAgent = WebSettings.getDefaultUserAgent(ContextProvider.getContext())
+            userAgent = WebSettings.getDefaultUserAgent(ContextProvider.context)
         } catch (e: Exception) {
             // Used when WebView settings cannot supply a default agent.
             userAgent = System.getProperty("http.agent")
@@ -360,7 +360,7 @@ object DeviceUtils {
         // Channel
         info.append("Channel       = ${context.channel}\r\n")
         // ReportProcess
-        info.append("ReportProcess = ${CrashLogger.getProcessName()}\r\n")
+        info.append("ReportProcess = ${AppLogger.getProcessName()}\r\n")
         // AppSignature
         info.append("AppSignature  = ${getAppSignature()}\r\n")
         return info.toString()

@@ -29,10 +29,10 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>(), View.OnClickListener
             "unknown"
         }
         val versionContent = String.format(getString(R.string.version), version)
-        mViewContainer.tvVersion.text = versionContent
+        viewBinding.tvVersion.text = versionContent
 
         // Check Update
-        mViewContainer.llCheckUpdate.setOnClickListener(this)
+        viewBinding.llCheckUpdate.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {

@@ -69,8 +69,8 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
         header.setTitle(R.string.store)
         header.showBackButton(R.drawable.top_back_icon)
         mAdapter = BuyCoinsAdapter(this, this)
-        mViewContainer.recyclerView.layoutManager = LinearLayoutManager(this)
-        mViewContainer.recyclerView.adapter = mAdapter
+        viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
+        viewBinding.recyclerView.adapter = mAdapter
         // Registers this activity for product list updates on the main thread.
         MainThread.runOnMainThread(ListenerRegistrationLambda(this, true))
     }
@@ -145,7 +145,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
         if (purCode == 2) {
             if (exceptionMsg == "network_exception") {
                 val dialog = ConfirmDialog(this)
-                dialog.setTitleText(R.string.failed)
+                dialog.setTitleRes(R.string.failed)
                 dialog.setDescription(R.string.network_exception_tip)
                 dialog.setCancel(R.string.retry) {
                     it.dismiss()
@@ -160,7 +160,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
                 dialog.show()
             } else {
                 val dialog = ConfirmDialog(this)
-                dialog.setTitleText(R.string.failed)
+                dialog.setTitleRes(R.string.failed)
                 dialog.setDescription(R.string.order_submit_fail_desc)
                 dialog.setCancel(R.string.support) {
                     it.dismiss()
@@ -179,7 +179,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
         } else {
             if (exceptionMsg == "network_exception") {
                 val dialog = ConfirmDialog(this)
-                dialog.setTitleText(R.string.failed)
+                dialog.setTitleRes(R.string.failed)
                 dialog.setDescription(R.string.network_exception_tip)
                 dialog.setCancel(R.string.retry) { dialog1 ->
                     dialog1.dismiss()
@@ -199,7 +199,7 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
             } else {
                 ConfirmDialog(this)
                     .apply {
-                        setTitleText(R.string.failed)
+                        setTitleRes(R.string.failed)
                         setDescription(R.string.pay_fail_desc)
                         setCancel(R.string.ok, listener = PayFailDismissListener)
                         show()

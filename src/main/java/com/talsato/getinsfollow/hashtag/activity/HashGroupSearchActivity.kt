@@ -31,7 +31,7 @@ class HashGroupSearchActivity : BaseActivity<ActivityCaptionSearchLayoutBinding>
         header.titleLayout?.visibility = View.GONE
         header.headerLine?.visibility = View.GONE
 
-        mViewContainer.searchLayout.let {
+        viewBinding.searchLayout.let {
             it.setOnSearchHashGroupListener(this)
             it.setLike(like)
             it.setCategoryId(categoryId)

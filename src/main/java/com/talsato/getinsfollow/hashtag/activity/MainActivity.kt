@@ -60,14 +60,14 @@ class MainActivity : BaseMVPActivity<ActivityMainLayoutBinding, MainPresenter>()
         fragments.add(MoreFragment())
 
         pagerAdapter = FragmentStateListAdapter(supportFragmentManager, lifecycle, fragments)
-        mViewContainer.viewPager.adapter = pagerAdapter
+        viewBinding.viewPager.adapter = pagerAdapter
 
         // With the limit set to 3, every page stays alive, so fragments[position] is always the
         // instance being shown.
-        mViewContainer.viewPager.offscreenPageLimit = fragments.size
+        viewBinding.viewPager.offscreenPageLimit = fragments.size
         // Swiping is off, so pages change only through the tabs.
-        mViewContainer.viewPager.setUserInputEnabled(false)
-        mViewContainer.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        viewBinding.viewPager.setUserInputEnabled(false)
+        viewBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // A position with no entry passes -1.
                 header.setTitle(titleResIds[position] ?: -1)
@@ -112,7 +112,7 @@ class MainActivity : BaseMVPActivity<ActivityMainLayoutBinding, MainPresenter>()
         })
         // TabLayoutMediator.attach throws if the pager has no adapter, so this call must come
         // after the adapter is set.
-        TabLayoutMediator(mViewContainer.tabLayout, mViewContainer.viewPager,
+        TabLayoutMediator(viewBinding.tabLayout, viewBinding.viewPager,
             TabConfigurator(this)).attach()
     }
 }

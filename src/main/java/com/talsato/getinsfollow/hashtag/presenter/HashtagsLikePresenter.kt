@@ -11,7 +11,7 @@ class HashtagsLikePresenter : SyretorFragmentBasePresenter<ForgetPasswordView>()
      */
     fun activateLikeTab() {
         // Passes 1, where MainPresenter passes 0 on create.
-        HashtagManager.instance.loadLikeList(1)
+        HashtagManager.getInstance().loadLikeList(1)
     }
 
 }

@@ -15,7 +15,7 @@ class MainPresenter : SyretorActivityBasePresenter<ForgetPasswordView>() {
         ProductListManager.init()
         ServerLocator.server.analyticsService.loadProductDetails(ProductListCallback)
         // Like list loaded with 0 on create; the like tab uses 1.
-        HashtagManager.instance.loadLikeList(0)
+        HashtagManager.getInstance().loadLikeList(0)
     }
 
 }

@@ -7,7 +7,7 @@ import com.talsato.getinsfollow.GetinsFollow
 import account.ServerLocator
 import account.AccountHolder
 import app.data.AppUpdate
-import app.log.CrashLogger
+import app.log.AppLogger
 import account.check.RequiredAppsCheck
 import events.WelcomeEventListener
 
@@ -31,7 +31,7 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
         if (isClosSplash) runOnCallback { showLoading() }
 
         ServerLocator.server.analyticsService.refreshDomainConfig { isSuccess ->
-            CrashLogger.logDebug(
+            AppLogger.logDebug(
                 "getApiDomain",
                 "isUI: ${Looper.myLooper() == Looper.getMainLooper()}"
             )

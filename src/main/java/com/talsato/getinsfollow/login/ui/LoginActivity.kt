@@ -142,7 +142,7 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
 
     override fun onLoginSuccess() {
         // This sits outside the runIfActive block, so it is called whether or not that block runs.
-        PurchaseManager.instance.restorePurchases()
+        PurchaseManager.getInstance().restorePurchases()
         runIfActive {
             loadingDialog?.dismiss()
             val intent = Intent(this, MainActivity::class.java)
@@ -194,15 +194,15 @@ class LoginActivity : BaseMVPActivity<ActivityLoginLayoutBinding, LoginPresenter
     private fun setInputState(type: Int) {
         when (type) {
             0 -> {
-                mViewContainer.rlEmailGourp.setBackgroundResource(R.drawable.selector_input_error_background)
+                mViewContainer.rlEmailGroup.setBackgroundResource(R.drawable.selector_input_error_background)
                 mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
             }
             1 -> {
-                mViewContainer.rlEmailGourp.setBackgroundResource(R.drawable.selector_input_background)
+                mViewContainer.rlEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
                 mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_error_background)
             }
             else -> {
-                mViewContainer.rlEmailGourp.setBackgroundResource(R.drawable.selector_input_background)
+                mViewContainer.rlEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
                 mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
             }
         }

@@ -26,7 +26,7 @@ class LoginLapseActivity : Activity() {
         }
         UserDataInstance.getInstance().setRelogin(type == 0)
         val dialog = ConfirmDialog(this)
-        dialog.setTitleText(
+        dialog.setTitleRes(
             if (type == 0) R.string.again_login_title else R.string.login_invalid_title)
         dialog.setDescription(
             if (type == 0) R.string.again_login_desc else R.string.login_invalid_desc)

@@ -130,7 +130,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 else -> getString(R.string.register_failure_tip_content)
             }
             ConfirmDialog(this@RegisterActivity).apply {
-                setTitleText(R.string.register_failure_tip_title)
+                setTitleRes(R.string.register_failure_tip_title)
                 description = errorTip
                 setSure(R.string.ok) { it.dismiss() }
             }.show()
@@ -143,7 +143,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
             // The account is created from the email and password only. The name field is not
             // passed here.
             AccountHolder.UserDataInstance.getInstance().createUser(mViewContainer.registerMailEditText.text.toString(),
-                    mViewContainer.registerPasswordEditText.text.toString(), RegisterResultHandler(this))
+                    mViewContainer.passwordEditText.text.toString(), RegisterResultHandler(this))
         }
     }
 
@@ -186,7 +186,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                     } else {
                         loadingDialog?.dismiss()
                         ConfirmDialog(this).apply {
-                            setTitleText(R.string.register_failure_tip_title)
+                            setTitleRes(R.string.register_failure_tip_title)
                             // With an empty host, the whole email is shown instead, so the message
                             // never names a blank host.
                             description = String.format(
@@ -200,7 +200,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 }
             } else {
                 ConfirmDialog(this).apply {
-                    setTitleText(R.string.register_failure_tip_title)
+                    setTitleRes(R.string.register_failure_tip_title)
                     setDescription(R.string.network_exception_tip)
                     setSure(R.string.ok) { dialog -> dialog.dismiss() }
                     show()
@@ -218,7 +218,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                     passwordVisible = true
                     mViewContainer.registerPasswordVisibilityImage.setImageResource(R.mipmap.login_bth_eye_open)
                     // HideReturnsTransformationMethod shows the password as plain text.
-                    mViewContainer.registerPasswordEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    mViewContainer.passwordEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 }
                 // 保持光标位置
                 mViewContainer.registerPasswordEditText.setSelection(mViewContainer.registerPasswordEditText.text.length)
@@ -228,15 +228,15 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                  // 隐藏密码
                  confirmPasswordVisible = false
                  mViewContainer.registerConfirmPasswordVisibilityImage.setImageResource(R.mipmap.login_bth_eye_close)
-                 mViewContainer.registerConfirmPasswordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
+                 mViewContainer.confirmPasswordEdit.transformationMethod = PasswordTransformationMethod.getInstance()
              } else {
                  // 显示密码
                  confirmPasswordVisible = true
                  mViewContainer.registerConfirmPasswordVisibilityImage.setImageResource(R.mipmap.login_bth_eye_open)
-                 mViewContainer.registerConfirmPasswordEditText.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                 mViewContainer.confirmPasswordEdit.transformationMethod = HideReturnsTransformationMethod.getInstance()
              }
              // 保持光标位置
-             mViewContainer.registerConfirmPasswordEditText.setSelection(mViewContainer.registerConfirmPasswordEditText.text.length)
+             mViewContainer.confirmPasswordEdit.setSelection(mViewContainer.confirmPasswordEdit.text.length)
          }
         }
     }
@@ -248,7 +248,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         mViewContainer.privacyPolicyText.setOnClickListener(PrivacyClickListener)
         mViewContainer.loginText.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         mViewContainer.loginText.setOnClickListener(ClickHandler(this))
-        mViewContainer.registerNameEditText.addTextChangedListener(object : TextWatcher {
+        mViewContainer.nameEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -430,7 +430,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                     CrashLogger.logDebug("onTextChanged", "text length: ${s.length}")
 
                     // 如果密码已改变，重新检查确认密码匹配
-                    passwordsMatch = (s.toString() == mViewContainer.registerConfirmPasswordEditText.text.toString())
+                    passwordsMatch = (s.toString() == mViewContainer.confirmPasswordEdit.text.toString())
                     updateFieldBackgrounds(
                             this@RegisterActivity,
                             -1
@@ -448,7 +448,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                         mViewContainer.errorTipText.text = getText(R.string.email_format_error)
                         updateFieldBackgrounds(this@RegisterActivity, ERROR_EMAIL)
                     } else if (!passwordsMatch ||
-                            mViewContainer.registerConfirmPasswordEditText.text.toString() != s.toString()
+                            mViewContainer.confirmPasswordEdit.text.toString() != s.toString()
                     ) {
                         passwordsMatch = false
                         setRegisterButtonState(false)
@@ -476,7 +476,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         })
 
 
-        mViewContainer.registerConfirmPasswordEditText.addTextChangedListener(object : TextWatcher {
+        mViewContainer.confirmPasswordEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -484,7 +484,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
 
                 // An empty confirmation never counts as a match, even when the password field is
                 // also empty.
-                if (s.isNullOrEmpty() || s.toString() != mViewContainer.registerPasswordEditText.text.toString()) {
+                if (s.isNullOrEmpty() || s.toString() != mViewContainer.passwordEditText.text.toString()) {
                     passwordsMatch = false
                     setRegisterButtonState(false)
 
@@ -551,7 +551,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
             override fun afterTextChanged(s: Editable) {}
         })
         // 设置输入过滤器
-        mViewContainer.registerNameEditText.filters = arrayOf<InputFilter>(NameInputFilter)
+        mViewContainer.nameEditText.filters = arrayOf<InputFilter>(NameInputFilter)
 
         // 设置密码可见性图标点击事件
         mViewContainer.registerPasswordVisibilityImage.setOnClickListener(this)

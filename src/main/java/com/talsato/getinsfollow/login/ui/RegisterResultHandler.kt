@@ -16,7 +16,7 @@ class RegisterResultHandler(
      */
     override fun invoke(mail: Boolean, name: String?, titleImg: String?) {
         if (mail) {
-            PurchaseManager.instance.restorePurchases()
+            PurchaseManager.getInstance().restorePurchases()
             activity.loadingDialog?.dismiss()
             SyretorMessageManager.sendAction("com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY")
             val intent = Intent(activity, MainActivity::class.java)

@@ -38,7 +38,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
      */
     override fun showNetworkErrorDialog() {
         ConfirmDialog(this).apply {
-            setTitleText(R.string.app_name)
+            setTitleRes(R.string.app_name)
             setDescription(R.string.network_exception_tip)
             setSure(R.string.retry) {
                 it.dismiss()
@@ -56,7 +56,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
     fun setSpinning(spinning: Boolean) {
         if (spinning) {
             if (rotationAnimator == null) {
-                val imageView = mViewContainer.loadingImage
+                val imageView = viewBinding.loadingImage
                 imageView.visibility = View.VISIBLE
                 // One full turn from 0 to 360 every 1200 ms, at constant speed, repeating until
                 // setSpinning(false).
@@ -71,7 +71,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
         } else {
             // The rotation is reset before the null check, so the image returns upright even
             // without an animator.
-            mViewContainer.loadingImage.rotation = 0f
+            viewBinding.loadingImage.rotation = 0f
             rotationAnimator?.run {
                 cancel()
                 rotationAnimator = null
@@ -89,7 +89,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
     override fun navigateToMainOrWeb() {
         if (GetinsFollow.instance.showSplash) {
             // Purchases are restored only on the main-page path. The web path skips it.
-            PurchaseManager.instance.restorePurchases()
+            PurchaseManager.getInstance().restorePurchases()
             startActivity(Intent(this,MainActivity::class.java))
         } else {
             startActivity(Intent(this, WebActivity::class.java))
@@ -101,7 +101,7 @@ class WelcomeActivity : BaseMVPActivity<ActivityWelcomeLayoutBinding, WelcomePre
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 在任何流程开始之前, 我们通过重用的方式处理重复Activity的实例问题.
-        val instanceManager = GetinsFollow.instance
+        val instanceManager = GetinsFollow.getInstance()
         // If any of these screens is already live, this launch is a duplicate, so it finishes
         // before the account holder or presenter is touched.
         if (instanceManager.hasActivityOfClass(MainActivity::class.java) ||

@@ -12,7 +12,7 @@ class ConfigUpdateWorker(
 ) : Worker(context, workerParameters) {
 
     override fun doWork(): Result {
-        val manager = AppUpdateManager
+        val manager = AppUpdateManager.instance
         manager.checkUpdate(manager.getUpdateIntervalMillis(), null)
         val message = arrayOf("doWork: success").joinToString(";")
         DbLogger.logMessage("[info]api-update, $message")

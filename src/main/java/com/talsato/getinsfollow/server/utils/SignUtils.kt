@@ -33,7 +33,7 @@ object SignUtils {
         } catch (e: Throwable) {
             // Fall back to ReLinker, which unpacks the library from the APK
             try {
-                val context: Context = GetinsFollow.context
+                val context: Context = GetinsFollow.getContext()
                 ReLinker.loadLibrary(context, "sign", null, null)
             } catch (e: Throwable) {
                 e.printStackTrace()

@@ -82,9 +82,9 @@ open class SyretorActivity : Activity(), LifecycleOwner,
       if (locale != null) {
         LocaleHelper.saveLocale(newBase, locale)
         super.attachBaseContext(LocaleHelper.wrapContext(newBase, locale))
-        LocaleHelper.updateLocale(this, locale)
+        LocaleHelper.applyLocale(this, locale)
         // 同步Application上下文配置
-        LocaleHelper.updateLocale(applicationContext, locale)
+        LocaleHelper.applyLocale(applicationContext, locale)
       } else {
         super.attachBaseContext(newBase)
       }

@@ -14,6 +14,9 @@ open class SyretorVBAppCompatActivity<VB : ViewBinding> : SyretorAppCompatActivi
      */
     lateinit var mViewContainer: VB
 
+    /** The name most callers read the binding under. */
+    val viewBinding: VB get() = mViewContainer
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Throws IllegalArgumentException when no ViewBinding type argument is found, and
         // mViewContainer stays unset.

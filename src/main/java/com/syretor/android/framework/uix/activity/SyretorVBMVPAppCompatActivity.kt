@@ -14,6 +14,9 @@ open class SyretorVBMVPAppCompatActivity<VB : ViewBinding, T: SyretorActivityBas
      */
     lateinit var mViewContainer: VB
 
+    /** The name most callers read the binding under. */
+    val viewBinding: VB get() = mViewContainer
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Super registers the presenter with the lifecycle before mViewContainer is assigned
         // below.

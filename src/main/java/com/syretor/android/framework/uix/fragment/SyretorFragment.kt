@@ -26,7 +26,7 @@ public open class SyretorFragment : Fragment(), LocaleChangeListener {
                 val appContext = this@SyretorFragment.context ?: return
                 val locale = LocaleHelper.getLocale(appContext)
                 if (locale != null) {
-                    LocaleHelper.updateLocale(appContext, locale)
+                    LocaleHelper.applyLocale(appContext, locale)
                     LocaleHelper.updateLocale(appContext, locale)
                     this@SyretorFragment.onLocaleChanged(locale)
                 }

@@ -15,7 +15,7 @@ class BlinkLayout : FrameLayout {
 
     companion object {
         const val NO_FLAGS = 0
-        private const val MSG_BLINK = 66
+        const val MSG_BLINK = 66
     }
 
     var blinkDelay: Long = 500L
@@ -26,10 +26,10 @@ class BlinkLayout : FrameLayout {
             field = value
         }
 
-    private var mAttached: Boolean = false
+    var mAttached: Boolean = false
 
     // 已附加到窗口时，每条消息切换一次可见状态并安排下一次闪烁
-    private val mHandler: Handler = Handler(Looper.getMainLooper()) { msg ->
+    val mHandler: Handler = Handler(Looper.getMainLooper()) { msg ->
         if (msg.what == MSG_BLINK) {
             if (mAttached) {
                 mVisible = !mVisible
@@ -43,7 +43,7 @@ class BlinkLayout : FrameLayout {
         }
     }
 
-    private var mVisible: Boolean = false
+    var mVisible: Boolean = false
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 

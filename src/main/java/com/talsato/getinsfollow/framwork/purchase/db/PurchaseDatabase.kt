@@ -5,7 +5,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import purchasedao.PurchaseDao
 import billing.PurchaseInfo
-import com.syretor.android.framework.SyretorApplication.ContextProvider
+import com.syretor.android.framework.ContextProvider
 
 /**
  * Raising the version without a migration wipes stored purchases, because of the destructive
@@ -22,7 +22,7 @@ abstract class PurchaseDatabase : RoomDatabase() {
          * allowed, so DAO calls can block the UI.
          */
         val mInstance: PurchaseDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            Room.databaseBuilder(ContextProvider.getContext(), PurchaseDatabase::class.java, "purchase_info.db")
+            Room.databaseBuilder(ContextProvider.mContext, PurchaseDatabase::class.java, "purchase_info.db")
                     .allowMainThreadQueries()
                     .setJournalMode(RoomDatabase.JournalMode.AUTOMATIC)
                     // Recreate the database instead of crashing when a migration fails

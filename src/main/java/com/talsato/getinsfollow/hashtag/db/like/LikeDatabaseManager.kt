@@ -4,7 +4,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import com.syretor.android.framework.SyretorApplication.ContextProvider
+import com.syretor.android.framework.ContextProvider
 import app.hashtag.like.LikeHashGroup
 import app.hashtag.like.LikeHashGroupDao
 import converter.HashtagJsonConverter
@@ -33,12 +33,14 @@ abstract class LikeDatabaseManager : RoomDatabase() {
          */
         private const val DATABASE_NAME = "like_data"
 
+        fun getInstance() = mInstance
+
         /**
          * 单例实例
          */
         val mInstance: LikeDatabaseManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // ContextProvider must already hold a context before mInstance is first read.
-            val context = ContextProvider.getContext()
+            val context = ContextProvider.mContext
 
             val b = Room.databaseBuilder(
                 context,

@@ -43,8 +43,10 @@ abstract class DatabaseManager : RoomDatabase() {
 
     companion object {
 
+        fun getInstance() = mInstance
+
         val mInstance: DatabaseManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            val app = GetinsFollow.instance
+            val app = GetinsFollow.getInstance()
             val isDebug = app.debugEnabled
 
             val databaseName = "InstaCap"
@@ -54,7 +56,7 @@ abstract class DatabaseManager : RoomDatabase() {
             else
                 File(app.filesDir, "InstaCap/InstaCap.db")
 
-            val context = GetinsFollow.context
+            val context = GetinsFollow.getContext()
 
             // --- MD5 缓存检测：只有 asset 变化时才重新解密 ---
             val assetMd5 = if (databaseFile.exists()) getAssetMd5(context) else ""

@@ -2,7 +2,7 @@ package com.talsato.getinsfollow.server.update.db
 
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import com.syretor.android.framework.SyretorApplication.ContextProvider
+import com.syretor.android.framework.ContextProvider
 
 object DatabaseFactory : () -> ConfigDatabase {
     /**
@@ -10,7 +10,7 @@ object DatabaseFactory : () -> ConfigDatabase {
      */
     override fun invoke(): ConfigDatabase {
         val builder = Room.databaseBuilder(
-            ContextProvider.getContext(),
+            ContextProvider.mContext,
             ConfigDatabase::class.java,
             "config.db"
         )
