@@ -227,12 +227,13 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
         val instance = PurchaseApiManager()
     }
 
+    /** The name the select and deselect handlers call runOnMainThread under. */
+    fun runCallback(action: () -> Unit) = runOnMainThread(action)
+
     /**
      * Runs inline on the main thread and otherwise posts to Dispatchers.Main. Callbacks therefore
      * always run on the main thread, though posted ones run later.
      */
-    fun runCallback(action: () -> Unit) = runOnMainThread(action)
-
     fun runOnMainThread(action: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action()

@@ -7,16 +7,11 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.hashtag.HashtagDetailedFragment as TagSearchFragment
-import app.hashtag.HashtagsCategoryFragment as TagListFragment
-import app.hashtag.LikeHashtagsFragment as TagGroupFragment
 import app.log.CrashLogger
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.feedback.FeedbackActivity
-import com.talsato.getinsfollow.hashtag.activity.MainActivity
-import com.talsato.getinsfollow.hashtag.view.PromptLayout
 import dispatch.ImageAdapter as FeedbackPicAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,33 +22,18 @@ import java.io.IOException
 
 /**
  * Shared callback object: [kind] selects which handler runs, [target] is the object that handler works on.
- * (R8 had merged Firebase datatransport and Crashlytics lambdas into this class as kinds 6 to 13;
- * those library internals were not kept.)
+ * (R8 had merged other listeners of the app, now set where they are used, and Firebase
+ * datatransport and Crashlytics lambdas into this class as kinds 1 to 13; they were not kept.)
  */
 class TaskDispatcher private constructor(val kind: Int, val target: Any) :
     ActivityResultCallback<ActivityResult> {
 
     /**
      * Kind 0 is served by onActivityResult, which casts target to FeedbackActivity whatever the
-     * kind is (kinds 1 to 5 below have no handler of their own), so only
+     * kind is, so only
      * this constructor suits that callback.
      */
     constructor(activity: FeedbackActivity) : this(0, activity)
-
-    /**
-     * Kinds 1 to 5 have no handler here: the first commit kept none for them. MainActivity's tabs
-     * (TabConfigurator), the fragments' swipe-refresh and PromptLayout set their own listeners, so
-     * nothing constructs these kinds.
-     */
-    constructor(activity: MainActivity) : this(1, activity)
-
-    constructor(fragment: TagListFragment) : this(2, fragment)
-
-    constructor(fragment: TagSearchFragment) : this(3, fragment)
-
-    constructor(fragment: TagGroupFragment) : this(4, fragment)
-
-    constructor(layout: PromptLayout) : this(5, layout)
 
     override fun onActivityResult(result: ActivityResult) {
         val activity = this.target as FeedbackActivity
