@@ -57,7 +57,9 @@ object LocaleHelper {
         return context.createConfigurationContext(configuration)
     }
 
-    // The other names the framework classes call these two under.
+    // The other names the framework classes call these three under.
+    fun setLocale(context: Context, locale: Locale) = saveLocale(context, locale)
+
     fun applyLocale(context: Context, locale: Locale) = updateLocale(context, locale)
 
     fun createLocaleContext(context: Context, locale: Locale) = wrapContext(context, locale)

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.syretor.android.framework.uix.permission.Permission
 import pub.devrel.easypermissions.AppSettingsDialog.Builder as SettingsDialogBuilder
 
+/** Stand-in: Play Core's SplitCompat can't run here, so installActivity only keeps the activity for the permission callbacks. */
 class SplitActivityInstaller : PermissionHost {
     var activity: Activity? = null
 

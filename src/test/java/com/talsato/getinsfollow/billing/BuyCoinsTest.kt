@@ -101,6 +101,17 @@ class BuyCoinsTest {
     }
 
     @Test
+    fun storeListsTheShippedProductsWhenTheConfigListsNone() {
+        val listed = server.products.toList()
+        server.products.clear()
+        try {
+            assertEquals(listOf("X 1000", "$ 0.99", "X 5000", "$ 3.99"), openStore().drop(1))
+        } finally {
+            server.products.addAll(listed)
+        }
+    }
+
+    @Test
     fun buyingWithoutPlayShowsThePaymentFailureAndChangesNothing() {
         openStore()
         d.click("X 1000")

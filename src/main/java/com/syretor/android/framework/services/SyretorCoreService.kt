@@ -25,6 +25,7 @@ internal class SyretorCoreService : Service() {
     private fun onLanguageChangedReceive(ctx: Context, intent: Intent?) {
         // With no locale nothing is updated and the child services are not told.
         LocaleHelper.getLocale(this)?.let { locale ->
+            LocaleHelper.setLocale(this, locale)
             LocaleHelper.updateLocale(this, locale)
             // 发送语言修改事件
             forEachChildService(LocaleChangeEvent(locale))
