@@ -9,7 +9,9 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +67,16 @@ class AppDriver {
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(20)
         }
+    }
+
+    /** Idles until [done] holds, failing with the screen and its texts if it doesn't. */
+    fun waitFor(ms: Long = 10_000, done: () -> Boolean) = assertTrue("$current ${texts()}", idleUntil(ms, done))
+
+    /** On the login screen: types the account's email and password and taps "Log in". */
+    fun submitLogIn(email: String, password: String) {
+        current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
+        current!!.findViewById<EditText>(R.id.password_edit_text).setText(password)
+        current!!.findViewById<View>(R.id.login_button).performClick()
     }
 
     /** Destroys the activities that called finish(), as the system does next. */

@@ -2,8 +2,6 @@ package com.talsato.getinsfollow.billing
 
 import account.AccountHolder
 import android.app.Activity
-import android.view.View
-import android.widget.EditText
 import app.billing.PurchaseApiManager
 import com.android.billingclient.api.*
 import com.talsato.getinsfollow.AppDriver
@@ -55,9 +53,7 @@ class BuyCoinsTest {
     private fun logIn() {
         if (d.current !is LoginActivity) d.launch()
         assertTrue(d.idleUntil { d.current is LoginActivity })
-        d.current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
-        d.current!!.findViewById<EditText>(R.id.password_edit_text).setText("secret1")
-        d.current!!.findViewById<View>(R.id.login_button).performClick()
+        d.submitLogIn(email, "secret1")
         assertTrue(d.idleUntil { d.current is MainActivity })
         d.click(str(R.string.title_more))
     }

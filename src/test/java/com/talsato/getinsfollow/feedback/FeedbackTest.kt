@@ -43,9 +43,7 @@ class FeedbackTest {
         server.addUser("Fb", email, "secret1", 0)
         d.launch()
         assertTrue(d.idleUntil(20_000) { d.current is LoginActivity })
-        d.current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
-        d.current!!.findViewById<EditText>(R.id.password_edit_text).setText("secret1")
-        d.current!!.findViewById<View>(R.id.login_button).performClick()
+        d.submitLogIn(email, "secret1")
         assertTrue(d.idleUntil(20_000) { d.current is MainActivity })
         return reopen()
     }

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.HashtagsAdapter
@@ -34,19 +33,14 @@ class HashtagsTest {
     private fun logIn(coins: Long) {
         d.useStandIn().addUser("Hash", email, "secret1", coins)
         d.launch()
-        waitFor(20_000) { d.current is LoginActivity }
-        d.current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
-        d.current!!.findViewById<EditText>(R.id.password_edit_text).setText("secret1")
-        d.current!!.findViewById<View>(R.id.login_button).performClick()
-        waitFor(20_000) { d.current is MainActivity && "Travel" in d.texts() }
+        d.waitFor(20_000) { d.current is LoginActivity }
+        d.submitLogIn(email, "secret1")
+        d.waitFor(20_000) { d.current is MainActivity && "Travel" in d.texts() }
     }
-
-    private fun waitFor(ms: Long = 10_000, done: () -> Boolean) =
-        assertTrue("${d.current} ${d.texts()}", d.idleUntil(ms, done))
 
     private fun openCategory(name: String): RecyclerView {
         d.click(name)
-        waitFor { d.current is HashtagDetailedActivity && "$name 1" in d.texts() }
+        d.waitFor { d.current is HashtagDetailedActivity && "$name 1" in d.texts() }
         return d.current!!.findViewById(R.id.hashtag_detailed_recycler_view)
     }
 
@@ -87,7 +81,7 @@ class HashtagsTest {
         val list = openCategory("Travel")
         assertEquals(50, list.adapter!!.itemCount)
         list.scrollBy(0, 100_000)
-        waitFor { list.adapter!!.itemCount == 60 }
+        d.waitFor { list.adapter!!.itemCount == 60 }
         row(list, 59, R.id.title_text)
         assertTrue("Travel 60" in d.texts())
     }
@@ -97,11 +91,11 @@ class HashtagsTest {
         logIn(0)
         val list = openCategory("Travel")
         list.scrollBy(0, 100_000)
-        waitFor { list.adapter!!.itemCount == 60 }
+        d.waitFor { list.adapter!!.itemCount == 60 }
         list.scrollToPosition(0)
         d.idleUntil { true }
         pullDown(d.current!!.findViewById(R.id.swipe_refresh_layout))
-        waitFor { list.adapter!!.itemCount == 50 }
+        d.waitFor { list.adapter!!.itemCount == 50 }
     }
 
     @Test
@@ -109,11 +103,11 @@ class HashtagsTest {
         logIn(0)
         openCategory("Food")
         d.click("Food 1")
-        waitFor { d.dialog is HashtagCopyDialog }
+        d.waitFor { d.dialog is HashtagCopyDialog }
         assertTrue("Copy 4 hashtags" in d.texts())
         d.click("#yummy")
         d.click("Copy 3 hashtags")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Copied to the clipboard" }
+        d.waitFor { ShadowToast.getTextOfLatestToast() == "Copied to the clipboard" }
         assertEquals("#instafood #foodphotography #foodie", clip)
     }
 
@@ -121,7 +115,7 @@ class HashtagsTest {
     fun buyAPaidGroup() {
         logIn(1500)
         buyGroup5(openCategory("Travel"))
-        waitFor { clip != null }
+        d.waitFor { clip != null }
         assertTrue(clip!!.startsWith("#"))
         assertEquals(500, d.useStandIn().coins(email))
     }
@@ -135,7 +129,7 @@ class HashtagsTest {
         val travel = openCategory("Travel")
         assertEquals(2, (travel.adapter as HashtagsAdapter).loadState)
         travel.scrollBy(0, 100_000)
-        waitFor { travel.adapter!!.itemCount == 60 }
+        d.waitFor { travel.adapter!!.itemCount == 60 }
         assertEquals(3, (travel.adapter as HashtagsAdapter).loadState)
     }
 
@@ -144,13 +138,13 @@ class HashtagsTest {
         logIn(500)
         val list = openCategory("Travel")
         buyGroup5(list)
-        waitFor { "You do not have enough coins." in d.texts() }
+        d.waitFor { "You do not have enough coins." in d.texts() }
         d.click("Buy now")
-        waitFor { d.current is BuyCoinsActivity }
+        d.waitFor { d.current is BuyCoinsActivity }
         d.current!!.finish()
         shadowOf(d.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         buyGroup5(list)
-        waitFor { d.app.getString(R.string.network_exception_tip) in d.texts() }
+        d.waitFor { d.app.getString(R.string.network_exception_tip) in d.texts() }
         assertEquals(null, clip)
         assertEquals(500, d.useStandIn().coins(email))
     }

@@ -1,7 +1,6 @@
 package com.talsato.getinsfollow.hashtag
 
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.talsato.getinsfollow.AppDriver
@@ -23,28 +22,23 @@ class LikesTest {
     private val d = AppDriver()
     private val email = "like${System.nanoTime()}@example.com"
 
-    private fun waitFor(ms: Long = 10_000, done: () -> Boolean) =
-        assertTrue("${d.current} ${d.texts()}", d.idleUntil(ms, done))
-
     private fun heart(list: RecyclerView, position: Int): ImageView {
-        waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        d.waitFor { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.like_image)
     }
 
     private fun liked(image: ImageView) = shadowOf(image.drawable).createdFromResId == R.mipmap.bth_l_selected
 
     private fun logIn(email: String) {
-        waitFor(20_000) { d.current is LoginActivity }
-        d.current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
-        d.current!!.findViewById<EditText>(R.id.password_edit_text).setText("secret1")
-        d.current!!.findViewById<View>(R.id.login_button).performClick()
-        waitFor(20_000) { d.current is MainActivity && "Travel" in d.texts() }
+        d.waitFor(20_000) { d.current is LoginActivity }
+        d.submitLogIn(email, "secret1")
+        d.waitFor(20_000) { d.current is MainActivity && "Travel" in d.texts() }
     }
 
     /** Opens Food and returns its list, with Food 1 on top. */
     private fun openFood(): RecyclerView {
         d.click("Food")
-        waitFor { d.current is HashtagDetailedActivity && "Food 1" in d.texts() }
+        d.waitFor { d.current is HashtagDetailedActivity && "Food 1" in d.texts() }
         return d.current!!.findViewById(R.id.hashtag_detailed_recycler_view)
     }
 
@@ -56,15 +50,15 @@ class LikesTest {
         val main = d.current!!
         val list = openFood()
         (heart(list, 0).parent as View).performClick()
-        waitFor { liked(heart(list, 0)) }
+        d.waitFor { liked(heart(list, 0)) }
         d.current!!.finish()
-        waitFor { d.current === main }
+        d.waitFor { d.current === main }
         d.click("Favorites")
         val likes = main.findViewById<RecyclerView>(R.id.like_recycler_view)
-        waitFor { likes.adapter!!.itemCount == 1 && "Food 1" in d.texts() }
+        d.waitFor { likes.adapter!!.itemCount == 1 && "Food 1" in d.texts() }
         assertTrue(liked(heart(likes, 0)))
         (heart(likes, 0).parent as View).performClick()
-        waitFor { !liked(heart(likes, 0)) }
+        d.waitFor { !liked(heart(likes, 0)) }
     }
 
     /** Likes belong to the account: after a forced re-login as another account, Food 1 shows as not liked. */
@@ -77,10 +71,10 @@ class LikesTest {
         logIn(email)
         val list = openFood()
         (heart(list, 0).parent as View).performClick()
-        waitFor { liked(heart(list, 0)) }
+        d.waitFor { liked(heart(list, 0)) }
         d.current!!.finish()
         assertTrue(LoginUtils.handleBadTokenError("bad_token"))
-        waitFor { d.current is LoginLapseActivity && d.dialog != null }
+        d.waitFor { d.current is LoginLapseActivity && d.dialog != null }
         d.click(d.app.getString(R.string.ok))
         logIn(other)
         assertTrue(!liked(heart(openFood(), 0)))

@@ -20,23 +20,18 @@ class SearchTest {
     private val d = AppDriver()
     private val email = "find${System.nanoTime()}@example.com"
 
-    private fun waitFor(ms: Long = 10_000, done: () -> Boolean) =
-        assertTrue("${d.current} ${d.texts()}", d.idleUntil(ms, done))
-
     private fun logIn() {
         d.useStandIn().addUser("Find", email, "secret1", 0)
         d.launch()
-        waitFor(20_000) { d.current is LoginActivity }
-        d.current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
-        d.current!!.findViewById<EditText>(R.id.password_edit_text).setText("secret1")
-        d.current!!.findViewById<View>(R.id.login_button).performClick()
-        waitFor(20_000) { d.current is MainActivity && "Travel" in d.texts() }
+        d.waitFor(20_000) { d.current is LoginActivity }
+        d.submitLogIn(email, "secret1")
+        d.waitFor(20_000) { d.current is MainActivity && "Travel" in d.texts() }
     }
 
     /** Taps the header's search icon, types [word] and presses Enter; returns the result list. */
     private fun search(word: String): RecyclerView {
         d.current!!.findViewById<View>(R.id.right_image).performClick()
-        waitFor { d.current is HashGroupSearchActivity }
+        d.waitFor { d.current is HashGroupSearchActivity }
         val edit = d.current!!.findViewById<EditText>(R.id.search_edit)
         edit.setText(word)
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
@@ -47,7 +42,7 @@ class SearchTest {
     fun searchFindsAtMost30Groups() {
         logIn()
         val list = search("travel")
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        d.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         d.idleUntil(1_000) { false }
         assertTrue("${list.adapter!!.itemCount}", list.adapter!!.itemCount == 30)
         assertTrue("Travel 1" in d.texts())
@@ -57,8 +52,8 @@ class SearchTest {
     fun searchFromACategoryStaysInIt() {
         logIn()
         d.click("Food")
-        waitFor { d.current is HashtagDetailedActivity && "Food 1" in d.texts() }
+        d.waitFor { d.current is HashtagDetailedActivity && "Food 1" in d.texts() }
         search("travel")
-        waitFor { d.app.getString(R.string.no_search_result) in d.texts() }
+        d.waitFor { d.app.getString(R.string.no_search_result) in d.texts() }
     }
 }

@@ -2,8 +2,6 @@ package com.talsato.getinsfollow.update
 
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.view.View
-import android.widget.EditText
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -46,9 +44,7 @@ class UpdateTest {
         server.addUser("Up", email, "secret1", 0)
         d.launch()
         assertTrue(d.idleUntil(20_000) { d.current is LoginActivity })
-        d.current!!.findViewById<EditText>(R.id.mail_edit_text).setText(email)
-        d.current!!.findViewById<EditText>(R.id.password_edit_text).setText("secret1")
-        d.current!!.findViewById<View>(R.id.login_button).performClick()
+        d.submitLogIn(email, "secret1")
         assertTrue(d.idleUntil(20_000) { d.current is MainActivity })
         d.click(str(R.string.title_more))
         d.click(str(R.string.about))
