@@ -138,7 +138,8 @@ class ApkInstaller(val context: Context) {
                 fileName = "$defaultApkName.apk"
             }
             else -> {
-                fileName = UUID.randomUUID().toString() + ".apk"
+                // The installer's own tag names the file, so download and install find the same one.
+                fileName = "$tag.apk"
             }
         }
         return File(apkSavePath, fileName).absolutePath

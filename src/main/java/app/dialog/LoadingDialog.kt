@@ -49,12 +49,12 @@ class LoadingDialog(context: Context) : BaseDialog(context, R.style.default_dial
     }
 
     override fun dismiss() {
+        animator?.cancel()
+        animator = null
         // When the context is an Activity that is finishing or destroyed, both dismissal and
-        // animator cleanup are skipped.
+        // the window are left to that Activity; the animator above stops in any case.
         if (context !is Activity || (!(context as Activity).isFinishing && !(context as Activity).isDestroyed)) {
             super.dismiss()
-            animator?.cancel()
-            animator = null
         }
     }
 

@@ -125,6 +125,9 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                     if (isDuplicate) {
                         val string = activity.getString(R.string.pic_same)
                         Toast.makeText(activity, string, Toast.LENGTH_SHORT).show()
+                        // Not added to the list, so no path is recorded and no file is kept.
+                        picFile.delete()
+                        return
                     } else {
                         val recyclerAdapter = activity.mRecyclerViewAdapter
                         if (isAppend) {

@@ -140,7 +140,8 @@ object ObjectDumper {
                         (f.genericType as ParameterizedType).actualTypeArguments.let {
                             // For example "Map<String, Int>", built from the field's declared type
                             // arguments.
-                            f.type.simpleName + "<" + simpleNameOf(it.first() as Class<*>) + ", " + simpleNameOf(it[1] as Class<*>) + ">"
+                            // One that is not a plain Class, such as List<String>, prints as its type name.
+                            f.type.simpleName + "<" + it.joinToString { t -> (t as? Class<*>)?.let(::simpleNameOf) ?: t.typeName } + ">"
                         }
                     Collection::class.java.isAssignableFrom(f.type) -> {
                         (f.genericType as ParameterizedType).let {

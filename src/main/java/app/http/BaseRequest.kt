@@ -113,7 +113,7 @@ abstract class BaseRequest<Listener : RequestBody<Result>, Result>(protected val
             "UPLOAD" -> {
                 // Params become text parts and each file becomes a binary part named by its pair
                 // key, with the file name as filename.
-                val mMultipartBuilder = MultipartBody.Builder().setType(MultipartBody.MIXED)
+                val mMultipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 params?.forEach { mMultipartBuilder.addFormDataPart(it.key, it.value) }
                 files!!.forEach { mMultipartBuilder.addFormDataPart(it.first, it.second.name, it.second.asRequestBody("application/octet-stream".toMediaTypeOrNull())) }
                 requestBuilder.post(mMultipartBuilder.build())

@@ -55,6 +55,9 @@ class XmlStringResourceParser : DefaultHandler() {
     override fun endElement(qName: String?, localName: String?, res: String?) {
         // An element with no text yields an empty value.
         var mask = currentText ?: StringBuilder()
+        // Worked on as a copy: an inline element inside a string ends before it, and must leave
+        // the string's text as it is.
+        mask = StringBuilder(mask)
 
         // Line breaks and tabs become spaces; the \n and \' escapes are resolved
         var length = mask.length
@@ -141,9 +144,12 @@ class XmlStringResourceParser : DefaultHandler() {
                 currentValues = mutableListOf()
                 currentName = ""
                 currentText = null
+                inArrayItems = false
             }
 
             "item" -> {
+                // Items of other containers, such as plurals, are not values.
+                if (!inArrayItems) return
                 currentValues.add(mask)
                 currentText = null
             }

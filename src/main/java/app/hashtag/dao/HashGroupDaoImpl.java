@@ -54,6 +54,7 @@ public final class HashGroupDaoImpl extends HashGroupDao {
         final int type = typeIndex == -1 ? 0 : cursor.getInt(typeIndex);
         final long date = dateIndex == -1 ? 0 : cursor.getLong(dateIndex);
         final long favoriteCount = favoriteCountIndex == -1 ? 0 : cursor.getLong(favoriteCountIndex);
-        return new HashGroup(id, groupName, popular, type, date, favoriteCount);
+        // HashGroup takes a non-null name, so a missing one becomes "".
+        return new HashGroup(id, groupName == null ? "" : groupName, popular, type, date, favoriteCount);
     }
 }

@@ -2,6 +2,7 @@ package app.hashtag.dao
 
 import app.log.CrashLogger
 import scope.AppScopes
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,8 +19,9 @@ abstract class PageDataCache <T> (private val tag: String) : CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
     private val scope: CoroutineScope = AppScopes.create()
-    private val cursors: MutableMap<String, String> = LinkedHashMap()
-    private val pageLists: MutableMap<String, List<T>> = LinkedHashMap()
+    // Different keys load in parallel on IO threads, so these two maps must take concurrent writes.
+    private val cursors: MutableMap<String, String> = ConcurrentHashMap()
+    private val pageLists: MutableMap<String, List<T>> = ConcurrentHashMap()
     private val keyMutexes: MutableMap<String, Mutex> = LinkedHashMap()
     private val globalMutex = Mutex()
     private val secondaryMutex = Mutex()

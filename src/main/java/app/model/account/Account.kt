@@ -36,6 +36,7 @@ class Account(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
          parcel.apply {
+            writeString(apiDomain)
             writeLong(timestamp)
             writeString(account)
             writeString(password)
@@ -57,6 +58,7 @@ class Account(
             // Starts from the constructor defaults, so any field not read below keeps its default.
             val account = Account()
             account.apply {
+                apiDomain = parcel.readString()!!
                 timestamp = parcel.readLong()
                 // !! throws if the parcel yields a null string, because these properties are
                 // non-null.

@@ -79,6 +79,9 @@ class AppDriver {
         current!!.findViewById<View>(R.id.login_button).performClick()
     }
 
+    /** Rotates [activity]: the system destroys it and makes it anew from its saved state. */
+    fun recreate(activity: Activity): Activity = controllers.single { it.get() === activity }.recreate().get()
+
     /** Destroys the activities that called finish(), as the system does next. */
     fun destroyFinished() = controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
 

@@ -279,6 +279,8 @@ abstract class SyretorApplication : Application(), VersionListener {
 
             val publicFields = ArrayList<Field>()
             fields.forEach {
+                // A private field can't be read here, e.g. a non-const companion value.
+                if (!Modifier.isPublic(it.modifiers)) return@forEach
                 if (it.type == String::class.java && Modifier.isStatic(it.modifiers)) {
                     publicFields.add(it)
                 }

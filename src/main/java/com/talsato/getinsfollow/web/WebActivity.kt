@@ -327,6 +327,11 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 request: WebResourceRequest?
             ): Boolean {
                 return request?.url?.let {
+                    // Only the web app's own host loads here, beside the JS bridge; other sites open in the browser.
+                    if (it.host != Uri.parse(homeUrl).host) {
+                        startActivity(Intent(Intent.ACTION_VIEW, it))
+                        return true
+                    }
                     view?.loadUrl(it.toString())
                     return true
                 } ?: super.shouldOverrideUrlLoading(view, request)

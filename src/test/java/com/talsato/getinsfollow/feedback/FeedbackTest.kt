@@ -103,6 +103,13 @@ class FeedbackTest {
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        // The same picture again is refused, and nothing is written for it.
+        val images = CrashLogger.getFile("feedback/image/")
+        assertTrue(d.idleUntil { images.list()!!.size == 1 })
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertEquals(str(R.string.pic_same), ShadowToast.getTextOfLatestToast())
+        d.idleUntil(1000) { false }
+        assertEquals(1, images.list()!!.size)
         send(a, "Here is a screenshot of the problem")
         assertTrue(d.idleUntil { a.isFinishing })
         val files = server.feedback.last { it["email"] == email }["files"] as Map<*, *>

@@ -7,14 +7,22 @@ import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Bundle
+import android.os.Looper
+import android.os.Message
 import android.view.View
+import android.view.ViewGroup
+import app.dump.ObjectDumper
 import app.log.CrashLogger
 import app.log.DbLogger
 import app.log.LogDatabase
 import app.log.RebuildLogDatabase
+import app.presenter.async.ForgetPasswordView
+import app.resources.XmlStringResourceParser
 import com.syretor.android.framework.message.SyretorMessageManager
+import com.syretor.android.framework.uix.BasePresenter
 import com.syretor.android.framework.uix.activity.SyretorAppCompatActivity
 import com.syretor.android.framework.uix.permission.Permission
+import com.syretor.android.framework.utils.DeviceUtils
 import com.talsato.getinsfollow.AppDriver
 import com.talsato.getinsfollow.AppTestRunner
 import com.talsato.getinsfollow.GetinsFollow
@@ -27,12 +35,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
+import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.util.Locale
+import javax.xml.parsers.SAXParserFactory
 
 @RunWith(AppTestRunner::class)
 class FrameworkTest {
@@ -106,11 +117,13 @@ class FrameworkTest {
     private fun pickerOpened(a: Activity) =
         generateSequence { shadowOf(a).nextStartedActivityForResult }.any { it.intent.action == Intent.ACTION_GET_CONTENT }
 
+    /** Answered after a rotation, the permission still reaches the feedback screen. */
     @Test
-    fun grantedPermissionOpensThePicturePicker() {
+    fun grantedPermissionOpensThePicturePickerEvenAfterARotation() {
         val (feedback, permission) = askForStorage()
+        val turned = d.recreate(permission)
         shadowOf(app).grantPermissions(*storage)
-        permission.onRequestPermissionsResult(100, storage, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
+        turned.onRequestPermissionsResult(100, storage, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
         d.destroyFinished()
         assertTrue(pickerOpened(feedback))
     }
@@ -125,6 +138,67 @@ class FrameworkTest {
         d.destroyFinished()
         assertEquals(app.getString(R.string.read_write_permission_info), ShadowToast.getTextOfLatestToast())
         assertFalse(pickerOpened(feedback))
+    }
+
+    /** A navigation bar that comes and goes: the content gains its height as bottom padding, then loses it. */
+    @Test
+    fun navigationBarPaddingFollowsTheBar() {
+        val screen = Robolectric.buildActivity(Listener::class.java).setup()
+        val content = screen.get().findViewById<View>(android.R.id.content)
+        val decor = screen.get().window.decorView as ViewGroup
+        val before = content.paddingBottom
+        val bar = View(app).apply { id = android.R.id.navigationBarBackground }
+        decor.addView(bar)
+        screen.pause().resume()
+        assertTrue(content.paddingBottom > before)
+        decor.removeView(bar)
+        screen.pause().resume()
+        assertEquals(before, content.paddingBottom)
+    }
+
+    /** The presenter's handler still hands on a message after a garbage collection. */
+    @Test
+    fun presenterMessagesArriveAfterAGarbageCollection() {
+        val got = mutableListOf<Int>()
+        val presenter = object : BasePresenter<ForgetPasswordView>() {
+            override fun handleMessage(msg: Message) { got += msg.what }
+        }
+        presenter.withHandler { it.sendEmptyMessage(7) }
+        System.gc()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(7), got)
+        presenter.destroy()
+    }
+
+    /** A skin's text file: string-array items, a string with an escape and inline markup, and no plurals items. */
+    @Test
+    fun skinTextFileKeepsItsStringsAndArrays() {
+        val xml = """<resources>
+            <string-array name="tabs"><item>Tags</item><item>More</item></string-array>
+            <plurals name="coins"><item quantity="one">coin</item></plurals>
+            <string name="hello">Hi\nthere <b>you</b></string>
+        </resources>"""
+        val parser = XmlStringResourceParser()
+        SAXParserFactory.newInstance().newSAXParser().parse(xml.byteInputStream(), parser)
+        assertEquals(listOf("Tags", "More"), parser.resources["tabs"]!!.map { it.toString() })
+        assertEquals(listOf("Hi\nthere you"), parser.resources["hello"]!!.map { it.toString() })
+    }
+
+    /** Dumping an object names a map field's generic value type instead of failing. */
+    class Tagged(val tags: Map<String, List<String>>)
+
+    @Test
+    fun dumpNamesGenericMapValues() {
+        val dump = ObjectDumper.dumpObject(Tagged(mapOf("travel" to listOf("trip"))), false, false, 1)
+        assertTrue(dump, dump.contains("tags(Map<String, ") && dump.contains("java.util.List<java.lang.String>>)"))
+    }
+
+    /** The CPU serial is the value of cpuinfo's Serial line, or "" without one. */
+    @Test
+    fun cpuSerialComesOnlyFromTheSerialLine() {
+        val serial = File("/proc/cpuinfo").readLines().firstOrNull { it.startsWith("Serial") }
+            ?.substringAfter(":")?.trim()?.takeUnless { "0000000000" in it }.orEmpty()
+        assertEquals(serial, DeviceUtils.getCpuSerialNumber())
     }
 
     // error paths

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.HashtagsAdapter
 import com.talsato.getinsfollow.AppDriver
@@ -13,6 +14,7 @@ import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.hashtag.activity.BuyCoinsActivity
 import com.talsato.getinsfollow.hashtag.activity.HashtagDetailedActivity
 import com.talsato.getinsfollow.hashtag.activity.MainActivity
+import com.talsato.getinsfollow.hashtag.db.original.DatabaseManager
 import com.talsato.getinsfollow.login.ui.LoginActivity
 import hashtag.dialog.HashtagCopyDialog
 import org.junit.Assert.assertEquals
@@ -73,6 +75,9 @@ class HashtagsTest {
     fun browseCategories() {
         logIn(0)
         assertTrue(d.texts().containsAll(listOf("Travel", "Food", "Fitness", "Pets")))
+        // A group read without its name column gets an empty name.
+        val groups = DatabaseManager.getInstance().getSecondaryDao().queryGroups(SimpleSQLiteQuery("SELECT id FROM HashGroup WHERE id = 1"))
+        assertEquals(listOf(""), groups.map { it.groupName })
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.talsato.getinsfollow.login
 
 import account.AccountHolder
 import account.check.LoginUtils
+import app.model.account.Account
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -86,6 +88,9 @@ class AccountTest {
         assertTrue(d.idleUntil { d.current is MainActivity })
         assertTrue(login.isFinishing)
         assertEquals(5L, AccountHolder.getInstance().getAccount()!!.coins.coins)
+        // The account keeps its API domain through a Parcel.
+        val parcel = Parcel.obtain().apply { AccountHolder.getInstance().getAccount()!!.writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals(AppDriver.serverUrl, Account.CREATOR.createFromParcel(parcel).apiDomain)
         d.start(Intent(d.app, LoginActivity::class.java))
         assertEquals(email, (view(R.id.mail_edit_text) as EditText).text.toString())
     }
@@ -169,6 +174,17 @@ class AccountTest {
         val screen = d.current!!
         d.click(str(R.string.login))
         assertTrue(screen.isFinishing)
+    }
+
+    /** Leaving the screen while the email hosts load signs nobody up. */
+    @Test
+    fun registerLeftWhileTheHostsLoadDoesNothing() {
+        val email = email()
+        toRegister("Hal_Left", email, "secret1")
+        view(R.id.register_button).performClick()
+        d.current!!.finish()
+        d.idleUntil(2000) { false }
+        assertEquals(-1L, server.coins(email))
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
 import androidx.work.WorkManager
+import apkinstall.ApkInstaller
 import apkinstall.UpdateDialog
 import app.data.AppUpdate
 import app.storage.AppStorage
@@ -82,6 +83,8 @@ class UpdateTest {
         val uri = d.external.single { it.action == Intent.ACTION_VIEW }.data!!
         assertEquals("content://com.talsato.getinsfollow.apkinstall.ApkInstallFileProvider", "${uri.scheme}://${uri.authority}")
         assertTrue(good.contentEquals(apk.readBytes()))
+        // Without an md5 or a package name, download and install still name one file.
+        ApkInstaller(d.app).let { assertEquals(it.resolveApkFilePath(), it.resolveApkFilePath()) }
     }
 
     /** A forced update (update_type 2): pressing update downloads and installs through the one dialog, with no second one. */

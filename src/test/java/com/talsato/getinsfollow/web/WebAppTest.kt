@@ -48,6 +48,15 @@ class WebAppTest {
         return JSONObject(String(Base64.decode(arg, Base64.NO_WRAP)))
     }
 
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mapOf("Accept" to "text/html")
+    }
+
     @Test
     fun webAppLoadsItsPageAndGivesTheAppBaseInfo() {
         val web = openWebApp()
@@ -57,6 +66,19 @@ class WebAppTest {
         assertEquals(d.app.packageManager.getPackageInfo(d.app.packageName, 0).longVersionCode, info.getLong("app_version"))
         assertEquals("en", info.getString("app_lan"))
         assertEquals(SignUtils.getName(), info.getString("app_name_s"))
+    }
+
+    /** A link to the web app's own host loads beside the JS bridge; one to another site opens in the browser. */
+    @Test
+    fun linksToOtherSitesOpenInTheBrowser() {
+        val web = openWebApp()
+        val view = web.mViewContainer.webView
+        assertTrue(web.page.webViewClient.shouldOverrideUrlLoading(view, request("$base/web/coins")))
+        assertEquals("$base/web/coins", web.page.lastLoadedUrl)
+        assertTrue(web.page.webViewClient.shouldOverrideUrlLoading(view, request("https://example.com/offer")))
+        assertEquals("$base/web/coins", web.page.lastLoadedUrl)
+        d.followStartedActivities()
+        assertEquals(Uri.parse("https://example.com/offer"), d.external.single { it.action == Intent.ACTION_VIEW }.data)
     }
 
     @Test
@@ -77,15 +99,7 @@ class WebAppTest {
         assertEquals("Web", body.getJSONObject("user").getString("user_name"))
 
         // A page request ending in is_proxy=true is fetched natively without that marker.
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("$base/web/function?is_proxy=true")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = mapOf("Accept" to "text/html")
-        }
-        val response = web.page.webViewClient.shouldInterceptRequest(web.mViewContainer.webView, request)!!
+        val response = web.page.webViewClient.shouldInterceptRequest(web.mViewContainer.webView, request("$base/web/function?is_proxy=true"))!!
         assertEquals("text/html", response.mimeType)
         assertTrue(response.data.reader().readText().contains("Functions"))
     }

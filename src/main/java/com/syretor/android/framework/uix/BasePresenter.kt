@@ -38,7 +38,9 @@ open class BasePresenter<EventCallback : ForgetPasswordView> :
   override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 
   var callback: EventCallback? = null
-  var handler: WeakMessageHandler? = WeakMessageHandler(this::handleMessage)
+  // Held here, as the handler only holds it weakly.
+  private val messageCallback: (Message) -> Unit = this::handleMessage
+  var handler: WeakMessageHandler? = WeakMessageHandler(messageCallback)
   val broadcastCallback: (Context, Intent) -> Unit = this::onReceive
 
   /**

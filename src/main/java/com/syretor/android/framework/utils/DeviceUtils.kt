@@ -113,7 +113,7 @@ object DeviceUtils {
                 val serial = if (line.startsWith("Serial")) {
                     line.substring(line.indexOf(":") + 1, line.length).trim()
                 } else {
-                    line
+                    return@readFirstMatchingLine null
                 }
                 if (serial.contains("0000000000")) {
                     null

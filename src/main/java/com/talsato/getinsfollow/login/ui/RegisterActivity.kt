@@ -173,7 +173,8 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 // The list may come twice (stored, then fetched); only the first one counts.
                 var hostsChecked = false
                 server.analyticsService.loadProductIds {
-                    if (hostsChecked) return@loadProductIds
+                    // Nothing is shown or signed up once the user has left the screen.
+                    if (hostsChecked || isFinishing || isDestroyed) return@loadProductIds
                     hostsChecked = true
                     val email = mViewContainer.registerMailEditText.text.toString()
                     val index = email.indexOf("@") + 1

@@ -32,6 +32,7 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
     private val activityDelegate = SplitActivityInstaller()
     private val lifecycleRegistry = LifecycleRegistry(this)
     private var hasNavigationBar = false
+    private var navigationBarPadding = 0
     private var hasCustomResources = false
 
     // On API 25 and below, a matching uiMode only gets its night bits cleared instead of being applied.
@@ -128,11 +129,14 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
                         layout.setPadding(
                             layout.paddingLeft, layout.paddingTop, layout.paddingRight,
                             layout.paddingBottom + navigationBarHeight)
+                        navigationBarPadding = navigationBarHeight
                     }
                 } else {
+                    // The height added for the bar is taken off again.
                     layout.setPadding(
                         layout.paddingLeft, layout.paddingTop, layout.paddingRight,
-                        layout.paddingBottom)
+                        layout.paddingBottom - navigationBarPadding)
+                    navigationBarPadding = 0
                     layout.requestLayout()
                 }
             }

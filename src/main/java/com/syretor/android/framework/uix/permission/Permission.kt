@@ -38,6 +38,8 @@ class Permission : AppCompatActivity(), EasyPermissions.PermissionCallbacks, Eas
         callbackToken = savedInstanceState.getString("key_callback_token", "")
         // Removing the callback means each token yields it once. It is only there again if
         // onSaveInstanceState parked it.
+        // onRestoreInstanceState restores again after onCreate, which keeps the callback taken then.
+        if (callback != null) return
         callback = pendingCallbacks.remove(callbackToken)
     }
 
@@ -132,6 +134,8 @@ class Permission : AppCompatActivity(), EasyPermissions.PermissionCallbacks, Eas
     }
 
     override fun onDestroy() {
+        // On a configuration change the parked callback is left for the recreated instance.
+        if (isChangingConfigurations) return super.onDestroy()
         // If no answers were collected, for example after an early finish, the current grant state
         // is reported instead.
         if (results.isEmpty()) {
