@@ -54,12 +54,6 @@ class AccountTest {
         return login
     }
 
-    private fun logIn(email: String, password: String) {
-        type(R.id.mail_edit_text, email)
-        type(R.id.password_edit_text, password)
-        view(R.id.login_button).performClick()
-    }
-
     /** Idles until the dialog on top says [text]. */
     private fun dialogSays(text: String) = d.idleUntil { d.dialog != null && text in d.texts() }
 
@@ -84,7 +78,7 @@ class AccountTest {
         val email = email()
         server.addUser("Ben", email, "secret1", 5)
         val login = toLogin()
-        logIn(email, "secret1")
+        d.submitLogIn(email, "secret1")
         assertTrue(d.idleUntil { d.current is MainActivity })
         assertTrue(login.isFinishing)
         assertEquals(5L, AccountHolder.getInstance().getAccount()!!.coins.coins)
@@ -100,7 +94,7 @@ class AccountTest {
         val email = email()
         server.addUser("Cleo", email, "secret1", 0)
         toLogin()
-        logIn(email, "secret1")
+        d.submitLogIn(email, "secret1")
         assertTrue(d.idleUntil { d.current is MainActivity })
         // leave the app with Back, then start it again
         d.current!!.onBackPressed()
@@ -140,7 +134,7 @@ class AccountTest {
         val email = email()
         server.addUser("Eve", email, "secret1", 0)
         toLogin()
-        logIn(email, "secret1")
+        d.submitLogIn(email, "secret1")
         assertTrue(d.idleUntil { d.current is MainActivity })
         // what every call answered bad_token hands on (buying a group or coins)
         assertTrue(LoginUtils.handleBadTokenError("bad_token"))
@@ -222,10 +216,10 @@ class AccountTest {
         assertFalse(button.isEnabled)
         type(R.id.password_edit_text, "a".repeat(19))
         assertFalse(button.isEnabled)
-        logIn(email, "wrong1")
+        d.submitLogIn(email, "wrong1")
         assertTrue(dialogSays(str(R.string.password_error_tip)))
         d.click(str(R.string.ok))
-        logIn(email("gmail.com"), "secret1")
+        d.submitLogIn(email("gmail.com"), "secret1")
         assertTrue(dialogSays(str(R.string.email_unregister_tip)))
         d.click(str(R.string.ok))
         // the privacy link opens the privacy page
