@@ -1,12 +1,21 @@
 package app.log
 
 import android.os.Build
+import app.api.ApiLog
 import com.syretor.android.framework.SyretorApplication
 
 object DbLogger : BaseLogger() {
     val instance get() = this
 
     fun log(message: String) = logMessage(message)
+
+    fun write(message: String) = logMessage(message)
+
+    /** An info line of the api log, as "[info]api-<tag>, <msg>". */
+    fun i(tag: String, msg: String) = ApiLog.info(tag, msg)
+
+    /** A warning line of the api log, as "[warn]api-<tag>, <msg>". */
+    fun w(tag: String, msg: String) = ApiLog.warn(tag, msg)
 
     fun logMessage(
         message: String,

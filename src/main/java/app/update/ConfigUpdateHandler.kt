@@ -25,9 +25,9 @@ class ConfigUpdateHandler(
     override fun invoke(response: ApiResponse) {
         // 1. 接口返回失败，直接记录并终止更新流程，避免写入脏数据。
         if (!response.isSuccess) {
-            ApiLog.warn(
-                AppUpdateManager.TAG,
-                response.toString()
+            DbLogger.w(
+                tag = AppUpdateManager.TAG,
+                msg = response.toString()
             )
             // A failed response ends here, before the body is read, leaving preferences, tables
             // and updated untouched.
@@ -89,7 +89,7 @@ class ConfigUpdateHandler(
             // the flag as it was.
             updated.element = true
 
-            ApiLog.info(AppUpdateManager.TAG, "update end")
+            DbLogger.i(tag = AppUpdateManager.TAG, msg = "update end")
         } catch (e: Exception) {
             // 5. 解析或写库失败时记录错误，避免崩溃中断主流程。
             ApiLog.print(2, AppUpdateManager.TAG, null, null, CrashLogger.stackTraceToString(e))

@@ -1,6 +1,6 @@
 package app.update
 
-import app.api.ApiLog
+import app.log.DbLogger
 import com.talsato.getinsfollow.server.update.db.ConfigDatabase
 import app.data.EmailHost
 import kotlinx.coroutines.CoroutineScope
@@ -9,9 +9,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import http.RequestFactory
 import kotlin.collections.ArrayList
-
-/** An info line of the api log, as "[info]api-<tag>, <msg>". */
-private fun logInfo(tag: String, msg: String) = ApiLog.info(tag, msg)
 
 class SupportHostUpdater(
     private val onResult: (List<String>) -> Unit
@@ -38,13 +35,13 @@ class SupportHostUpdater(
             val dao = ConfigDatabase.instance.getUpdateRecordDao()
             val cached = dao.getAll().map { it.host }
             val finalHosts = if (cached.isNotEmpty()) {
-                logInfo(
+                DbLogger.i(
                     tag = AppUpdateManager.TAG,
                     msg = "use last download support email host list."
                 )
                 cached
             } else {
-                logInfo(
+                DbLogger.i(
                     tag = AppUpdateManager.TAG,
                     msg = "use local default support email host list."
                 )
@@ -84,7 +81,7 @@ class SupportHostUpdater(
             val localTask = LoadHostListTask(onResult)
             // 在当前 scope 中异步读取本地列表。
             val localDeferred = scope.async { localTask.load() }
-            logInfo(
+            DbLogger.i(
                 tag = AppUpdateManager.TAG,
                 msg = "check support email host update ..."
             )
@@ -107,7 +104,7 @@ class SupportHostUpdater(
                     RequestFactory.get("$domain/download/config/hostmx.json", null).execute()
                 )
             } else {
-                logInfo(
+                DbLogger.i(
                     tag = AppUpdateManager.TAG,
                     msg = "not need check support email host update"
                 )
@@ -126,7 +123,7 @@ class SupportHostUpdater(
             // fetched [b, a] count as unchanged; fetched [a, c] counts as changed.
             val changed = finalHostList.size != hostList.size || !finalHostList.containsAll(hostList)
             if (!changed) {
-                logInfo(
+                DbLogger.i(
                     tag = AppUpdateManager.TAG,
                     msg = "no support email host need update."
                 )
@@ -137,7 +134,7 @@ class SupportHostUpdater(
                 EmailHost(host = host)
             }
             dao.replaceAll(hosts)
-            logInfo(
+            DbLogger.i(
                 tag = AppUpdateManager.TAG,
                 msg = "support email host update success."
             )

@@ -154,7 +154,7 @@ class UpdateManager {
                                 // Declining a forced update detaches every fragment at once and
                                 // then finishes the activity. The cast requires an
                                 // AppCompatActivity.
-                                for (i in (activity as AppCompatActivity).supportFragmentManager.fragments.indices) {
+                                for (i in (activity as AppCompatActivity).supportFragmentManager.fragments.indices.reversed()) {
                                     activity.supportFragmentManager.beginTransaction().detach(
                                             activity.supportFragmentManager.fragments[i]
                                     ).commitNowAllowingStateLoss()
@@ -174,7 +174,7 @@ class UpdateManager {
                     if (!updated) {
                         if (force) {
                             UpdateCheckModel.getInstance()?.setLastUpdateTime()
-                            for (i in (activity as AppCompatActivity).supportFragmentManager.fragments.indices) {
+                            for (i in (activity as AppCompatActivity).supportFragmentManager.fragments.indices.reversed()) {
                                 activity.supportFragmentManager.beginTransaction().detach(
                                         activity.supportFragmentManager.fragments[i]
                                 ).commitNowAllowingStateLoss()
@@ -190,7 +190,7 @@ class UpdateManager {
                     } else {
                         if (force) {
                             UpdateCheckModel.getInstance()?.setLastUpdateTime()
-                            for (i in (activity as AppCompatActivity).supportFragmentManager.fragments.indices) {
+                            for (i in (activity as AppCompatActivity).supportFragmentManager.fragments.indices.reversed()) {
                                 activity.supportFragmentManager.beginTransaction().detach(
                                         activity.supportFragmentManager.fragments[i]
                                 ).commitNowAllowingStateLoss()

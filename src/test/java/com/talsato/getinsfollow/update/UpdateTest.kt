@@ -2,6 +2,8 @@ package com.talsato.getinsfollow.update
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -104,6 +106,32 @@ class UpdateTest {
             assertTrue(d.idleUntil { d.external.any { it.action == Intent.ACTION_VIEW } })
             assertEquals(1, ShadowDialog.getShownDialogs().count { it is UpdateDialog })
         } finally {
+            server.upgrade["update_type"] = 1L
+        }
+    }
+
+    /** Closing a forced update, or a failed forced download, detaches all of About's fragments and closes About. */
+    @Test
+    fun forcedUpdateClosedOrFailedDetachesEveryFragment() {
+        server.upgrade["update_type"] = 2L
+        val good = server.apk
+        try {
+            for (close in listOf(true, false)) {
+                val about = if (close) openAbout() else { d.click(str(R.string.about)); d.waitFor { d.current is AboutActivity }; d.current as AboutActivity }
+                about.supportFragmentManager.beginTransaction().add(Fragment(), "a").add(Fragment(), "b").commitNow()
+                d.click(str(R.string.check_update))
+                assertTrue(d.idleUntil { str(R.string.update_now) in d.texts() })
+                if (close) {
+                    d.dialog!!.findViewById<View>(R.id.fuix_app_update_close_button).performClick()
+                } else {
+                    server.apk = "tampered".toByteArray()
+                    d.click(str(R.string.update_now))
+                }
+                assertTrue(d.idleUntil { about.isFinishing })
+                assertTrue(about.supportFragmentManager.fragments.isEmpty())
+            }
+        } finally {
+            server.apk = good
             server.upgrade["update_type"] = 1L
         }
     }

@@ -15,7 +15,7 @@ class ConfigUpdateWorker(
         val manager = AppUpdateManager.instance
         manager.checkUpdate(manager.getUpdateIntervalMillis(), null)
         val message = arrayOf("doWork: success").joinToString(";")
-        DbLogger.logMessage("[info]api-update, $message")
+        DbLogger.write("[info]api-update, $message")
         // Always reports success, so WorkManager never retries. Only an exception from checkUpdate
         // fails this run.
         return Result.success()
