@@ -136,6 +136,16 @@ class UpdateTest {
         }
     }
 
+    /** When this app is replaced by a newer version, the system's MY_PACKAGE_REPLACED, which has no data, goes out as the replaced event with this app's package. */
+    @Test
+    fun ownUpdateSendsTheReplacedEvent() {
+        val replaced = mutableListOf<String?>()
+        SyretorMessageManager.addCallback("com.syretor.android.message.event.ACTION_SYS_APP_REPLACED") { _, i -> replaced += i.getStringExtra("package") }
+        d.app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED))
+        d.waitFor { replaced.isNotEmpty() }
+        assertEquals(listOf(d.app.packageName), replaced)
+    }
+
     /** With nothing newer than the installed version on the list, the check says so and shows no dialog. */
     @Test
     fun checkUpdateSaysWhenTheAppIsTheLatest() {
