@@ -53,7 +53,7 @@ class CrashHandler(val application: SyretorApplication): Thread.UncaughtExceptio
         // When e was a wrapper, give it the tagged cause message too, so the previous handler sees
         // the same text.
         if (targetError.message != e.message) {
-            application.overrideThrowableMessage(e, targetError.message + "(${addDebugInfo})")
+            application.overrideThrowableMessage(e, targetError.message.orEmpty())
         }
         if (application.debugEnabled) {
             e.printStackTrace()

@@ -226,6 +226,8 @@ abstract class BaseRequest<Result>(val config: RequestConfig<Result>) {
         // The blocking execute runs on the IO dispatcher, and single() returns the one emitted
         // result. The response is closed after parseResponse, so the body must be read inside it.
         return flow<HttpResponse<Result>> {
+            // Set once this call holds activeCall, so a call that fails the check leaves the active one alone.
+            var ownsCall = false
             val result = try {
                 // One call per instance at a time; starting another while one is active fails this
                 // check and comes back as an error result.
@@ -236,6 +238,7 @@ abstract class BaseRequest<Result>(val config: RequestConfig<Result>) {
 
                     val call = obtainClient().newCall(buildRequest())
                     activeCall = call
+                    ownsCall = true
                     call
                 }
                 // 进行执行
@@ -244,11 +247,15 @@ abstract class BaseRequest<Result>(val config: RequestConfig<Result>) {
                     parseResponse(it)
                 }
             } catch (e: Throwable) {
-                takeActiveCall(this@BaseRequest)
+                if (ownsCall) {
+                    takeActiveCall(this@BaseRequest)
+                }
                 RequestResult<Result>(e)
             } finally {
                 // Clearing the call lets this instance be executed again afterwards.
-                takeActiveCall(this@BaseRequest)
+                if (ownsCall) {
+                    takeActiveCall(this@BaseRequest)
+                }
             }
             emit(result)
         }.flowOn(Dispatchers.IO).single()

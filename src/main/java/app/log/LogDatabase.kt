@@ -117,12 +117,12 @@ object LogDatabase : DatabaseHelper(
     onCreate(db)
   }
 
-  // Restarts the autoincrement counter of the "logger" table.
+  // Restarts the autoincrement counter of the "logger_tmp" table.
   internal fun resetSequence(
     db: SQLiteDatabase
   ) {
     db.update(
-      "sqlite_sequence", toContentValues(arrayOf("seq" to 0)), "name='logger'", null
+      "sqlite_sequence", toContentValues(arrayOf("seq" to 0)), "name='logger_tmp'", null
     )
   }
 

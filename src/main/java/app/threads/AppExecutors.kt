@@ -40,6 +40,7 @@ open class AppExecutors {
 
 
         @JvmStatic
+        @Synchronized
         fun getSharedExecutor(): Executor {
             if (sharedExecutor == null) {
                 // One thread and an unbounded queue: tasks run one at a time in submission order,
