@@ -19,6 +19,9 @@ class FragmentStateListAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
+        // A page counts as present once its fragment is made here, so fragments saved before a
+        // restore are dropped and the pager shows the list's own instances.
+        itemIds.add(getItemId(position))
         return fragments.get(position)
     }
 
