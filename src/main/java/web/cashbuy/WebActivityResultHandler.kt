@@ -1,6 +1,5 @@
 package web.cashbuy
 
-import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.jsbridge.AndroidToWeb
@@ -39,9 +38,9 @@ class WebActivityResultHandler(
             else -> {
                 val uri = result.data?.data
                 val callback = activity.filePathCallback
-                // A cancelled pick sends Uri.EMPTY, not null, and clearing the callback answers it
+                // A cancelled pick sends null, and clearing the callback answers it
                 // only once.
-                callback?.onReceiveValue(arrayOf(uri ?: Uri.EMPTY))
+                callback?.onReceiveValue(uri?.let { arrayOf(it) })
                 activity.filePathCallback = null
             }
         }

@@ -183,7 +183,7 @@ class WebAppTest {
         shadowOf(d.app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         web.page.webChromeClient.onShowFileChooser(web.mViewContainer.webView, { picked = it }, null)
         shadowOf(web).receiveResult(shadowOf(web).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(listOf(Uri.EMPTY), picked!!.toList())
+        assertEquals(null, picked)
     }
 
     @Test
