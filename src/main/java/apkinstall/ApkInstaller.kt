@@ -231,7 +231,7 @@ class ApkInstaller(val context: Context) {
                     }
 
                     override fun onFailure(error: ApiResponse) {
-                        if (cancelled) {
+                        if (cancelled || error.canceled) {
                             return
                         }
                         SyretorMessageManager.sendBroadcast(
