@@ -145,6 +145,7 @@ open class SyretorActivity : Activity(), LifecycleOwner,
   }
 
   private var hasNavigationBar = false
+  private var navigationBarPadding = 0
   fun adjustNavigationBarPadding(contentFrame: FrameLayout) {
     // Only API 30 and up; below that padding is never touched.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
@@ -183,14 +184,17 @@ open class SyretorActivity : Activity(), LifecycleOwner,
             contentFrame.paddingRight,
             contentFrame.paddingBottom + navBarHeight
           )
+          navigationBarPadding = navBarHeight
         }
       } else {
+        // The height added for the bar is taken off again.
         contentFrame.setPadding(
           contentFrame.paddingLeft,
           contentFrame.paddingTop,
           contentFrame.paddingRight,
-          contentFrame.paddingBottom
+          contentFrame.paddingBottom - navigationBarPadding
         )
+        navigationBarPadding = 0
       }
     }
   }
