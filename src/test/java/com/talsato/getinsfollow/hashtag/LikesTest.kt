@@ -42,12 +42,13 @@ class LikesTest {
         return d.current!!.findViewById(R.id.hashtag_detailed_recycler_view)
     }
 
+    /** Rotated first, so the like shows in Favorites only if the pager shows the activity's own tabs. */
     @Test
     fun likeShowsInFavouritesAndUnlike() {
         d.useStandIn().addUser("Like", email, "secret1", 0)
         d.launch()
         logIn(email)
-        val main = d.current!!
+        val main = d.recreate(d.current!!)
         val list = openFood()
         (heart(list, 0).parent as View).performClick()
         d.waitFor { liked(heart(list, 0)) }
@@ -59,22 +60,6 @@ class LikesTest {
         assertTrue(liked(heart(likes, 0)))
         (heart(likes, 0).parent as View).performClick()
         d.waitFor { !liked(heart(likes, 0)) }
-    }
-
-    /** After a rotation the pager shows the activity's own tabs, so a later like shows in Favorites. */
-    @Test
-    fun favouritesRefreshAfterARotation() {
-        d.useStandIn().addUser("Like", email, "secret1", 0)
-        d.launch()
-        logIn(email)
-        val main = d.recreate(d.current!!)
-        val list = openFood()
-        (heart(list, 0).parent as View).performClick()
-        d.waitFor { liked(heart(list, 0)) }
-        d.current!!.finish()
-        d.waitFor { d.current === main }
-        d.click("Favorites")
-        d.waitFor { "Food 1" in d.texts() }
     }
 
     /** Likes belong to the account: after a forced re-login as another account, Food 1 shows as not liked. */
