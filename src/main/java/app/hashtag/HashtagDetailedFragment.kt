@@ -74,6 +74,8 @@ class HashtagDetailedFragment : PresenterHeaderFragment<FragmentHashtagDetailedL
     override fun onDestroyView() {
         super.onDestroyView()
         HashtagManager.getInstance().unregisterOnLikeHashtagListener(this)
+        groupDialog?.dismiss()
+        groupDialog = null
     }
 
     override fun onItemClick(hashTagGroup: HashGroup) {

@@ -314,6 +314,8 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                                     networkResponse.header("Content-Encoding", "utf-8"),
                                     networkResponse.body?.source()?.inputStream()
                                 )
+                            } else {
+                                networkResponse.close()
                             }
                         }
                     }

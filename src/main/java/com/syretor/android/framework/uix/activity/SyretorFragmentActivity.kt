@@ -27,6 +27,7 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
     private var cachedResources: Resources? = null
     private val activityDelegate = SplitActivityInstaller()
     private var hasNavigationBar = false
+    private var navigationBarPadding = 0
     private var hasCustomResources = false
 
     override fun configureBuilder(requestCode: Int, builder: AppSettingsDialog.Builder) {
@@ -121,11 +122,14 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
                         layout.setPadding(
                             layout.paddingLeft, layout.paddingTop, layout.paddingRight,
                             layout.paddingBottom + navigationBarHeight)
+                        navigationBarPadding = navigationBarHeight
                     }
                 } else {
+                    // The height added for the bar is taken off again.
                     layout.setPadding(
                         layout.paddingLeft, layout.paddingTop, layout.paddingRight,
-                        layout.paddingBottom)
+                        layout.paddingBottom - navigationBarPadding)
+                    navigationBarPadding = 0
                 }
             }
         }
