@@ -93,9 +93,12 @@ abstract class PageDataCache <T> (private val tag: String) : CoroutineScope {
             val key = rootIds.joinToString("-")
             CrashLogger.logDebug(tag, "reset page record: $key")
             // Keys never loaded have no mutex and so nothing to clear.
-            keyMutexes[key]?.withLock {
-                cursors.remove(key)
-                pageLists.remove(key)
+            // keyMutexes is read under globalMutex, which guards its writes in getPageData.
+            globalMutex.withLock {
+                keyMutexes[key]?.withLock {
+                    cursors.remove(key)
+                    pageLists.remove(key)
+                }
             }
         } else {
             CrashLogger.logDebug(tag, "reset all page record")
