@@ -155,7 +155,7 @@ object ObjectDumper {
                         }
                     }
                     f.type.isArray ->   // "byte[]"
-                        simpleNameOf(f.genericType as Class<*>)
+                        simpleNameOf(f.type)
                     else -> simpleNameOf(f.type)
                 }
                 // "int" becomes "Int", matching the Kotlin spelling of the boxed names.

@@ -44,8 +44,10 @@ abstract class BaseRequest<Listener : RequestBody<Result>, Result>(protected val
     }
     final override fun enqueue(): DownloadTask<Listener, Result> = apply {
         cancel = false
+        // Set once this request holds call, so one that fails createCall's check leaves the call in flight alone.
+        var ownsCall = false
         try {
-            createCall().enqueue(object : Callback {
+            createCall().also { ownsCall = true }.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     deliverError(ResponseResult(e))
                 }
@@ -55,19 +57,20 @@ abstract class BaseRequest<Listener : RequestBody<Result>, Result>(protected val
                 }
             })
         } catch (e: Throwable) {
-            deliverError(ResponseResult(e))
+            deliverError(ResponseResult(e), ownsCall)
         }
     }
     final override fun execute(): ApiResponse {
         cancel = false
+        var ownsCall = false
         return try {
-            val text = parseResponse(createCall().execute(), true)
+            val text = parseResponse(createCall().also { ownsCall = true }.execute(), true)
             takeCall()
             // A successful response is kept even if cancel raced in after it arrived; only a
             // failed result is turned into a cancelled one.
             if (text.isSuccess || !cancel) text else ResponseResult(canceled = true)
         } catch (e: Throwable) {
-            takeCall()
+            if (ownsCall) takeCall()
             if (cancel) ResponseResult(canceled = true) else ResponseResult(e)
         }
     }
@@ -177,8 +180,8 @@ abstract class BaseRequest<Listener : RequestBody<Result>, Result>(protected val
         this.call = call
         return call
     }
-    fun deliverError(error: ApiResponse) {
-        takeCall()
+    fun deliverError(error: ApiResponse, ownsCall: Boolean = true) {
+        if (ownsCall) takeCall()
         // Once cancel is set, the IOException that OkHttp raises for the aborted call is reported
         // as a cancelled result instead of an error.
         val resError = if (error.canceled || !cancel) error else ResponseResult(canceled = true)

@@ -311,7 +311,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                                 }
                                 response = WebResourceResponse(
                                     mimeType,
-                                    networkResponse.header("Content-Encoding", "utf-8"),
+                                    networkResponse.body?.contentType()?.charset()?.name() ?: "utf-8",
                                     networkResponse.body?.source()?.inputStream()
                                 )
                             } else {
