@@ -119,7 +119,7 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                     val picPathList = activity.mRecyclerViewAdapter.getPicPathList()
                     val absolutePath: String = picFile.absolutePath
                     // A click past the last picture appends, otherwise the clicked picture is replaced
-                    val isAppend = picPathList.size <= activity.mClickPosition
+                    val isAppend = picPathList.size <= activity.clickPosition
                     val uriList = activity.mRecyclerViewAdapter.uriList
                     val isDuplicate = uriList.indices.any { uriList[it] == uri }
                     if (isDuplicate) {
@@ -148,10 +148,10 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                         } else {
                             // Replacing removes and then inserts at the same index, which keeps
                             // picList and uriList aligned position by position.
-                            recyclerAdapter.removePic(activity.mClickPosition)
-                            val removeIndex = activity.mClickPosition
+                            recyclerAdapter.removePic(activity.clickPosition)
+                            val removeIndex = activity.clickPosition
                             recyclerAdapter.uriList.removeAt(removeIndex)
-                            val insertIndex = activity.mClickPosition
+                            val insertIndex = activity.clickPosition
                             val shownBitmap: Bitmap
                             if (rotation == 0) {
                                 shownBitmap = bitmap
@@ -165,12 +165,12 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
                             // The item count does not change, so only that one position is
                             // redrawn.
                             recyclerAdapter.notifyItemRangeChanged(insertIndex, 1)
-                            val uriIndex = activity.mClickPosition
+                            val uriIndex = activity.clickPosition
                             recyclerAdapter.uriList.add(uriIndex, uri)
                         }
                     }
                     // The path is recorded before the background write has finished.
-                    activity.mPicPathList.add(picFile.absolutePath)
+                    activity.selectedImagePaths.add(picFile.absolutePath)
                     // Writes the bitmap to picFile in the background
                     // and then sends a feedback that was waiting for the written files.
                     AppScopes.scope().launch(Dispatchers.IO) {

@@ -51,17 +51,6 @@ public final class ActivityFeedbackBinding implements ViewBinding {
         this.privacyText = privacyText;
     }
 
-    // The short names FeedbackActivity reads the views under.
-    public TextView getB() { return btnSend; }
-
-    public EditText getC() { return descriptionEditText; }
-
-    public EditText getD() { return emailEditText; }
-
-    public RecyclerView getE() { return imageRecyclerView; }
-
-    public TextView getF() { return privacyText; }
-
     @Override
     @NonNull
     public View getRoot() {

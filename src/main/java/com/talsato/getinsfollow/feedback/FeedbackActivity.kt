@@ -42,18 +42,17 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     val selectedImagePaths = ArrayList<String>()
 
     private val permissionRequestCode = 1000
-    private var pendingAction = NO_VALUE
     /**
      * Grid position of the last image click: the picture to replace, or the end to append.
      */
-    val mClickPosition get() = pendingAction
-    val mPicPathList get() = selectedImagePaths
+    var clickPosition = NO_VALUE
+        private set
     var pendingSend: Boolean = false
     private var pickImageLauncher: ActivityResultLauncher<Intent>? = null
     var includeCrashLog = true
 
     override fun requestStoragePermission(action: Int) {
-        pendingAction = action
+        clickPosition = action
         // If both permissions are already held, the picker opens at once. Otherwise it opens from
         // onPermissionsResult after the grant.
         if (!hasPermissions( Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -90,22 +89,22 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
 
         // The email field is prefilled with the logged-in account, if there is one.
         AccountHolder.UserDataInstance.getInstance().getAccount()?.run {
-            binding.d.text = SpannableStringBuilder(this.account)
+            binding.emailEditText.text = SpannableStringBuilder(this.account)
         }
 
-        binding.b.setOnClickListener(this)
+        binding.btnSend.setOnClickListener(this)
 
-        binding.d.addTextChangedListener(EmailWatcher(this, binding))
-        binding.c.addTextChangedListener(DescriptionWatcher(this, binding))
+        binding.emailEditText.addTextChangedListener(EmailWatcher(this, binding))
+        binding.descriptionEditText.addTextChangedListener(DescriptionWatcher(this, binding))
 
-        binding.f.apply {
+        binding.privacyText.apply {
             text = Html.fromHtml(getString(R.string.privacy_policy))
             setOnClickListener(PrivacyClickListener)
         }
 
-        viewBinding.e.layoutManager = GridLayoutManager(this, 3)
+        viewBinding.imageRecyclerView.layoutManager = GridLayoutManager(this, 3)
         mRecyclerViewAdapter = ImageAdapter()
-        viewBinding.e.adapter = mRecyclerViewAdapter
+        viewBinding.imageRecyclerView.adapter = mRecyclerViewAdapter
         mRecyclerViewAdapter.setOnItemClickListener(this)
 
         setSendButtonEnabled(false)
@@ -151,14 +150,14 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
             val current = System.currentTimeMillis()
             // The last send time is keyed by the typed email text. An address that has never been
             // used gives -1, so the gap is huge and passes the limit.
-            val lastSendTime = PrivateSp.prefs.getLong(binding.d.text.toString(), -1L)
-            val sendSpace = current -  lastSendTime
+            val lastSendTime = PrivateSp.prefs.getLong(binding.emailEditText.text.toString(), -1L)
+            val sinceLastSend = current -  lastSendTime
 
-            if (binding.c.length() < minDescriptionLength) {
+            if (binding.descriptionEditText.length() < minDescriptionLength) {
                 Toast.makeText(this, R.string.feedback_characters_un_regular_tip, Toast.LENGTH_SHORT).show()
-            } else if (!LoginUtils.isValidEmail(binding.d.text.toString())) {
+            } else if (!LoginUtils.isValidEmail(binding.emailEditText.text.toString())) {
                 Toast.makeText(this, R.string.email_format_error, Toast.LENGTH_SHORT).show()
-            } else if (sendSpace <= 60 * 60 * 1000) {
+            } else if (sinceLastSend <= 60 * 60 * 1000) {
                 ConfirmDialog(this).apply {
                     setSure(R.string.ok) { it.dismiss() }
                     setTitleText(R.string.dialog_title)
@@ -175,8 +174,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
 
     fun sendFeedback() {
 
-        val email = viewBinding.d.text.toString()
-        val description = viewBinding.c.text.toString()
+        val email = viewBinding.emailEditText.text.toString()
+        val description = viewBinding.descriptionEditText.text.toString()
         // The image list comes from the adapter, not from selectedImagePaths.
         val images = mRecyclerViewAdapter.getSelectedPaths()
 
@@ -242,8 +241,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
     }
 
     fun setSendButtonEnabled(enable: Boolean) {
-        viewBinding.b.isEnabled = enable
-        viewBinding.b.setBackgroundResource(if (enable) R.drawable.dialog_right_button_back else R.drawable.dialog_right_button_back_gray)
+        viewBinding.btnSend.isEnabled = enable
+        viewBinding.btnSend.setBackgroundResource(if (enable) R.drawable.dialog_right_button_back else R.drawable.dialog_right_button_back_gray)
     }
 
     companion object {
