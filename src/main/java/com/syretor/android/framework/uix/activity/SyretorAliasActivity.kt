@@ -86,19 +86,19 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
      */
     fun updateNavigationBarPadding(layout: FrameLayout) {
         if (Build.VERSION.SDK_INT >= 30) {
-            val child = window.decorView as ViewGroup
+            val decorView = window.decorView as ViewGroup
             var hasNavigationBar = false
             run {
                 var i = 0
-                val childCount = child.childCount
+                val childCount = decorView.childCount
                 // With no children the loop never runs. Otherwise it checks each child once and
                 // stops at the first match or after the last child.
                 while (childCount > 0) {
                     // View.NO_ID (-1) is skipped because getResourceEntryName throws for an id
                     // with no resource entry.
-                    if (child.getChildAt(i).id != -1
+                    if (decorView.getChildAt(i).id != -1
                         && resources.getResourceEntryName(
-                            child.getChildAt(
+                            decorView.getChildAt(
                                 i
                             ).id
                         ) == "navigationBarBackground"
@@ -122,8 +122,8 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
                     val resources = this.resources
                     // getIdentifier returns 0 when the dimen is absent. The padding is then left
                     // as is, while the flag is still set.
-                    val resources1 = resources.getIdentifier("navigation_bar_height", "dimen", "android")
-                    val navigationBarHeight = if (resources1 > 0) resources.getDimensionPixelSize(resources1)
+                    val navigationBarHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+                    val navigationBarHeight = if (navigationBarHeightId > 0) resources.getDimensionPixelSize(navigationBarHeightId)
                     else 0
                     if (navigationBarHeight > 0) {
                         layout.setPadding(
@@ -152,14 +152,14 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
         // The skinned resources are built once and cached. If createFromCurrentSkin returns null,
         // the cache stays empty and the next call tries again.
         return if (hasCustomResources) {
-            val rr = cachedResources
-            if (rr != null) {
-                rr
+            val cached = cachedResources
+            if (cached != null) {
+                cached
             } else {
-                val rr2 = super.getResources()
-                val r = SkinResources.createFromCurrentSkin(this, rr2)
-                cachedResources = r
-                r ?: super.getResources()
+                val baseResources = super.getResources()
+                val skinResources = SkinResources.createFromCurrentSkin(this, baseResources)
+                cachedResources = skinResources
+                skinResources ?: super.getResources()
             }
         } else {
             super.getResources()

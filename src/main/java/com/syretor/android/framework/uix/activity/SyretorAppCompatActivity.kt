@@ -153,14 +153,14 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
         // Skinned resources are created lazily and cached. A null result is not cached, so the
         // next call tries again, and super's resources are returned meanwhile.
         return if (hasCustomResources) {
-            val rr = cachedResources
-            if (rr != null) {
-                rr
+            val cached = cachedResources
+            if (cached != null) {
+                cached
             } else {
-                val rr2 = super.getResources()
-                val r = SkinResources.createFromCurrentSkin(this, rr2)
-                cachedResources = r
-                r ?: super.getResources()
+                val baseResources = super.getResources()
+                val skinResources = SkinResources.createFromCurrentSkin(this, baseResources)
+                cachedResources = skinResources
+                skinResources ?: super.getResources()
             }
         } else {
             super.getResources()
@@ -206,19 +206,19 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
      */
     private fun updateNavigationBarPadding(layout: FrameLayout) {
         if (Build.VERSION.SDK_INT >= 30) {
-            val child = window.decorView as ViewGroup
+            val decorView = window.decorView as ViewGroup
             var hasNavigationBar = false
             run {
                 var i = 0
-                val childCount = child.childCount
+                val childCount = decorView.childCount
                 // Zero children skip the loop. Otherwise the scan stops at the first match or the
                 // last child.
                 while (childCount > 0) {
                     // Ids equal to View.NO_ID (-1) are skipped, since getResourceEntryName throws
                     // for them.
-                    if (child.getChildAt(i).id != -1
+                    if (decorView.getChildAt(i).id != -1
                         && resources.getResourceEntryName(
-                            child.getChildAt(
+                            decorView.getChildAt(
                                 i
                             ).id
                         ) == "navigationBarBackground") {
@@ -240,8 +240,8 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
                     val resources = this.resources
                     // A result of 0 means the dimen was not found. Padding is then untouched, but
                     // the flag still records the bar.
-                    val resources1 = resources.getIdentifier("navigation_bar_height", "dimen", "android")
-                    val navigationBarHeight = if (resources1 > 0) resources.getDimensionPixelSize(resources1)
+                    val navigationBarHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+                    val navigationBarHeight = if (navigationBarHeightId > 0) resources.getDimensionPixelSize(navigationBarHeightId)
                     else 0
                     if (navigationBarHeight > 0) {
                         layout.setPadding(

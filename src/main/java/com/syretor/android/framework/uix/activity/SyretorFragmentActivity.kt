@@ -81,18 +81,18 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
      */
     fun updateNavigationBarPadding(layout: FrameLayout) {
         if (Build.VERSION.SDK_INT >= 30) {
-            val child = window.decorView as ViewGroup
+            val decorView = window.decorView as ViewGroup
             var hasNavigationBar = false
             run {
                 var i = 0
-                val childCount = child.childCount
+                val childCount = decorView.childCount
                 // The loop is skipped with no children. It ends at the first match or the last
                 // child.
                 while (childCount > 0) {
                     // NO_ID (-1) is skipped because getResourceEntryName throws for it.
-                    if (child.getChildAt(i).id != -1
+                    if (decorView.getChildAt(i).id != -1
                         && resources.getResourceEntryName(
-                            child.getChildAt(
+                            decorView.getChildAt(
                                 i
                             ).id
                         ) == "navigationBarBackground"
@@ -115,8 +115,8 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
                     val resources = this.resources
                     // 0 means the dimen is missing, which leaves the padding alone while the flag
                     // is still set.
-                    val resources1 = resources.getIdentifier("navigation_bar_height", "dimen", "android")
-                    val navigationBarHeight = if (resources1 > 0) resources.getDimensionPixelSize(resources1)
+                    val navigationBarHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+                    val navigationBarHeight = if (navigationBarHeightId > 0) resources.getDimensionPixelSize(navigationBarHeightId)
                     else 0
                     if (navigationBarHeight > 0) {
                         layout.setPadding(
@@ -143,14 +143,14 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
     override fun getResources(): Resources {
         // Built once and cached. A null skin result is not stored, so the next call retries.
         return if (hasCustomResources) {
-            val rr = cachedResources
-            if (rr != null) {
-                rr
+            val cached = cachedResources
+            if (cached != null) {
+                cached
             } else {
-                val rr2 = super.getResources()
-                val r = SkinResources.createFromCurrentSkin(this, rr2)
-                cachedResources = r
-                r ?: super.getResources()
+                val baseResources = super.getResources()
+                val skinResources = SkinResources.createFromCurrentSkin(this, baseResources)
+                cachedResources = skinResources
+                skinResources ?: super.getResources()
             }
         } else {
             super.getResources()
