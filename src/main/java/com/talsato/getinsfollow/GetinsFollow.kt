@@ -102,7 +102,7 @@ class GetinsFollow : SyretorApplication() {
     fun hideSystemUi(window: Window?) {
         // The flags are only applied below API 23, so on newer versions this does nothing. A null
         // window or decor view is skipped.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             window?.decorView?.run {
                 window.decorView?.systemUiVisibility = systemUiVisibility or (View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)

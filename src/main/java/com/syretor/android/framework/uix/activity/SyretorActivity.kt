@@ -51,10 +51,10 @@ open class SyretorActivity : Activity(), LifecycleOwner,
     var nightModeChanged = false
     // Only on API 25 and below, when activity and application uiMode are equal, the 0x30 bits of
     // uiMode are cleared. The super call is then skipped.
-    if (Build.VERSION.SDK_INT <= 25) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
       if (resources.configuration.uiMode == applicationContext.resources.configuration.uiMode) {
         overrideConfiguration.uiMode =
-          (overrideConfiguration.uiMode and 0x30.inv())
+          (overrideConfiguration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv())
         nightModeChanged = true
       }
     }

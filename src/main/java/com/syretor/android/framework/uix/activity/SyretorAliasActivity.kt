@@ -39,7 +39,7 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         // In this branch the override never reaches super, so only the caller's object changes.
         // From API 26 on it is always applied.
-        if (Build.VERSION.SDK_INT <= 25
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
             && resources.getConfiguration().uiMode == applicationContext.resources.configuration.uiMode) {
             overrideConfiguration.uiMode = overrideConfiguration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()
         } else {
@@ -85,7 +85,7 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
      * Adds bottom padding for the software navigation bar when the decor view shows one (API 30+).
      */
     fun updateNavigationBarPadding(layout: FrameLayout) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val decorView = window.decorView as ViewGroup
             var hasNavigationBar = false
             run {
@@ -96,7 +96,7 @@ open class SyretorAliasActivity : AliasActivity(), LifecycleOwner, PermissionHos
                 while (childCount > 0) {
                     // View.NO_ID (-1) is skipped because getResourceEntryName throws for an id
                     // with no resource entry.
-                    if (decorView.getChildAt(i).id != -1
+                    if (decorView.getChildAt(i).id != View.NO_ID
                         && resources.getResourceEntryName(
                             decorView.getChildAt(
                                 i

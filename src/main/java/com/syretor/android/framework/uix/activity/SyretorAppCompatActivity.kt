@@ -70,7 +70,7 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         // Only the else branch hands the override to super. The first branch just edits the passed
         // object.
-        if (Build.VERSION.SDK_INT <= 25
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
             && resources.getConfiguration().uiMode == applicationContext.resources.configuration.uiMode) {
             overrideConfiguration.uiMode = overrideConfiguration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()
         } else {
@@ -205,7 +205,7 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
      * Adds bottom padding for the software navigation bar when the decor view shows one (API 30+).
      */
     private fun updateNavigationBarPadding(layout: FrameLayout) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val decorView = window.decorView as ViewGroup
             var hasNavigationBar = false
             run {
@@ -216,7 +216,7 @@ open class SyretorAppCompatActivity : AppCompatActivity(), PermissionHost, Local
                 while (childCount > 0) {
                     // Ids equal to View.NO_ID (-1) are skipped, since getResourceEntryName throws
                     // for them.
-                    if (decorView.getChildAt(i).id != -1
+                    if (decorView.getChildAt(i).id != View.NO_ID
                         && resources.getResourceEntryName(
                             decorView.getChildAt(
                                 i

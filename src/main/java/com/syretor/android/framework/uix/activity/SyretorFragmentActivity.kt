@@ -39,7 +39,7 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         // The override reaches super only in the else branch. Otherwise only the passed object is
         // altered.
-        if (Build.VERSION.SDK_INT <= 25
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
             && resources.getConfiguration().uiMode == applicationContext.resources.configuration.uiMode) {
             overrideConfiguration.uiMode = overrideConfiguration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()
         } else {
@@ -80,7 +80,7 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
      * Adds bottom padding for the software navigation bar when the decor view shows one (API 30+).
      */
     fun updateNavigationBarPadding(layout: FrameLayout) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val decorView = window.decorView as ViewGroup
             var hasNavigationBar = false
             run {
@@ -90,7 +90,7 @@ open class SyretorFragmentActivity : FragmentActivity(), PermissionHost, LocaleC
                 // child.
                 while (childCount > 0) {
                     // NO_ID (-1) is skipped because getResourceEntryName throws for it.
-                    if (decorView.getChildAt(i).id != -1
+                    if (decorView.getChildAt(i).id != View.NO_ID
                         && resources.getResourceEntryName(
                             decorView.getChildAt(
                                 i
