@@ -119,7 +119,7 @@ abstract class SyretorApplication : Application(), VersionListener {
         newValue >= 16L
     }
 
-    private val pollInterval = 1000
+    private val maxLog = 1000
 
     protected open fun getActionHolderClass(): Class<*>? {
         return null
@@ -204,8 +204,8 @@ abstract class SyretorApplication : Application(), VersionListener {
 
     protected open fun initFramework() {
         DbLogger.enabled = debugEnabled
-        // Trims logger.db to pollInterval rows of each type and refreshes its device info.
-        NamedThread { LogDatabase.useDB(RebuildLogDatabase(pollInterval)) }.start()
+        // Trims logger.db to maxLog rows of each type and refreshes its device info.
+        NamedThread { LogDatabase.useDB(RebuildLogDatabase(maxLog)) }.start()
         CrashLogger.getInstance().enabled = debugEnabled
 
         // From API 28 one WebView data directory cannot be shared by several processes of an app.
@@ -289,7 +289,7 @@ abstract class SyretorApplication : Application(), VersionListener {
             val actions = ArrayList<String>()
             publicFields.forEach {
                 val action = it.get(null)?.toString()
-                    ?.takeIf { it0 -> it0.startsWith("com.syretor.android.message.event.ACTION_") }
+                    ?.takeIf { value -> value.startsWith("com.syretor.android.message.event.ACTION_") }
                 if (action != null) {
                     actions.add(action)
                 }
@@ -447,34 +447,34 @@ abstract class SyretorApplication : Application(), VersionListener {
             CrashLogger.getInstance().logDebug("IActivityManagerHook", "IActivityManager hook ...")
             try {
                 val singletonClass = Class.forName("android.util.Singleton")
-                var singletonField: Any? = null
+                var singleton: Any? = null
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     for (field in Class.forName("android.app.ActivityManagerNative").declaredFields) {
                         if (field.type == singletonClass) {
                             field.isAccessible = true
-                            singletonField = field.get(null)
+                            singleton = field.get(null)
                             break
                         }
                     }
-                    if (singletonField == null) {
+                    if (singleton == null) {
                         CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManagerNative.")
                     }
                 } else {
                     for (field in ActivityManager::class.java.declaredFields) {
                         if (field.type == singletonClass) {
                             field.isAccessible = true
-                            singletonField = field.get(null)
+                            singleton = field.get(null)
                             break
                         }
                     }
-                    if (singletonField == null) {
+                    if (singleton == null) {
                         CrashLogger.getInstance().logWarn("IActivityManagerHook", "Not found IActivityManager singleton field in class ActivityManager.")
                     }
                 }
-                if (singletonField != null) {
+                if (singleton != null) {
                     val mInstanceField = singletonClass.getDeclaredField("mInstance")
                     mInstanceField.isAccessible = true
-                    val activityManagerInstance = mInstanceField.get(singletonField)
+                    val activityManagerInstance = mInstanceField.get(singleton)
                     // mInstance is null until the singleton has been created once; in that case
                     // nothing is replaced.
                     if (activityManagerInstance == null) {
@@ -485,7 +485,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         // Swap the cached instance for a proxy that implements IActivityManager
                         // and forwards through IActivityManagerHandler.
                         mInstanceField.set(
-                            singletonField,
+                            singleton,
                             Proxy.newProxyInstance(
                                 iActivityManagerClass.classLoader,
                                 arrayOf(iActivityManagerClass),

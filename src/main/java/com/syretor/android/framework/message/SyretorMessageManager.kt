@@ -29,7 +29,7 @@ object SyretorMessageManager {
     var actionFilter = IntentFilter()
     val intentFilter get() = actionFilter
     
-    val onReceive = object : BroadcastReceiver() {
+    val localReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // An intent without an action looks up the "" key.
             receiversByAction[intent.action ?: ""]?.forEach { cb ->
@@ -192,14 +192,14 @@ object SyretorMessageManager {
      * Releasing first stops a repeated init from registering twice. Passing true also drops every
      * callback.
      */
-    fun init(context: Context, onlyClearCallbacks: Boolean) {
-        release(context, onlyClearCallbacks)
+    fun init(context: Context, clearCallbacks: Boolean) {
+        release(context, clearCallbacks)
         
         val applicationContext = context.applicationContext
         
         localManager = LocalBroadcastManager.getInstance(applicationContext)
                 ?.also {
-                    val receiver = onReceive
+                    val receiver = localReceiver
                     
                     // Same lock sendBroadcast holds, so a send never sees a half-registered entry.
                     synchronized(it.receivers) {
@@ -234,12 +234,12 @@ object SyretorMessageManager {
         }
     }
 
-    fun release(context: Context, onlyClearCallbacks: Boolean) {
+    fun release(context: Context, clearCallbacks: Boolean) {
         try {
             // With false, callbacks survive for the next init.
-            if (onlyClearCallbacks)
+            if (clearCallbacks)
                 receiversByAction.clear()
-            localManager?.unregisterReceiver(onReceive)
+            localManager?.unregisterReceiver(localReceiver)
             localManager = null
             // Throws when the receiver was never registered, as on a first init. It runs last, so
             // the earlier steps already took effect.

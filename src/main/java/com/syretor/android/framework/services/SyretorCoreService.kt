@@ -33,7 +33,7 @@ internal class SyretorCoreService : Service() {
     }
 
     // 应用退出事件处理
-    private fun onReceive(ctx: Context, intent: Intent) {
+    private fun onExitReceive(ctx: Context, intent: Intent) {
         // 正在执行关闭
         if (intent.action == "com.syretor.android.message.event.ACTION_SYS_EXIT") {
             // 服务关闭
@@ -68,7 +68,7 @@ internal class SyretorCoreService : Service() {
         // 添加应用退出监听事件
         SyretorMessageManager.addCallback(
             "com.syretor.android.message.event.ACTION_SYS_EXIT",
-            this::onReceive
+            this::onExitReceive
         )
 
         // 启动服务
@@ -90,7 +90,7 @@ internal class SyretorCoreService : Service() {
         /* 移除退出通知 */
         SyretorMessageManager.removeCallback(
             "com.syretor.android.message.event.ACTION_SYS_EXIT",
-            this::onReceive
+            this::onExitReceive
         )
 
         // 所有都关闭

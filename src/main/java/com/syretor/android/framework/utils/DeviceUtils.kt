@@ -344,12 +344,12 @@ object DeviceUtils {
         // 版本号
         info.append("CurVersion    = ${
         try {
-            val pi = context.packageManager.getPackageInfo(context.packageName, 0)
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-                pi.longVersionCode
+                packageInfo.longVersionCode
             } else {
                 @Suppress("DEPRECATION")
-                pi.versionCode.toLong()
+                packageInfo.versionCode.toLong()
             }
         } catch (ignored: Exception) {
             0L

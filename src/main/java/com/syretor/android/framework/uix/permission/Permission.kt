@@ -47,8 +47,8 @@ class Permission : AppCompatActivity(), EasyPermissions.PermissionCallbacks, Eas
         super.onActivityResult(requestCode, resultCode, data)
         // The settings screen returns no per-permission result, so the grant state is read fresh.
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
-            val p = permissions
-            if (p != null) for (perm in p) results[perm] = hasPermissions(this, perm)
+            val requested = permissions
+            if (requested != null) for (perm in requested) results[perm] = hasPermissions(this, perm)
         }
         finish()
     }
@@ -58,19 +58,19 @@ class Permission : AppCompatActivity(), EasyPermissions.PermissionCallbacks, Eas
         // The launch extras use the same keys as the saved state, so a single restore path serves
         // both.
         restoreState(savedInstanceState ?: intent.extras!!)
-        val p = permissions
+        val requested = permissions
         // With nothing to ask or nobody to report to, the activity finishes at once.
-        if (p != null && p.isNotEmpty() && callback != null) {
-            val defRequest = p.copyOf()
+        if (requested != null && requested.isNotEmpty() && callback != null) {
+            val defRequest = requested.copyOf()
             val permissionHelper = PermissionHelper.newInstance(this)
             val rationaleInner = rationale
             // Pick the dialog theme matching the ratio of the app density to the system density
             val density = getResources().displayMetrics.density
-            val dmetrics = Resources.getSystem().displayMetrics
-            val mdensity = dmetrics.density
+            val systemMetrics = Resources.getSystem().displayMetrics
+            val systemDensity = systemMetrics.density
             val themeRes: Int
-            if (density != mdensity) {
-                val scale = density / mdensity
+            if (density != systemDensity) {
+                val scale = density / systemDensity
                 // Example: app density 3.0 and system density 2.0 give scale 1.5, factor 150 and
                 // DialogScreenAdaptTheme150. The factor is clamped to 50..150. A style name that
                 // does not exist falls back to 100.
@@ -139,8 +139,8 @@ class Permission : AppCompatActivity(), EasyPermissions.PermissionCallbacks, Eas
         // If no answers were collected, for example after an early finish, the current grant state
         // is reported instead.
         if (results.isEmpty()) {
-            val p = permissions
-            if (p != null) for (perm in p) results[perm] = hasPermissions(this, perm)
+            val requested = permissions
+            if (requested != null) for (perm in requested) results[perm] = hasPermissions(this, perm)
         }
         // Picks up a callback still parked by onSaveInstanceState when no restore happened.
         if (callback == null) callback = pendingCallbacks.remove(callbackToken)
