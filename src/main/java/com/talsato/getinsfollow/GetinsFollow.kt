@@ -72,8 +72,7 @@ class GetinsFollow : SyretorApplication() {
                 // "zh_tw" becomes Locale("zh", "TW"), and "fr" becomes Locale("fr", "") because
                 // there is no underscore.
                 var languageCountry = if (resourceName.contains("_")) {
-                    val languageCountry = resourceName.split("_".toRegex(), 2).map { it.trim() }
-                    languageCountry
+                    resourceName.split("_".toRegex(), 2).map { it.trim() }
                 } else {
                     listOf(resourceName, "")
                 }

@@ -24,7 +24,6 @@ abstract class BaseActivity<VB : ViewBinding> : SyretorVBAppCompatActivity<VB>()
         super.onCreate(savedInstanceState)
 
         // StatusBar
-        val sdk = Build.VERSION.SDK_INT
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         // The status bar colour takes effect only when the bar draws its own background and is not
         // translucent.
