@@ -38,7 +38,7 @@ internal class ProductQueryListener<T>(private val manager: PurchaseApiManager,
         CrashLogger.logInfo("PurchaseApiManager", "onSkuDetailsResponse: "+billingResult.responseCode+" "+billingResult.debugMessage)
         if (billingResult.responseCode == 0) {
             CrashLogger.logWarn("PurchaseApiManager", "list size: "+skuDetails?.size+" "+ObjectDumper.dumpObject(skuDetails, false, false, 3))
-            manager.runOnMainThread(SkuDetailsCallback2(callback, skuDetails))
+            manager.runOnMainThread(SkuDetailsDelivery(callback, skuDetails))
         } else {
             // On failure, only the response code is forwarded. Whatever list came back is not
             // used.

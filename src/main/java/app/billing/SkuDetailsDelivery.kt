@@ -2,7 +2,7 @@ package app.billing
 
 import com.android.billingclient.api.SkuDetails
 
-class SkuDetailsCallback2(val callback: (Int, List<SkuDetails>) -> Unit,
+class SkuDetailsDelivery(val callback: (Int, List<SkuDetails>) -> Unit,
                           val skuDetails: List<SkuDetails>?) : () -> Unit {
 
     override operator fun invoke() {
