@@ -1,13 +1,13 @@
 package app.billing
 
 /**
- * Captures index so callback(index) can run later as a no-argument function.
+ * Captures responseCode so callback(responseCode) can run later as a no-argument function.
  */
-internal class IndexCallbackInvoker(
+internal class CodeCallbackInvoker(
     private val callback: (Int) -> Unit,
-    private val index: Int
+    private val responseCode: Int
 ) : () -> Unit {
     override fun invoke() {
-        callback(index)
+        callback(responseCode)
     }
 }

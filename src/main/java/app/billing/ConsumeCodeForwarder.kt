@@ -3,13 +3,13 @@ package app.billing
 import com.android.billingclient.api.Purchase
 
 /**
- * Adapts an (index, purchase) listener into one that hands only the index on.
+ * Adapts a (responseCode, purchase) listener into one that hands only the responseCode on.
  */
-class PurchaseSelectHandler(
+class ConsumeCodeForwarder(
     private val billingManager: PurchaseApiManager,
     private val callback: (Int) -> Unit
 ) : (Int, Purchase?) -> Unit {
-    override fun invoke(index: Int, purchase: Purchase?) {
-        billingManager.runCallback(IntCallbackRunner(callback, index))
+    override fun invoke(responseCode: Int, purchase: Purchase?) {
+        billingManager.runCallback(IntCallbackRunner(callback, responseCode))
     }
 }

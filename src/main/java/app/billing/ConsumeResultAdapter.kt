@@ -10,8 +10,8 @@ import com.android.billingclient.api.Purchase
  * are posted to the main thread.
  */
 internal class ConsumeResultAdapter(private val manager: PurchaseApiManager, private val callback: (Int, Purchase?) -> Unit, private val purchase: Purchase, flag: Int) : ConsumeResponseListener, AcknowledgePurchaseResponseListener {
-    override fun onAcknowledgePurchaseResponse(consumeResult: BillingResult) {
-        manager.runOnMainThread(PurchaseCallback(callback, consumeResult, purchase))
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+        manager.runOnMainThread(PurchaseCallback(callback, billingResult, purchase))
     }
 
     /**

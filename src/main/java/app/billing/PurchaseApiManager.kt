@@ -181,7 +181,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
                     1, 2 -> {
                         val purchase = purchases[0]
                         val listener = purchaseListener
-                        runOnMainThread(ConnectionReadyAction(listener))
+                        runOnMainThread(PurchaseDismissNotifier(listener))
                         // Types 1 and 2 acknowledge instead of consuming when the purchase is not
                         // acknowledged yet.
                         if (!purchase.isAcknowledged) {
@@ -227,7 +227,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
         val instance = PurchaseApiManager()
     }
 
-    /** The name the select and deselect handlers call runOnMainThread under. */
+    /** The name the consume and acknowledge code forwarders call runOnMainThread under. */
     fun runCallback(action: () -> Unit) = runOnMainThread(action)
 
     /**

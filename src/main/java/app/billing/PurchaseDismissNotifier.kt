@@ -5,7 +5,7 @@ import app.billing.PurchaseApiManager.PurchaseListener
 /**
  * Calls onPurchaseDismissed when run; does nothing if listener is null.
  */
-class ConnectionReadyAction(private val listener: PurchaseListener?) : () -> Unit {
+class PurchaseDismissNotifier(private val listener: PurchaseListener?) : () -> Unit {
     override fun invoke() {
         listener?.onPurchaseDismissed()
     }

@@ -15,32 +15,32 @@ internal class PurchaseResultHandler(private val opType: Int, private val manage
         if (responseCode == 0) {
             when (opType) {
                 0 -> {
-                    val handler = PurchaseSelectHandler(manager, callback)
+                    val handler = ConsumeCodeForwarder(manager, callback)
                     // A purchase that is already acknowledged skips the consume call and completes
                     // directly.
                     if (purchase.isAcknowledged) {
-                        val r = PurchaseCompletionCallback(handler, purchase)
-                        manager.runOnMainThread(r)
+                        val completion = PurchaseCompletionCallback(handler, purchase)
+                        manager.runOnMainThread(completion)
                     } else {
                         val params = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-                        val calb = ConsumeResultAdapter(manager, handler, purchase, 0)
-                        manager.billingClient!!.consumeAsync(params, calb)
+                        val listener = ConsumeResultAdapter(manager, handler, purchase, 0)
+                        manager.billingClient!!.consumeAsync(params, listener)
                     }
                 }
 
                 1, 2 -> {
-                    val handler = PurchaseDeselectHandler(manager, callback)
+                    val handler = AcknowledgeCodeForwarder(manager, callback)
                     // An already acknowledged subscription-style purchase skips
                     // acknowledgePurchase.
                     if (purchase.isAcknowledged) {
-                        val r = SuccessPurchaseCallback(handler, purchase)
-                        manager.runOnMainThread(r)
+                        val completion = SuccessPurchaseCallback(handler, purchase)
+                        manager.runOnMainThread(completion)
                     } else {
-                        val b = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
+                        val builder = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
                         val client = manager.billingClient!!
-                        val params2 = b.build()
-                        val cb = ConsumeResultAdapter(manager, handler, purchase, 1)
-                        client.acknowledgePurchase(params2, cb)
+                        val params = builder.build()
+                        val listener = ConsumeResultAdapter(manager, handler, purchase, 1)
+                        client.acknowledgePurchase(params, listener)
                     }
                 }
 
