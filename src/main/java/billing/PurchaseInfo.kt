@@ -7,15 +7,16 @@ import androidx.room.PrimaryKey
 import com.android.billingclient.api.Purchase
 
 /**
- * Row of purchase_info: purchaseTime holds our product id and autoRenewing the acknowledged flag.
+ * Row of purchase_info, kept under our product id until the server has the purchase. Rows with
+ * acknowledged set only wait for that report; the others still need acknowledging.
  */
 @Entity(tableName = "purchase_info")
 class PurchaseInfo(
         @PrimaryKey var orderId: String,
         var originalJson: String,
         var signature: String,
-        @ColumnInfo(name = "productId") var purchaseTime: Long,
-        @ColumnInfo(name = "acknowledged") var autoRenewing: Boolean
+        @ColumnInfo(name = "productId") var productId: Long,
+        @ColumnInfo(name = "acknowledged") var acknowledged: Boolean
 ) {
     /**
      * Built once at construction, so later changes to originalJson or signature don't reach it.

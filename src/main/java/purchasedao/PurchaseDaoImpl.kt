@@ -21,8 +21,8 @@ class PurchaseDaoImpl(
             statement.bindString(1, value.orderId)
             statement.bindString(2, value.originalJson)
             statement.bindString(3, value.signature)
-            statement.bindLong(4, value.purchaseTime)
-            statement.bindLong(5, if (value.autoRenewing) 1L else 0L)
+            statement.bindLong(4, value.productId)
+            statement.bindLong(5, if (value.acknowledged) 1L else 0L)
         }
     }
 
@@ -65,13 +65,13 @@ class PurchaseDaoImpl(
             val _cursorIndexOfOrderId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "orderId")
             val _cursorIndexOfOriginalJson: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson")
             val _cursorIndexOfSignature: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "signature")
-            val _cursorIndexOfPurchaseTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "productId")
-            val _cursorIndexOfAutoRenewing: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged")
+            val _cursorIndexOfProductId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "productId")
+            val _cursorIndexOfAcknowledged: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged")
             val _result: MutableList<PurchaseInfo> = ArrayList<PurchaseInfo>(_cursor.count)
             while (_cursor.moveToNext()) {
                 _result.add(PurchaseInfo(_cursor.getString(_cursorIndexOfOrderId),
                         _cursor.getString(_cursorIndexOfOriginalJson), _cursor.getString(_cursorIndexOfSignature),
-                        _cursor.getLong(_cursorIndexOfPurchaseTime), _cursor.getInt(_cursorIndexOfAutoRenewing) != 0))
+                        _cursor.getLong(_cursorIndexOfProductId), _cursor.getInt(_cursorIndexOfAcknowledged) != 0))
             }
             return _result
         } finally {

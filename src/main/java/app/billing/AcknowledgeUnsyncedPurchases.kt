@@ -29,19 +29,17 @@ class AcknowledgeUnsyncedPurchases(private val purchases: List<Purchase>, privat
                 }
             }
             if (purchase != null) {
-                val finalDbPurchase = dbPurchase
-                val finalPurchase = purchase
                 // The acknowledgement answers through a callback. The record is updated, saved and
                 // reported only when it succeeds; otherwise it stays as stored.
-                manager.acknowledgePurchase(finalPurchase, dbPurchase.purchaseTime) { ack ->
+                manager.acknowledgePurchase(purchase, dbPurchase.productId) { ack ->
                     if (ack) {
-                        finalDbPurchase.autoRenewing = true
+                        dbPurchase.acknowledged = true
                         PurchaseDatabase.getInstance()
-                            .purchaseDao().insert(finalDbPurchase)
+                            .purchaseDao().insert(dbPurchase)
                         // 上报使用本地记录中保存的购买信息，不传回调
                         manager.reportPurchase(
-                            finalDbPurchase.purchase,
-                            finalDbPurchase.purchaseTime,
+                            dbPurchase.purchase,
+                            dbPurchase.productId,
                             null
                         )
                     }

@@ -7,7 +7,7 @@ import com.talsato.getinsfollow.framwork.purchase.db.PurchaseDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PersistingPurchaseListener(private val delegate: PurchaseApiManager.PurchaseListener, private val timestamp: Long) :
+class PersistingPurchaseListener(private val delegate: PurchaseApiManager.PurchaseListener, private val productId: Long) :
     PurchaseApiManager.PurchaseListener {
 
     override fun onPurchaseDismissed() {
@@ -21,7 +21,7 @@ class PersistingPurchaseListener(private val delegate: PurchaseApiManager.Purcha
         if (purchase != null && responseCode != 0) {
             // 将购买记录写入本地数据库
             AppScopes.scope().launch(Dispatchers.IO) {
-                // The save uses the timestamp captured when this listener was created, not the
+                // The save uses the productId captured when this listener was created, not the
                 // purchase's own time.
                 PurchaseDatabase.getInstance()
                     .purchaseDao().insert(
@@ -29,7 +29,7 @@ class PersistingPurchaseListener(private val delegate: PurchaseApiManager.Purcha
                             purchase.orderId,
                             purchase.originalJson,
                             purchase.signature,
-                            timestamp,
+                            productId,
                             false
                         )
                     )

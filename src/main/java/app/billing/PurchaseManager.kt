@@ -28,14 +28,14 @@ class PurchaseManager {
         fun getInstance() = instance
     }
 
-    private val billingClient: PurchaseApiManager = PurchaseApiManager.instance
+    private val purchaseApi: PurchaseApiManager = PurchaseApiManager.instance
 
     /**
      * Two independent passes run with no ordering between them: acknowledging the queried
      * purchases, and re-reporting records already flagged acknowledged.
      */
     fun restorePurchases() {
-        billingClient.queryPurchases("inapp") { responseCode: Int, purchases: List<Purchase> ->
+        purchaseApi.queryPurchases("inapp") { responseCode: Int, purchases: List<Purchase> ->
             if (responseCode == 0) {
                 AppScopes.scope().launch(Dispatchers.IO) { AcknowledgeUnsyncedPurchases(purchases, this@PurchaseManager).run() }
             }
@@ -46,7 +46,7 @@ class PurchaseManager {
             // A null DAO result ends the pass. A null report callback means outcomes surface only
             // through the stored records.
             for (purchaseInfo in dao.findByAcknowledged(true) ?: return@launch) {
-                reportPurchase(purchaseInfo.purchase, purchaseInfo.purchaseTime, null)
+                reportPurchase(purchaseInfo.purchase, purchaseInfo.productId, null)
             }
         }
     }
@@ -56,11 +56,11 @@ class PurchaseManager {
      * stored under `productId`, so restorePurchases() can finish it later.
      */
     fun launchPurchase(activity: Activity, gpId: String, productId: Long, listener: PurchaseApiManager.PurchaseListener) {
-        billingClient.launchPurchaseFlow(activity, gpId, 0, PersistingPurchaseListener(listener, productId))
+        purchaseApi.launchPurchaseFlow(activity, gpId, 0, PersistingPurchaseListener(listener, productId))
     }
 
-    fun acknowledgePurchase(purchase: Purchase, timestamp: Long, callback: (Boolean) -> Unit) {
-        billingClient.acknowledgePurchase(purchase) { responseCode: Int ->
+    fun acknowledgePurchase(purchase: Purchase, productId: Long, callback: (Boolean) -> Unit) {
+        purchaseApi.acknowledgePurchase(purchase) { responseCode: Int ->
             val success = responseCode == 0
             // Success calls back at once. Failure first stores the purchase flagged
             // unacknowledged, then calls back on the main thread.
@@ -68,7 +68,7 @@ class PurchaseManager {
                 callback(true)
             } else {
                 AppScopes.scope().launch(Dispatchers.IO) {
-                    PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, false))
+                    PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, productId, false))
                     withContext(Dispatchers.Main) {
                         callback(success)
                     }
@@ -77,12 +77,12 @@ class PurchaseManager {
         }
     }
 
-    fun reportPurchase(purchase: Purchase, timestamp: Long, callback: DataCallback<Long>?) {
+    fun reportPurchase(purchase: Purchase, productId: Long, callback: DataCallback<Long>?) {
         val account: Account? = AccountHolder.UserDataInstance.getInstance().getAccount()
         if (account == null) {
             // Kept locally so that restorePurchases() can report it again later
             AppScopes.scope().launch(Dispatchers.IO) {
-                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, productId, true))
             }
             // The insert is launched, not awaited, so auth handling may run before the record is
             // stored.
@@ -91,24 +91,24 @@ class PurchaseManager {
         }
 
         val productService = ServerLocator.server.productService
-        productService.buyCoins(account, timestamp, purchase.originalJson, createReportCallback(purchase, timestamp, callback))
+        productService.buyCoins(account, productId, purchase.originalJson, createReportCallback(purchase, productId, callback))
     }
 
     /**
-     * Success deletes the stored record, rebuilt from the same fields and timestamp. Error stores
+     * Success deletes the stored record, rebuilt from the same fields and productId. Error stores
      * it flagged acknowledged so restorePurchases() reports it again.
      */
-    private fun createReportCallback(purchase: Purchase, timestamp: Long, callback: DataCallback<Long>?): DataCallback<Long> = object : DataCallback<Long> {
-        override fun onSuccess(l: Long) {
-            callback?.onSuccess(l)
+    private fun createReportCallback(purchase: Purchase, productId: Long, callback: DataCallback<Long>?): DataCallback<Long> = object : DataCallback<Long> {
+        override fun onSuccess(data: Long) {
+            callback?.onSuccess(data)
             AccountHolder.UserDataInstance.getInstance().refresh()
             AppScopes.scope().launch(Dispatchers.IO) {
-                PurchaseDatabase.getInstance().purchaseDao().delete(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+                PurchaseDatabase.getInstance().purchaseDao().delete(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, productId, true))
             }
         }
         override fun onError(errorType: String, errorMsg: String) {
             AppScopes.scope().launch(Dispatchers.IO) {
-                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, timestamp, true))
+                PurchaseDatabase.getInstance().purchaseDao().insert(PurchaseInfo(purchase.orderId, purchase.originalJson, purchase.signature, productId, true))
             }
             // When the auth handler returns true, the caller's onError is skipped, but the record
             // is still stored.
