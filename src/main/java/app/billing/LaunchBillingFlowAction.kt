@@ -13,7 +13,7 @@ import com.android.billingclient.api.SkuDetails
 class LaunchBillingFlowAction(
     private val skuDetails: SkuDetails,
     private val manager: PurchaseApiManager,
-    private val pendingMode: Int,
+    private val buyType: Int,
     private val listener: PurchaseApiManager.PurchaseListener,
     private val activity: Activity,
 ) : (Int) -> Unit {
@@ -26,7 +26,7 @@ class LaunchBillingFlowAction(
             // 响应码为 0 时启动购买流程
             val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
             // The buy type and listener are set before the launch and reset if the launch fails.
-            manager.mBuyType = pendingMode
+            manager.mBuyType = buyType
             manager.purchaseListener = listener
 
             // Throws if billingClient is null.

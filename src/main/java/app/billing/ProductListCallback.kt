@@ -4,34 +4,34 @@ import app.data.Product
 import com.android.billingclient.api.SkuDetails
 
 internal object ProductListCallback : Function2<List<Product>, List<Product>, Unit> {
-    override fun invoke(p1: List<Product>, p2: List<Product>) {
+    override fun invoke(productList: List<Product>, defaultList: List<Product>) {
         // Old prices are cleared first, so a failed or skipped query leaves every extraInfo empty.
         ProductListManager.skuPrices.clear()
-        // An empty server list needs no price query; refreshProducts then uses p2.
-        if (p1.isEmpty()) {
-            ProductListManager.refreshProducts(ProductListManager, p1, p2)
+        // An empty server list needs no price query; refreshProducts then uses defaultList.
+        if (productList.isEmpty()) {
+            ProductListManager.refreshProducts(ProductListManager, productList, defaultList)
         } else {
-            val list = ArrayList<String>()
-            val arrayList = ArrayList<Product>()
-            for (product in p1) {
+            val gpProductIds = ArrayList<String>()
+            val gpProducts = ArrayList<Product>()
+            for (product in productList) {
                 // Only paymentType 2 products with a Play id are priced. This matches the filter
                 // in refreshProducts.
                 if (product.paymentType == 2 && product.gpProductId.length > 0) {
-                    arrayList.add(product)
+                    gpProducts.add(product)
                 }
             }
-            for (product in arrayList) {
-                list.add(product.gpProductId)
+            for (product in gpProducts) {
+                gpProductIds.add(product.gpProductId)
             }
-            if (list.isEmpty()) {
-                ProductListManager.refreshProducts(ProductListManager, p1, p2)
+            if (gpProductIds.isEmpty()) {
+                ProductListManager.refreshProducts(ProductListManager, productList, defaultList)
             } else {
-                PurchaseApiManager.instance.querySkuDetails("inapp", list, SkuDetailsCallbackWrapper(p1, p2))
+                PurchaseApiManager.instance.querySkuDetails("inapp", gpProductIds, SkuDetailsCallbackWrapper(productList, defaultList))
             }
         }
     }
 
-    class SkuDetailsCallbackWrapper(val p1: List<Product>, val p2: List<Product>) : Function2<Int, List<SkuDetails>, Unit> {
+    class SkuDetailsCallbackWrapper(val productList: List<Product>, val defaultList: List<Product>) : Function2<Int, List<SkuDetails>, Unit> {
         override fun invoke(responseCode: Int, skuDetails: List<SkuDetails>) {
             // On a failed query the catalogue is still refreshed, just without prices.
             if (responseCode == 0) {
@@ -41,7 +41,7 @@ internal object ProductListCallback : Function2<List<Product>, List<Product>, Un
                     ProductListManager.skuPrices[itemId] = price
                 }
             }
-            ProductListManager.refreshProducts(ProductListManager, p1, p2)
+            ProductListManager.refreshProducts(ProductListManager, productList, defaultList)
         }
     }
 }

@@ -34,9 +34,9 @@ object ProductListManager {
         } else {
             productListManager.products.addAll(defaultList)
         }
-        val s = ServerLocator.server
-        val isMainline = s.analyticsService.isOnlineGpEnabled
-        val hasAndroidMarket = isMainline && GetinsFollow.getInstance().packageManager.getInstalledPackages(0).any {
+        val server = ServerLocator.server
+        val gpEnabled = server.analyticsService.isOnlineGpEnabled
+        val hasAndroidMarket = gpEnabled && GetinsFollow.getInstance().packageManager.getInstalledPackages(0).any {
             it.packageName == "com.android.vending"
         }
         val items = productListManager.products
