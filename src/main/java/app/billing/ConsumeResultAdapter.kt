@@ -6,7 +6,7 @@ import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 
 /**
- * Same pattern as PurchaseListenerAdapter, but for the untyped two-argument callback. Both results
+ * Same pattern as PurchaseListenerAdapter, but for a (code, purchase) callback. Both results
  * are posted to the main thread.
  */
 internal class ConsumeResultAdapter(private val manager: PurchaseApiManager, private val callback: (Int, Purchase?) -> Unit, private val purchase: Purchase, flag: Int) : ConsumeResponseListener, AcknowledgePurchaseResponseListener {

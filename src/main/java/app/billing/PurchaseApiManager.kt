@@ -19,8 +19,7 @@ import scope.AppScopes
 
 /**
  * Single shared instance through the private constructor and companion `instance`. It is the
- * target of the billing client callbacks below. (The Play Billing 4.0.0 BillingClientImpl
- * internals it had inlined were not kept; the public BillingClient API does the same.)
+ * target of the billing client callbacks below.
  */
 class PurchaseApiManager private constructor() : PurchasesUpdatedListener, BillingClientStateListener {
     /**
