@@ -6,12 +6,12 @@ import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 
 /**
- * Same pattern as PurchaseListenerAdapter, but for the untyped two-argument callback. Both results
+ * Same pattern as PurchaseListenerAdapter, but for a (code, purchase) callback. Both results
  * are posted to the main thread.
  */
 internal class ConsumeResultAdapter(private val manager: PurchaseApiManager, private val callback: (Int, Purchase?) -> Unit, private val purchase: Purchase, flag: Int) : ConsumeResponseListener, AcknowledgePurchaseResponseListener {
-    override fun onAcknowledgePurchaseResponse(consumeResult: BillingResult) {
-        manager.runOnMainThread(PurchaseCallback(callback, consumeResult, purchase))
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+        manager.runOnMainThread(PurchaseCallback(callback, billingResult, purchase))
     }
 
     /**

@@ -19,8 +19,7 @@ import scope.AppScopes
 
 /**
  * Single shared instance through the private constructor and companion `instance`. It is the
- * target of the billing client callbacks below. (The Play Billing 4.0.0 BillingClientImpl
- * internals it had inlined were not kept; the public BillingClient API does the same.)
+ * target of the billing client callbacks below.
  */
 class PurchaseApiManager private constructor() : PurchasesUpdatedListener, BillingClientStateListener {
     /**
@@ -181,7 +180,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
                     1, 2 -> {
                         val purchase = purchases[0]
                         val listener = purchaseListener
-                        runOnMainThread(ConnectionReadyAction(listener))
+                        runOnMainThread(PurchaseDismissNotifier(listener))
                         // Types 1 and 2 acknowledge instead of consuming when the purchase is not
                         // acknowledged yet.
                         if (!purchase.isAcknowledged) {
@@ -227,7 +226,7 @@ class PurchaseApiManager private constructor() : PurchasesUpdatedListener, Billi
         val instance = PurchaseApiManager()
     }
 
-    /** The name the select and deselect handlers call runOnMainThread under. */
+    /** The name the consume and acknowledge code forwarders call runOnMainThread under. */
     fun runCallback(action: () -> Unit) = runOnMainThread(action)
 
     /**
