@@ -65,10 +65,10 @@ class ApkInstaller(val context: Context) {
      * Listens for the dialog's download, install and dismiss broadcasts, then shows the dialog.
      */
     fun start() {
-        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_APK", ActionEventRef1(this))
-        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.APK_INSTALL", ActionEventRef2(this))
-        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.NOTIFICATION_CLEAR", ActionEventRef3(this))
-        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DIALOG_DISMISS", ActionEventRef4(this))
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_APK", DownloadApkForwarder(this))
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.APK_INSTALL", ApkInstallForwarder(this))
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.NOTIFICATION_CLEAR", NotificationClearForwarder(this))
+        SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DIALOG_DISMISS", DialogDismissForwarder(this))
         val updateInfo = updateInfo ?: return
         if (Looper.myLooper() == Looper.getMainLooper()) {
             UpdateDialog.create(context, updateInfo)

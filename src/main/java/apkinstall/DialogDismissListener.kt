@@ -20,9 +20,9 @@ class DialogDismissListener(private val dialog: UpdateDialog) : DialogInterface.
         }
 
         val receiver = dialog
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadEventReference5(receiver))
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadEventReference6(receiver))
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadEventReference7(receiver))
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadEventReference8(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadStartForwarder(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadProgressForwarder(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadCompletedForwarder(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadErrorForwarder(receiver))
     }
 }

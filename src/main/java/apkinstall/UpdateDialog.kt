@@ -110,10 +110,10 @@ class UpdateDialog private constructor(context: Context, internal val config: Up
                     downloadState = 1
                     // After an error resets the state to 0, a further click adds these four
                     // callbacks again. They are equal to the ones DialogDismissListener removes.
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadEventReference5(this))
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadEventReference6(this))
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadEventReference7(this))
-                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadEventReference8(this))
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadStartForwarder(this))
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadProgressForwarder(this))
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadCompletedForwarder(this))
+                    SyretorMessageManager.addCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadErrorForwarder(this))
                     SyretorMessageManager.sendBroadcast(newTagIntent("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_APK"))
                 }
                 2 -> requestInstall()

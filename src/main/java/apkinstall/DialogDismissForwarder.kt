@@ -3,7 +3,7 @@ package apkinstall
 import android.content.Context
 import android.content.Intent
 
-class ActionEventRef3(
+class DialogDismissForwarder(
     private val receiver: ApkInstaller,
 ) : ((Context, Intent) -> Unit) {
 

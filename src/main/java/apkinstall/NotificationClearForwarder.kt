@@ -3,7 +3,7 @@ package apkinstall
 import android.content.Context
 import android.content.Intent
 
-class ActionEventRef4(
+class NotificationClearForwarder(
     private val receiver: ApkInstaller,
 ) : ((Context, Intent) -> Unit) {
 

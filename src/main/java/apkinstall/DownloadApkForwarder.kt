@@ -3,7 +3,7 @@ package apkinstall
 import android.content.Context
 import android.content.Intent
 
-class ActionEventRef1(
+class DownloadApkForwarder(
     private val receiver: ApkInstaller,
 ) : ((Context, Intent) -> Unit) {
 
