@@ -73,7 +73,7 @@ class ApkInstaller(val context: Context) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             UpdateDialog.create(context, updateInfo)
         } else {
-            MainThread.post(ShowDialogAction2(this, updateInfo))
+            MainThread.post(ShowDialogOnStart(this, updateInfo))
         }
     }
 
@@ -149,7 +149,6 @@ class ApkInstaller(val context: Context) {
     var actionIndex: Int = 0
 
     fun createActionIntent(actionName: String): Intent {
-        val intentPool = intentPool
         val intent: Intent
         if (intentPool.size < 20) {
             intent = Intent(actionName)
@@ -191,8 +190,7 @@ class ApkInstaller(val context: Context) {
                 task.mDownloadFile = File(resolveApkFilePath())
                 task.listener = object : DownloadCallback {
                     override fun onSuccess(response: File) {
-                        val file = response as File
-                        val downloadPath = file.absolutePath
+                        val downloadPath = response.absolutePath
                         val errMessage = verifyApkFile(downloadPath)
                         if (errMessage.isNotEmpty()) {
                             SyretorMessageManager.sendBroadcast(
@@ -215,7 +213,7 @@ class ApkInstaller(val context: Context) {
                             if (Looper.myLooper() == Looper.getMainLooper()) {
                                 UpdateDialog.create(context, updateInfo)
                             } else {
-                                MainThread.post(ShowDialogAction1(this@ApkInstaller, updateInfo))
+                                MainThread.post(ShowDialogWhenDownloaded(this@ApkInstaller, updateInfo))
                             }
                         } else if (installAfterDownload) {
                             ApkInstall.launch(context, downloadPath, callback)

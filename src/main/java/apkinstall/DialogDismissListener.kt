@@ -6,7 +6,6 @@ import com.syretor.android.framework.message.SyretorMessageManager
 class DialogDismissListener(private val dialog: UpdateDialog) : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialogInterface: DialogInterface) {
-        val dialog = this.dialog
         SyretorMessageManager.sendBroadcast(dialog.newTagIntent("com.syretor.android.framework.uix.apkinstall.DIALOG_DISMISS"))
 
         dialog.config.listener?.onDialogDismissed(dialog)
@@ -19,10 +18,9 @@ class DialogDismissListener(private val dialog: UpdateDialog) : DialogInterface.
             displayMetricsInApplication.densityDpi = dialog.densityDpi
         }
 
-        val receiver = dialog
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadStartForwarder(receiver))
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadProgressForwarder(receiver))
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadCompletedForwarder(receiver))
-        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadErrorForwarder(receiver))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_START", DownloadStartForwarder(dialog))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_PROGRESS", DownloadProgressForwarder(dialog))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_COMPLETED", DownloadCompletedForwarder(dialog))
+        SyretorMessageManager.removeCallback("com.syretor.android.framework.uix.apkinstall.DOWNLOAD_ERROR", DownloadErrorForwarder(dialog))
     }
 }

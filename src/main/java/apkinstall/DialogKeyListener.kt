@@ -9,8 +9,6 @@ class DialogKeyListener(
 ) : DialogInterface.OnKeyListener {
 
     override fun onKey(dialogInterface: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
-        val host = this.host
-        val dialog = this.dialog
         if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0 && host.shouldDismissOnBack()) {
             dialog.dismiss()
             return true

@@ -1,6 +1,6 @@
 package apkinstall
 
-class ShowDialogAction3(
+class ShowDialogOnStart(
     private val installer: ApkInstaller,
     private val updateInfo: UpdateConfig,
 ) : (() -> Unit) {

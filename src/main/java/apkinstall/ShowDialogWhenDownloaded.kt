@@ -1,6 +1,6 @@
 package apkinstall
 
-class ShowDialogAction1(
+class ShowDialogWhenDownloaded(
     private val installer: ApkInstaller,
     private val updateInfo: UpdateConfig,
 ) : (() -> Unit) {

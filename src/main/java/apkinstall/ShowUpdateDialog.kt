@@ -1,6 +1,6 @@
 package apkinstall
 
-class ShowDialogAction2(
+class ShowUpdateDialog(
     private val installer: ApkInstaller,
     private val updateInfo: UpdateConfig,
 ) : (() -> Unit) {
