@@ -3,7 +3,7 @@ package apkinstall
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.app.NotificationCompat
-import app.update2.ApkUpdateListener
+import app.update.ApkUpdateListener
 
 /**
  * Dialog settings that can be passed in a Parcel. The listener is not written, so a copy read back

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import app.dialog.LoadingDialog
-import app.update2.ManualUpdateCallback
-import app.update2.UpdateManager
+import app.update.ManualUpdateCallback
+import app.update.UpdateManager
 import account.ServerLocator
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.databinding.ActivityAboutBinding
