@@ -37,8 +37,8 @@ class UpdateConfig : Parcelable {
     /**
      * Download progress (percent) and whether it is indeterminate, for a download notification.
      */
-    var maxSpeed: Long = 0
-    var progress: Boolean = false
+    var downloadProgress: Long = 0
+    var indeterminate: Boolean = false
 
     /**
      * A mandatory dialog shows again once the APK is downloaded.

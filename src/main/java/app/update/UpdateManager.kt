@@ -141,7 +141,7 @@ class UpdateManager {
                                 data.resetForce(false)
                                 val notification = data.createNotification()
                                 if (notification != null) {
-                                    data.createNotification()?.setProgress(100, data.maxSpeed.toInt(), data.progress)
+                                    data.createNotification()?.setProgress(100, data.downloadProgress.toInt(), data.indeterminate)
 
                                 }
 
