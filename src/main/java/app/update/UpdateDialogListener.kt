@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Receives install-dialog events for one update. The constructor values are reused unchanged when
- * a failed download is retried (version is the dialog title and fileName the what's-new text of
- * downloadApk), and dialogShowing is shared so the caller can see whether the dialog is on screen.
+ * a failed download is retried, and dialogShowing is shared so the caller can see whether the
+ * dialog is on screen.
  */
 class UpdateDialogListener(
     val mandatory: Boolean,
@@ -27,8 +27,8 @@ class UpdateDialogListener(
     val manager: UpdateManager,
     val url: String,
     val md5: String,
-    val version: String,
-    val fileName: String,
+    val title: String,
+    val whatsNew: String,
     val description: String,
     val dialogShowing: Ref.BooleanRef
 ) : InstallDialogHost {
@@ -86,12 +86,10 @@ class UpdateDialogListener(
         }
     }
 
-    override fun onStateChanged(dialog: AlertDialog, which: Int) {
-        val type = which
-
+    override fun onStateChanged(dialog: AlertDialog, state: Int) {
         // Type 3 replaces the update dialog with a retry prompt. A mandatory update gets a
         // non-cancelable prompt with no cancel button, and its retry passes true.
-        if (3 == type) {
+        if (3 == state) {
             if (this.mandatory) {
                 dialog.dismiss()
                 val dialog = ConfirmDialog(this.activity).apply {
@@ -101,9 +99,9 @@ class UpdateDialogListener(
                         it.dismiss()
                         manager.downloadApk(
                             activity,
-                            version,
+                            this@UpdateDialogListener.title,
                             this@UpdateDialogListener.description,
-                            fileName,
+                            whatsNew,
                             url,
                             md5,
                             postponable,
@@ -127,9 +125,9 @@ class UpdateDialogListener(
                         it.dismiss()
                         manager.downloadApk(
                             this@UpdateDialogListener.activity,
-                            this@UpdateDialogListener.version,
+                            this@UpdateDialogListener.title,
                             this@UpdateDialogListener.description,
-                            this@UpdateDialogListener.fileName,
+                            this@UpdateDialogListener.whatsNew,
                             this@UpdateDialogListener.url,
                             this@UpdateDialogListener.md5,
                             this@UpdateDialogListener.postponable,
@@ -149,7 +147,7 @@ class UpdateDialogListener(
         }
 
         // Type 1 on a mandatory update hides the close button so the dialog cannot be left.
-        if (1 == type && this.mandatory) {
+        if (1 == state && this.mandatory) {
             val cancel: View? = dialog.findViewById(R.id.fuix_app_update_close_button)
             if (cancel != null) {
                 cancel.visibility = View.GONE
@@ -160,7 +158,7 @@ class UpdateDialogListener(
         // Type 4 on a postponable optional update reports 0 to the callback and stores the current
         // time in milliseconds as last_normal_update_time. Otherwise the dialog returns to its
         // pre-download state.
-        if (4 == type) {
+        if (4 == state) {
             if (this.postponable && !this.mandatory) {
                 callback?.invoke(0)
             }
@@ -180,9 +178,8 @@ class UpdateDialogListener(
 
                 val cancel: View? = dialog.findViewById(R.id.fuix_app_update_close_button)
                 if (cancel != null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE, so close is shown only for optional
-                    // updates.
-                    cancel.visibility = if (this.mandatory) 8 else 0
+                    // Close is shown only for optional updates.
+                    cancel.visibility = if (this.mandatory) View.GONE else View.VISIBLE
                 }
             }
             return
@@ -190,7 +187,7 @@ class UpdateDialogListener(
 
         // Type 2 switches the mandatory or non-postponable dialog to download mode. The update
         // button is hidden and progress is shown from 0% until onDownloadProgress updates it.
-        if ((this@UpdateDialogListener.mandatory || !this.postponable) && 2 == type) {
+        if ((this@UpdateDialogListener.mandatory || !this.postponable) && 2 == state) {
             val progressBar: ProgressBar? = dialog.findViewById(R.id.update_progress_bar)
             progressBar?.visibility = View.VISIBLE
 
@@ -201,7 +198,7 @@ class UpdateDialogListener(
 
             val cancel: View? = dialog.findViewById(R.id.fuix_app_update_close_button)
             if (cancel != null) {
-                cancel.visibility = if (this.mandatory) 8 else 0
+                cancel.visibility = if (this.mandatory) View.GONE else View.VISIBLE
             }
 
             val progress: TextView? = dialog.findViewById(R.id.downloading_progress_text)
