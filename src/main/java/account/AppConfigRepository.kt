@@ -32,8 +32,8 @@ object AppConfigRepository : AnalyticsService {
     if (lastLocale != "gp_global_getinsfollow") {
       prefs.edit().putString("app_locale_channel", "gp_global_getinsfollow").apply()
       // 渠道变化时清空本地缓存并重置更新信息
-      ConfigDatabase.instance.getRemoteConfigDao().deleteAll()
-      ConfigDatabase.instance.getFlagDao().deleteAll()
+      ConfigDatabase.instance.getAppUpdateDao().deleteAll()
+      ConfigDatabase.instance.getProductDao().deleteAll()
       ApiConfig.instance.putLong("current_app_version", getCurrentVersionCode(context))
       // A zero here means no update has been recorded since this channel value was written.
       ApiConfig.instance.putLong("last_update_time", 0L)

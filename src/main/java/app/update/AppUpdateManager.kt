@@ -64,7 +64,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
     @WorkerThread
     fun selectAvailableUpgrade(): AppUpdate? {
         val updateDb = ConfigDatabase.instance
-        val updates = updateDb.getRemoteConfigDao().getAll().toMutableList()
+        val updates = updateDb.getAppUpdateDao().getAll().toMutableList()
         if (updates.isNotEmpty()) {
             val appContext = GetinsFollow.context
             // If the package lookup fails, this stays 0, so every entry with a positive

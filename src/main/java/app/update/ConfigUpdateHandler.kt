@@ -44,12 +44,12 @@ class ConfigUpdateHandler(
             preferences.edit(PutIntAction("config_update_interval_time", updateTime))
 
             // 3. 同步所有远程配置表与开关项。
-            ConfigDatabase.instance.getRemoteConfigDao().replaceAll(
+            ConfigDatabase.instance.getAppUpdateDao().replaceAll(
                 AppUpdateManager.parseUpgradeList(
                     jo
                 )
             )
-            ConfigDatabase.instance.getFlagDao()
+            ConfigDatabase.instance.getProductDao()
                 .replaceAll(AppUpdateManager.parseProductList(jo))
             preferences.putBoolean(
                 "online_gp",

@@ -16,7 +16,7 @@ class ProductConfigUpdater(
 ) {
 
     suspend fun doWork() {
-        val xSqliteProducts = ConfigDatabase.instance.getFlagDao().getAll().toMutableList()
+        val xSqliteProducts = ConfigDatabase.instance.getProductDao().getAll().toMutableList()
         // Epoch seconds; startTime and endTime are compared against this value.
         val now = System.currentTimeMillis() / 1000L
         val systemConfiguration = Resources.getSystem().configuration

@@ -32,7 +32,7 @@ class SupportHostUpdater(
          * 加载 host 列表并通知回调。
          */
         suspend fun load(): List<String> {
-            val dao = ConfigDatabase.instance.getUpdateRecordDao()
+            val dao = ConfigDatabase.instance.getEmailHostDao()
             val cached = dao.getAll().map { it.host }
             val finalHosts = if (cached.isNotEmpty()) {
                 DbLogger.i(
@@ -129,7 +129,7 @@ class SupportHostUpdater(
                 )
                 return
             }
-            val dao = ConfigDatabase.instance.getUpdateRecordDao()
+            val dao = ConfigDatabase.instance.getEmailHostDao()
             val hosts = hostList.map { host ->
                 EmailHost(host = host)
             }

@@ -169,9 +169,9 @@ class UpdateTest {
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
         val dayAgo = System.currentTimeMillis() - 25 * 3600_000L
         ApiConfig.instance.putLong("last_update_time", dayAgo)
-        ConfigDatabase.instance.getRemoteConfigDao().deleteAll()
+        ConfigDatabase.instance.getAppUpdateDao().deleteAll()
         val params = WorkerParameters(work.id, Data.EMPTY, work.tags, WorkerParameters.RuntimeExtras(), 0, Executor { it.run() }, unused(), unused(), unused(), unused())
         assertEquals(ListenableWorker.Result.success(), ConfigUpdateWorker(d.app, params).doWork())
-        assertTrue(d.idleUntil { ConfigDatabase.instance.getRemoteConfigDao().getAll().map { it.versionName } == listOf("1.1") })
+        assertTrue(d.idleUntil { ConfigDatabase.instance.getAppUpdateDao().getAll().map { it.versionName } == listOf("1.1") })
     }
 }

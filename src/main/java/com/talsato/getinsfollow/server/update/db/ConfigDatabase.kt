@@ -9,11 +9,11 @@ import kotlin.lazy
 
 abstract class ConfigDatabase : RoomDatabase() {
 
-    abstract fun getUpdateRecordDao(): EmailHostDao
+    abstract fun getEmailHostDao(): EmailHostDao
 
-    abstract fun getRemoteConfigDao(): AppUpdateDao
+    abstract fun getAppUpdateDao(): AppUpdateDao
 
-    abstract fun getFlagDao(): ProductDao
+    abstract fun getProductDao(): ProductDao
 
     companion object {
 

@@ -276,7 +276,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
      * created for this database.
      */
     @Override
-    public AppUpdateDao getRemoteConfigDao() {
+    public AppUpdateDao getAppUpdateDao() {
         if (appUpdateDao != null) {
             return appUpdateDao;
         } else {
@@ -294,7 +294,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
      * AppUpdateDao getter.
      */
     @Override
-    public EmailHostDao getUpdateRecordDao() {
+    public EmailHostDao getEmailHostDao() {
         if (emailHostDao != null) {
             return emailHostDao;
         } else {
@@ -312,7 +312,7 @@ public final class ConfigDatabase_Impl extends ConfigDatabase {
      * without locking.
      */
     @Override
-    public ProductDao getFlagDao() {
+    public ProductDao getProductDao() {
         if (productDao != null) {
             return productDao;
         } else {
