@@ -297,13 +297,13 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
              * - apk_md5(string)
              * - update_type(int，升级弹窗模式)
              */
-            val product = list.get<JSONObject>(index)
-            val versionCode = product.getNumber("apk_version_code").toLong()
-            val versionName = product.getString("apk_version_name")
-            val apkUrl = product.getString("apk_url")
-            val apkMD5 = product.getString("apk_md5")
-            val updateType = product.getNumber("update_type").toInt()
-            val targetVersion = product.getJSONObject("target_version")
+            val upgrade = list.get<JSONObject>(index)
+            val versionCode = upgrade.getNumber("apk_version_code").toLong()
+            val versionName = upgrade.getString("apk_version_name")
+            val apkUrl = upgrade.getString("apk_url")
+            val apkMD5 = upgrade.getString("apk_md5")
+            val updateType = upgrade.getNumber("update_type").toInt()
+            val targetVersion = upgrade.getJSONObject("target_version")
             val targetVList = targetVersion.getJSONArray("list")
             val targetVListArray: MutableList<Long> = ArrayList()
             for (vIndex in 0 until targetVList.length()) {
@@ -311,7 +311,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
                 targetVListArray.add(vItem)
             }
             val targetVReversed = targetVersion.getBoolean("reversed")
-            val targetLocale = product.getJSONObject("target_locale")
+            val targetLocale = upgrade.getJSONObject("target_locale")
             val targetLList = targetLocale.getJSONArray("list")
             val targetLListArray: MutableList<String> = ArrayList()
             for (lIndex in 0 until targetLList.length()) {
@@ -323,7 +323,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
             }
             val targetLReversed = targetLocale.getBoolean("reversed")
 
-            val whatIsNew = product.getJSONObject("what_is_new")
+            val whatIsNew = upgrade.getJSONObject("what_is_new")
             val descMap = HashMap<String, String>()
             val descItems = whatIsNew.getJSONArray("describe")
             for (i in 0 until descItems.length()) {

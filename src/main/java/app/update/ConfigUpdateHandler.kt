@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Ref
 import http.ApiResponse
 
 class ConfigUpdateHandler(
-    /// Shared log tags passed from caller.
-    private val logTags: HashMap<String, String>,
+    /// Request parameters, logged with the response body.
+    private val requestParams: HashMap<String, String>,
 
     /// Preference storage for update flags.
     private val preferences: ApiConfig,
@@ -34,7 +34,7 @@ class ConfigUpdateHandler(
             return
         }
         val body = response.body()
-        ApiLog.printWithParams(0, AppUpdateManager.TAG, logTags, "body=$body")
+        ApiLog.printWithParams(0, AppUpdateManager.TAG, requestParams, "body=$body")
         try {
             // 2. 解析 JSON 主体，并保存更新间隔时间。
             val jo = JSONObject(body)

@@ -16,7 +16,7 @@ class ProductConfigUpdater(
 ) {
 
     suspend fun doWork() {
-        val xSqliteProducts = ConfigDatabase.instance.getProductDao().getAll().toMutableList()
+        val databaseProducts = ConfigDatabase.instance.getProductDao().getAll().toMutableList()
         // Epoch seconds; startTime and endTime are compared against this value.
         val now = System.currentTimeMillis() / 1000L
         val systemConfiguration = Resources.getSystem().configuration
@@ -42,16 +42,16 @@ class ProductConfigUpdater(
             }
         }
         // Drop products outside their active time window or not matching the device language.
-        for (index in xSqliteProducts.indices.reversed()) {
+        for (index in databaseProducts.indices.reversed()) {
             // Walking backwards keeps the remaining indices valid after removeAt.
-            val element = xSqliteProducts[index]
+            val element = databaseProducts[index]
             if (now < element.startTime) {
-                xSqliteProducts.removeAt(index)
+                databaseProducts.removeAt(index)
                 continue
             }
             // An endTime of 0 or below never expires; an endTime equal to now still passes.
             if (element.endTime in 1L until now) {
-                xSqliteProducts.removeAt(index)
+                databaseProducts.removeAt(index)
                 continue
             }
             val productLocales = element.productLocales
@@ -60,12 +60,12 @@ class ProductConfigUpdater(
                 // every device.
                 if (element.localeReversed) {
                     if (productLocales.contains(deviceLanguage)) {
-                        xSqliteProducts.removeAt(index)
+                        databaseProducts.removeAt(index)
                         continue
                     }
                 } else {
                     if (!productLocales.contains(deviceLanguage)) {
-                        xSqliteProducts.removeAt(index)
+                        databaseProducts.removeAt(index)
                     }
                 }
             }
@@ -91,7 +91,7 @@ class ProductConfigUpdater(
         }
         // The callback runs on the main thread; database products come first.
         withContext(Dispatchers.Main) {
-            callback(xSqliteProducts, assetsProducts)
+            callback(databaseProducts, assetsProducts)
         }
     }
 

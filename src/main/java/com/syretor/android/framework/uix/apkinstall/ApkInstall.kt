@@ -149,8 +149,8 @@ class ApkInstall : SyretorAppCompatActivity() {
                         try {
                             startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), REQUEST_CODE_SETTING)
                             succeed = true
-                        } catch (t1: Throwable) {
-                            t1.printStackTrace()
+                        } catch (e: Throwable) {
+                            e.printStackTrace()
                         }
                         if (!succeed) {
                             // This is the fallback when the settings screen cannot be opened.
@@ -213,11 +213,11 @@ class ApkInstall : SyretorAppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun installApk(str: String) {
-        CrashLogger.logInfo("ApkInstall", "installApk: $str")
+    private fun installApk(path: String) {
+        CrashLogger.logInfo("ApkInstall", "installApk: $path")
         // Set before starting the installer so that the onResume on return checks the outcome.
         state = InstallState.INSTALLING
-        val file = File(str)
+        val file = File(path)
         val intent = Intent(Intent.ACTION_VIEW)
         try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
