@@ -56,7 +56,7 @@ class ApiConfig : SharedPrefs("api_config") {
             val context = ContextProvider.getContext()
             val version: Long = try {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     packageInfo.longVersionCode
                 } else {
                     @Suppress("DEPRECATION")

@@ -5,6 +5,7 @@ import account.RequestSigner
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import app.api.ApiLog
@@ -73,7 +74,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
             try {
                 val packageInfo = appContext.packageManager.getPackageInfo(appContext.packageName,
                     0)
-                currVersionCode = if (SDK_INT >= 28) {
+                currVersionCode = if (SDK_INT >= VERSION_CODES.P) {
                     packageInfo.longVersionCode
                 } else {
                     @Suppress("DEPRECATION")
@@ -88,7 +89,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
              * 2、合并匹配语言，格式为：`am_et` 或者 `zh_cn` 。如果语言缺少地区，则只有语言部分，比如 `en`
              */
             val currLocales = ArrayList<Locale>()
-            if (SDK_INT >= 24) {
+            if (SDK_INT >= VERSION_CODES.N) {
                 val localeList = Resources.getSystem().configuration.locales
                 val listLength = localeList.size()
                 if (listLength > 0) {
@@ -254,7 +255,6 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
             val regionId = itemNode.optInt("region_id", 0)
             val productIsAdVipProduct = itemNode.optBoolean("is_vip_product", false)
             val productIsVestUse = itemNode.optBoolean("is_vest_use", false)
-            "parseProduct: requirePostCount$=" + requirePostCount
 
             val productInfo = Product(
                 productId, gpProductId,
@@ -375,7 +375,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
         try {
             val packageInfo = app.packageManager.getPackageInfo(app.packageName,
                 0)
-            currVersionCode = if (SDK_INT >= 28) {
+            currVersionCode = if (SDK_INT >= VERSION_CODES.P) {
                 packageInfo.longVersionCode
             } else {
                 @Suppress("DEPRECATION")
