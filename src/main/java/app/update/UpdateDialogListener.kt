@@ -186,7 +186,7 @@ class UpdateDialogListener(
         }
 
         // Type 2 switches the mandatory or non-postponable dialog to download mode. The update
-        // button is hidden and progress is shown from 0% until onDownloadProgress updates it.
+        // button is hidden and progress is shown from 0% until onProgress updates it.
         if ((this@UpdateDialogListener.mandatory || !this.postponable) && 2 == state) {
             val progressBar: ProgressBar? = dialog.findViewById(R.id.update_progress_bar)
             progressBar?.visibility = View.VISIBLE
