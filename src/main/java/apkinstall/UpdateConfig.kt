@@ -3,7 +3,7 @@ package apkinstall
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.app.NotificationCompat
-import app.update2.ApkUpdateListener
+import app.update.ApkUpdateListener
 
 /**
  * Dialog settings that can be passed in a Parcel. The listener is not written, so a copy read back
@@ -37,8 +37,8 @@ class UpdateConfig : Parcelable {
     /**
      * Download progress (percent) and whether it is indeterminate, for a download notification.
      */
-    var maxSpeed: Long = 0
-    var progress: Boolean = false
+    var downloadProgress: Long = 0
+    var indeterminate: Boolean = false
 
     /**
      * A mandatory dialog shows again once the APK is downloaded.

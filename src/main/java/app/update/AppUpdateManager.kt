@@ -5,6 +5,7 @@ import account.RequestSigner
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import app.api.ApiLog
@@ -64,7 +65,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
     @WorkerThread
     fun selectAvailableUpgrade(): AppUpdate? {
         val updateDb = ConfigDatabase.instance
-        val updates = updateDb.getRemoteConfigDao().getAll().toMutableList()
+        val updates = updateDb.getAppUpdateDao().getAll().toMutableList()
         if (updates.isNotEmpty()) {
             val appContext = GetinsFollow.context
             // If the package lookup fails, this stays 0, so every entry with a positive
@@ -73,7 +74,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
             try {
                 val packageInfo = appContext.packageManager.getPackageInfo(appContext.packageName,
                     0)
-                currVersionCode = if (SDK_INT >= 28) {
+                currVersionCode = if (SDK_INT >= VERSION_CODES.P) {
                     packageInfo.longVersionCode
                 } else {
                     @Suppress("DEPRECATION")
@@ -88,7 +89,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
              * 2、合并匹配语言，格式为：`am_et` 或者 `zh_cn` 。如果语言缺少地区，则只有语言部分，比如 `en`
              */
             val currLocales = ArrayList<Locale>()
-            if (SDK_INT >= 24) {
+            if (SDK_INT >= VERSION_CODES.N) {
                 val localeList = Resources.getSystem().configuration.locales
                 val listLength = localeList.size()
                 if (listLength > 0) {
@@ -254,7 +255,6 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
             val regionId = itemNode.optInt("region_id", 0)
             val productIsAdVipProduct = itemNode.optBoolean("is_vip_product", false)
             val productIsVestUse = itemNode.optBoolean("is_vest_use", false)
-            "parseProduct: requirePostCount$=" + requirePostCount
 
             val productInfo = Product(
                 productId, gpProductId,
@@ -297,13 +297,13 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
              * - apk_md5(string)
              * - update_type(int，升级弹窗模式)
              */
-            val product = list.get<JSONObject>(index)
-            val versionCode = product.getNumber("apk_version_code").toLong()
-            val versionName = product.getString("apk_version_name")
-            val apkUrl = product.getString("apk_url")
-            val apkMD5 = product.getString("apk_md5")
-            val updateType = product.getNumber("update_type").toInt()
-            val targetVersion = product.getJSONObject("target_version")
+            val upgrade = list.get<JSONObject>(index)
+            val versionCode = upgrade.getNumber("apk_version_code").toLong()
+            val versionName = upgrade.getString("apk_version_name")
+            val apkUrl = upgrade.getString("apk_url")
+            val apkMD5 = upgrade.getString("apk_md5")
+            val updateType = upgrade.getNumber("update_type").toInt()
+            val targetVersion = upgrade.getJSONObject("target_version")
             val targetVList = targetVersion.getJSONArray("list")
             val targetVListArray: MutableList<Long> = ArrayList()
             for (vIndex in 0 until targetVList.length()) {
@@ -311,7 +311,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
                 targetVListArray.add(vItem)
             }
             val targetVReversed = targetVersion.getBoolean("reversed")
-            val targetLocale = product.getJSONObject("target_locale")
+            val targetLocale = upgrade.getJSONObject("target_locale")
             val targetLList = targetLocale.getJSONArray("list")
             val targetLListArray: MutableList<String> = ArrayList()
             for (lIndex in 0 until targetLList.length()) {
@@ -323,7 +323,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
             }
             val targetLReversed = targetLocale.getBoolean("reversed")
 
-            val whatIsNew = product.getJSONObject("what_is_new")
+            val whatIsNew = upgrade.getJSONObject("what_is_new")
             val descMap = HashMap<String, String>()
             val descItems = whatIsNew.getJSONArray("describe")
             for (i in 0 until descItems.length()) {
@@ -375,7 +375,7 @@ object AppUpdateManager : CoroutineScope by AppScopes.create() {
         try {
             val packageInfo = app.packageManager.getPackageInfo(app.packageName,
                 0)
-            currVersionCode = if (SDK_INT >= 28) {
+            currVersionCode = if (SDK_INT >= VERSION_CODES.P) {
                 packageInfo.longVersionCode
             } else {
                 @Suppress("DEPRECATION")
