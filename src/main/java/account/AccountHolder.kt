@@ -46,8 +46,8 @@ class AccountHolder private constructor() {
         return account
     }
 
-    /** The server's user_id of the account (kept in Account.tokenExpiry), or "" without one. */
-    fun getUserId(): String = getAccount()?.tokenExpiry?.toString() ?: ""
+    /** The server's user_id of the account, or "" without one. */
+    fun getUserId(): String = getAccount()?.userId?.toString() ?: ""
 
     fun loadAccessToken(): String = if (prefs.getBoolean("relogin", false)) "" else getAccount()?.token.orEmpty()
 
@@ -100,9 +100,9 @@ class AccountHolder private constructor() {
             put("timestamp", account.timestamp)
             put("account", account.account)
             put("user_name", account.userName)
-            put("user_id", account.tokenExpiry)
+            put("user_id", account.userId)
             put("token", account.token)
-            put("auto_login", account.autoLogin)
+            put("auto_login", account.firstLogin)
             put("origin", account.origin)
             put("coins", account.coins.coins)
         }.toString())

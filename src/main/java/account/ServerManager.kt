@@ -49,11 +49,11 @@ object ServerManager : AccountApi {
                 it.account = account
                 it.password = password
                 it.userName = user.getString("user_name")
-                // tokenExpiry is filled from the user_id field, not from a token field.
-                it.tokenExpiry = user.getLong("user_id").toLong()
+                // userId is filled from the user_id field, not from a token field.
+                it.userId = user.getLong("user_id").toLong()
                 it.token = user.getString("token")
-                // autoLogin takes the server's first_login flag.
-                it.autoLogin = user.getBoolean("first_login")
+                // firstLogin takes the server's first_login flag.
+                it.firstLogin = user.getBoolean("first_login")
                 it.origin = user.getString("origin")
 
                 val coinsObj = user.getJSONObject("coins")

@@ -11,9 +11,9 @@ import android.os.Parcelable
  * @property account 账号
  * @property password 密码
  * @property userName 用户名
- * @property tokenExpiry token 过期时间
+ * @property userId 用户 id
  * @property token token
- * @property autoLogin 自动登录
+ * @property firstLogin 首次登录
  * @property origin 用户标志
  * @property coins 金币数
  */
@@ -23,16 +23,16 @@ class Account(
     var account: String = "",
     var password: String = "",
     var userName: String = "",
-    var tokenExpiry: Long = 0,
+    var userId: Long = 0,
     var token: String = "",
-    var autoLogin: Boolean = false,
+    var firstLogin: Boolean = false,
     var origin: String = "",
     var coins: Coins = Coins()
 ) : Parcelable {
 
 
     /**
-     * The write order must match createFromParcel exactly. autoLogin is stored as 1 or 0.
+     * The write order must match createFromParcel exactly. firstLogin is stored as 1 or 0.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
          parcel.apply {
@@ -41,9 +41,9 @@ class Account(
             writeString(account)
             writeString(password)
             writeString(userName)
-            writeLong(tokenExpiry)
+            writeLong(userId)
             writeString(token)
-            writeInt(if (autoLogin) 1 else 0)
+            writeInt(if (firstLogin) 1 else 0)
             writeString(origin)
             writeParcelable(coins, flags)
         }
@@ -65,9 +65,9 @@ class Account(
                 this.account = parcel.readString()!!
                 password = parcel.readString()!!
                 userName = parcel.readString()!!
-                tokenExpiry = parcel.readLong()
+                userId = parcel.readLong()
                 token = parcel.readString()!!
-                autoLogin = parcel.readInt() == 1
+                firstLogin = parcel.readInt() == 1
                 origin = parcel.readString()!!
                 // The class loader of Coins is passed so that the nested Parcelable can be
                 // unmarshalled.
