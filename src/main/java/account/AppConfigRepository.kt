@@ -100,9 +100,9 @@ object AppConfigRepository : AnalyticsService {
       uploadParams["sign_version"] = "1"
 
       val task = RequestFactory.upload(url, "file[]", imagePaths, null)
-      task.setOnFailure(FailureRetryCallback("sendFeedbackEmail", uploadParams, cb, true))
+      task.setOnFailure(FailureResponseHandler("sendFeedbackEmail", uploadParams, cb, true))
       task.setOnSuccess(
-        SuccessRetryCallback(
+        SuccessResponseHandler(
           "sendFeedbackEmail",
           uploadParams,
           cb,

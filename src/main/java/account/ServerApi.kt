@@ -32,7 +32,7 @@ object ServerApi {
             response: ApiResponse,
             params: HashMap<String, String>,
             callback: ResultCallback,
-            useAnalytics: Boolean
+            postToMainThread: Boolean
     ) {
         val logPrefix = "ServerManager-$tag-onFailure"
         val body = response.body()
@@ -43,46 +43,46 @@ object ServerApi {
         // before the catch-all.
         when {
             exception != null -> {
-                val contactMsg = CrashLogger.getStackTraceString(exception)
-                if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
-                // With useAnalytics the error is posted to the main thread wrapped with the callback;
+                val errorDetail = CrashLogger.getStackTraceString(exception)
+                if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $errorDetail")
+                // With postToMainThread the error is posted to the main thread wrapped with the callback;
                 // otherwise the callback is invoked directly. The same split repeats below.
-                if (useAnalytics) {
-                    MainThread.post(ErrorReport(callback, "network_exception", contactMsg))
+                if (postToMainThread) {
+                    MainThread.post(ErrorReport(callback, "network_exception", errorDetail))
                 } else {
-                    callback.onError("network_exception", contactMsg)
+                    callback.onError("network_exception", errorDetail)
                 }
             }
 
             response.statusCode() >= 500 -> {
-                val contactMsg = response.toString()
-                if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "server_error: $contactMsg")
-                if (useAnalytics) {
-                    MainThread.post(ErrorReport(callback, "server_error", contactMsg))
+                val errorDetail = response.toString()
+                if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "server_error: $errorDetail")
+                if (postToMainThread) {
+                    MainThread.post(ErrorReport(callback, "server_error", errorDetail))
                 } else {
-                    callback.onError("server_error", contactMsg)
+                    callback.onError("server_error", errorDetail)
                 }
             }
 
             else -> {
-                val contactMsg = "body=$body, response=$response"
+                val errorDetail = "body=$body, response=$response"
                 ApiLog.printWithParams(
                         2,
                         logPrefix,
                         params,
                         "unknown_error",
-                        contactMsg
+                        errorDetail
                 )
-                if (useAnalytics) {
+                if (postToMainThread) {
                     MainThread.post(
                             ErrorReport(
                                     callback,
                                     "unknown_error",
-                                    contactMsg
+                                    errorDetail
                             )
                     )
                 } else {
-                    callback.onError("unknown_error", contactMsg)
+                    callback.onError("unknown_error", errorDetail)
                 }
             }
         }
@@ -94,7 +94,7 @@ object ServerApi {
             response: ApiResponse,
             params: HashMap<String, String>,
             callback: ResultCallback,
-            useAnalytics: Boolean,
+            postToMainThread: Boolean,
             errorFilter: Function1<JsonObject, Boolean>,
             onSuccess: Function1<JsonObject, Unit>
     ) {
@@ -105,44 +105,44 @@ object ServerApi {
         // An empty body on the success path is reported as network_exception, and parsing is
         // skipped.
         if (body.isEmpty()) {
-            val contactMsg = response.toString()
-            if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $contactMsg")
-            if (useAnalytics) {
-                MainThread.post(ErrorReport(callback, "network_exception", contactMsg))
+            val errorDetail = response.toString()
+            if (logPrefix.isNotEmpty()) ApiLog.warn(logPrefix, "network_exception: $errorDetail")
+            if (postToMainThread) {
+                MainThread.post(ErrorReport(callback, "network_exception", errorDetail))
             } else {
-                callback.onError("network_exception", contactMsg)
+                callback.onError("network_exception", errorDetail)
             }
             return
         }
         // Anything thrown here, including by onSuccess, errorFilter or handleSpecificError, is
         // reported as unknown_error.
         try {
-            val hResp = JsonObject(body)
-            if (hResp.getString("status") == "ok") {
-                onSuccess(hResp)
+            val responseJson = JsonObject(body)
+            if (responseJson.getString("status") == "ok") {
+                onSuccess(responseJson)
             } else {
                 // A true result means the caller handled the error itself, so nothing further is
                 // reported.
-                val filtered = errorFilter(hResp)
+                val filtered = errorFilter(responseJson)
                 if (!filtered) {
-                    handleSpecificError(logPrefix, hResp, body, callback, response, params, useAnalytics)
+                    handleSpecificError(logPrefix, responseJson, body, callback, response, params, postToMainThread)
                 }
             }
         } catch (e: Exception) {
-            val contactMsg = "body=$body, exception=" + CrashLogger.getStackTraceString(e)
+            val errorDetail = "body=$body, exception=" + CrashLogger.getStackTraceString(e)
             ApiLog.printWithParams(
                     2,
                     logPrefix,
                     params,
                     "unknown_error",
-                    contactMsg
+                    errorDetail
             )
-            if (useAnalytics) {
+            if (postToMainThread) {
                 MainThread.post(
-                        ErrorReport(callback, "unknown_error", contactMsg)
+                        ErrorReport(callback, "unknown_error", errorDetail)
                 )
             } else {
-                callback.onError("unknown_error", contactMsg)
+                callback.onError("unknown_error", errorDetail)
             }
         }
     }
@@ -154,8 +154,8 @@ object ServerApi {
             signedBody: String,
             method: String,
             cb: ResultCallback,
-            useAnalytics: Boolean = true,
-            onFail: Function1<JsonObject, Boolean> = DefaultErrorFilter,
+            postToMainThread: Boolean = true,
+            errorFilter: Function1<JsonObject, Boolean> = DefaultErrorFilter,
             onSuccess: Function1<JsonObject, Unit>
     ) {
         // Both callbacks get this same params map and use it only for logging.
@@ -163,8 +163,8 @@ object ServerApi {
 
         // method becomes the tag in the log prefix, e.g. "ServerManager-login-onSuccess".
         RequestFactory.post(url, params)
-                .setOnFailure(FailureRetryCallback(method, params, cb, useAnalytics))
-                .setOnSuccess(SuccessRetryCallback(method, params, cb, useAnalytics, onFail, onSuccess))
+                .setOnFailure(FailureResponseHandler(method, params, cb, postToMainThread))
+                .setOnSuccess(SuccessResponseHandler(method, params, cb, postToMainThread, errorFilter, onSuccess))
                 .enqueue()
     }
 
@@ -172,16 +172,16 @@ object ServerApi {
     // anything else is reported as an unknown error.
     private fun handleSpecificError(
             logPrefix: String,
-            hResp: JsonObject,
+            responseJson: JsonObject,
             body: String,
             callback: ResultCallback,
             response: ApiResponse,
             params: HashMap<String, String>,
-            useAnalytics: Boolean
+            postToMainThread: Boolean
     ) {
         // This runs inside handleSuccess's try, so any exception while reading these fields is
         // reported as unknown_error.
-        val error = hResp.getJSONObject("error")
+        val error = responseJson.getJSONObject("error")
         val errorType = error.getString("type")
         val errorMsg = error.getString("message")
 
@@ -202,24 +202,24 @@ object ServerApi {
                 // message".
                 DbLogger.log("[warn]api-$logPrefix, ${arrayOf("$errorType: $errorMsg").joinToString(";")}")
             }
-            if (useAnalytics) {
+            if (postToMainThread) {
                 MainThread.post(ErrorReport(callback, errorType, errorMsg))
             } else {
                 callback.onError(errorType, errorMsg)
             }
         } else {
-            val contactMsg = "body=$body, response=$response"
-            ApiLog.printWithParams(2, logPrefix, params, "unknown_error", contactMsg)
-            if (useAnalytics) {
+            val errorDetail = "body=$body, response=$response"
+            ApiLog.printWithParams(2, logPrefix, params, "unknown_error", errorDetail)
+            if (postToMainThread) {
                 MainThread.post(
                         ErrorReport(
                                 callback,
                                 "unknown_error",
-                                contactMsg
+                                errorDetail
                         )
                 )
             } else {
-                callback.onError("unknown_error", contactMsg)
+                callback.onError("unknown_error", errorDetail)
             }
         }
     }

@@ -5,16 +5,16 @@ import http.ApiResponse
 import java.util.HashMap
 
 // Routes a failed response to ServerApi.handleFailure.
-internal class FailureRetryCallback(
+internal class FailureResponseHandler(
         private val tag: String,
         private val params: HashMap<String, String>,
         private val callback: ResultCallback,
-        private val useAnalytics: Boolean
+        private val postToMainThread: Boolean
 ) : Function1<ApiResponse, Unit> {
     /**
      * tag is the method name given to post and ends up in the log prefix.
      */
     override fun invoke(response: ApiResponse) {
-        ServerApi.handleFailure(tag, response, params, callback, useAnalytics)
+        ServerApi.handleFailure(tag, response, params, callback, postToMainThread)
     }
 }
