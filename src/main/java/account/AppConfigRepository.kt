@@ -22,14 +22,14 @@ import java.io.File
 import java.util.HashMap
 import kotlin.math.abs
 
-object AppConfigRepository : AnalyticsService {
+object AppConfigRepository : ConfigService {
   override fun init(callback: (AppUpdate?) -> Unit) {
     val context = GetinsFollow.context
     val prefs = context.getSharedPreferences("channel_prefs", Context.MODE_PRIVATE)
-    val lastLocale = prefs.getString("app_locale_channel", "")
+    val lastChannel = prefs.getString("app_locale_channel", "")
     // A missing key reads as an empty string, so a first launch also takes this branch, clearing
     // both DAO tables and storing the installed version code.
-    if (lastLocale != "gp_global_getinsfollow") {
+    if (lastChannel != "gp_global_getinsfollow") {
       prefs.edit().putString("app_locale_channel", "gp_global_getinsfollow").apply()
       // 渠道变化时清空本地缓存并重置更新信息
       ConfigDatabase.instance.getRemoteConfigDao().deleteAll()
@@ -38,11 +38,11 @@ object AppConfigRepository : AnalyticsService {
       // A zero here means no update has been recorded since this channel value was written.
       ApiConfig.instance.putLong("last_update_time", 0L)
     }
-    // The configured interval is passed here. loadCoinInfo passes 0 instead.
+    // The configured interval is passed here. checkUpdateNow passes 0 instead.
     AppUpdateManager.checkUpdate(AppUpdateManager.getUpdateIntervalMillis(), callback)
   }
 
-  override fun isReady(): Boolean = ApiConfig.instance.shouldShowVest()
+  override fun shouldShowVest(): Boolean = ApiConfig.instance.shouldShowVest()
 
   override val isOnlineGpEnabled: Boolean get() = ApiConfig.instance.getBoolean("online_gp", false)
 
@@ -66,7 +66,7 @@ object AppConfigRepository : AnalyticsService {
     }
   }
 
-  override fun loadProductIds(callback: (List<String>) -> Unit) {
+  override fun loadEmailHosts(callback: (List<String>) -> Unit) {
     AppUpdateManager.launch(Dispatchers.IO) { SupportHostUpdater(callback).run(this) }
   }
 
@@ -74,7 +74,7 @@ object AppConfigRepository : AnalyticsService {
     AppUpdateManager.launch(Dispatchers.IO) { ProductConfigUpdater(callback).doWork() }
   }
 
-  override fun loadCoinInfo(callback: (AppUpdate?) -> Unit) {
+  override fun checkUpdateNow(callback: (AppUpdate?) -> Unit) {
     AppUpdateManager.instance.checkUpdate(0, callback)
   }
 

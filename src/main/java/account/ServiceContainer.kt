@@ -6,5 +6,5 @@ class ServiceContainer : Services {
      */
     override val accountService: AccountApi by lazy { ServerManager }
     override val productService: ProductService by lazy { PurchaseRepository }
-    override val analyticsService: AnalyticsService by lazy { AppConfigRepository }
+    override val configService: ConfigService by lazy { AppConfigRepository }
 }

@@ -6,5 +6,5 @@ package account
 interface Services {
     val accountService: AccountApi
     val productService: ProductService
-    val analyticsService: AnalyticsService
+    val configService: ConfigService
 }

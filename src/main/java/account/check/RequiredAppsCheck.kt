@@ -22,7 +22,7 @@ object RequiredAppsCheck {
     fun areRequiredAppsInstalled(force: Boolean): Boolean {
         // A cached 0 or 1 returns at once; force or the initial -1 runs a fresh package scan.
         if (!force && cachedResult >= 0) return cachedResult == 0
-        val apps = ServerLocator.server.analyticsService.functionLimitPackages
+        val apps = ServerLocator.server.configService.functionLimitPackages
         if (apps.isEmpty()) {
             cachedResult = 0
             return true

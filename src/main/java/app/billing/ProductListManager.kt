@@ -35,7 +35,7 @@ object ProductListManager {
             productListManager.products.addAll(defaultList)
         }
         val s = ServerLocator.server
-        val isMainline = s.analyticsService.isOnlineGpEnabled
+        val isMainline = s.configService.isOnlineGpEnabled
         val hasAndroidMarket = isMainline && GetinsFollow.getInstance().packageManager.getInstalledPackages(0).any {
             it.packageName == "com.android.vending"
         }

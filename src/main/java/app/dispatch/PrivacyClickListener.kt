@@ -8,7 +8,7 @@ import account.ServerLocator
 
 object PrivacyClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        val domain = ServerLocator.server.analyticsService.getDomain(true)
+        val domain = ServerLocator.server.configService.getDomain(true)
         val url = domain.plus("/privacy")
         // Without a domain there is no page to open.
         if (domain.isNotEmpty()) {

@@ -152,7 +152,7 @@ class JsBridge(val listener: BridgeCallback) {
     fun getAppBaseInfo(): String {
         val result = JsonObject()
         val appBaseInfo = JsonObject()
-        appBaseInfo.put("origin", ServerLocator.server.analyticsService.getOrigin())
+        appBaseInfo.put("origin", ServerLocator.server.configService.getOrigin())
         appBaseInfo.put("channel", "gp_global_getinsfollow")
         val context = GetinsFollow.context
         var appVersion = 0L

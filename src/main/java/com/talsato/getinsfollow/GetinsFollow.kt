@@ -92,7 +92,7 @@ class GetinsFollow : SyretorApplication() {
     }
 
     override fun initFramework() {
-        showSplash = ServerLocator.server.analyticsService.isReady() || !RequiredAppsCheck.areRequiredAppsInstalled(true);
+        showSplash = ServerLocator.server.configService.shouldShowVest() || !RequiredAppsCheck.areRequiredAppsInstalled(true);
         // The design width is set before adapt(resources) so the scaling uses 374.
         ScreenAdapter.designWidth = 374
         ScreenAdapter.adapt(resources)

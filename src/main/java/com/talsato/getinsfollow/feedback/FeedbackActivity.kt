@@ -201,7 +201,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
 
             // An empty string is sent for the second argument, and also for the account when
             // nobody is logged in.
-            ServerLocator.server.analyticsService.sendFeedback(email, "", description,
+            ServerLocator.server.configService.sendFeedback(email, "", description,
                     DeviceUtils.getDeviceInfo(), AccountHolder.UserDataInstance.getInstance().getAccount()?.account ?: "",
                     null, uploadFiles, object : ApiCallback {
                 override fun onError(errorType: String, errorMsg: String) {

@@ -54,7 +54,7 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     private var cashBuyLauncher: ActivityResultLauncher<Intent>? = null
     private var imagePickerLauncher: ActivityResultLauncher<Intent>? = null
     var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private val homeUrl: String = ServerLocator.server.analyticsService.getWebFunctionUrl()
+    private val homeUrl: String = ServerLocator.server.configService.getWebFunctionUrl()
     private val purchaseApiManager = PurchaseApiManager.instance
     private val filePermissionRequestCode = 10000
 

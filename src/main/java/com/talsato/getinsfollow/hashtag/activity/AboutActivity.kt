@@ -42,7 +42,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>(), View.OnClickListener
                 // Shown before the request and dismissed in the callback, whatever the result.
                 val loadingDialog = LoadingDialog(this).also { it.show() }
                 val updateManager = UpdateManager.instance
-                ServerLocator.server.analyticsService.loadCoinInfo(ManualUpdateCallback(updateManager, this, false) {
+                ServerLocator.server.configService.checkUpdateNow(ManualUpdateCallback(updateManager, this, false) {
                     loadingDialog.dismiss()
                     // Only -1 and 1 show a toast here. Other result codes show nothing from this
                     // block.

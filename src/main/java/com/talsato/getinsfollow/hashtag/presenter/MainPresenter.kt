@@ -13,7 +13,7 @@ class MainPresenter : SyretorActivityBasePresenter<ForgetPasswordView>() {
     override fun onCreate(owner: LifecycleOwner) {
         // The product list is initialised before its callback is subscribed to server events.
         ProductListManager.init()
-        ServerLocator.server.analyticsService.loadProductDetails(ProductListCallback)
+        ServerLocator.server.configService.loadProductDetails(ProductListCallback)
         // Like list loaded with 0 on create; the like tab uses 1.
         HashtagManager.getInstance().loadLikeList(0)
     }

@@ -30,14 +30,14 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
         // The splash is closed before the server check.
         if (isClosSplash) runOnCallback { showLoading() }
 
-        ServerLocator.server.analyticsService.refreshDomainConfig { isSuccess ->
+        ServerLocator.server.configService.refreshDomainConfig { isSuccess ->
             AppLogger.logDebug(
                 "getApiDomain",
                 "isUI: ${Looper.myLooper() == Looper.getMainLooper()}"
             )
             // On a failed connection no update request is made.
             if (isSuccess) {
-                ServerLocator.server.analyticsService
+                ServerLocator.server.configService
                     .init { appUpdate -> doGoToNextStep(appUpdate = appUpdate) }
             } else runOnCallback { showNetworkErrorDialog() }
         }
@@ -48,7 +48,7 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
         // The splash path is taken when login is required or the required apps are missing.
         GetinsFollow.instance.showSplash =
             ServerLocator
-                .server.analyticsService.isReady()
+                .server.configService.shouldShowVest()
                 || !RequiredAppsCheck.areRequiredAppsInstalled(true)
 
         when {

@@ -172,9 +172,9 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 // it on failure.
                 // The list may come twice (stored, then fetched); only the first one counts.
                 var hostsChecked = false
-                server.analyticsService.loadProductIds {
+                server.configService.loadEmailHosts {
                     // Nothing is shown or signed up once the user has left the screen.
-                    if (hostsChecked || isFinishing || isDestroyed) return@loadProductIds
+                    if (hostsChecked || isFinishing || isDestroyed) return@loadEmailHosts
                     hostsChecked = true
                     val email = mViewContainer.registerMailEditText.text.toString()
                     val index = email.indexOf("@") + 1

@@ -8,10 +8,10 @@ import java.io.File
 /**
  * Server domains, the app config (updates, products, email hosts, flags) and feedback.
  */
-interface AnalyticsService {
+interface ConfigService {
     fun init(callback: (AppUpdate?) -> Unit)
 
-    fun isReady(): Boolean
+    fun shouldShowVest(): Boolean
 
     val isOnlineGpEnabled: Boolean
 
@@ -19,11 +19,11 @@ interface AnalyticsService {
 
     fun getDomain(isVest: Boolean): String
 
-    fun loadProductIds(callback: (List<String>) -> Unit)
+    fun loadEmailHosts(callback: (List<String>) -> Unit)
 
     fun loadProductDetails(callback: (List<Product>, List<Product>) -> Unit)
 
-    fun loadCoinInfo(callback: (AppUpdate?) -> Unit)
+    fun checkUpdateNow(callback: (AppUpdate?) -> Unit)
 
     fun getOrigin(): String
 
