@@ -64,7 +64,7 @@ class AccountHolder private constructor() {
      * Logs in with email and password (after sign-up too), stores the account and reports
      * (ok, errorType, errorMsg) on the main thread.
      */
-    fun createUser(email: String, password: String, callback: (Boolean, String?, String?) -> Unit) {
+    fun loginWithPassword(email: String, password: String, callback: (Boolean, String?, String?) -> Unit) {
         ServerLocator.server.accountService.login(email, password, object : DataCallback<Account> {
             override fun onSuccess(data: Account) {
                 saveAccount(email)

@@ -32,7 +32,7 @@ class LoginPresenter : SyretorActivityBasePresenter<LoginEventListener>() {
      * Logs in with email and password; the account is stored by the account holder on success.
      */
     fun login(email: String, password: String) {
-        AccountHolder.UserDataInstance.getInstance().createUser(email, password) { success, errorType, errorMsg ->
+        AccountHolder.UserDataInstance.getInstance().loginWithPassword(email, password) { success, errorType, errorMsg ->
             runOnCallback {
                 when {
                     success -> onLoginSuccess()

@@ -63,7 +63,7 @@ class WelcomePresenter : SyretorActivityBasePresenter<WelcomeEventListener>() {
                     .login(
                         uid = userId,
                         accessToken = accessToken,
-                        callback = LoginSuccessCallback(this@WelcomePresenter)
+                        callback = LoginResultCallback(this@WelcomePresenter)
                     )
                 else withHandler(LoginFailureCallback(this@WelcomePresenter))
 

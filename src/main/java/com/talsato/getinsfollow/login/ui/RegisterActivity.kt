@@ -142,7 +142,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         runIfActive {
             // The account is created from the email and password only. The name field is not
             // passed here.
-            AccountHolder.UserDataInstance.getInstance().createUser(mViewContainer.registerMailEditText.text.toString(),
+            AccountHolder.UserDataInstance.getInstance().loginWithPassword(mViewContainer.registerMailEditText.text.toString(),
                     mViewContainer.passwordEditText.text.toString(), RegisterResultHandler(this))
         }
     }
@@ -181,7 +181,6 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                     val host = if (index < email.length) email.substring(index, email.length) else ""
 
                     if (index < email.length && (it.isEmpty() || it.contains(host))) {
-                        val server = ServerLocator.server
                         server.accountService.signUp(mViewContainer.registerNameEditText.text.toString(), email, mViewContainer.registerPasswordEditText.text.toString(), this,
                                 "")
                     } else {

@@ -11,11 +11,11 @@ class RegisterResultHandler(
     private val activity: RegisterActivity
 ) : (Boolean, String?, String?) -> Unit {
     /**
-     * Both branches dismiss the loading dialog and finish. Only when mail is true does it restore
+     * Both branches dismiss the loading dialog and finish. Only when success is true does it restore
      * purchases, broadcast the finish-login action and open MainActivity.
      */
-    override fun invoke(mail: Boolean, name: String?, titleImg: String?) {
-        if (mail) {
+    override fun invoke(success: Boolean, errorType: String?, errorMsg: String?) {
+        if (success) {
             PurchaseManager.getInstance().restorePurchases()
             activity.loadingDialog?.dismiss()
             SyretorMessageManager.sendAction("com.syretor.android.message.event.ACTION_FINISH_LOGIN_ACTIVITY")
