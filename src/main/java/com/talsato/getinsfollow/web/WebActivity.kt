@@ -69,18 +69,18 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
     override fun queryProductDetails(map: HashMap<Int, ArrayList<String>>) {
         // Keys 0 and 1 hold in-app SKUs, key 2 holds subscription SKUs.
         val iapSkuList = map[0]
-        val iapSubsSkuList = map[1]
-        val iapManagedSkuList = map[2]
+        val iapManagedSkuList = map[1]
+        val subsSkuList = map[2]
         val validSkuList = arrayListOf<String>()
         if (!iapSkuList.isNullOrEmpty()) {
             validSkuList.addAll(iapSkuList)
         }
-        if (!iapSubsSkuList.isNullOrEmpty()) {
-            validSkuList.addAll(iapSubsSkuList)
+        if (!iapManagedSkuList.isNullOrEmpty()) {
+            validSkuList.addAll(iapManagedSkuList)
         }
-        var isCodeProductInquiry = validSkuList.isEmpty()
-        var isSubscriptionInquiry =
-            iapManagedSkuList.isNullOrEmpty()
+        var iapQueryDone = validSkuList.isEmpty()
+        var subsQueryDone =
+            subsSkuList.isNullOrEmpty()
         val skuDetailsList = arrayListOf<SkuDetails>()
         if (validSkuList.isNotEmpty()) {
             purchaseApiManager.querySkuDetails(
@@ -88,8 +88,8 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 validSkuList
             ) { _, list ->
                 skuDetailsList.addAll(list)
-                isCodeProductInquiry = true
-                if (isSubscriptionInquiry) {
+                iapQueryDone = true
+                if (subsQueryDone) {
                     AndroidToWeb.getInstance().sendProductInfo(
                         mViewContainer.webView,
                         skuDetailsList
@@ -97,14 +97,14 @@ class WebActivity : BaseActivity<ActivityWebLayoutBinding>(), BridgeCallback,
                 }
             }
         }
-        if (!iapManagedSkuList.isNullOrEmpty()) {
+        if (!subsSkuList.isNullOrEmpty()) {
             purchaseApiManager.querySkuDetails(
                 BillingClient.SkuType.SUBS,
-                iapManagedSkuList
+                subsSkuList
             ) { _, list ->
                 skuDetailsList.addAll(list)
-                isSubscriptionInquiry = true
-                if (isCodeProductInquiry) {
+                subsQueryDone = true
+                if (iapQueryDone) {
                     AndroidToWeb.getInstance().sendProductInfo(
                         mViewContainer.webView,
                         skuDetailsList
