@@ -15,7 +15,7 @@ class ClientSettingsBuilder(
         val locales = ArrayList<Locale>()
         // Configuration.locales exists from API 24; older releases expose a single locale through
         // Configuration.locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = config.locales
             val size = localeList.size()
             for (i in 0 until size) {

@@ -50,7 +50,7 @@ object ServerManager : AccountApi {
                 it.password = password
                 it.userName = user.getString("user_name")
                 // userId is filled from the user_id field, not from a token field.
-                it.userId = user.getLong("user_id").toLong()
+                it.userId = user.getLong("user_id")
                 it.token = user.getString("token")
                 // firstLogin takes the server's first_login flag.
                 it.firstLogin = user.getBoolean("first_login")
@@ -58,7 +58,7 @@ object ServerManager : AccountApi {
 
                 val coinsObj = user.getJSONObject("coins")
                 it.coins = Coins().also { c ->
-                    c.coins = coinsObj.getLong("count").toLong()
+                    c.coins = coinsObj.getLong("count")
                 }
                 user.getJSONObject("ins_account")
 
