@@ -64,28 +64,28 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         // 辅助函数，用于更新输入框背景
         private fun updateFieldBackgrounds(activity: RegisterActivity, errorField: Int) {
             when (errorField) {
-                0 -> {
+                ERROR_NAME -> {
                     // 姓名错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_error_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.rlPwdAgainGroup.setBackgroundResource(R.drawable.selector_input_background)
                 }
-                1 -> {
+                ERROR_EMAIL -> {
                     // email错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_error_background)
                     activity.mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.rlPwdAgainGroup.setBackgroundResource(R.drawable.selector_input_background)
                 }
-                2 -> {
+                ERROR_PASSWORD -> {
                     //password错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_error_background)
                     activity.mViewContainer.rlPwdAgainGroup.setBackgroundResource(R.drawable.selector_input_background)
                 }
-                3 -> {
+                ERROR_CONFIRM_PASSWORD -> {
                     // 确认密码错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
