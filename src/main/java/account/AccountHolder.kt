@@ -46,8 +46,8 @@ class AccountHolder private constructor() {
         return account
     }
 
-    /** The server's user_id of the account (kept in Account.tokenExpiry), or "" without one. */
-    fun getUserId(): String = getAccount()?.tokenExpiry?.toString() ?: ""
+    /** The server's user_id of the account, or "" without one. */
+    fun getUserId(): String = getAccount()?.userId?.toString() ?: ""
 
     fun loadAccessToken(): String = if (prefs.getBoolean("relogin", false)) "" else getAccount()?.token.orEmpty()
 
@@ -64,7 +64,7 @@ class AccountHolder private constructor() {
      * Logs in with email and password (after sign-up too), stores the account and reports
      * (ok, errorType, errorMsg) on the main thread.
      */
-    fun createUser(email: String, password: String, callback: (Boolean, String?, String?) -> Unit) {
+    fun loginWithPassword(email: String, password: String, callback: (Boolean, String?, String?) -> Unit) {
         ServerLocator.server.accountService.login(email, password, object : DataCallback<Account> {
             override fun onSuccess(data: Account) {
                 saveAccount(email)
@@ -100,9 +100,9 @@ class AccountHolder private constructor() {
             put("timestamp", account.timestamp)
             put("account", account.account)
             put("user_name", account.userName)
-            put("user_id", account.tokenExpiry)
+            put("user_id", account.userId)
             put("token", account.token)
-            put("auto_login", account.autoLogin)
+            put("auto_login", account.firstLogin)
             put("origin", account.origin)
             put("coins", account.coins.coins)
         }.toString())

@@ -35,7 +35,7 @@ object ProductListManager {
             productListManager.products.addAll(defaultList)
         }
         val server = ServerLocator.server
-        val gpEnabled = server.analyticsService.isOnlineGpEnabled
+        val gpEnabled = server.configService.isOnlineGpEnabled
         val hasAndroidMarket = gpEnabled && GetinsFollow.getInstance().packageManager.getInstalledPackages(0).any {
             it.packageName == "com.android.vending"
         }

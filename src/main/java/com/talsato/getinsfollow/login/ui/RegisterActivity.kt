@@ -64,28 +64,28 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         // 辅助函数，用于更新输入框背景
         private fun updateFieldBackgrounds(activity: RegisterActivity, errorField: Int) {
             when (errorField) {
-                0 -> {
+                ERROR_NAME -> {
                     // 姓名错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_error_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.rlPwdAgainGroup.setBackgroundResource(R.drawable.selector_input_background)
                 }
-                1 -> {
+                ERROR_EMAIL -> {
                     // email错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_error_background)
                     activity.mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.rlPwdAgainGroup.setBackgroundResource(R.drawable.selector_input_background)
                 }
-                2 -> {
+                ERROR_PASSWORD -> {
                     //password错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llPwdGroup.setBackgroundResource(R.drawable.selector_input_error_background)
                     activity.mViewContainer.rlPwdAgainGroup.setBackgroundResource(R.drawable.selector_input_background)
                 }
-                3 -> {
+                ERROR_CONFIRM_PASSWORD -> {
                     // 确认密码错误
                     activity.mViewContainer.llNameGroup.setBackgroundResource(R.drawable.selector_input_background)
                     activity.mViewContainer.llEmailGroup.setBackgroundResource(R.drawable.selector_input_background)
@@ -142,7 +142,7 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
         runIfActive {
             // The account is created from the email and password only. The name field is not
             // passed here.
-            AccountHolder.UserDataInstance.getInstance().createUser(mViewContainer.registerMailEditText.text.toString(),
+            AccountHolder.UserDataInstance.getInstance().loginWithPassword(mViewContainer.registerMailEditText.text.toString(),
                     mViewContainer.passwordEditText.text.toString(), RegisterResultHandler(this))
         }
     }
@@ -172,16 +172,15 @@ class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, Register
                 // it on failure.
                 // The list may come twice (stored, then fetched); only the first one counts.
                 var hostsChecked = false
-                server.analyticsService.loadProductIds {
+                server.configService.loadEmailHosts {
                     // Nothing is shown or signed up once the user has left the screen.
-                    if (hostsChecked || isFinishing || isDestroyed) return@loadProductIds
+                    if (hostsChecked || isFinishing || isDestroyed) return@loadEmailHosts
                     hostsChecked = true
                     val email = mViewContainer.registerMailEditText.text.toString()
                     val index = email.indexOf("@") + 1
                     val host = if (index < email.length) email.substring(index, email.length) else ""
 
                     if (index < email.length && (it.isEmpty() || it.contains(host))) {
-                        val server = ServerLocator.server
                         server.accountService.signUp(mViewContainer.registerNameEditText.text.toString(), email, mViewContainer.registerPasswordEditText.text.toString(), this,
                                 "")
                     } else {
