@@ -16,7 +16,7 @@ import java.util.TimeZone
 
 /**
  * Base for the app loggers: the level methods prefix a caller frame only when enabled is set;
- * logRecord and logThrowable hand a LogRecord2 to the subclass's saveRecord.
+ * logRecord and logThrowable hand a LogRecord to the subclass's saveRecord.
  */
 abstract class BaseLogger {
     var enabled = false
@@ -197,7 +197,7 @@ abstract class BaseLogger {
             return
         }
         val fw = SyretorApplication.getApplication()
-        LogRecord2.createInstance().also {
+        LogRecord.createInstance().also {
             it.type = type
             it.time = formatTime(time)
             it.message = line
@@ -227,5 +227,5 @@ abstract class BaseLogger {
         }
     }
 
-    abstract fun saveRecord(logRecord: LogRecord2)
+    abstract fun saveRecord(logRecord: LogRecord)
 }

@@ -11,7 +11,7 @@ object CrashLogger : BaseLogger() {
 
   private var writer: LogSink = FileLogWriter()
 
-  override fun saveRecord(logRecord: LogRecord2) {
+  override fun saveRecord(logRecord: LogRecord) {
     var writer = writer
     // Any other sink is replaced by a FileLogWriter on the first save.
     if (writer !is FileLogWriter) {

@@ -23,7 +23,7 @@ object DbLogger : BaseLogger() {
         time: Long = System.currentTimeMillis()
     ) {
         val application = SyretorApplication.getApplication()
-        LogRecord2.createInstance().also {
+        LogRecord.createInstance().also {
             it.type = type
             it.time = formatTime(time)
             it.message = message
@@ -64,7 +64,7 @@ object DbLogger : BaseLogger() {
      * Writes to the untrimmed "logger" table, unlike logMessage, which writes to the size-capped
      * "logger_tmp".
      */
-    override fun saveRecord(logRecord: LogRecord2) {
+    override fun saveRecord(logRecord: LogRecord) {
         synchronized(LogDatabase) {
             try {
                 LogDatabase.useDB(InsertRecordAction(logRecord))

@@ -30,7 +30,7 @@ class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
         mainThread.addCallback(this)
     }
 
-    override fun log(logRecord: LogRecord2, append: Boolean, logFile: File) {
+    override fun log(logRecord: LogRecord, append: Boolean, logFile: File) {
         val time = logRecord.time
         val msg = logRecord.message
         val version = logRecord.threadId

@@ -3,7 +3,7 @@ package app.log
 import android.database.sqlite.SQLiteDatabase
 import app.db.DbUtils
 
-class InsertRecordAction(private val record: LogRecord2) :
+class InsertRecordAction(private val record: LogRecord) :
     Function1<SQLiteDatabase, Boolean> {
     override fun invoke(db: SQLiteDatabase): Boolean {
         val inserted = DbUtils.insert(

@@ -6,5 +6,5 @@ import java.io.File
  * Where a logger's records go.
  */
 interface LogSink {
-    fun log(logRecord: LogRecord2, append: Boolean, logFile: File)
+    fun log(logRecord: LogRecord, append: Boolean, logFile: File)
 }

@@ -3,7 +3,7 @@ package app.log
 import android.database.sqlite.SQLiteDatabase
 import app.db.DbUtils
 
-class TrimInsertAction(private val maxCount: Int, private val record: LogRecord2) :
+class TrimInsertAction(private val maxCount: Int, private val record: LogRecord) :
     Function1<SQLiteDatabase, Boolean> {
     override fun invoke(db: SQLiteDatabase): Boolean {
         // flags caches the logger_tmp row count; 0 means not counted yet, so an empty table is

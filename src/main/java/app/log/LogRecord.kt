@@ -1,6 +1,6 @@
 package app.log
 
-class LogRecord2 {
+class LogRecord {
 
   @JvmField
   var type: String = ""
@@ -26,14 +26,14 @@ class LogRecord2 {
   @JvmField
   var ext: String = ""
 
-  private var next: LogRecord2? = null
+  private var next: LogRecord? = null
 
   /**
    * Pushes this record onto a shared free list without clearing its fields; the caller must not
    * use it afterwards.
    */
   fun recycle() {
-    synchronized(LogRecord2::class.java) {
+    synchronized(LogRecord::class.java) {
       next = pool
       pool = this
     }
@@ -46,13 +46,13 @@ class LogRecord2 {
 
   companion object {
 
-    private var pool: LogRecord2? = null
+    private var pool: LogRecord? = null
 
     /**
      * Takes a record from the free list, or makes a new one when it is empty.
      */
-    fun createInstance(): LogRecord2 = synchronized(LogRecord2::class.java) {
-      pool?.also { pool = it.next; it.next = null } ?: LogRecord2()
+    fun createInstance(): LogRecord = synchronized(LogRecord::class.java) {
+      pool?.also { pool = it.next; it.next = null } ?: LogRecord()
     }
 
   }
