@@ -201,9 +201,9 @@ abstract class BaseLogger {
             it.type = type
             it.time = formatTime(time)
             it.message = line
-            // threadId holds the package version code, written to the "version" column. A lookup
+            // versionCode holds the package version code, written to the "version" column. A lookup
             // failure stores 0.
-            it.threadId = try {
+            it.versionCode = try {
                 val pi = fw.packageManager.getPackageInfo(
                     fw.getPackageName(),
                     0

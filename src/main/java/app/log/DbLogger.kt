@@ -27,7 +27,7 @@ object DbLogger : BaseLogger() {
             it.type = type
             it.time = formatTime(time)
             it.message = message
-            it.threadId = try {
+            it.versionCode = try {
                 val pi = application.packageManager.getPackageInfo(
                     application.getPackageName(),
                     0

@@ -33,7 +33,7 @@ class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
     override fun log(logRecord: LogRecord, append: Boolean, logFile: File) {
         val time = logRecord.time
         val msg = logRecord.message
-        val version = logRecord.threadId
+        val version = logRecord.versionCode
         val appLocale = logRecord.appLocale
         val processName = logRecord.processName
         val processId = logRecord.processId

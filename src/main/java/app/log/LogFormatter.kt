@@ -7,19 +7,19 @@ object LogFormatter {
   fun format(
     time: String,
     msg: String,
-    threadId: Long,
+    versionCode: Long,
     appLocale: String,
     process: String,
     tag: String
   ): String {
-    // Example: time "10:00", locale "en", version 42, thread 7, process "main-123" and an empty
-    // tag give "10:00 (en,42-7,main-123):\r\n", then the message and a blank line.
+    // Example: time "10:00", locale "en", stored version 42, version code 7, process "main-123"
+    // and an empty tag give "10:00 (en,42-7,main-123):\r\n", then the message and a blank line.
     val builder = StringBuilder()
     builder.append(time)
     builder.append(" (")
     builder.append(appLocale)
     builder.append(',').append(DefaultAppConfig().versionCode()).append('-')
-    builder.append(threadId)
+    builder.append(versionCode)
     // An empty process or tag adds nothing, not even its comma.
     if (process.isNotEmpty()) {
       builder.append(',').append(process)

@@ -12,7 +12,7 @@ class LogRecord {
   var message: String = ""
 
   @JvmField
-  var threadId: Long = 0L
+  var versionCode: Long = 0L
 
   @JvmField
   var appLocale: String = ""
@@ -41,7 +41,7 @@ class LogRecord {
 
   override fun toString(): String {
     // Always passes an empty tag, so no tag appears in the output.
-    return LogFormatter.format(time, message, threadId, appLocale, "$processName-$processId", "")
+    return LogFormatter.format(time, message, versionCode, appLocale, "$processName-$processId", "")
   }
 
   companion object {

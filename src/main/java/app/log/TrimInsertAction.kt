@@ -44,7 +44,7 @@ class TrimInsertAction(private val maxCount: Int, private val record: LogRecord)
             "type" to record.type,
             "time" to record.time,
             "message" to record.message,
-            "version" to record.threadId,
+            "version" to record.versionCode,
             "app_locale" to record.appLocale,
             "process_name" to record.processName,
             "process_id" to record.processId,
