@@ -44,7 +44,7 @@ object DbLogger : BaseLogger() {
             it.processName = getProcessName()
             it.processId = android.os.Process.myPid()
             it.ext = ""
-            // Locking on LogDatabase keeps the cached row count in flags and the trim-then-insert
+            // Locking on LogDatabase keeps the cached row count in tmpLogCount and the trim-then-insert
             // on logger_tmp from interleaving across threads.
             synchronized(LogDatabase) {
                 try {

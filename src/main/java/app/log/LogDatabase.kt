@@ -33,7 +33,7 @@ object LogDatabase : DatabaseHelper(
   @Volatile
   private var writeInProgress = 0
 
-  internal var flags: Int = 0
+  internal var tmpLogCount: Int = 0
 
   // Closes the shared database once no call is using it any more.
   private val closeRunnable = Runnable {

@@ -6,21 +6,21 @@ import app.db.DbUtils
 class TrimInsertAction(private val maxCount: Int, private val record: LogRecord) :
     Function1<SQLiteDatabase, Boolean> {
     override fun invoke(db: SQLiteDatabase): Boolean {
-        // flags caches the logger_tmp row count; 0 means not counted yet, so an empty table is
+        // tmpLogCount caches the logger_tmp row count; 0 means not counted yet, so an empty table is
         // recounted until a row is added.
-        if (LogDatabase.flags == 0) {
-            LogDatabase.flags =
+        if (LogDatabase.tmpLogCount == 0) {
+            LogDatabase.tmpLogCount =
                 DbUtils.query(
                     db,
                     "logger_tmp"
                 ).exec<Int>(CountCursorAction)
         }
-        val flags = LogDatabase.flags
+        val count = LogDatabase.tmpLogCount
         // Once the table holds more than 10% over maxCount, drop the oldest rows down to maxCount
-        if (flags > maxCount) {
+        if (count > maxCount) {
             // With maxCount 10000, a count of 11001 gives 10.01%, so 1001 rows are trimmed. A
             // count of 11000 gives exactly 10% and nothing is trimmed.
-            val diffRatio = ((flags - maxCount).toFloat() / maxCount * 100.0f)
+            val diffRatio = ((count - maxCount).toFloat() / maxCount * 100.0f)
             if (diffRatio > 10.0f) {
                 val query = DbUtils.query(
                     db,
@@ -28,14 +28,14 @@ class TrimInsertAction(private val maxCount: Int, private val record: LogRecord)
                 ).also {
                     // LIMIT selects count minus maxCount rows. Every id up to the last of them is
                     // deleted, which brings the cached count back to maxCount.
-                    it.limit = (LogDatabase.flags - maxCount).toString()
+                    it.limit = (LogDatabase.tmpLogCount - maxCount).toString()
                 }
                 DbUtils.delete(
                     db,
                     "logger_tmp",
                     "id<=" + query.execEx<Long>(LastIdAction)
                 )
-                LogDatabase.flags = maxCount
+                LogDatabase.tmpLogCount = maxCount
             }
         }
         val inserted = DbUtils.insert(
@@ -55,7 +55,7 @@ class TrimInsertAction(private val maxCount: Int, private val record: LogRecord)
         } else {
             // The cache goes up only after a successful insert, so a failed insert leaves it
             // unchanged.
-            LogDatabase.flags = LogDatabase.flags + 1
+            LogDatabase.tmpLogCount = LogDatabase.tmpLogCount + 1
             return true
         }
     }
