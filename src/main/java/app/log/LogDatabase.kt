@@ -61,7 +61,7 @@ object LogDatabase : DatabaseHelper(
             resetSequence(db)
           } else {
             db.delete("logger_tmp", "type=".plus(DatabaseUtils.sqlEscapeString(type)))
-            db.select("logger_tmp").exec(InitTableAction(db))
+            db.select("logger_tmp").exec(ResetSequenceIfEmptyAction(db))
           }
           // VACUUM shrinks the database file after the deletes.
           db.execSQL("VACUUM")
