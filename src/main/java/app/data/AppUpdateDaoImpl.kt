@@ -14,7 +14,7 @@ import stringmap.StringMapConverter
 class AppUpdateDaoImpl(
     private val __db: RoomDatabase
 ) : AppUpdateDao() {
-    private val longListConverter = DexPathCompat(0)
+    private val longListConverter = LongListConverter(0)
 
     private val stringListConverter = MultiDexSupport(1)
 
@@ -46,7 +46,7 @@ class AppUpdateDaoImpl(
             statement.bindLong(5, value.updateType.toLong())
             // A null result from the converter is stored as SQL NULL, and getAll hands that null
             // back to toIntList.
-            val _tmp: String? = longListConverter.fromIntList(value.targetVersions)
+            val _tmp: String? = longListConverter.fromLongList(value.targetVersions)
             if (_tmp == null) {
                 statement.bindNull(6)
             } else {

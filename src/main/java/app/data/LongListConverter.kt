@@ -3,11 +3,10 @@ package app.data
 import org.json.JSONArray
 
 /**
- * The Room converter of a list of longs to and from JSON text. (R8 had merged dex-loader library
- * internals into this class; they were not kept.)
+ * The Room converter of a list of longs to and from JSON text.
  */
-class DexPathCompat(@Suppress("UNUSED_PARAMETER") version: Int) {
-  fun fromIntList(list: List<Long>): String = JSONArray(list).toString()
+class LongListConverter(@Suppress("UNUSED_PARAMETER") version: Int) {
+  fun fromLongList(list: List<Long>): String = JSONArray(list).toString()
 
   /**
    * "[]" gives an empty list; a non-numeric element makes getLong throw JSONException.
