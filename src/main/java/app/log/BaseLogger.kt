@@ -196,7 +196,7 @@ abstract class BaseLogger {
         if (line.isEmpty()) {
             return
         }
-        val fw = SyretorApplication.getApplication()
+        val application = SyretorApplication.getApplication()
         LogRecord.createInstance().also {
             it.type = type
             it.time = formatTime(time)
@@ -204,12 +204,12 @@ abstract class BaseLogger {
             // versionCode holds the package version code, written to the "version" column. A lookup
             // failure stores 0.
             it.versionCode = try {
-                val pi = fw.packageManager.getPackageInfo(
-                    fw.getPackageName(),
+                val pi = application.packageManager.getPackageInfo(
+                    application.getPackageName(),
                     0
                 )
                 // longVersionCode exists only from API 28; older releases use the int versionCode.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     pi.longVersionCode
                 } else {
                     pi.versionCode.toLong()
@@ -217,7 +217,7 @@ abstract class BaseLogger {
             } catch (e: Exception) {
                 0L
             }
-            it.appLocale = fw.getCurrentLanguage()
+            it.appLocale = application.getCurrentLanguage()
             it.processName = getProcessName()
             it.processId = android.os.Process.myPid()
             it.ext = ""

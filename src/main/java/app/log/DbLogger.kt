@@ -32,7 +32,7 @@ object DbLogger : BaseLogger() {
                     application.getPackageName(),
                     0
                 )
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     pi.longVersionCode
                 } else {
                     pi.versionCode.toLong()

@@ -90,7 +90,7 @@ class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
                 // remove channel and delete file.
                 val channel = channels.remove(logFile.absolutePath)
                 if (channel != null) {
-                    runCatching { channel!!.close() }
+                    runCatching { channel.close() }
                 }
                 logFile.delete()
             }
