@@ -142,8 +142,8 @@ class ProductDaoImpl(private val __db: RoomDatabase) : ProductDao() {
       val _cursorIndexOfPriceDecimal: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "price_decimal")
       val _cursorIndexOfPromoteSale: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "promote_sale")
       val _cursorIndexOfPurchaseQuantity: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_quantity")
-      val _cursorIndexOfSTARTTIME: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time")
-      val _cursorIndexOfENDTIME: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time")
+      val _cursorIndexOfStartTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time")
+      val _cursorIndexOfEndTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time")
       val _cursorIndexOfProductLocale: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "product_locale")
       val _cursorIndexOfLocaleReversed: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "locale_reversed")
       val _cursorIndexOfGives: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "gives")
@@ -174,8 +174,8 @@ class ProductDaoImpl(private val __db: RoomDatabase) : ProductDao() {
         val _tmpPriceDecimal: Double = _cursor.getDouble(_cursorIndexOfPriceDecimal)
         val _tmpPromoteSale: Int = _cursor.getInt(_cursorIndexOfPromoteSale)
         val _tmpPurchaseQuantity: Long = _cursor.getLong(_cursorIndexOfPurchaseQuantity)
-        val _tmpStartTime: Long = _cursor.getLong(_cursorIndexOfSTARTTIME)
-        val _tmpEndTime: Long = _cursor.getLong(_cursorIndexOfENDTIME)
+        val _tmpStartTime: Long = _cursor.getLong(_cursorIndexOfStartTime)
+        val _tmpEndTime: Long = _cursor.getLong(_cursorIndexOfEndTime)
         // SQL NULL is passed to the converter as null instead of being read as a string.
         val _tmp: String?
         if (_cursor.isNull(_cursorIndexOfProductLocale)) {
