@@ -40,7 +40,7 @@ inline fun copyToClipboard(context: Context, text: String) {
     // A failure to get the clipboard service or set the clip is swallowed, and then no toast is
     // shown.
     try {
-        val clipboard = context.getSystemService("clipboard") as ClipboardManager
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text))
         // This is a top-level function with no scope of its own, so a fresh MainScope is used to
         // post the toast to the main thread.
@@ -100,7 +100,7 @@ public class HashtagManager : CoroutineScope {
             val likeHashtags = ArrayList<LikeHashtag>()
             val iterator = hashGroup.hashtagList.iterator()
             while (iterator.hasNext()) {
-                val hashtag = iterator.next() as Hashtag
+                val hashtag = iterator.next()
                 likeHashtags.add(
                     LikeHashtag(
                         hashtag.id,
@@ -123,13 +123,12 @@ public class HashtagManager : CoroutineScope {
                     0L
                 ),
                 true
-            ) { c ->
-                if (c) {
-                    // 0 is Toast.LENGTH_SHORT.
+            ) { success ->
+                if (success) {
                     Toast.makeText(
                         GetinsFollow.context,
                         R.string.favorites_success_tip,
-                        0
+                        Toast.LENGTH_SHORT
                     ).show()
                     // Local counts change only after the store reports success, so a failed add
                     // leaves listeners unchanged.
@@ -149,8 +148,8 @@ public class HashtagManager : CoroutineScope {
                 EventBus.getLikeRequests().removeGroup(
                     it[0],
                     true
-                ) { c ->
-                    if (c) {
+                ) { success ->
+                    if (success) {
                         updateFavorite(hashGroup.id, isFavorite)
                     }
                 }
@@ -170,7 +169,7 @@ public class HashtagManager : CoroutineScope {
                 runOnMain { ->
                     val iterator = listeners.iterator()
                     while (iterator.hasNext()) {
-                        (iterator.next() as OnLikeHashtagListener).onLikeListChanged(list)
+                        iterator.next().onLikeListChanged(list)
                     }
                 }
             }
@@ -279,7 +278,7 @@ public class HashtagManager : CoroutineScope {
             if (listener == null) {
                 val iterator = listeners.iterator()
                 while (iterator.hasNext()) {
-                    (iterator.next() as OnLikeHashtagListener).onHashtagCountsChanged(hashtagCounts)
+                    iterator.next().onHashtagCountsChanged(hashtagCounts)
                 }
                 return@runOnMain
             }
@@ -389,7 +388,7 @@ public class HashtagManager : CoroutineScope {
             val hashtagList = ArrayList<Hashtag>()
             val iterator = likeHashGroup.hashtagList.iterator()
             while (iterator.hasNext()) {
-                val likeHashtag = iterator.next() as LikeHashtag
+                val likeHashtag = iterator.next()
                 hashtagList.add(
                     Hashtag(
                         likeHashtag.id,
