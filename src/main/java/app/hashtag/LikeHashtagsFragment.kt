@@ -17,7 +17,7 @@ import com.talsato.getinsfollow.hashtag.presenter.HashtagsLikePresenter
 import app.adapter.SearchHashtagsAdapter
 import app.hashtag.like.LikeHashGroup
 import app.presenter.async.ForgetPasswordView
-import app.refresh.ClipboardCopyTask
+import app.refresh.CopySuccessToast
 import app.refresh.CopyHashGroupAction
 import app.refresh.FavoriteSuccessHandler
 import app.refresh.HashtagManager
@@ -134,7 +134,7 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
             return
         }
         val text = HashtagManager.joinLikeHashtags(hashTagGroup.hashtagList)
-        // If the clipboard call throws, the failure is swallowed and ClipboardCopyTask does not
+        // If the clipboard call throws, the failure is swallowed and CopySuccessToast does not
         // run.
         try {
             val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -143,7 +143,7 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
             // Runs on the app scope, not the fragment, so it still runs if the fragment goes away
             // first.
             AppScopes.scope().launch(Dispatchers.Main) {
-                ClipboardCopyTask(context).run()
+                CopySuccessToast(context).run()
             }
         } catch (e: Exception) {
         }

@@ -18,7 +18,7 @@ import app.hashtag.dao.HashGroup
 import app.hashtag.dao.Hashtag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.refresh.ClipboardCopyTask
+import app.refresh.CopySuccessToast
 import app.refresh.CopyHashtagsAction
 import app.refresh.HashtagManager
 import scope.AppScopes
@@ -77,7 +77,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
                     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clipData = ClipData.newPlainText("text", hashtags)
                     cm.setPrimaryClip(clipData)
-                    AppScopes.scope().launch(Dispatchers.Main) { ClipboardCopyTask(context).run() }
+                    AppScopes.scope().launch(Dispatchers.Main) { CopySuccessToast(context).run() }
                 } catch (e: Exception) {
                     // Copy failures are ignored
                 }
