@@ -47,7 +47,7 @@ abstract class BaseLoadMoreAdapter<T>(context: Context) : ListAdapter<T>(context
                     inflater,
                     parent,
                     false
-                ) as ItemRefreshLayuotBinding, LoadingFooterBinder(this as BaseLoadMoreAdapter<Any>)
+                ), LoadingFooterBinder(this as BaseLoadMoreAdapter<Any>)
             )
         }
         return createContentViewHolder(parent, viewType)
