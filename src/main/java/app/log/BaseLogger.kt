@@ -16,7 +16,7 @@ import java.util.TimeZone
 
 /**
  * Base for the app loggers: the level methods prefix a caller frame only when enabled is set;
- * logRecord and logThrowable hand a LogRecord2 to the subclass's saveRecord.
+ * logRecord and logThrowable hand a LogRecord to the subclass's saveRecord.
  */
 abstract class BaseLogger {
     var enabled = false
@@ -196,20 +196,20 @@ abstract class BaseLogger {
         if (line.isEmpty()) {
             return
         }
-        val fw = SyretorApplication.getApplication()
-        LogRecord2.createInstance().also {
+        val application = SyretorApplication.getApplication()
+        LogRecord.createInstance().also {
             it.type = type
             it.time = formatTime(time)
             it.message = line
-            // threadId holds the package version code, written to the "version" column. A lookup
+            // versionCode holds the package version code, written to the "version" column. A lookup
             // failure stores 0.
-            it.threadId = try {
-                val pi = fw.packageManager.getPackageInfo(
-                    fw.getPackageName(),
+            it.versionCode = try {
+                val pi = application.packageManager.getPackageInfo(
+                    application.getPackageName(),
                     0
                 )
                 // longVersionCode exists only from API 28; older releases use the int versionCode.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     pi.longVersionCode
                 } else {
                     pi.versionCode.toLong()
@@ -217,7 +217,7 @@ abstract class BaseLogger {
             } catch (e: Exception) {
                 0L
             }
-            it.appLocale = fw.getCurrentLanguage()
+            it.appLocale = application.getCurrentLanguage()
             it.processName = getProcessName()
             it.processId = android.os.Process.myPid()
             it.ext = ""
@@ -227,5 +227,5 @@ abstract class BaseLogger {
         }
     }
 
-    abstract fun saveRecord(logRecord: LogRecord2)
+    abstract fun saveRecord(logRecord: LogRecord)
 }

@@ -23,16 +23,16 @@ object DbLogger : BaseLogger() {
         time: Long = System.currentTimeMillis()
     ) {
         val application = SyretorApplication.getApplication()
-        LogRecord2.createInstance().also {
+        LogRecord.createInstance().also {
             it.type = type
             it.time = formatTime(time)
             it.message = message
-            it.threadId = try {
+            it.versionCode = try {
                 val pi = application.packageManager.getPackageInfo(
                     application.getPackageName(),
                     0
                 )
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     pi.longVersionCode
                 } else {
                     pi.versionCode.toLong()
@@ -44,7 +44,7 @@ object DbLogger : BaseLogger() {
             it.processName = getProcessName()
             it.processId = android.os.Process.myPid()
             it.ext = ""
-            // Locking on LogDatabase keeps the cached row count in flags and the trim-then-insert
+            // Locking on LogDatabase keeps the cached row count in tmpLogCount and the trim-then-insert
             // on logger_tmp from interleaving across threads.
             synchronized(LogDatabase) {
                 try {
@@ -64,7 +64,7 @@ object DbLogger : BaseLogger() {
      * Writes to the untrimmed "logger" table, unlike logMessage, which writes to the size-capped
      * "logger_tmp".
      */
-    override fun saveRecord(logRecord: LogRecord2) {
+    override fun saveRecord(logRecord: LogRecord) {
         synchronized(LogDatabase) {
             try {
                 LogDatabase.useDB(InsertRecordAction(logRecord))

@@ -30,10 +30,10 @@ class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
         mainThread.addCallback(this)
     }
 
-    override fun log(logRecord: LogRecord2, append: Boolean, logFile: File) {
+    override fun log(logRecord: LogRecord, append: Boolean, logFile: File) {
         val time = logRecord.time
         val msg = logRecord.message
-        val version = logRecord.threadId
+        val version = logRecord.versionCode
         val appLocale = logRecord.appLocale
         val processName = logRecord.processName
         val processId = logRecord.processId
@@ -90,7 +90,7 @@ class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
                 // remove channel and delete file.
                 val channel = channels.remove(logFile.absolutePath)
                 if (channel != null) {
-                    runCatching { channel!!.close() }
+                    runCatching { channel.close() }
                 }
                 logFile.delete()
             }

@@ -3,7 +3,7 @@ package app.log
 import android.database.sqlite.SQLiteDatabase
 import app.db.DbUtils
 
-class InsertRecordAction(private val record: LogRecord2) :
+class InsertRecordAction(private val record: LogRecord) :
     Function1<SQLiteDatabase, Boolean> {
     override fun invoke(db: SQLiteDatabase): Boolean {
         val inserted = DbUtils.insert(
@@ -12,7 +12,7 @@ class InsertRecordAction(private val record: LogRecord2) :
             "type" to record.type,
             "time" to record.time,
             "message" to record.message,
-            "version" to record.threadId,
+            "version" to record.versionCode,
             "app_locale" to record.appLocale,
             "process_name" to record.processName,
             "process_id" to record.processId,

@@ -33,7 +33,7 @@ object LogDatabase : DatabaseHelper(
   @Volatile
   private var writeInProgress = 0
 
-  internal var flags: Int = 0
+  internal var tmpLogCount: Int = 0
 
   // Closes the shared database once no call is using it any more.
   private val closeRunnable = Runnable {
@@ -61,7 +61,7 @@ object LogDatabase : DatabaseHelper(
             resetSequence(db)
           } else {
             db.delete("logger_tmp", "type=".plus(DatabaseUtils.sqlEscapeString(type)))
-            db.select("logger_tmp").exec(InitTableAction(db))
+            db.select("logger_tmp").exec(ResetSequenceIfEmptyAction(db))
           }
           // VACUUM shrinks the database file after the deletes.
           db.execSQL("VACUUM")

@@ -1,6 +1,6 @@
 package app.log
 
-class LogRecord2 {
+class LogRecord {
 
   @JvmField
   var type: String = ""
@@ -12,7 +12,7 @@ class LogRecord2 {
   var message: String = ""
 
   @JvmField
-  var threadId: Long = 0L
+  var versionCode: Long = 0L
 
   @JvmField
   var appLocale: String = ""
@@ -26,14 +26,14 @@ class LogRecord2 {
   @JvmField
   var ext: String = ""
 
-  private var next: LogRecord2? = null
+  private var next: LogRecord? = null
 
   /**
    * Pushes this record onto a shared free list without clearing its fields; the caller must not
    * use it afterwards.
    */
   fun recycle() {
-    synchronized(LogRecord2::class.java) {
+    synchronized(LogRecord::class.java) {
       next = pool
       pool = this
     }
@@ -41,18 +41,18 @@ class LogRecord2 {
 
   override fun toString(): String {
     // Always passes an empty tag, so no tag appears in the output.
-    return LogFormatter.format(time, message, threadId, appLocale, "$processName-$processId", "")
+    return LogFormatter.format(time, message, versionCode, appLocale, "$processName-$processId", "")
   }
 
   companion object {
 
-    private var pool: LogRecord2? = null
+    private var pool: LogRecord? = null
 
     /**
      * Takes a record from the free list, or makes a new one when it is empty.
      */
-    fun createInstance(): LogRecord2 = synchronized(LogRecord2::class.java) {
-      pool?.also { pool = it.next; it.next = null } ?: LogRecord2()
+    fun createInstance(): LogRecord = synchronized(LogRecord::class.java) {
+      pool?.also { pool = it.next; it.next = null } ?: LogRecord()
     }
 
   }
