@@ -10,8 +10,8 @@ import com.syretor.android.framework.message.SyretorMessageManager
 
 import scope.AppScopes
 import locale.LocaleHelper
-import t3.BranchService
-import t3.LocaleChangeEvent
+import services.BranchService
+import services.LocaleChangeEvent
 
 internal class SyretorCoreService : Service() {
 

@@ -1,4 +1,4 @@
-package t3
+package services
 
 import java.util.Locale
 

@@ -1,4 +1,4 @@
-package t3
+package services
 
 import com.syretor.android.framework.services.SyretorCoreService
 import kotlinx.coroutines.CoroutineScope
