@@ -28,7 +28,7 @@ import hashtag.dialog.HashtagCopyDialog
 
 import scope.AppScopes
 
-import services.EventBus
+import services.RepositoryLocator
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -113,11 +113,11 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
     override fun onLikeClick(like: Boolean, hashTagGroup: LikeHashGroup) {
         val hashtagManager = HashtagManager.getInstance()
         if (like) {
-            EventBus.getLikeRequests().addGroup(hashTagGroup, true,
+            RepositoryLocator.getLikeRequests().addGroup(hashTagGroup, true,
                 cb = FavoriteSuccessHandler(hashtagManager, hashTagGroup, like)
             )
         } else {
-            EventBus.getLikeRequests().removeGroup(hashTagGroup, true,
+            RepositoryLocator.getLikeRequests().removeGroup(hashTagGroup, true,
                 cb = LikeResultHandler(hashtagManager, hashTagGroup, like)
             )
         }

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.text.Html
 import android.widget.Toast
 import account.ServerLocator
-import services.EventBus
+import services.RepositoryLocator
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
 import app.dialog.setCancel
@@ -111,7 +111,7 @@ public class HashtagManager : CoroutineScope {
                     )
                 )
             }
-            EventBus.getLikeRequests().addGroup(
+            RepositoryLocator.getLikeRequests().addGroup(
                 LikeHashGroup(
                     hashGroup.id,
                     hashGroup.groupName,
@@ -140,13 +140,13 @@ public class HashtagManager : CoroutineScope {
         }
         // Unfavoriting looks up the user's stored group and removes only the first match. If
         // nothing is found, the counts are left untouched.
-        EventBus.getLikeRequests().queryLikeGroup(
+        RepositoryLocator.getLikeRequests().queryLikeGroup(
             hashGroup.id,
             AccountHolder.getInstance().getUserId(),
             true
         ) { it ->
             if (it.isNotEmpty()) {
-                EventBus.getLikeRequests().removeGroup(
+                RepositoryLocator.getLikeRequests().removeGroup(
                     it[0],
                     true
                 ) { c ->
@@ -163,7 +163,7 @@ public class HashtagManager : CoroutineScope {
     ) {
         // Mode 1 loads the liked-group list. Any other value loads the per-group counts.
         if (mode == 1) {
-            EventBus.getLikeRequests().getGroupsByAccount(
+            RepositoryLocator.getLikeRequests().getGroupsByAccount(
                 AccountHolder.getInstance().getUserId(),
                 true
             ) { list ->
@@ -176,7 +176,7 @@ public class HashtagManager : CoroutineScope {
             }
             return
         }
-        EventBus.getLikeRequests().getGroupIdMap(
+        RepositoryLocator.getLikeRequests().getGroupIdMap(
             AccountHolder.getInstance().getUserId(),
             true
         ) { map ->

@@ -1,7 +1,7 @@
 package app.refresh
 
 import account.AccountHolder
-import services.EventBus
+import services.RepositoryLocator
 
 internal class ToggleCountLambda(
     private val enabled: Boolean,
@@ -18,7 +18,7 @@ internal class ToggleCountLambda(
         }
         owner.callbackHashtagMap()
 
-        EventBus.getLikeRequests().getGroupsByAccount(
+        RepositoryLocator.getLikeRequests().getGroupsByAccount(
             AccountHolder.getInstance().getUserId(),
             true,
             HashtagListUpdater(owner)

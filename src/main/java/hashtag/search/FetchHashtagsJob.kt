@@ -3,14 +3,14 @@ package hashtag.search
 import com.talsato.getinsfollow.hashtag.view.SearchLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import services.EventBus
+import services.RepositoryLocator
 
 internal suspend fun fetchHashtags(
     query: String,
     layout: SearchLayout
 ): Unit {
     // Runs on the caller's dispatcher; only the UI updates below switch to Main.
-    val results = EventBus.getHashtagService()
+    val results = RepositoryLocator.getHashtagService()
         .loadGroupsByDate(query, "en", layout.resultLimit)
 
     withContext(Dispatchers.Main) {

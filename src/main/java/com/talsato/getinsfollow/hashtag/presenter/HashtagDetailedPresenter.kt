@@ -4,7 +4,7 @@ import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import services.EventBus
+import services.RepositoryLocator
 import app.hashtag.update.HashtagResultUpdate
 import view.HashtagDetailedView
 
@@ -17,10 +17,10 @@ class HashtagDetailedPresenter : SyretorFragmentBasePresenter<HashtagDetailedVie
         // Timing covers the optional group delete as well as the page load.
         val st = System.currentTimeMillis()
         if (isRefresh) {
-            EventBus.getHashtagService().deleteGroup(mediaGroupId.toLong())
+            RepositoryLocator.getHashtagService().deleteGroup(mediaGroupId.toLong())
         }
         // The language is always "en" here.
-        val result = EventBus.getHashtagService().loadGroupsPage(mediaGroupId.toLong(), "en", false)
+        val result = RepositoryLocator.getHashtagService().loadGroupsPage(mediaGroupId.toLong(), "en", false)
         val delta = System.currentTimeMillis() - st
         // when loading more, results arriving in under a second are posted after the rest of that second
         if (isLoadingMore && (!isLoadingMore || delta < 1000L)) {

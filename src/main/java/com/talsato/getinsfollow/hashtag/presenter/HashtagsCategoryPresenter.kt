@@ -4,7 +4,7 @@ import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import services.EventBus
+import services.RepositoryLocator
 import view.HashtagsCategoryView
 
 class HashtagsCategoryPresenter : SyretorFragmentBasePresenter<HashtagsCategoryView>() {
@@ -14,7 +14,7 @@ class HashtagsCategoryPresenter : SyretorFragmentBasePresenter<HashtagsCategoryV
      */
     fun loadCategories(): Job = launch(Dispatchers.IO) {
         // The category language is always "en".
-        val result = EventBus.getHashtagService().searchCategories("en")
+        val result = RepositoryLocator.getHashtagService().searchCategories("en")
         // The view is called on failure too, with an empty list when data is null.
         runOnCallback {
             showCategories(result.isSuccessful,

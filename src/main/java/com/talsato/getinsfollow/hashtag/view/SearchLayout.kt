@@ -21,7 +21,7 @@ import hashtag.search.fetchHashtags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scope.AppScopes
-import services.EventBus
+import services.RepositoryLocator
 
 /**
  * The search bar and its result list. ENTER searches the hashtag database (in like mode, the
@@ -93,7 +93,7 @@ class SearchLayout(
         isIdle = false
         lastQuery = query
         if (isLike) {
-            EventBus.getLikeRequests().searchHashtags(AccountHolder.getInstance().getUserId(), query, true, SearchResultsCallback(this))
+            RepositoryLocator.getLikeRequests().searchHashtags(AccountHolder.getInstance().getUserId(), query, true, SearchResultsCallback(this))
         } else {
             AppScopes.scope().launch(Dispatchers.IO) { fetchHashtags(query, this@SearchLayout) }
         }

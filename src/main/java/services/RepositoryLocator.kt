@@ -9,7 +9,7 @@ import app.hashtag.like.LikeHashRepository
  * Locator for the local repositories: the hashtag database (HashRepository) and the likes of the
  * accounts (LikeHashRepository). Each is created once, on first use.
  */
-object EventBus {
+object RepositoryLocator {
     private val hashRepository: HashtagService by lazy { HashRepository() }
 
     private val likeHashRepository: HashtagLikeRequests by lazy { LikeHashRepository() }
