@@ -12,7 +12,7 @@ import app.multidex.MultiDexSupport
 import app.patch.DexLock
 import app.split.SplitDexLoader
 import org.json.JSONObject
-import pool.BufferPool
+import equivalentinfo.EquivalentInfoConverter
 
 @Suppress("UNCHECKED_CAST")
 class ProductDaoImpl(private val __db: RoomDatabase) : ProductDao() {
@@ -24,7 +24,7 @@ class ProductDaoImpl(private val __db: RoomDatabase) : ProductDao() {
 
   private val tagConverter = DexLock(1)
 
-  private val equivalentInfoConverter = BufferPool(3)
+  private val equivalentInfoConverter = EquivalentInfoConverter()
 
   private val __preparedStmtOfDeleteAll: SharedSQLiteStatement
 

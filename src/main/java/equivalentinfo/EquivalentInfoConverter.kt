@@ -1,13 +1,12 @@
-package pool
+package equivalentinfo
 
 import app.data.EquivalentInfo
 import org.json.JSONObject
 
 /**
- * The Room converter of a product's EquivalentInfo from JSON text (R8 had merged it into a pool
- * class of a library).
+ * The Room converter of a product's EquivalentInfo from JSON text.
  */
-class BufferPool(@Suppress("UNUSED_PARAMETER") kind: Int) {
+class EquivalentInfoConverter {
     /**
      * Null or empty text, or JSON without both "type" and "quantity", gives null.
      */
