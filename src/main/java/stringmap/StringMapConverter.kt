@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * The Room converter of a string map to and from JSON object text.
  */
-class StringMapConverter(@Suppress("UNUSED_PARAMETER") kind: Int) {
+class StringMapConverter {
     fun fromStringMap(map: Map<String, String>): String? = JSONObject(map).toString()
 
     /** A null text gives an empty map. */

@@ -18,7 +18,7 @@ class AppUpdateDaoImpl(
 
     private val stringListConverter = MultiDexSupport(1)
 
-    private val stringMapConverter = StringMapConverter(1)
+    private val stringMapConverter = StringMapConverter()
 
     private val __insertionAdapterOfAppUpdate = object : EntityInsertionAdapter<AppUpdate>(__db) {
         // Column order here fixes the bind indices 1 to 12 below. OR REPLACE overwrites a row with
