@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.talsato.getinsfollow.R
 import com.talsato.getinsfollow.feedback.FeedbackActivity
-import dispatch.ImageAdapter as FeedbackPicAdapter
+import feedback.ImageAdapter as FeedbackPicAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

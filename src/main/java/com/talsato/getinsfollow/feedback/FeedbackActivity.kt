@@ -17,9 +17,9 @@ import scope.AppScopes
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
 import app.dialog.setSure
-import dispatch.DescriptionWatcher
-import dispatch.EmailWatcher
-import dispatch.ImageAdapter
+import feedback.DescriptionWatcher
+import feedback.EmailWatcher
+import feedback.ImageAdapter
 import app.dispatch.PrivacyClickListener
 import app.dispatch.TaskDispatcher
 import app.log.CrashLogger

@@ -1,4 +1,4 @@
-package dispatch
+package feedback
 
 import android.text.Editable
 import android.text.TextWatcher

@@ -1,4 +1,4 @@
-package dispatch
+package feedback
 
 import android.graphics.Bitmap
 import android.net.Uri
