@@ -18,7 +18,7 @@ import com.syretor.android.framework.message.SyretorMessageManager
 import com.syretor.android.framework.services.SyretorCoreService
 import app.crash.CrashHandler
 import crash.IActivityManagerHandler
-import crash.ScreenAdaptable
+import screen.ScreenAdaptable
 import app.dump.ObjectDumper
 import hideapi.HideAPICheck
 import locale.LocaleChangeListener

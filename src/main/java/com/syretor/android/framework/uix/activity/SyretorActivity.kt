@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleRegistry
 
 import com.syretor.android.framework.SyretorApplication
 
-import crash.ScreenAdaptable
+import screen.ScreenAdaptable
 
 import app.ui2.PermissionHost
 import app.ui2.SplitActivityInstaller

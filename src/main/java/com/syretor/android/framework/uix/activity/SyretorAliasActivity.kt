@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import crash.ScreenAdaptable
+import screen.ScreenAdaptable
 import app.resources.SkinResources
 import app.ui2.PermissionHost
 import app.ui2.SplitActivityInstaller

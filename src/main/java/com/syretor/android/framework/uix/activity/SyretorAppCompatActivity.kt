@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import crash.ScreenAdaptable
+import screen.ScreenAdaptable
 import app.http.TaskRunnable
 import app.resources.SkinResources
 import app.threading.MainThread

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import crash.ScreenAdaptable
+import screen.ScreenAdaptable
 import app.resources.SkinResources
 import app.ui2.PermissionHost
 import app.ui2.SplitActivityInstaller

@@ -1,4 +1,4 @@
-package crash
+package screen
 
 /**
  * An activity that says whether the app's screen adaptation applies to it.
