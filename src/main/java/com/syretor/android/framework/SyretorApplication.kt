@@ -548,7 +548,7 @@ abstract class SyretorApplication : Application(), VersionListener {
                         null
                     }
                     if (thisRef.debugEnabled) {
-                        val map = channelInfo?.o as Map<*, *>?
+                        val map = channelInfo?.extras as Map<*, *>?
                         if (map != null) {
                             ObjectDumper.dumpObject(map, false, false, 1)
                         }
@@ -556,8 +556,8 @@ abstract class SyretorApplication : Application(), VersionListener {
                     if (channelInfo == null) {
                         thisRef.channelInfoMap = LinkedHashMap()
                     } else {
-                        thisRef.channelInfoMap = channelInfo.o as MutableMap<String, String>? ?: LinkedHashMap()
-                        val name = channelInfo.n as String
+                        thisRef.channelInfoMap = channelInfo.extras as MutableMap<String, String>? ?: LinkedHashMap()
+                        val name = channelInfo.name as String
                         // An empty name is ignored, so getDefaultChannel() is used and called
                         // again on every read.
                         if (name.isNotEmpty()) {
