@@ -2,6 +2,6 @@ package callbacks
 
 import java.io.File
 
-interface DownloadCallback : RequestBody<File> {
+interface DownloadCallback : RequestListener<File> {
     fun onProgress(currentBytes: Long, totalBytes: Long)
 }

@@ -2,4 +2,4 @@ package callbacks
 
 import http.ApiResponse
 
-interface UploadBody : RequestBody<ApiResponse>
+interface UploadBody : RequestListener<ApiResponse>

@@ -4,7 +4,7 @@ import app.http.GetRequest
 import app.http.PostRequest
 import app.http.UploadRequest
 import app.http.core.RequestApi
-import callbacks.RequestBody
+import callbacks.RequestListener
 import callbacks.UploadBody
 import java.io.File
 
@@ -14,14 +14,14 @@ import java.io.File
 object RequestFactory : RequestApi {
 
     override fun get(url: String,
-                     listener: RequestBody<ApiResponse>?): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
+                     listener: RequestListener<ApiResponse>?): DownloadTask<RequestListener<ApiResponse>, ApiResponse> {
         val request = GetRequest(url)
         request.listener = listener
         return request
     }
 
     override fun post(url: String, params: HashMap<String, String>,
-                      listener: RequestBody<ApiResponse>?): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
+                      listener: RequestListener<ApiResponse>?): DownloadTask<RequestListener<ApiResponse>, ApiResponse> {
         val request = PostRequest(url)
         request.setParams(params)
         request.listener = listener

@@ -2,7 +2,7 @@ package app.http
 
 import android.os.Handler
 import android.os.Looper
-import callbacks.RequestBody
+import callbacks.RequestListener
 import http.ApiResponse
 import http.DownloadTask
 import okhttp3.Call
@@ -25,7 +25,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 
-abstract class BaseRequest<Listener : RequestBody<Result>, Result>(protected val mUrl: String, protected val mMethod: String) : DownloadTask<Listener, Result> {
+abstract class BaseRequest<Listener : RequestListener<Result>, Result>(protected val mUrl: String, protected val mMethod: String) : DownloadTask<Listener, Result> {
     @Volatile private var cancel = false
     private var params: HashMap<String, String>? = null
     private var onSuccess: ((Result) -> Unit)? = null

@@ -3,15 +3,15 @@ package app.http
 import http.ApiResponse
 import http.DownloadTask
 import okhttp3.Response as HttpResponse
-import callbacks.RequestBody
+import callbacks.RequestListener
 import result.ResponseResult
 
-class GetRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiResponse>(url, "GET") {
+class GetRequest(url: String) : BaseRequest<RequestListener<ApiResponse>, ApiResponse>(url, "GET") {
 
     /**
      * GET requests reject setParams and always throw.
      */
-    override fun setParams(params: HashMap<String, String>): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
+    override fun setParams(params: HashMap<String, String>): DownloadTask<RequestListener<ApiResponse>, ApiResponse> {
         throw UnsupportedOperationException()
     }
 

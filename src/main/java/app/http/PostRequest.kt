@@ -2,10 +2,10 @@ package app.http
 
 import http.ApiResponse
 import okhttp3.Response as HttpResponse
-import callbacks.RequestBody
+import callbacks.RequestListener
 import result.ResponseResult
 
-class PostRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiResponse>(url, "POST") {
+class PostRequest(url: String) : BaseRequest<RequestListener<ApiResponse>, ApiResponse>(url, "POST") {
 
     override fun parseResponse(response: HttpResponse, simulate: Boolean): ApiResponse {
         val result = ResponseResult(response)

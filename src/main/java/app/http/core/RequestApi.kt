@@ -1,15 +1,15 @@
 package app.http.core
 
-import callbacks.RequestBody
+import callbacks.RequestListener
 import callbacks.UploadBody
 import http.ApiResponse
 import http.DownloadTask
 import java.io.File
 
 interface RequestApi {
-    fun get(url: String, listener: RequestBody<ApiResponse>? = null): DownloadTask<RequestBody<ApiResponse>, ApiResponse>
+    fun get(url: String, listener: RequestListener<ApiResponse>? = null): DownloadTask<RequestListener<ApiResponse>, ApiResponse>
 
-    fun post(url: String, params: HashMap<String, String>, listener: RequestBody<ApiResponse>? = null): DownloadTask<RequestBody<ApiResponse>, ApiResponse>
+    fun post(url: String, params: HashMap<String, String>, listener: RequestListener<ApiResponse>? = null): DownloadTask<RequestListener<ApiResponse>, ApiResponse>
 
     fun upload(url: String, fileKey: String, uploadFile: List<File>, listener: UploadBody?): DownloadTask<UploadBody, ApiResponse>
 }
