@@ -5,7 +5,7 @@ import app.http.PostRequest
 import app.http.UploadRequest
 import app.http.core.RequestApi
 import callbacks.RequestListener
-import callbacks.UploadBody
+import callbacks.UploadListener
 import java.io.File
 
 /**
@@ -29,7 +29,7 @@ object RequestFactory : RequestApi {
     }
 
     override fun upload(url: String, fileKey: String, uploadFile: List<File>,
-                        listener: UploadBody?): DownloadTask<UploadBody, ApiResponse> {
+                        listener: UploadListener?): DownloadTask<UploadListener, ApiResponse> {
         val request = UploadRequest(url)
         // Checked before the request is configured, so an empty list never produces an upload
         // request.

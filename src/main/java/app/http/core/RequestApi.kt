@@ -1,7 +1,7 @@
 package app.http.core
 
 import callbacks.RequestListener
-import callbacks.UploadBody
+import callbacks.UploadListener
 import http.ApiResponse
 import http.DownloadTask
 import java.io.File
@@ -11,5 +11,5 @@ interface RequestApi {
 
     fun post(url: String, params: HashMap<String, String>, listener: RequestListener<ApiResponse>? = null): DownloadTask<RequestListener<ApiResponse>, ApiResponse>
 
-    fun upload(url: String, fileKey: String, uploadFile: List<File>, listener: UploadBody?): DownloadTask<UploadBody, ApiResponse>
+    fun upload(url: String, fileKey: String, uploadFile: List<File>, listener: UploadListener?): DownloadTask<UploadListener, ApiResponse>
 }

@@ -1,5 +1,0 @@
-package callbacks
-
-import http.ApiResponse
-
-interface UploadBody : RequestListener<ApiResponse>

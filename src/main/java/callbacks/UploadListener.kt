@@ -1,0 +1,5 @@
+package callbacks
+
+import http.ApiResponse
+
+interface UploadListener : RequestListener<ApiResponse>
