@@ -14,7 +14,7 @@ import com.syretor.android.framework.message.SyretorMessageManager
 import com.syretor.android.framework.uix.apkinstall.ApkInstall
 import app.log.CrashLogger
 import http.ApiResponse
-import http.DownloadTask
+import http.ApiRequest
 import callbacks.DownloadCallback
 import app.http.FileDownloadRequest
 import app.threading.MainThread
@@ -27,7 +27,7 @@ class ApkInstaller(val context: Context) {
 
     var updateInfo: UpdateConfig? = null
 
-    var downloadTask: DownloadTask<*, *>? = null
+    var downloadTask: ApiRequest<*, *>? = null
     var cancelled = false
     val tag = UUID.randomUUID().toString()
 

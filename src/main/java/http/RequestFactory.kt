@@ -14,14 +14,14 @@ import java.io.File
 object RequestFactory : RequestApi {
 
     override fun get(url: String,
-                     listener: RequestListener<ApiResponse>?): DownloadTask<RequestListener<ApiResponse>, ApiResponse> {
+                     listener: RequestListener<ApiResponse>?): ApiRequest<RequestListener<ApiResponse>, ApiResponse> {
         val request = GetRequest(url)
         request.listener = listener
         return request
     }
 
     override fun post(url: String, params: HashMap<String, String>,
-                      listener: RequestListener<ApiResponse>?): DownloadTask<RequestListener<ApiResponse>, ApiResponse> {
+                      listener: RequestListener<ApiResponse>?): ApiRequest<RequestListener<ApiResponse>, ApiResponse> {
         val request = PostRequest(url)
         request.setParams(params)
         request.listener = listener
@@ -29,7 +29,7 @@ object RequestFactory : RequestApi {
     }
 
     override fun upload(url: String, fileKey: String, uploadFile: List<File>,
-                        listener: UploadListener?): DownloadTask<UploadListener, ApiResponse> {
+                        listener: UploadListener?): ApiRequest<UploadListener, ApiResponse> {
         val request = UploadRequest(url)
         // Checked before the request is configured, so an empty list never produces an upload
         // request.

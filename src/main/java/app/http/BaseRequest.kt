@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import callbacks.RequestListener
 import http.ApiResponse
-import http.DownloadTask
+import http.ApiRequest
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -25,7 +25,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 
-abstract class BaseRequest<Listener : RequestListener<Result>, Result>(protected val mUrl: String, protected val mMethod: String) : DownloadTask<Listener, Result> {
+abstract class BaseRequest<Listener : RequestListener<Result>, Result>(protected val mUrl: String, protected val mMethod: String) : ApiRequest<Listener, Result> {
     @Volatile private var cancel = false
     private var params: HashMap<String, String>? = null
     private var onSuccess: ((Result) -> Unit)? = null
@@ -38,11 +38,11 @@ abstract class BaseRequest<Listener : RequestListener<Result>, Result>(protected
     private val handler = Handler(Looper.getMainLooper())
     var files: List<Pair<String, File>>? = null
     var listener: Listener? = null
-    override fun setSslSocketFactory(sslSocketFactory: SSLSocketFactory): DownloadTask<Listener, Result> {
+    override fun setSslSocketFactory(sslSocketFactory: SSLSocketFactory): ApiRequest<Listener, Result> {
         this.sslSocketFactory = sslSocketFactory
         return this
     }
-    final override fun enqueue(): DownloadTask<Listener, Result> = apply {
+    final override fun enqueue(): ApiRequest<Listener, Result> = apply {
         cancel = false
         // Set once this request holds call, so one that fails createCall's check leaves the call in flight alone.
         var ownsCall = false
@@ -74,10 +74,10 @@ abstract class BaseRequest<Listener : RequestListener<Result>, Result>(protected
             if (cancel) ResponseResult(canceled = true) else ResponseResult(e)
         }
     }
-    override fun setOnFailure(failure: (ApiResponse) -> Unit): DownloadTask<Listener, Result> = apply { onFailure = failure }
-    override fun setParams(params: HashMap<String, String>): DownloadTask<Listener, Result> = apply { this.params = params }
+    override fun setOnFailure(failure: (ApiResponse) -> Unit): ApiRequest<Listener, Result> = apply { onFailure = failure }
+    override fun setParams(params: HashMap<String, String>): ApiRequest<Listener, Result> = apply { this.params = params }
     abstract fun parseResponse(response: Response, isSync: Boolean): ApiResponse
-    override fun setOnSuccess(success: (Result) -> Unit): DownloadTask<Listener, Result> = apply { onSuccess = success }
+    override fun setOnSuccess(success: (Result) -> Unit): ApiRequest<Listener, Result> = apply { onSuccess = success }
     override fun cancel() {
         // If the call already finished, takeCall returns null and the cancel flag stays false, so
         // a finished request is never reported as cancelled.

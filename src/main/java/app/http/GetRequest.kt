@@ -1,7 +1,7 @@
 package app.http
 
 import http.ApiResponse
-import http.DownloadTask
+import http.ApiRequest
 import okhttp3.Response as HttpResponse
 import callbacks.RequestListener
 import result.ResponseResult
@@ -11,7 +11,7 @@ class GetRequest(url: String) : BaseRequest<RequestListener<ApiResponse>, ApiRes
     /**
      * GET requests reject setParams and always throw.
      */
-    override fun setParams(params: HashMap<String, String>): DownloadTask<RequestListener<ApiResponse>, ApiResponse> {
+    override fun setParams(params: HashMap<String, String>): ApiRequest<RequestListener<ApiResponse>, ApiResponse> {
         throw UnsupportedOperationException()
     }
 
