@@ -1,7 +1,7 @@
 package app.http2
 
 import http.HttpResponse
-import http.RequestCallback
+import http.RequestBuilder
 import http.RequestConfig
 
 import okhttp3.Response
@@ -25,21 +25,21 @@ class GetRequest private constructor(config: RequestConfig<String>): BaseRequest
     }
 
     class GetRequestBuilder(url: String) :
-        RequestCallback<String>(url, "GET") {
+        RequestBuilder<String>(url, "GET") {
 
         override suspend fun execute(): HttpResponse<String> {
             // Each execute builds a fresh request from the shared config.
             return GetRequest(config).awaitResponse()
         }
 
-        override fun connectTimeout(timeout: Long): RequestCallback<String> {
+        override fun connectTimeout(timeout: Long): RequestBuilder<String> {
             // Zero or negative timeouts throw IllegalArgumentException.
             require(timeout > 0) { "connect timeout must be greater than 0" }
             config.connectTimeout = timeout
             return this
         }
 
-        override fun headers(headers: HashMap<String, String>, encodeAsQuery: Boolean): RequestCallback<String> {
+        override fun headers(headers: HashMap<String, String>, encodeAsQuery: Boolean): RequestBuilder<String> {
             config.headers = headers
             config.encodeAsQuery = encodeAsQuery
             return this

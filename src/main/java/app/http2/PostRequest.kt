@@ -1,7 +1,7 @@
 package app.http2
 
 import http.HttpResponse
-import http.RequestCallback
+import http.RequestBuilder
 import http.RequestConfig
 
 import okhttp3.Response
@@ -25,21 +25,21 @@ class PostRequest private constructor(config: RequestConfig<String>): BaseReques
     }
 
     class PostRequestBuilder(url: String) :
-        RequestCallback<String>(url, "POST") {
+        RequestBuilder<String>(url, "POST") {
 
         override suspend fun execute(): HttpResponse<String> {
             // Each execute builds a fresh request from the shared config.
             return PostRequest(config).awaitResponse()
         }
 
-        override fun connectTimeout(timeout: Long): RequestCallback<String> {
+        override fun connectTimeout(timeout: Long): RequestBuilder<String> {
             // Zero or negative timeouts throw IllegalArgumentException.
             require(timeout > 0) { "connect timeout must be greater than 0" }
             config.connectTimeout = timeout
             return this
         }
 
-        override fun headers(headers: HashMap<String, String>, encodeAsQuery: Boolean): RequestCallback<String> {
+        override fun headers(headers: HashMap<String, String>, encodeAsQuery: Boolean): RequestBuilder<String> {
             config.headers = headers
             config.encodeAsQuery = encodeAsQuery
             return this

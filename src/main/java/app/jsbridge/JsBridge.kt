@@ -12,7 +12,7 @@ import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.utils.SignUtils
 import app.http2.GetRequest
 import app.http2.PostRequest
-import http.RequestCallback
+import http.RequestBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +36,7 @@ class JsBridge(val listener: BridgeCallback) {
         responseSuffix: String,
         headers: HashMap<String, String>?,
         connectTimeout: Long,
-        request: RequestCallback<String>
+        request: RequestBuilder<String>
     ) {
         headers?.let {
             request.headers(it, false)
