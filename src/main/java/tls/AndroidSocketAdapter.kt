@@ -1,4 +1,4 @@
-package android.tls
+package tls
 
 import android.annotation.SuppressLint
 import android.net.ssl.SSLSockets

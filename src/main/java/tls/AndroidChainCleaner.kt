@@ -1,4 +1,4 @@
-package android.tls
+package tls
 
 import android.net.http.X509TrustManagerExtensions
 import java.security.cert.Certificate

@@ -1,4 +1,4 @@
-package android.tls
+package tls
 
 import javax.net.ssl.SSLSocket
 import okhttp3.internal.platform.android.DeferredSocketAdapter
