@@ -2,12 +2,12 @@ package cert.trust
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
-import okhttp3.internal.tls.TrustRootIndex as IssuerLookup
+import okhttp3.internal.tls.TrustRootIndex
 
 /**
  * Indexes CA certificates by subject so a certificate's issuer name can be looked up directly.
  */
-class IssuerCertificateFinder(vararg caCerts: X509Certificate) : IssuerLookup {
+class IssuerCertificateFinder(vararg caCerts: X509Certificate) : TrustRootIndex {
     val certsByIssuer: Map<X500Principal, Set<X509Certificate>>
 
     init {
