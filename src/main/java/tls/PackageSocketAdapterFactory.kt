@@ -25,6 +25,6 @@ class PackageSocketAdapterFactory(private val packageName: String): DeferredSock
         }
 
         @Suppress("UNCHECKED_CAST")
-        return OpenSslSocketAdapter(socketClass!! as Class<in SSLSocket>)
+        return OpenSslSocketAdapter(socketClass as Class<in SSLSocket>)
     }
 }
