@@ -5,8 +5,8 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
 /**
- * Stand-in for the IActivityManager hook (installed on API 24 to 28 only): what the original
- * intercepted is not known, so every call goes unchanged to the real IActivityManager.
+ * Stand-in for the IActivityManager hook (installed on API 24 to 28 only): every call goes
+ * unchanged to the real IActivityManager.
  */
 class IActivityManagerHandler(private val base: Any) : InvocationHandler {
 
