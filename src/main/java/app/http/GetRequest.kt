@@ -1,17 +1,17 @@
 package app.http
 
 import http.ApiResponse
-import http.DownloadTask
+import http.ApiRequest
 import okhttp3.Response as HttpResponse
-import callbacks.RequestBody
+import callbacks.RequestListener
 import result.ResponseResult
 
-class GetRequest(url: String) : BaseRequest<RequestBody<ApiResponse>, ApiResponse>(url, "GET") {
+class GetRequest(url: String) : BaseRequest<RequestListener<ApiResponse>, ApiResponse>(url, "GET") {
 
     /**
      * GET requests reject setParams and always throw.
      */
-    override fun setParams(params: HashMap<String, String>): DownloadTask<RequestBody<ApiResponse>, ApiResponse> {
+    override fun setParams(params: HashMap<String, String>): ApiRequest<RequestListener<ApiResponse>, ApiResponse> {
         throw UnsupportedOperationException()
     }
 

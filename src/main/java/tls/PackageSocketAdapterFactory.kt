@@ -1,4 +1,4 @@
-package android.tls
+package tls
 
 import javax.net.ssl.SSLSocket
 import okhttp3.internal.platform.android.DeferredSocketAdapter
@@ -25,6 +25,6 @@ class PackageSocketAdapterFactory(private val packageName: String): DeferredSock
         }
 
         @Suppress("UNCHECKED_CAST")
-        return OpenSslSocketAdapter(socketClass!! as Class<in SSLSocket>)
+        return OpenSslSocketAdapter(socketClass as Class<in SSLSocket>)
     }
 }
