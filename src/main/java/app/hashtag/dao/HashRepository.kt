@@ -9,7 +9,7 @@ class HashRepository : HashtagService {
      */
     override suspend fun searchCategories(keyword: String) : ApiResult<List<HashCategory>> {
         CrashLogger.logDebug("Hash-Local", "get category...")
-        val categoryList = DatabaseManager.getInstance().getPrimaryDao().getAllCategories()
+        val categoryList = DatabaseManager.getInstance().getCategoryDao().getAllCategories()
         return ApiResult(true, categoryList)
     }
 
@@ -18,13 +18,13 @@ class HashRepository : HashtagService {
         extraInfo: String,
         key: Long
     ): ApiResult<List<HashGroup>> {
-        val tagDao = DatabaseManager.getInstance().getTertiaryDao()
+        val tagDao = DatabaseManager.getInstance().getHashtagDao()
         val hashtagList = tagDao.searchHashtags(keyword)
         val checkIds = hashtagList.map { it.groupId }
         // Drops duplicate group ids while keeping first-seen order.
         val targetGroupIds = LinkedHashSet<Int>()
 
-        val linkDao = DatabaseManager.getInstance().getQuinaryDao()
+        val linkDao = DatabaseManager.getInstance().getTagGroupLinkDao()
         for (groupId in checkIds) {
             val humanGrowth = linkDao.getGroupsByTag(groupId)
             for (link in humanGrowth) {
@@ -35,7 +35,7 @@ class HashRepository : HashtagService {
                 } else {
                     val groupId = link.groupId
                     val cateId = key.toInt()
-                    val links = DatabaseManager.mInstance.getQuaternaryDao().findCategoryGroupLinks(cateId, groupId)
+                    val links = DatabaseManager.mInstance.getCategoryLinkDao().findCategoryGroupLinks(cateId, groupId)
                     if (links.isNotEmpty()) {
                         targetGroupIds.add(link.groupId)
                     }
@@ -48,7 +48,7 @@ class HashRepository : HashtagService {
         }
 
         // 展开匹配结果
-        val groupDetail = DatabaseManager.mInstance.getSecondaryDao().findGroupsByIds(targetGroupIds.take(30))
+        val groupDetail = DatabaseManager.mInstance.getGroupDao().findGroupsByIds(targetGroupIds.take(30))
         // findGroupsByIds leaves hashtagList empty, so each group's tags are loaded here.
         for (group in groupDetail) {
             val hashIds = linkDao.getTagsByGroup(group.id).map { it.tagId }
@@ -88,16 +88,16 @@ class HashRepository : HashtagService {
             if (key == -1) return ApiResult(true, PageData(emptyList(), "-1"))
 
             val manager = DatabaseManager.getInstance()
-            val linkList = manager.getQuaternaryDao().findCategoryLinks(categoryId, key)
+            val linkList = manager.getCategoryLinkDao().findCategoryLinks(categoryId, key)
             val groupIds = linkList.map { it.groupId }
             if (groupIds.isEmpty()) {
                 // 无数据，视为结束
                 return ApiResult(true, PageData(emptyList(), "-1"))
             }
 
-            val groupList = manager.getSecondaryDao().findGroupsByIds(groupIds)
-            val tagDao = manager.getQuinaryDao()
-            val tagDetailDao = manager.getTertiaryDao()
+            val groupList = manager.getGroupDao().findGroupsByIds(groupIds)
+            val tagDao = manager.getTagGroupLinkDao()
+            val tagDetailDao = manager.getHashtagDao()
             for (group in groupList) {
                 val hashIds = tagDao.getTagsByGroup(group.id).map { it.tagId }
                 val hashList = tagDetailDao.findHashtagsByIds(hashIds)

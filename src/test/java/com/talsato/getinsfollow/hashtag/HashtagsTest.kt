@@ -76,7 +76,7 @@ class HashtagsTest {
         logIn(0)
         assertTrue(d.texts().containsAll(listOf("Travel", "Food", "Fitness", "Pets")))
         // A group read without its name column gets an empty name.
-        val groups = DatabaseManager.getInstance().getSecondaryDao().queryGroups(SimpleSQLiteQuery("SELECT id FROM HashGroup WHERE id = 1"))
+        val groups = DatabaseManager.getInstance().getGroupDao().queryGroups(SimpleSQLiteQuery("SELECT id FROM HashGroup WHERE id = 1"))
         assertEquals(listOf(""), groups.map { it.groupName })
     }
 

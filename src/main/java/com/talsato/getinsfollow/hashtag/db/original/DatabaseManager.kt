@@ -29,15 +29,15 @@ import java.io.File
 )
 abstract class DatabaseManager : RoomDatabase() {
 
-    abstract fun getPrimaryDao(): HashCategoryDao
+    abstract fun getCategoryDao(): HashCategoryDao
 
-    abstract fun getSecondaryDao(): HashGroupDao
+    abstract fun getGroupDao(): HashGroupDao
 
-    abstract fun getTertiaryDao(): HashtagDao
+    abstract fun getHashtagDao(): HashtagDao
 
-    abstract fun getQuaternaryDao(): HashCategoryLinkDao
+    abstract fun getCategoryLinkDao(): HashCategoryLinkDao
 
-    abstract fun getQuinaryDao(): HashTagGroupDao
+    abstract fun getTagGroupLinkDao(): HashTagGroupDao
 
     object DbConfig : SharedPrefs("db_config")
 

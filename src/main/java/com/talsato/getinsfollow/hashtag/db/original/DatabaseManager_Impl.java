@@ -224,7 +224,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
     }
 
     @Override
-    public HashCategoryDao getPrimaryDao() {
+    public HashCategoryDao getCategoryDao() {
         if (hashCategoryDao != null) {
             return hashCategoryDao;
         }
@@ -237,7 +237,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
     }
 
     @Override
-    public HashGroupDao getSecondaryDao() {
+    public HashGroupDao getGroupDao() {
         if (hashGroupDao != null) {
             return hashGroupDao;
         }
@@ -250,7 +250,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
     }
 
     @Override
-    public HashtagDao getTertiaryDao() {
+    public HashtagDao getHashtagDao() {
         if (hashtagDao != null) {
             return hashtagDao;
         }
@@ -263,7 +263,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
     }
 
     @Override
-    public HashCategoryLinkDao getQuaternaryDao() {
+    public HashCategoryLinkDao getCategoryLinkDao() {
         if (hashCategoryLinkDao != null) {
             return hashCategoryLinkDao;
         }
@@ -276,7 +276,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
     }
 
     @Override
-    public HashTagGroupDao getQuinaryDao() {
+    public HashTagGroupDao getTagGroupLinkDao() {
         if (hashTagGroupDao != null) {
             return hashTagGroupDao;
         }
