@@ -104,10 +104,10 @@ public class HashtagManager : CoroutineScope {
                 likeHashtags.add(
                     LikeHashtag(
                         hashtag.id,
-                        hashtag.groupId,
+                        hashtag.tagId,
                         hashtag.hashtag,
-                        hashtag.date,
-                        hashtag.favoriteCount
+                        hashtag.postCount,
+                        hashtag.updateDate
                     )
                 )
             }

@@ -10,7 +10,7 @@ import app.list.ListAdapter
 import app.hashtag.dao.Hashtag
 
 /**
- * Rows are checked unless their groupId is in excludedIds. Each click reports the new checked
+ * Rows are checked unless their tagId is in excludedIds. Each click reports the new checked
  * count to listener.
  */
 class HashtagAdapter(context: Context, val listener: HashtagSelectionListener) : ListAdapter<Hashtag>(context) {

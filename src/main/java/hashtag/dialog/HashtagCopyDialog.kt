@@ -43,7 +43,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
             this.adapter = adapter
         }
 
-        // Newest date first; the sort makes a new list, so hashGroup.hashtagList is not reordered.
+        // Most posts first; the sort makes a new list, so hashGroup.hashtagList is not reordered.
         adapter.setItems(hashGroup.hashtagList.sortedWith(HashtagPostsComparator()))
 
         binding.closeImage.setOnClickListener {
@@ -63,7 +63,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
                 adapter.items
             } else {
                 ArrayList(adapter.items).apply {
-                    removeAll { adapter.excludedIds[it.groupId] != null }
+                    removeAll { adapter.excludedIds[it.tagId] != null }
                 }
             }
 
@@ -127,7 +127,7 @@ class HashtagCopyDialog(context: Context, val hashGroup: HashGroup) : BaseDialog
 
     internal class HashtagPostsComparator : Comparator<Hashtag> {
         override fun compare(o1: Hashtag, o2: Hashtag): Int {
-            return compareValues(o2.date, o1.date)
+            return compareValues(o2.postCount, o1.postCount)
         }
     }
 }

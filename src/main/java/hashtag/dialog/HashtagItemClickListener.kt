@@ -10,9 +10,9 @@ import app.hashtag.dao.Hashtag
 class HashtagItemClickListener(private val checked: Boolean, private val adapter: HashtagAdapter, private val item: Hashtag) : View.OnClickListener {
     override fun onClick(v: View) {
         if (checked) {
-            adapter.excludedIds[item.groupId] = item.groupId
+            adapter.excludedIds[item.tagId] = item.tagId
         } else {
-            adapter.excludedIds.remove(item.groupId)
+            adapter.excludedIds.remove(item.tagId)
         }
         // Checked count = all items minus unchecked ids, e.g. 10 - 3 = 7.
         adapter.listener.onSelectionChanged(adapter.items.size - adapter.excludedIds.size)

@@ -20,14 +20,14 @@ class HashRepository : HashtagService {
     ): ApiResult<List<HashGroup>> {
         val tagDao = DatabaseManager.getInstance().getHashtagDao()
         val hashtagList = tagDao.searchHashtags(keyword)
-        val checkIds = hashtagList.map { it.groupId }
+        val matchedTagIds = hashtagList.map { it.tagId }
         // Drops duplicate group ids while keeping first-seen order.
         val targetGroupIds = LinkedHashSet<Int>()
 
         val linkDao = DatabaseManager.getInstance().getTagGroupLinkDao()
-        for (groupId in checkIds) {
-            val humanGrowth = linkDao.getGroupsByTag(groupId)
-            for (link in humanGrowth) {
+        for (tagId in matchedTagIds) {
+            val groupLinks = linkDao.getGroupsByTag(tagId)
+            for (link in groupLinks) {
                 // A negative key applies no category filter; otherwise key is a category id and a
                 // group is kept only if linked to it.
                 if (key < 0) {

@@ -8,5 +8,5 @@ import java.util.List;
 public abstract class HashTagGroupDao {
     public abstract List<HashTagGroupLink> getTagsByGroup(int groupId);
 
-    public abstract List<HashTagGroupLink> getGroupsByTag(int tagIds);
+    public abstract List<HashTagGroupLink> getGroupsByTag(int tagId);
 }

@@ -5,10 +5,10 @@ import android.os.Parcelable
 
 class Hashtag(
     val id: Int,
-    val groupId: Int,
+    val tagId: Int,
     val hashtag: String,
-    val date: Long,
-    val favoriteCount: Long,
+    val postCount: Long,
+    val updateDate: Long,
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0
@@ -19,10 +19,10 @@ class Hashtag(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(id)
-        dest.writeInt(groupId)
+        dest.writeInt(tagId)
         dest.writeString(hashtag)
-        dest.writeLong(date)
-        dest.writeLong(favoriteCount)
+        dest.writeLong(postCount)
+        dest.writeLong(updateDate)
     }
 
     companion object {
