@@ -11,7 +11,7 @@ internal suspend fun fetchHashtags(
 ): Unit {
     // Runs on the caller's dispatcher; only the UI updates below switch to Main.
     val results = EventBus.getHashtagService()
-        .loadGroupsByDate(query, "en", layout.resultLimit)
+        .searchGroups(query, "en", layout.searchCategoryId)
 
     withContext(Dispatchers.Main) {
         layout.run {

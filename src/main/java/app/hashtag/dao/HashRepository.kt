@@ -5,18 +5,18 @@ import app.log.CrashLogger
 
 class HashRepository : HashtagService {
     /**
-     * The keyword is not used; every category is returned.
+     * The language is not used; every category is returned.
      */
-    override suspend fun searchCategories(keyword: String) : ApiResult<List<HashCategory>> {
+    override suspend fun loadCategories(language: String) : ApiResult<List<HashCategory>> {
         CrashLogger.logDebug("Hash-Local", "get category...")
         val categoryList = DatabaseManager.getInstance().getCategoryDao().getAllCategories()
         return ApiResult(true, categoryList)
     }
 
-    override suspend fun loadGroupsByDate(
+    override suspend fun searchGroups(
         keyword: String,
-        extraInfo: String,
-        key: Long
+        language: String,
+        categoryId: Long
     ): ApiResult<List<HashGroup>> {
         val tagDao = DatabaseManager.getInstance().getHashtagDao()
         val hashtagList = tagDao.searchHashtags(keyword)
@@ -28,13 +28,13 @@ class HashRepository : HashtagService {
         for (tagId in matchedTagIds) {
             val groupLinks = linkDao.getGroupsByTag(tagId)
             for (link in groupLinks) {
-                // A negative key applies no category filter; otherwise key is a category id and a
+                // A negative categoryId applies no category filter; otherwise a
                 // group is kept only if linked to it.
-                if (key < 0) {
+                if (categoryId < 0) {
                     targetGroupIds.add(link.groupId)
                 } else {
                     val groupId = link.groupId
-                    val cateId = key.toInt()
+                    val cateId = categoryId.toInt()
                     val links = DatabaseManager.mInstance.getCategoryLinkDao().findCategoryGroupLinks(cateId, groupId)
                     if (links.isNotEmpty()) {
                         targetGroupIds.add(link.groupId)
@@ -57,20 +57,20 @@ class HashRepository : HashtagService {
         return ApiResult(true, groupDetail)
     }
 
-    override suspend fun deleteGroup(groupId: Long) {
-        // A positive id resets only that group's page records; any other id passes an empty list.
-        if (groupId > 0) {
-            pager.resetPageRecords(listOf(groupId))
+    override suspend fun resetGroupPages(categoryId: Long) {
+        // A positive id resets only that category's page records; any other id passes an empty list.
+        if (categoryId > 0) {
+            pager.resetPageRecords(listOf(categoryId))
         } else {
             pager.resetPageRecords(emptyList())
         }
     }
 
     val pager = LocalPageLoader()
-    override suspend fun loadGroupsPage(key: Long, extraInfo: String, isHeader: Boolean): ApiResult<List<HashGroup>> {
-        // The key becomes the single-element list whose first entry fetchPageData reads as the
+    override suspend fun loadGroupsPage(categoryId: Long, language: String, withPrefetch: Boolean): ApiResult<List<HashGroup>> {
+        // The categoryId becomes the single-element list whose first entry fetchPageData reads as the
         // category id.
-        return pager.getPageData(listOf(key), extraInfo, isHeader)
+        return pager.getPageData(listOf(categoryId), language, withPrefetch)
     }
 
     // 从本地数据库分页加载

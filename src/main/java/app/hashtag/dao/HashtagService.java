@@ -10,19 +10,19 @@ import kotlin.coroutines.Continuation;
  * coroutine-suspended marker, and resumes through the continuation.
  */
 public interface HashtagService {
-    Object loadGroupsByDate(String startDate,
-                            String endDate,
-                            long cursorId,
-                            Continuation<? super ApiResult<List<HashGroup>>> continuation);
+    Object searchGroups(String keyword,
+                        String language,
+                        long categoryId,
+                        Continuation<? super ApiResult<List<HashGroup>>> continuation);
 
-    Object loadGroupsPage(long labelId,
-                          String keyword,
-                          boolean popular,
+    Object loadGroupsPage(long categoryId,
+                          String language,
+                          boolean withPrefetch,
                           Continuation<? super ApiResult<List<HashGroup>>> continuation);
 
-    Object searchCategories(String keyword,
-                            Continuation<? super ApiResult<List<HashCategory>>> continuation);
+    Object loadCategories(String language,
+                          Continuation<? super ApiResult<List<HashCategory>>> continuation);
 
-    Object deleteGroup(long id,
-                       Continuation<? super Unit> continuation);
+    Object resetGroupPages(long categoryId,
+                           Continuation<? super Unit> continuation);
 }

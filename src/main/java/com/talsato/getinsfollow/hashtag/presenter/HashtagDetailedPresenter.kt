@@ -11,16 +11,16 @@ import view.HashtagDetailedView
 class HashtagDetailedPresenter : SyretorFragmentBasePresenter<HashtagDetailedView>() {
 
     /**
-     * load hashtags of the mediaGroup
+     * load hashtags of the category
      */
-    fun loadHashtags(mediaGroupId: Int, isLoadingMore: Boolean, isRefresh: Boolean): Job = launch(Dispatchers.IO) {
-        // Timing covers the optional group delete as well as the page load.
+    fun loadHashtags(categoryId: Int, isLoadingMore: Boolean, isRefresh: Boolean): Job = launch(Dispatchers.IO) {
+        // Timing covers the optional page reset as well as the page load.
         val st = System.currentTimeMillis()
         if (isRefresh) {
-            EventBus.getHashtagService().deleteGroup(mediaGroupId.toLong())
+            EventBus.getHashtagService().resetGroupPages(categoryId.toLong())
         }
         // The language is always "en" here.
-        val result = EventBus.getHashtagService().loadGroupsPage(mediaGroupId.toLong(), "en", false)
+        val result = EventBus.getHashtagService().loadGroupsPage(categoryId.toLong(), "en", false)
         val delta = System.currentTimeMillis() - st
         // when loading more, results arriving in under a second are posted after the rest of that second
         if (isLoadingMore && (!isLoadingMore || delta < 1000L)) {

@@ -14,7 +14,7 @@ class HashtagsCategoryPresenter : SyretorFragmentBasePresenter<HashtagsCategoryV
      */
     fun loadCategories(): Job = launch(Dispatchers.IO) {
         // The category language is always "en".
-        val result = EventBus.getHashtagService().searchCategories("en")
+        val result = EventBus.getHashtagService().loadCategories("en")
         // The view is called on failure too, with an empty list when data is null.
         runOnCallback {
             showCategories(result.isSuccessful,

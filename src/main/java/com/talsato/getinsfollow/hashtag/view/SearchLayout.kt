@@ -55,7 +55,7 @@ class SearchLayout(
     /**
      * The category the search is limited to; -1 searches all categories.
      */
-    var resultLimit: Long = -1
+    var searchCategoryId: Long = -1
     val searchRunnable = Runnable { search(currentQuery) }
     val searchDelay = 300L
 
@@ -82,7 +82,7 @@ class SearchLayout(
     }
 
     fun setCategoryId(categoryId: Int) {
-        resultLimit = categoryId.toLong()
+        searchCategoryId = categoryId.toLong()
     }
 
     fun onSearchStarted() {
