@@ -25,23 +25,23 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
         get() = scope.coroutineContext
 
     /**
-     * Adds a [LikeHashGroup]. If [withIo] is true, [cb] is called on the main dispatcher.
+     * Adds a [LikeHashGroup]. If [callbackOnMain] is true, [cb] is called on the main dispatcher.
      */
     override fun addGroup(
         group: LikeHashGroup,
-        withIo: Boolean,
+        callbackOnMain: Boolean,
         cb: ((Boolean) -> Unit)?
     ) {
         launch(Dispatchers.IO) {
             LikeDatabaseManager.mInstance.getLikeDao().insert(group)
             // The callback only ever receives true. If the DAO call throws, the coroutine ends
             // before the callback runs.
-            if (withIo) {
+            if (callbackOnMain) {
                 withContext(Dispatchers.Main) {
                     cb?.invoke(true)
                 }
             } else {
-                // With withIo false the callback runs on the IO dispatcher, so callers must not
+                // With callbackOnMain false the callback runs on the IO dispatcher, so callers must not
                 // touch UI state from it.
                 cb?.invoke(true)
             }
@@ -54,7 +54,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
     override fun getGroupsPage(
         pageIndex: Int,
         accountId: String,
-        withIo: Boolean,
+        callbackOnMain: Boolean,
         cb: (List<LikeHashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
@@ -64,7 +64,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
 
             // The page is read on IO first, so the callback never blocks the main thread on the
             // query.
-            if (withIo) {
+            if (callbackOnMain) {
                 withContext(Dispatchers.Main) {
                     cb(results)
                 }
@@ -75,16 +75,16 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
     }
 
     /**
-     * Removes a [LikeHashGroup] from the database. If [withIo] is true, [cb] is called on the main dispatcher.
+     * Removes a [LikeHashGroup] from the database. If [callbackOnMain] is true, [cb] is called on the main dispatcher.
      */
     override fun removeGroup(
         group: LikeHashGroup,
-        withIo: Boolean,
+        callbackOnMain: Boolean,
         cb: ((Boolean) -> Unit)?
     ) {
         launch(Dispatchers.IO) {
             LikeDatabaseManager.mInstance.getLikeDao().delete(group)
-            if (withIo) {
+            if (callbackOnMain) {
                 withContext(Dispatchers.Main) {
                     cb?.invoke(true)
                 }
@@ -100,12 +100,12 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
     override fun queryLikeGroup(
         groupId: Int,
         accountId: String,
-        withIo: Boolean,
+        callbackOnMain: Boolean,
         cb: (List<LikeHashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
             val groups = LikeDatabaseManager.mInstance.getLikeDao().findByAccountAndGroupId(groupId, accountId)
-            if (withIo) {
+            if (callbackOnMain) {
                 withContext(Dispatchers.Main) {
                     cb(groups)
                 }
@@ -120,7 +120,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
      */
     override fun getGroupIdMap(
         accountId: String,
-        withIo: Boolean,
+        callbackOnMain: Boolean,
         cb: (HashMap<Int, Int>) -> Unit
     ) {
         launch(Dispatchers.IO) {
@@ -130,7 +130,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
             // example, IDs 3, 7 and 3 give {3=0, 7=0}.
             groups.forEach { map[it.groupId] = 0 }
 
-            if (withIo) {
+            if (callbackOnMain) {
                 withContext(Dispatchers.Main) {
                     cb(map)
                 }
@@ -145,7 +145,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
      */
     override fun getGroupsByAccount(
         accountId: String,
-        withIo: Boolean,
+        callbackOnMain: Boolean,
         cb: (List<LikeHashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
@@ -153,7 +153,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
                 .getLikeDao()
                 .findByAccount(accountId)
 
-            if (withIo) {
+            if (callbackOnMain) {
                 withContext(Dispatchers.Main) {
                     cb(groups)
                 }
@@ -169,7 +169,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
     override fun searchHashtags(
         accountId: String,
         query: String,
-        withIo: Boolean,
+        callbackOnMain: Boolean,
         cb: (List<HashGroup>) -> Unit
     ) {
         launch(Dispatchers.IO) {
@@ -187,7 +187,7 @@ class LikeHashRepository : HashtagLikeRequests, CoroutineScope {
                     HashtagManager.toHashGroup(g)
                 }
 
-            if (withIo) {
+            if (callbackOnMain) {
                 withContext(Dispatchers.Main) {
                     cb(results)
                 }
