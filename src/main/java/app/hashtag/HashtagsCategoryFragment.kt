@@ -24,11 +24,11 @@ class HashtagsCategoryFragment : PresenterHeaderFragment<FragmentHashtagsCategor
         val defaultIndex = 0
     }
 
-    override fun onCategoryClick(hashtag: HashCategory) {
+    override fun onCategoryClick(category: HashCategory) {
         val intent = Intent(requireContext(), HashtagDetailedActivity::class.java)
         // The category goes as an extra, so HashCategory must match a putExtra overload, such as
         // Serializable or Parcelable.
-        intent.putExtra("hashtag_category", hashtag)
+        intent.putExtra("hashtag_category", category)
         startActivity(intent)
     }
 

@@ -138,8 +138,8 @@ class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutB
         // run.
         try {
             val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val mClipData = ClipData.newPlainText("text", text)
-            cm.setPrimaryClip(mClipData)
+            val clipData = ClipData.newPlainText("text", text)
+            cm.setPrimaryClip(clipData)
             // Runs on the app scope, not the fragment, so it still runs if the fragment goes away
             // first.
             AppScopes.scope().launch(Dispatchers.Main) {

@@ -46,8 +46,8 @@ class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoins
          * Reports the purchase under our productId and lets ConsumeCallback handle the result;
          * both the first attempt and the retries go through this.
          */
-        fun consumePurchase(act: BuyCoinsActivity, p: Purchase, i: Product) {
-            PurchaseManager.instance.reportPurchase(p, i.productId, ConsumeCallback(act))
+        fun consumePurchase(activity: BuyCoinsActivity, purchase: Purchase, product: Product) {
+            PurchaseManager.instance.reportPurchase(purchase, product.productId, ConsumeCallback(activity))
         }
     }
 

@@ -15,13 +15,13 @@ class HashtagDetailedPresenter : SyretorFragmentBasePresenter<HashtagDetailedVie
      */
     fun loadHashtags(categoryId: Int, isLoadingMore: Boolean, isRefresh: Boolean): Job = launch(Dispatchers.IO) {
         // Timing covers the optional page reset as well as the page load.
-        val st = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         if (isRefresh) {
             EventBus.getHashtagService().resetGroupPages(categoryId.toLong())
         }
         // The language is always "en" here.
         val result = EventBus.getHashtagService().loadGroupsPage(categoryId.toLong(), "en", false)
-        val delta = System.currentTimeMillis() - st
+        val delta = System.currentTimeMillis() - startTime
         // when loading more, results arriving in under a second are posted after the rest of that second
         if (isLoadingMore && (!isLoadingMore || delta < 1000L)) {
             withHandler {

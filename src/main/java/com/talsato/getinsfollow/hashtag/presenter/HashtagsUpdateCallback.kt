@@ -14,9 +14,9 @@ class HashtagsUpdateCallback(
      */
     override fun invoke(view: HashtagDetailedView) {
         // Only an extra of exactly false sets the last flag; null does not.
-        val has = hashtagsResult.extra
+        val hasNextPage = hashtagsResult.extra
         view.showHashtags(hashtagsResult.isSuccessful,
                 hashtagsResult.data,
-                refresh, has==false)
+                refresh, hasNextPage==false)
     }
 }

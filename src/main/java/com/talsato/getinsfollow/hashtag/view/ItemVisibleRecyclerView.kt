@@ -33,9 +33,9 @@ class ItemVisibleRecyclerView @JvmOverloads constructor(
 
             // When last is 0, or equals first, nothing is reported, so a lone visible row at the
             // top stays unannounced.
-            val totalItemCount = if (last == 0) 0 else last - first
+            val visibleSpan = if (last == 0) 0 else last - first
 
-            if (totalItemCount != 0 && totalItemCount > 0) {
+            if (visibleSpan != 0 && visibleSpan > 0) {
                 // The first report, while the sentinel is -1, announces every position from first
                 // to last inclusive.
                 if (firstVisiblePosition == -1) {

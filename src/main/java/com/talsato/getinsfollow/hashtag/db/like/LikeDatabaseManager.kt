@@ -42,14 +42,14 @@ abstract class LikeDatabaseManager : RoomDatabase() {
             // ContextProvider must already hold a context before mInstance is first read.
             val context = ContextProvider.mContext
 
-            val b = Room.databaseBuilder(
+            val builder = Room.databaseBuilder(
                 context,
                 LikeDatabaseManager::class.java,
                 DATABASE_NAME
             )
 
             // 基础优化配置
-            b.allowMainThreadQueries()
+            builder.allowMainThreadQueries()
                 // 由 Room 自动选择日志模式
                 .setJournalMode(RoomDatabase.JournalMode.AUTOMATIC)
                 // 迁移失败时重建数据库
@@ -57,7 +57,7 @@ abstract class LikeDatabaseManager : RoomDatabase() {
 
             // Built once on first read; the SYNCHRONIZED lazy makes concurrent first callers share
             // one instance. Without a migration, a version bump drops all saved likes.
-            b.build()
+            builder.build()
         }
     }
 }

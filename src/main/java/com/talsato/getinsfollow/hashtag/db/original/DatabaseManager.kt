@@ -91,21 +91,21 @@ abstract class DatabaseManager : RoomDatabase() {
                 }
             }
 
-            val b = Room.databaseBuilder(
+            val builder = Room.databaseBuilder(
                 app,
                 DatabaseManager::class.java,
                 databaseFile.absolutePath
             )
 
             // DEBUG 用 TRUNCATE（数据库检查工具可直接打开），RELEASE 用 AUTOMATIC
-            b.allowMainThreadQueries()
+            builder.allowMainThreadQueries()
                 .setJournalMode(
                     if (isDebug) RoomDatabase.JournalMode.TRUNCATE
                     else RoomDatabase.JournalMode.AUTOMATIC
                 )
                 .fallbackToDestructiveMigration()
 
-            b.build()
+            builder.build()
         }
 
         /**
