@@ -1,7 +1,6 @@
 package hashtag.dialog
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.talsato.getinsfollow.databinding.ItemDialogHashtagLayoutBinding
@@ -21,7 +20,7 @@ class HashtagAdapter(context: Context, val listener: HashtagSelectionListener) :
         // Calls the binding's static inflate(inflater, parent, false). Passing false leaves
         // attaching the row to RecyclerView.
         return BindingViewHolder(
-            ItemDialogHashtagLayoutBinding::class.java.getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, java.lang.Boolean.TYPE).invoke(null, inflater, parent, false) as ItemDialogHashtagLayoutBinding,
+            ItemDialogHashtagLayoutBinding.inflate(inflater, parent, false),
             HashtagItemBinder(this)
         )
     }

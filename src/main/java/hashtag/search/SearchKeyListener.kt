@@ -11,8 +11,6 @@ internal class SearchKeyListener(
 ) : View.OnKeyListener {
 
     override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
-        val binding = binding
-        val searchView = layout
         // Only ENTER key-down is consumed; ENTER key-up returns false. A null event throws.
         return if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             val query: String = binding.searchEdit.text
@@ -20,11 +18,11 @@ internal class SearchKeyListener(
                 .trim()
             // Blank input, or a search already in progress, is ignored, yet the key is still
             // consumed.
-            if (query.isNotEmpty() && searchView.isIdle) {
-                searchView.currentQuery = query
-                searchView.secondaryQuery = ""
-                searchView.handler.postDelayed(searchView.searchRunnable, searchView.searchDelay)
-                searchView.onSearchStarted()
+            if (query.isNotEmpty() && layout.isIdle) {
+                layout.currentQuery = query
+                layout.secondaryQuery = ""
+                layout.handler.postDelayed(layout.searchRunnable, layout.searchDelay)
+                layout.onSearchStarted()
             }
             true
         } else {

@@ -60,7 +60,7 @@ abstract class PageDataCache <T> (private val tag: String) : CoroutineScope {
             return if (pageData!!.isSuccessful) {
                 val data = pageData!!.data!!
                 // The stored cursor points past this page even when the page is only held for
-                // prefetch, which is why line 81 pairs the cached page with it.
+                // prefetch, which is why a cached page above is paired with it.
                 cursors[key] = data.nextCursor
                 val hasNextPage = data.nextCursor.isNotEmpty() && data.nextCursor != "-1"
 

@@ -23,7 +23,7 @@ class HashtagDetailedPresenter : SyretorFragmentBasePresenter<HashtagDetailedVie
         val result = EventBus.getHashtagService().loadGroupsPage(categoryId.toLong(), "en", false)
         val delta = System.currentTimeMillis() - startTime
         // when loading more, results arriving in under a second are posted after the rest of that second
-        if (isLoadingMore && (!isLoadingMore || delta < 1000L)) {
+        if (isLoadingMore && delta < 1000L) {
             withHandler {
                 it.postDelayed(HashtagResultUpdate(this@HashtagDetailedPresenter, result, isRefresh), 1000L - delta)
             }

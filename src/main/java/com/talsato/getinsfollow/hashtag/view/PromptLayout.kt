@@ -34,7 +34,7 @@ class PromptLayout(
         val array = context.obtainStyledAttributes(attrs, R.styleable.PromptLayout)
         // Attribute index 0 overrides DEFAULT_MODE and falls back to 1 when unset, so a bare tag
         // shows the message view, not the spinner.
-        mode = array.getInt(0, 1)
+        mode = array.getInt(R.styleable.PromptLayout_mode, 1)
         array.recycle()
         addView(binding.root)
 
