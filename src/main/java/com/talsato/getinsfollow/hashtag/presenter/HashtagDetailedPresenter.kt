@@ -11,19 +11,19 @@ import view.HashtagDetailedView
 class HashtagDetailedPresenter : SyretorFragmentBasePresenter<HashtagDetailedView>() {
 
     /**
-     * load hashtags of the mediaGroup
+     * load hashtags of the category
      */
-    fun loadHashtags(mediaGroupId: Int, isLoadingMore: Boolean, isRefresh: Boolean): Job = launch(Dispatchers.IO) {
-        // Timing covers the optional group delete as well as the page load.
-        val st = System.currentTimeMillis()
+    fun loadHashtags(categoryId: Int, isLoadingMore: Boolean, isRefresh: Boolean): Job = launch(Dispatchers.IO) {
+        // Timing covers the optional page reset as well as the page load.
+        val startTime = System.currentTimeMillis()
         if (isRefresh) {
-            RepositoryLocator.getHashtagService().deleteGroup(mediaGroupId.toLong())
+            RepositoryLocator.getHashtagService().resetGroupPages(categoryId.toLong())
         }
         // The language is always "en" here.
-        val result = RepositoryLocator.getHashtagService().loadGroupsPage(mediaGroupId.toLong(), "en", false)
-        val delta = System.currentTimeMillis() - st
+        val result = RepositoryLocator.getHashtagService().loadGroupsPage(categoryId.toLong(), "en", false)
+        val delta = System.currentTimeMillis() - startTime
         // when loading more, results arriving in under a second are posted after the rest of that second
-        if (isLoadingMore && (!isLoadingMore || delta < 1000L)) {
+        if (isLoadingMore && delta < 1000L) {
             withHandler {
                 it.postDelayed(HashtagResultUpdate(this@HashtagDetailedPresenter, result, isRefresh), 1000L - delta)
             }

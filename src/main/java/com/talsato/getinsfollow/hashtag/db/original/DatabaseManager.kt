@@ -29,15 +29,15 @@ import java.io.File
 )
 abstract class DatabaseManager : RoomDatabase() {
 
-    abstract fun getPrimaryDao(): HashCategoryDao
+    abstract fun getCategoryDao(): HashCategoryDao
 
-    abstract fun getSecondaryDao(): HashGroupDao
+    abstract fun getGroupDao(): HashGroupDao
 
-    abstract fun getTertiaryDao(): HashtagDao
+    abstract fun getHashtagDao(): HashtagDao
 
-    abstract fun getQuaternaryDao(): HashCategoryLinkDao
+    abstract fun getCategoryLinkDao(): HashCategoryLinkDao
 
-    abstract fun getQuinaryDao(): HashTagGroupDao
+    abstract fun getTagGroupLinkDao(): HashTagGroupDao
 
     object DbConfig : SharedPrefs("db_config")
 
@@ -91,21 +91,21 @@ abstract class DatabaseManager : RoomDatabase() {
                 }
             }
 
-            val b = Room.databaseBuilder(
+            val builder = Room.databaseBuilder(
                 app,
                 DatabaseManager::class.java,
                 databaseFile.absolutePath
             )
 
             // DEBUG 用 TRUNCATE（数据库检查工具可直接打开），RELEASE 用 AUTOMATIC
-            b.allowMainThreadQueries()
+            builder.allowMainThreadQueries()
                 .setJournalMode(
                     if (isDebug) RoomDatabase.JournalMode.TRUNCATE
                     else RoomDatabase.JournalMode.AUTOMATIC
                 )
                 .fallbackToDestructiveMigration()
 
-            b.build()
+            builder.build()
         }
 
         /**
