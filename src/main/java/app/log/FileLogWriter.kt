@@ -1,7 +1,7 @@
 package app.log
 
 import android.os.Message
-import app.handler.Handler2
+import app.handler.BackgroundTaskHandler
 import app.http.TaskRunnable
 import app.threading.MainThread
 import com.syretor.android.framework.utils.DeviceUtils
@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor
  * Writes each record on the shared executor, keeps one open channel per log file path, and closes
  * a file's channel 10 s after its latest write.
  */
-class FileLogWriter : LogSink, Handler2<Any>(1), MainThread.Callback {
+class FileLogWriter : LogSink, BackgroundTaskHandler<Any>(1), MainThread.Callback {
     val channels = LinkedHashMap<String, FileChannel>()
     val pendingLogs = LinkedHashMap<String, LogEntity>()
     /**

@@ -7,7 +7,7 @@ import java.util.concurrent.Executor
  * Runs its tasks one at a time on the shared background executor: a TaskRunnable calls handle(),
  * which hands the task to processTask().
  */
-abstract class Handler2<T>(val type: Int) {
+abstract class BackgroundTaskHandler<T>(val type: Int) {
 
     val executor: Executor = AppExecutors.getSharedExecutor()
 
