@@ -1,7 +1,7 @@
 package http
 
 /**
- * Result of one app.http2 request.
+ * Result of one app.http.coroutine request.
  */
 interface HttpResponse<T> {
     fun body(): T?

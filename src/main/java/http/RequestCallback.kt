@@ -1,7 +1,7 @@
 package http
 
 /**
- * Builder of one app.http2 request; execute() runs it.
+ * Builder of one app.http.coroutine request; execute() runs it.
  */
 abstract class RequestCallback<T>(url: String, method: String) {
     val config = RequestConfig<T>(url, method)

@@ -3,7 +3,7 @@ package http
 import java.io.File
 
 /**
- * Settings of one app.http2 request; the timeouts are in milliseconds.
+ * Settings of one app.http.coroutine request; the timeouts are in milliseconds.
  */
 class RequestConfig<T>(val url: String, val method: String) {
     var headers: HashMap<String, String>? = null

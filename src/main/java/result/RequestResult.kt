@@ -4,7 +4,7 @@ import http.HttpResponse
 import okhttp3.Response
 
 /**
- * HttpResponse of app.http2; the request fills body from the response.
+ * HttpResponse of app.http.coroutine; the request fills body from the response.
  */
 class RequestResult<T> private constructor(private val error: Throwable?, private val response: Response?) : HttpResponse<T> {
     var body: T? = null

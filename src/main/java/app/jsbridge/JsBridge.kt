@@ -10,8 +10,8 @@ import bridge.BridgeCallback
 import com.syretor.android.framework.utils.DeviceUtils
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.server.utils.SignUtils
-import app.http2.GetRequest
-import app.http2.PostRequest
+import app.http.coroutine.GetRequest
+import app.http.coroutine.PostRequest
 import http.RequestCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,9 +54,9 @@ class JsBridge(val listener: BridgeCallback) {
             response.exception()?.let { exception ->
                 responseInfo.put("exception", exception.toString())
             }
-            response.headers()?.let { heders ->
+            response.headers()?.let { responseHeaders ->
                 val jsonArray = JsonArray()
-                for ((key, value) in heders) {
+                for ((key, value) in responseHeaders) {
                     val jsonObj = JsonObject()
                     val values = JsonArray()
                     for (v in value) {

@@ -1,4 +1,4 @@
-package app.http2
+package app.http.coroutine
 
 import http.HttpResponse
 import http.RequestCallback
@@ -8,7 +8,7 @@ import okhttp3.Response
 
 import result.RequestResult
 
-class PostRequest private constructor(config: RequestConfig<String>): BaseRequest<String>(config) {
+class GetRequest private constructor(config: RequestConfig<String>): BaseRequest<String>(config) {
 
     /**
      * Reading the body can throw; that failure is returned as a result with the response. A null
@@ -24,12 +24,12 @@ class PostRequest private constructor(config: RequestConfig<String>): BaseReques
         }
     }
 
-    class PostRequestBuilder(url: String) :
-        RequestCallback<String>(url, "POST") {
+    class GetRequestBuilder(url: String) :
+        RequestCallback<String>(url, "GET") {
 
         override suspend fun execute(): HttpResponse<String> {
             // Each execute builds a fresh request from the shared config.
-            return PostRequest(config).awaitResponse()
+            return GetRequest(config).awaitResponse()
         }
 
         override fun connectTimeout(timeout: Long): RequestCallback<String> {

@@ -1,4 +1,4 @@
-package app.http2
+package app.http.coroutine
 
 import http.HttpResponse
 import http.RequestConfig
