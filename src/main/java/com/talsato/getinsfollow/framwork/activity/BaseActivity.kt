@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.viewbinding.ViewBinding
 import app.ui.titlebar.TitleBar
-import app.ui2.StatusBarUtil
+import app.ui.StatusBarUtil
 import com.syretor.android.framework.uix.activity.SyretorVBAppCompatActivity
 import com.talsato.getinsfollow.GetinsFollow
 import com.talsato.getinsfollow.R

@@ -9,7 +9,7 @@ import com.talsato.getinsfollow.R
 import app.dialog.ConfirmDialog
 import app.dialog.setSure
 import account.AccountHolder.UserDataInstance
-import app.ui2.StatusBarUtil
+import app.ui.StatusBarUtil
 
 class LoginLapseActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {

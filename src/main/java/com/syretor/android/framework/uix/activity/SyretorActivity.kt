@@ -21,8 +21,8 @@ import com.syretor.android.framework.SyretorApplication
 
 import crash.ScreenAdaptable
 
-import app.ui2.PermissionHost
-import app.ui2.SplitActivityInstaller
+import app.ui.PermissionHost
+import app.ui.SplitActivityInstaller
 
 import app.resources.SkinResources
 

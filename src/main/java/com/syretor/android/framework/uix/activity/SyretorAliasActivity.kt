@@ -17,8 +17,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import crash.ScreenAdaptable
 import app.resources.SkinResources
-import app.ui2.PermissionHost
-import app.ui2.SplitActivityInstaller
+import app.ui.PermissionHost
+import app.ui.SplitActivityInstaller
 import com.syretor.android.framework.SyretorApplication
 import locale.LocaleChangeListener
 import locale.LocaleHelper

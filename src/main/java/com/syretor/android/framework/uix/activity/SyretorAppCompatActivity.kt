@@ -17,8 +17,8 @@ import crash.ScreenAdaptable
 import app.http.TaskRunnable
 import app.resources.SkinResources
 import app.threading.MainThread
-import app.ui2.PermissionHost
-import app.ui2.SplitActivityInstaller
+import app.ui.PermissionHost
+import app.ui.SplitActivityInstaller
 import com.syretor.android.framework.SyretorApplication
 import com.syretor.android.framework.uix.permission.Permission
 import com.syretor.android.framework.uix.permission.PermissionRequestTask

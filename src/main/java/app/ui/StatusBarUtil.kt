@@ -1,4 +1,4 @@
-package app.ui2
+package app.ui
 
 import android.app.Activity
 import android.os.Build
@@ -10,7 +10,7 @@ object StatusBarUtil {
 
     @JvmStatic
     fun setDarkStatusBar(act: Activity) {
-        val plat = act.window.javaClass
+        val windowClass = act.window.javaClass
         // MIUI: dark status bar icons through the vendor window flags
         try {
             var darkModeFlag = 0
@@ -18,8 +18,8 @@ object StatusBarUtil {
             val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
             // Static field, so the receiver argument is not used.
             darkModeFlag = field.getInt(layoutParams)
-            val extraFlagField = plat.getMethod("setExtraFlags", *arrayOf<Class<*>>(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!))
-            extraFlagField.invoke(act.window, darkModeFlag, darkModeFlag)
+            val setExtraFlags = windowClass.getMethod("setExtraFlags", *arrayOf<Class<*>>(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!))
+            setExtraFlags.invoke(act.window, darkModeFlag, darkModeFlag)
         } catch (ignored: Exception) {
         }
         // Meizu: dark status bar icons through the vendor layout params field
