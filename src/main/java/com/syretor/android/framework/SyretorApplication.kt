@@ -12,7 +12,7 @@ import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.webkit.WebView
-import app.belvaren.BelvaRen
+import app.blockmonitor.BlockMonitor
 import channel.ChannelReader
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.syretor.android.framework.services.SyretorCoreService
@@ -512,7 +512,7 @@ abstract class SyretorApplication : Application(), VersionListener {
         SyretorMessageManager.actionFilter = IntentFilter()
 
         if (debugEnabled) {
-            BelvaRen.instance.stop()
+            BlockMonitor.instance.stop()
         }
         // Clearing instance does not reset applicationLazy; callers that already read it keep the
         // cached value.

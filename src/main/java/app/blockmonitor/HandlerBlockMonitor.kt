@@ -1,4 +1,4 @@
-package app.belvaren
+package app.blockmonitor
 
 import android.annotation.TargetApi
 import android.os.Build
@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-internal class HandlerBelvaRen : BelvaRen() {
+internal class HandlerBlockMonitor : BlockMonitor() {
 
     private var thread: HandlerThread? = null
     private var handler: Handler? = null

@@ -1,9 +1,9 @@
-package app.belvaren
+package app.blockmonitor
 
 import app.log.CrashLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal abstract class BelvaRen {
+internal abstract class BlockMonitor {
 
     lateinit var blockHelper: BlockHelper
 
@@ -22,9 +22,9 @@ internal abstract class BelvaRen {
         private val logFile = CrashLogger.getFile("log", "block.log", false)
 
         /**
-         * Created lazily on first access, and every caller shares this one HandlerBelvaRen.
+         * Created lazily on first access, and every caller shares this one HandlerBlockMonitor.
          */
-        val instance: BelvaRen by lazy { HandlerBelvaRen() }
+        val instance: BlockMonitor by lazy { HandlerBlockMonitor() }
     }
 
     //停止监听卡顿
