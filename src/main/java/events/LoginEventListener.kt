@@ -1,11 +1,11 @@
 package events
 
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 
 /**
  * The login screen as LoginPresenter sees it.
  */
-interface LoginEventListener : ForgetPasswordView {
+interface LoginEventListener : PresenterView {
     fun onLoginSuccess()
     fun showLoginError(errorType: String, errorMsg: String)
     fun showLoginFailure()

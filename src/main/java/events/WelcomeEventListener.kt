@@ -1,11 +1,11 @@
 package events
 
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 
 /**
  * The launch screen as WelcomePresenter sees it.
  */
-interface WelcomeEventListener : ForgetPasswordView {
+interface WelcomeEventListener : PresenterView {
     fun showLoading()
     fun showNetworkErrorDialog()
     fun navigateToLogin()

@@ -16,7 +16,7 @@ import com.talsato.getinsfollow.hashtag.presenter.HashtagsLikePresenter
 
 import app.adapter.SearchHashtagsAdapter
 import app.hashtag.like.LikeHashGroup
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import app.refresh.ClipboardCopyTask
 import app.refresh.CopyHashGroupAction
 import app.refresh.FavoriteSuccessHandler
@@ -40,7 +40,7 @@ import kotlin.math.abs
  * exists.
  */
 class LikeHashtagsFragment : PresenterHeaderFragment<FragmentHashtagsLikeLayoutBinding, HashtagsLikePresenter>(),
-    ForgetPasswordView,HashtagManager.OnLikeHashtagListener, SearchHashtagsAdapter.SearchListener {
+    PresenterView,HashtagManager.OnLikeHashtagListener, SearchHashtagsAdapter.SearchListener {
 
     companion object {
         const val DEFAULT_INDEX = 0

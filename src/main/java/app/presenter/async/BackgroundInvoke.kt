@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class BackgroundInvoke(
-    private val presenter: BasePresenter<ForgetPasswordView>,
-    private val function: (ForgetPasswordView) -> Any?,
-    private val item: ForgetPasswordView
+    private val presenter: BasePresenter<PresenterView>,
+    private val function: (PresenterView) -> Any?,
+    private val item: PresenterView
 ) {
     /**
      * Runs the guarded call on the main dispatcher, so `function` touches the view only from the

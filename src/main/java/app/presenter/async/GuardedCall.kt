@@ -3,9 +3,9 @@ package app.presenter.async
 import com.syretor.android.framework.uix.BasePresenter
 
 class GuardedCall(
-    private val presenter: BasePresenter<ForgetPasswordView>,
-    private val function: (ForgetPasswordView) -> Any?,
-    private val item: ForgetPasswordView
+    private val presenter: BasePresenter<PresenterView>,
+    private val function: (PresenterView) -> Any?,
+    private val item: PresenterView
 ) {
     /**
      * `function` runs only while `presenter.callback` is non-null; otherwise nothing runs and the

@@ -3,9 +3,9 @@ package app.presenter.async
 import com.syretor.android.framework.uix.BasePresenter
 
 class ViewAttachedCall(
-    private val presenter: BasePresenter<ForgetPasswordView>,
-    private val function: (ForgetPasswordView) -> Any?,
-    private val item: ForgetPasswordView
+    private val presenter: BasePresenter<PresenterView>,
+    private val function: (PresenterView) -> Any?,
+    private val item: PresenterView
 ) {
     /**
      * Same callback check as GuardedCall, but the function's result is dropped and Unit is

@@ -16,7 +16,7 @@ import app.log.CrashLogger
 import app.log.DbLogger
 import app.log.LogDatabase
 import app.log.RebuildLogDatabase
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import app.resources.XmlStringResourceParser
 import com.syretor.android.framework.message.SyretorMessageManager
 import com.syretor.android.framework.uix.BasePresenter
@@ -160,7 +160,7 @@ class FrameworkTest {
     @Test
     fun presenterMessagesArriveAfterAGarbageCollection() {
         val got = mutableListOf<Int>()
-        val presenter = object : BasePresenter<ForgetPasswordView>() {
+        val presenter = object : BasePresenter<PresenterView>() {
             override fun handleMessage(msg: Message) { got += msg.what }
         }
         presenter.withHandler { it.sendEmptyMessage(7) }

@@ -17,7 +17,7 @@ import scope.AppScopes
 
 import app.log.CrashLogger
 
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import app.presenter.async.GenericTypeResolver
 
 import java.lang.ref.WeakReference
@@ -27,7 +27,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Presenter基类（用于实现MVP等架构，实现Presenter功能）
  */
-open class BasePresenter<EventCallback : ForgetPasswordView> :
+open class BasePresenter<EventCallback : PresenterView> :
   CoroutineScope, DefaultLifecycleObserver {
 
   /**
@@ -107,13 +107,13 @@ open class BasePresenter<EventCallback : ForgetPasswordView> :
       ) ?: throw IllegalArgumentException("Not found Presenter")
       // The resolved class needs a public no-arg constructor, otherwise getConstructor throws.
       val obj = presenterClass.getConstructor().newInstance()
-      val presenter = obj as BasePresenter<ForgetPasswordView>
-      // A callback that does not implement ForgetPasswordView is only logged; the presenter is
+      val presenter = obj as BasePresenter<PresenterView>
+      // A callback that does not implement PresenterView is only logged; the presenter is
       // still returned, with a null callback.
-      if (callback is ForgetPasswordView) {
+      if (callback is PresenterView) {
         presenter.callback = callback
       } else {
-        CrashLogger.logWarn("BasePresenter", "Note: ${callback.javaClass.simpleName} not implement [${ForgetPasswordView::class.java.simpleName}] interface.")
+        CrashLogger.logWarn("BasePresenter", "Note: ${callback.javaClass.simpleName} not implement [${PresenterView::class.java.simpleName}] interface.")
       }
       return presenter as T
     }

@@ -31,13 +31,13 @@ import callback.ConsumeCallback
 import callback.ConsumeRetryCallback
 import callback.PayFailDismissListener
 
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 
 import app.threading.MainThread
 
 import account.check.LoginUtils
 
-class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoinsPresenter>(), ForgetPasswordView,
+class BuyCoinsActivity : BaseMVPActivity<ActivityBuyCoinsLayoutBinding, BuyCoinsPresenter>(), PresenterView,
     BuyCoinsAdapter.BuyCoinsListener, ProductListManager.Listener {
 
     companion object {

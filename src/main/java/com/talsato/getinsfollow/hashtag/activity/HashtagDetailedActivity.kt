@@ -9,11 +9,11 @@ import com.talsato.getinsfollow.hashtag.presenter.HashtagDetailedActivityPresent
 
 import app.hashtag.dao.HashCategory
 import app.hashtag.HashtagDetailedFragment
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import app.ui.titlebar.ClickHandler
 
 class HashtagDetailedActivity : BaseMVPActivity<ActivityHashtagDetailedLayoutBinding, HashtagDetailedActivityPresenter>(),
-    ForgetPasswordView {
+    PresenterView {
 
     companion object {
         /**

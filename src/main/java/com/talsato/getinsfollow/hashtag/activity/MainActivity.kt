@@ -17,12 +17,12 @@ import app.adapter.FragmentStateListAdapter
 import app.hashtag.HashtagsCategoryFragment
 import app.hashtag.LikeHashtagsFragment
 import app.hashtag.MoreFragment
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import tabs.TabConfigurator
 import app.ui.titlebar.ClickHandler
 
 class MainActivity : BaseMVPActivity<ActivityMainLayoutBinding, MainPresenter>(),
-    ForgetPasswordView {
+    PresenterView {
 
     var pagerAdapter: FragmentStateListAdapter? = null
     /**

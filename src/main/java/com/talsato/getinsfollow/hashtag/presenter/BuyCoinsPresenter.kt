@@ -1,9 +1,9 @@
 package com.talsato.getinsfollow.hashtag.presenter
 
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
 
 /**
- * Adds nothing to the base presenter; its view is the marker ForgetPasswordView.
+ * Adds nothing to the base presenter; its view is the marker PresenterView.
  */
-class BuyCoinsPresenter : SyretorActivityBasePresenter<ForgetPasswordView>()
+class BuyCoinsPresenter : SyretorActivityBasePresenter<PresenterView>()

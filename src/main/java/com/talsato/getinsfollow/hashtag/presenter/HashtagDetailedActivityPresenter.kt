@@ -1,9 +1,9 @@
 package com.talsato.getinsfollow.hashtag.presenter
 
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
 
 /**
  * Adds nothing to the base presenter.
  */
-class HashtagDetailedActivityPresenter : SyretorActivityBasePresenter<ForgetPasswordView>()
+class HashtagDetailedActivityPresenter : SyretorActivityBasePresenter<PresenterView>()

@@ -1,10 +1,10 @@
 package com.talsato.getinsfollow.hashtag.presenter
 
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 import app.refresh.HashtagManager
 
-class HashtagsLikePresenter : SyretorFragmentBasePresenter<ForgetPasswordView>() {
+class HashtagsLikePresenter : SyretorFragmentBasePresenter<PresenterView>() {
 
     /**
      * get like list

@@ -4,11 +4,11 @@ import account.ServerLocator
 import androidx.lifecycle.LifecycleOwner
 import app.billing.ProductListCallback
 import app.billing.ProductListManager
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import com.syretor.android.framework.uix.activity.SyretorActivityBasePresenter
 import app.refresh.HashtagManager
 
-class MainPresenter : SyretorActivityBasePresenter<ForgetPasswordView>() {
+class MainPresenter : SyretorActivityBasePresenter<PresenterView>() {
 
     override fun onCreate(owner: LifecycleOwner) {
         // The product list is initialised before its callback is subscribed to server events.

@@ -12,12 +12,12 @@ import com.talsato.getinsfollow.login.presenter.ForgetPasswordPresenter
 import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
 import app.dialog.setSure
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import callbacks.ApiCallback
 import listeners.ForgetPasswordClickListener
 import account.check.LoginUtils
 
-class ForgetPasswordActivity : BaseMVPActivity<ActivityForgetPasswordLayoutBinding, ForgetPasswordPresenter>(), ForgetPasswordView, ApiCallback {
+class ForgetPasswordActivity : BaseMVPActivity<ActivityForgetPasswordLayoutBinding, ForgetPasswordPresenter>(), PresenterView, ApiCallback {
     var loadingDialog: LoadingDialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,7 +13,7 @@ import app.dialog.ConfirmDialog
 import app.dialog.LoadingDialog
 import app.dialog.setSure
 import app.log.CrashLogger
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import app.ui.titlebar.ClickHandler
 import account.ServerLocator
 import account.check.LoginUtils
@@ -33,7 +33,7 @@ import account.AccountHolder
  * Submitting first checks the email host against a host list from the server, then calls register
  * with this activity as the callback.
  */
-class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, RegisterPresenter>(), ForgetPasswordView, View.OnClickListener,
+class RegisterActivity : BaseMVPActivity<ActivityRegisterLayoutBinding, RegisterPresenter>(), PresenterView, View.OnClickListener,
         ApiCallback {
     /**
      * The *Valid flags hold the last result of each field's check. The watchers read them to

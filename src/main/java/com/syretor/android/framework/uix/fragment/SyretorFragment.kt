@@ -10,7 +10,7 @@ import com.syretor.android.framework.uix.BasePresenter
 import app.fragment.HandlerPostAction
 import locale.LocaleChangeListener
 import locale.LocaleHelper
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 import java.util.Locale
 
 /**
@@ -19,7 +19,7 @@ import java.util.Locale
  */
 public open class SyretorFragment : Fragment(), LocaleChangeListener {
 
-    private val mPresenter: BasePresenter<ForgetPasswordView> = object : BasePresenter<ForgetPasswordView>() {
+    private val mPresenter: BasePresenter<PresenterView> = object : BasePresenter<PresenterView>() {
         override fun onReceive(context: Context, intent: Intent) {
             if ("com.syretor.android.message.event.ACTION_SYS_LANGUAGE_CHANGED" == intent.action) {
                 // A message that arrives while the fragment is detached is ignored.

@@ -1,9 +1,9 @@
 package com.syretor.android.framework.uix.fragment
 
 import com.syretor.android.framework.uix.BasePresenter
-import app.presenter.async.ForgetPasswordView
+import app.presenter.async.PresenterView
 
 /**
- * Presenter base for fragments, limited to ForgetPasswordView callback types.
+ * Presenter base for fragments, limited to PresenterView callback types.
  */
-abstract class SyretorFragmentBasePresenter<EventCallback : ForgetPasswordView> : BasePresenter<EventCallback>()
+abstract class SyretorFragmentBasePresenter<EventCallback : PresenterView> : BasePresenter<EventCallback>()

@@ -3,4 +3,4 @@ package app.presenter.async
 /**
  * Marker for the views (activities, fragments) that a presenter calls back.
  */
-interface ForgetPasswordView
+interface PresenterView
