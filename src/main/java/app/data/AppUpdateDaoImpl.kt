@@ -8,7 +8,7 @@ import androidx.room.SharedSQLiteStatement
 import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import androidx.sqlite.db.SupportSQLiteStatement
-import app.multidex.MultiDexSupport
+import app.converter.StringListConverter
 import stringmap.StringMapConverter
 
 class AppUpdateDaoImpl(
@@ -16,7 +16,7 @@ class AppUpdateDaoImpl(
 ) : AppUpdateDao() {
     private val longListConverter = DexPathCompat(0)
 
-    private val stringListConverter = MultiDexSupport(1)
+    private val stringListConverter = StringListConverter(1)
 
     private val stringMapConverter = StringMapConverter(1)
 

@@ -8,9 +8,9 @@ import androidx.room.SharedSQLiteStatement
 import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import androidx.sqlite.db.SupportSQLiteStatement
-import app.multidex.MultiDexSupport
-import app.patch.DexLock
-import app.split.SplitDexLoader
+import app.converter.StringListConverter
+import app.converter.TagConverter
+import app.converter.JsonConverters
 import org.json.JSONObject
 import pool.BufferPool
 
@@ -18,11 +18,11 @@ import pool.BufferPool
 class ProductDaoImpl(private val __db: RoomDatabase) : ProductDao() {
   private val __insertionAdapterOfProduct: EntityInsertionAdapter<Product>
 
-  private val stringListConverter = MultiDexSupport(1)
+  private val stringListConverter = StringListConverter(1)
 
-  private val longMapConverter = SplitDexLoader(2)
+  private val longMapConverter = JsonConverters(2)
 
-  private val tagConverter = DexLock(1)
+  private val tagConverter = TagConverter(1)
 
   private val equivalentInfoConverter = BufferPool(3)
 

@@ -1,13 +1,12 @@
-package app.patch
+package app.converter
 
 import app.data.Tag
 import org.json.JSONObject as JsonObject
 
 /**
- * The Room converter of a product Tag from JSON text. (R8 had merged Play Core split-install
- * internals into this class; those library internals were not kept.)
+ * The Room converter of a product Tag from JSON text.
  */
-class DexLock(@Suppress("UNUSED_PARAMETER") value: Int) {
+class TagConverter(@Suppress("UNUSED_PARAMETER") value: Int) {
     /**
      * Returns null for null or empty input and for JSON without "type". A missing "content"
      * becomes an empty string.

@@ -1,16 +1,13 @@
-package app.split
+package app.converter
 
 import app.hashtag.like.LikeHashtag
-import app.multidex.MultiDexSupport
 import org.json.JSONArray as JsonArray
 import org.json.JSONObject as JsonObject
 
 /**
- * Room converters: a map of longs and a list of liked hashtags, as JSON text. (R8 had merged Play
- * Core split-install, Glide and Crashlytics code into this class; those library internals are not
- * kept. Only Crashlytics' resolveExpiry, which needs nothing of them, stays.)
+ * Room converters: a map of longs and a list of liked hashtags, as JSON text.
  */
-open class SplitDexLoader(@Suppress("UNUSED_PARAMETER") variant: Int) {
+open class JsonConverters(@Suppress("UNUSED_PARAMETER") variant: Int) {
 
     /**
      * Each key must be the decimal text of a long, because toLong throws NumberFormatException on
@@ -64,7 +61,7 @@ open class SplitDexLoader(@Suppress("UNUSED_PARAMETER") variant: Int) {
 
     companion object {
         @JvmStatic
-        fun resolveExpiry(timeProvider: MultiDexSupport, ttlSeconds: Long, data: JsonObject): Long {
+        fun resolveExpiry(timeProvider: StringListConverter, ttlSeconds: Long, data: JsonObject): Long {
             // A present expires_at is used as is, and a non-numeric value becomes 0. Without the
             // key, a 3600-second ttl gives now plus 3,600,000 ms.
             return if (data.has("expires_at")) {

@@ -1,12 +1,11 @@
-package app.multidex
+package app.converter
 
 import org.json.JSONArray as JsonArray
 
 /**
- * The Room converter of a string list to and from JSON text. (R8 had merged Play Core split-install
- * code into this class; those library internals are not kept.)
+ * The Room converter of a string list to and from JSON text.
  */
-open class MultiDexSupport(@Suppress("UNUSED_PARAMETER") type: Int) {
+open class StringListConverter(@Suppress("UNUSED_PARAMETER") type: Int) {
 
     /**
      * 将列表转换为json字符串
