@@ -21,7 +21,7 @@ import dispatch.DescriptionWatcher
 import dispatch.EmailWatcher
 import dispatch.ImageAdapter
 import app.dispatch.PrivacyClickListener
-import app.dispatch.TaskDispatcher
+import app.dispatch.PickedImageCallback
 import app.log.CrashLogger
 import account.AccountHolder
 import prefs.PrivateSp
@@ -113,7 +113,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(), View.OnClickLi
         // The launcher is registered in onCreate because AndroidX only allows registration before
         // the activity reaches STARTED.
         pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
-            TaskDispatcher(this)
+            PickedImageCallback(this)
         )
     }
 

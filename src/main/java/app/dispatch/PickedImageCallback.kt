@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -22,10 +23,8 @@ import java.io.IOException
 
 /**
  * Shared callback object: [kind] selects which handler runs, [target] is the object that handler works on.
- * (R8 had merged other listeners of the app, now set where they are used, and Firebase
- * datatransport and Crashlytics lambdas into this class as kinds 1 to 13; they were not kept.)
  */
-class TaskDispatcher private constructor(val kind: Int, val target: Any) :
+class PickedImageCallback private constructor(val kind: Int, val target: Any) :
     ActivityResultCallback<ActivityResult> {
 
     /**
@@ -37,11 +36,10 @@ class TaskDispatcher private constructor(val kind: Int, val target: Any) :
 
     override fun onActivityResult(result: ActivityResult) {
         val activity = this.target as FeedbackActivity
-        val activityResult = result
         var orientation = -1
-        // -1 is Activity.RESULT_OK. Any other result, or a missing Uri, leaves the list untouched.
-        if (activityResult.resultCode == -1) {
-            val data = activityResult.data
+        // Any other result than RESULT_OK, or a missing Uri, leaves the list untouched.
+        if (result.resultCode == Activity.RESULT_OK) {
+            val data = result.data
             val uri: Uri? = data?.data
             if (uri != null) {
                 var rotation: Int
