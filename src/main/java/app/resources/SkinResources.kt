@@ -119,7 +119,7 @@ class SkinResources private constructor(
     }
 
     // 将基础资源ID映射为皮肤包中同名同类型资源的ID，找不到时抛出NotFoundException
-    private fun convertToSkinResourceId2(originalId: Int): Int {
+    private fun toSkinResourceId(originalId: Int): Int {
         val resName = baseResources.getResourceName(originalId)
         val resType = baseResources.getResourceTypeName(originalId)
         // Calls super.getIdentifier because the override below always answers from baseResources
@@ -152,7 +152,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getAnimation(id)
         } else {
-            super.getAnimation(convertToSkinResourceId2(id))
+            super.getAnimation(toSkinResourceId(id))
         }
     }
 
@@ -160,7 +160,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getBoolean(id)
         } else {
-            super.getBoolean(convertToSkinResourceId2(id))
+            super.getBoolean(toSkinResourceId(id))
         }
     }
 
@@ -172,7 +172,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getColor(id)
         } else {
-            super.getColor(convertToSkinResourceId2(id))
+            super.getColor(toSkinResourceId(id))
         }
     }
 
@@ -181,7 +181,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getColorStateList(id, theme)
         } else {
-            super.getColorStateList(convertToSkinResourceId2(id), theme)
+            super.getColorStateList(toSkinResourceId(id), theme)
         }
     }
 
@@ -201,7 +201,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getDimension(id)
         } else {
-            super.getDimension(convertToSkinResourceId2(id))
+            super.getDimension(toSkinResourceId(id))
         }
     }
 
@@ -209,7 +209,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getDimensionPixelOffset(id)
         } else {
-            super.getDimensionPixelOffset(convertToSkinResourceId2(id))
+            super.getDimensionPixelOffset(toSkinResourceId(id))
         }
     }
 
@@ -217,7 +217,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getDimensionPixelSize(id)
         } else {
-            super.getDimensionPixelSize(convertToSkinResourceId2(id))
+            super.getDimensionPixelSize(toSkinResourceId(id))
         }
     }
 
@@ -237,7 +237,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getDrawable(id)
         } else {
-            super.getDrawable(convertToSkinResourceId2(id))
+            super.getDrawable(toSkinResourceId(id))
         }
     }
 
@@ -245,7 +245,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getDrawableForDensity(id, density)
         } else {
-            super.getDrawableForDensity(convertToSkinResourceId2(id), density)
+            super.getDrawableForDensity(toSkinResourceId(id), density)
         }
     }
 
@@ -254,7 +254,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getFloat(id)
         } else {
-            super.getFloat(convertToSkinResourceId2(id))
+            super.getFloat(toSkinResourceId(id))
         }
     }
 
@@ -263,7 +263,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getFont(id)
         } else {
-            super.getFont(convertToSkinResourceId2(id))
+            super.getFont(toSkinResourceId(id))
         }
     }
 
@@ -271,7 +271,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getFraction(id, base, pbase)
         } else {
-            super.getFraction(convertToSkinResourceId2(id), base, pbase)
+            super.getFraction(toSkinResourceId(id), base, pbase)
         }
     }
 
@@ -288,7 +288,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getIntArray(id)
         } else {
-            super.getIntArray(convertToSkinResourceId2(id))
+            super.getIntArray(toSkinResourceId(id))
         }
     }
 
@@ -296,7 +296,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getInteger(id)
         } else {
-            super.getInteger(convertToSkinResourceId2(id))
+            super.getInteger(toSkinResourceId(id))
         }
     }
 
@@ -304,7 +304,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getLayout(id)
         } else {
-            super.getLayout(convertToSkinResourceId2(id))
+            super.getLayout(toSkinResourceId(id))
         }
     }
 
@@ -312,7 +312,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getMovie(id)
         } else {
-            super.getMovie(convertToSkinResourceId2(id))
+            super.getMovie(toSkinResourceId(id))
         }
     }
 
@@ -324,7 +324,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getQuantityString(id, quantity)
         } else {
-            super.getQuantityString(convertToSkinResourceId2(id), quantity)
+            super.getQuantityString(toSkinResourceId(id), quantity)
         }
     }
 
@@ -332,7 +332,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getQuantityText(id, quantity)
         } else {
-            super.getQuantityText(convertToSkinResourceId2(id), quantity)
+            super.getQuantityText(toSkinResourceId(id), quantity)
         }
     }
 
@@ -372,7 +372,7 @@ class SkinResources private constructor(
                 return originalString
             }
         }
-        return super.getString(convertToSkinResourceId2(id))
+        return super.getString(toSkinResourceId(id))
     }
 
     override fun getStringArray(id: Int): Array<String> {
@@ -387,7 +387,7 @@ class SkinResources private constructor(
                 return originalStringArray
             }
         }
-        return super.getStringArray(convertToSkinResourceId2(id))
+        return super.getStringArray(toSkinResourceId(id))
     }
 
     override fun getText(id: Int): CharSequence {
@@ -404,7 +404,7 @@ class SkinResources private constructor(
                 return originalString
             }
         }
-        return super.getText(convertToSkinResourceId2(id))
+        return super.getText(toSkinResourceId(id))
     }
 
     override fun getTextArray(id: Int): Array<CharSequence> {
@@ -419,14 +419,14 @@ class SkinResources private constructor(
                 return originalTextArray
             }
         }
-        return super.getTextArray(convertToSkinResourceId2(id))
+        return super.getTextArray(toSkinResourceId(id))
     }
 
     override fun getValue(id: Int, outValue: TypedValue?, resolveRefs: Boolean) {
         if (textOverrides.isNotEmpty()) {
             baseResources.getValue(id, outValue, resolveRefs)
         } else {
-            super.getValue(convertToSkinResourceId2(id), outValue, resolveRefs)
+            super.getValue(toSkinResourceId(id), outValue, resolveRefs)
         }
     }
 
@@ -439,7 +439,7 @@ class SkinResources private constructor(
         if (textOverrides.isNotEmpty()) {
             baseResources.getValueForDensity(id, density, outValue, resolveRefs)
         } else {
-            super.getValueForDensity(convertToSkinResourceId2(id), density, outValue, resolveRefs)
+            super.getValueForDensity(toSkinResourceId(id), density, outValue, resolveRefs)
         }
     }
 
@@ -447,7 +447,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getXml(id)
         } else {
-            super.getXml(convertToSkinResourceId2(id))
+            super.getXml(toSkinResourceId(id))
         }
     }
 
@@ -463,7 +463,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.obtainTypedArray(id)
         } else {
-            super.obtainTypedArray(convertToSkinResourceId2(id))
+            super.obtainTypedArray(toSkinResourceId(id))
         }
     }
 
@@ -471,7 +471,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.openRawResource(id)
         } else {
-            super.openRawResource(convertToSkinResourceId2(id))
+            super.openRawResource(toSkinResourceId(id))
         }
     }
 
@@ -479,7 +479,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.openRawResourceFd(id)
         } else {
-            super.openRawResourceFd(convertToSkinResourceId2(id))
+            super.openRawResourceFd(toSkinResourceId(id))
         }
     }
 
@@ -519,7 +519,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getColor(id, theme)
         } else {
-            super.getColor(convertToSkinResourceId2(id), theme)
+            super.getColor(toSkinResourceId(id), theme)
         }
     }
 
@@ -528,7 +528,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getDrawableForDensity(id, density, theme)
         } else {
-            super.getDrawableForDensity(convertToSkinResourceId2(id), density, theme)
+            super.getDrawableForDensity(toSkinResourceId(id), density, theme)
         }
     }
 
@@ -548,7 +548,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getColorStateList(id)
         } else {
-            super.getColorStateList(convertToSkinResourceId2(id))
+            super.getColorStateList(toSkinResourceId(id))
         }
     }
 
@@ -557,7 +557,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getDrawable(id, theme)
         } else {
-            super.getDrawable(convertToSkinResourceId2(id), theme)
+            super.getDrawable(toSkinResourceId(id), theme)
         }
     }
 
@@ -565,7 +565,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.getQuantityString(id, quantity, *formatArgs)
         } else {
-            super.getQuantityString(convertToSkinResourceId2(id), quantity, *formatArgs)
+            super.getQuantityString(toSkinResourceId(id), quantity, *formatArgs)
         }
     }
 
@@ -573,7 +573,7 @@ class SkinResources private constructor(
         return if (textOverrides.isNotEmpty()) {
             baseResources.openRawResource(id, value)
         } else {
-            super.openRawResource(convertToSkinResourceId2(id), value)
+            super.openRawResource(toSkinResourceId(id), value)
         }
     }
 
@@ -621,7 +621,7 @@ class SkinResources private constructor(
                 return String.format(configLocales[0], originalString, *formatArgs)
             }
         }
-        return super.getString(convertToSkinResourceId2(id), *formatArgs)
+        return super.getString(toSkinResourceId(id), *formatArgs)
     }
 
     /**
@@ -640,7 +640,7 @@ class SkinResources private constructor(
                 return originalString
             }
         }
-        return super.getText(convertToSkinResourceId2(id), def)
+        return super.getText(toSkinResourceId(id), def)
     }
 
 }

@@ -15,27 +15,27 @@ class XmlStringResourceParser : DefaultHandler() {
     var inArrayItems = false
 
     override fun startElement(
-        qName: String?,
+        uri: String?,
         localName: String?,
-        res: String?,
-        resId: Attributes?
+        qName: String?,
+        attributes: Attributes?
     ) {
         // Elements without attributes are ignored and keep any pending text.
-        resId ?: return
+        attributes ?: return
         when {
-            res == "string" -> {
-                currentName = resId.getValue("name")
+            qName == "string" -> {
+                currentName = attributes.getValue("name")
                 inArrayItems = false
             }
 
-            res == "string-array" -> {
-                currentName = resId.getValue("name")
+            qName == "string-array" -> {
+                currentName = attributes.getValue("name")
                 inArrayItems = true
             }
 
             // Unrecognised elements return before the reset, so their text keeps accumulating into
             // the current value.
-            res == "item" && inArrayItems -> {}
+            qName == "item" && inArrayItems -> {}
             else -> return
         }
         // Each recognised element starts with empty text.
@@ -46,47 +46,47 @@ class XmlStringResourceParser : DefaultHandler() {
      * characters may arrive in several chunks per element, so the builder is created lazily and
      * appended to.
      */
-    override fun characters(mask: CharArray?, offset: Int, len: Int) {
-        if (mask != null) {
-            (currentText ?: StringBuilder().also { currentText = it }).append(mask, offset, len)
+    override fun characters(ch: CharArray?, offset: Int, len: Int) {
+        if (ch != null) {
+            (currentText ?: StringBuilder().also { currentText = it }).append(ch, offset, len)
         }
     }
 
-    override fun endElement(qName: String?, localName: String?, res: String?) {
+    override fun endElement(uri: String?, localName: String?, qName: String?) {
         // An element with no text yields an empty value.
-        var mask = currentText ?: StringBuilder()
+        var text = currentText ?: StringBuilder()
         // Worked on as a copy: an inline element inside a string ends before it, and must leave
         // the string's text as it is.
-        mask = StringBuilder(mask)
+        text = StringBuilder(text)
 
         // Line breaks and tabs become spaces; the \n and \' escapes are resolved
-        var length = mask.length
+        var length = text.length
         var i = 0
         while (i < length) {
-            if (mask[i] == '\r' && i < length - 1) {
+            if (text[i] == '\r' && i < length - 1) {
                 val next = i + 1
-                if (mask[next] == '\n') {
-                    mask.setCharAt(i, ' ')
-                    mask.setCharAt(next, ' ')
+                if (text[next] == '\n') {
+                    text.setCharAt(i, ' ')
+                    text.setCharAt(next, ' ')
                 }
             }
-            if (mask[i] == '\n' || mask[i] == '\t') {
-                mask.setCharAt(i, ' ')
+            if (text[i] == '\n' || text[i] == '\t') {
+                text.setCharAt(i, ' ')
             }
-            if (mask[i] == '\\') {
+            if (text[i] == '\\') {
                 val last = length - 1
                 if (i < last) {
                     val next = i + 1
-                    if (mask[next] == 'n') {
-                        mask.setCharAt(i, '\n')
+                    if (text[next] == 'n') {
+                        text.setCharAt(i, '\n')
                         // The backslash is replaced by a newline and the 'n' removed. That newline
                         // is not a space, so the later pass keeps it. For example, a\nb becomes a,
                         // newline, b.
-                        mask = mask.removeRange(next, i + 2) as StringBuilder
+                        text = text.removeRange(next, i + 2) as StringBuilder
                         length = last
-                    } else if (mask[next] == '\'') {
+                    } else if (text[next] == '\'') {
                         // Only the backslash is removed, and the apostrophe is then stepped over.
-                        mask = mask.removeRange(i, next) as StringBuilder
+                        text = text.removeRange(i, next) as StringBuilder
                         length = last
                     }
                 }
@@ -99,37 +99,37 @@ class XmlStringResourceParser : DefaultHandler() {
         var runStart = -1
         // Scanning from the end keeps lower indices valid after each removal. For example, "  a
         // b  " becomes "a b".
-        for (index in mask.length - 1 downTo 0) {
-            if (mask[index] == ' ') {
+        for (index in text.length - 1 downTo 0) {
+            if (text[index] == ' ') {
                 if (runEnd == -1) {
                     if (index == 0) {
-                        mask = mask.removeRange(0, 1) as StringBuilder
+                        text = text.removeRange(0, 1) as StringBuilder
                     } else {
                         runEnd = index
                     }
                 } else if (index == 0) {
-                    mask = mask.removeRange(0, runEnd + 1) as StringBuilder
+                    text = text.removeRange(0, runEnd + 1) as StringBuilder
                 } else {
                     runStart = index
                 }
             } else if (runEnd != -1) {
                 if (runStart == -1) {
-                    if (runEnd == mask.length - 1) {
-                        mask = mask.removeRange(runEnd, mask.length) as StringBuilder
+                    if (runEnd == text.length - 1) {
+                        text = text.removeRange(runEnd, text.length) as StringBuilder
                     }
-                } else if (runEnd == mask.length - 1) {
-                    mask = mask.removeRange(runStart, mask.length) as StringBuilder
+                } else if (runEnd == text.length - 1) {
+                    text = text.removeRange(runStart, text.length) as StringBuilder
                 } else {
-                    mask = mask.removeRange(runStart, runEnd) as StringBuilder
+                    text = text.removeRange(runStart, runEnd) as StringBuilder
                 }
                 runEnd = -1
                 runStart = -1
             }
         }
 
-        when (res) {
+        when (qName) {
             "string" -> {
-                currentValues.add(mask)
+                currentValues.add(text)
                 // A string is stored as a one-element list. A repeated name overwrites the earlier
                 // entry.
                 resources[currentName] = currentValues
@@ -150,7 +150,7 @@ class XmlStringResourceParser : DefaultHandler() {
             "item" -> {
                 // Items of other containers, such as plurals, are not values.
                 if (!inArrayItems) return
-                currentValues.add(mask)
+                currentValues.add(text)
                 currentText = null
             }
         }
