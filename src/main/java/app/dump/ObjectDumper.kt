@@ -91,7 +91,7 @@ object ObjectDumper {
             // Views are never expanded; only the class name and identity hash are shown.
             return obj.javaClass.simpleName + "@" + Integer.toHexString(System.identityHashCode(obj))
         }
-        val kcs = arrayOf( // simple types that are printed directly
+        val simpleKClasses = arrayOf( // simple types that are printed directly
             Int::class, Short::class, Long::class,
             Double::class, Float::class,
             Boolean::class,
@@ -100,7 +100,7 @@ object ObjectDumper {
         )
 
         // fields to print; simple types have none
-        var variables = if (kcs.contains<KClass<*>>(obj::class)) {    // simple type
+        var variables = if (simpleKClasses.contains<KClass<*>>(obj::class)) {    // simple type
             emptyList<Field>()
         } else {
             val javaClass = obj.javaClass

@@ -6,20 +6,20 @@ import com.syretor.android.framework.uix.fragment.SyretorFragmentBasePresenter
 
 open class PresenterFragment<T : SyretorFragmentBasePresenter<*>> : SyretorFragment() {
 
-    val presenter2: T
-    val presenter: T get() = presenter2
+    val fragmentPresenter: T
+    val presenter: T get() = fragmentPresenter
     /**
-     * Runs at construction, so presenter2 exists before any fragment callback.
+     * Runs at construction, so fragmentPresenter exists before any fragment callback.
      */
     init {
-        // The cast to T is unchecked; a wrong type fails only where presenter2 is used.
+        // The cast to T is unchecked; a wrong type fails only where fragmentPresenter is used.
         @Suppress("UNCHECKED_CAST")
-        presenter2 = BasePresenter.create(javaClass, this) as T
-        lifecycle.addObserver(presenter2)
+        fragmentPresenter = BasePresenter.create(javaClass, this) as T
+        lifecycle.addObserver(fragmentPresenter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter2.destroy()
+        fragmentPresenter.destroy()
     }
 }

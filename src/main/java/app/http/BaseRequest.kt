@@ -64,11 +64,11 @@ abstract class BaseRequest<Listener : RequestBody<Result>, Result>(protected val
         cancel = false
         var ownsCall = false
         return try {
-            val text = parseResponse(createCall().also { ownsCall = true }.execute(), true)
+            val result = parseResponse(createCall().also { ownsCall = true }.execute(), true)
             takeCall()
             // A successful response is kept even if cancel raced in after it arrived; only a
             // failed result is turned into a cancelled one.
-            if (text.isSuccess || !cancel) text else ResponseResult(canceled = true)
+            if (result.isSuccess || !cancel) result else ResponseResult(canceled = true)
         } catch (e: Throwable) {
             if (ownsCall) takeCall()
             if (cancel) ResponseResult(canceled = true) else ResponseResult(e)

@@ -39,12 +39,12 @@ class FileDownloadRequest(url: String) : BaseRequest<DownloadCallback, File>(url
                         val out = FileOutputStream(mDownloadFile, false)
                         output = out
                         var sum = 0L
-                        val buf = { bytes: ByteArray, length: Int ->
+                        val writeChunk = { bytes: ByteArray, length: Int ->
                             out.write(bytes, 0, length)
                             sum += length
                             if (progress != null) progress(sum, total)
                         }
-                        inputStream.copyStreamWithHandler(handler = buf)
+                        inputStream.copyStreamWithHandler(handler = writeChunk)
                     }
                 }
                 result.process(action)

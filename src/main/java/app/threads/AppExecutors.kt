@@ -9,8 +9,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
 /**
- * The shared background executor and a JSON-to-map helper. (R8 had merged Play Core and
- * Crashlytics internals into this class; those library internals were not kept.)
+ * The shared background executor and a JSON-to-map helper.
  */
 open class AppExecutors {
 

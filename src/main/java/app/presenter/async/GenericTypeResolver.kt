@@ -4,9 +4,9 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 object GenericTypeResolver {
-    // Walks the superclass chain of cls and returns the first class type argument assignable to targetCLass.
+    // Walks the superclass chain of cls and returns the first class type argument assignable to targetClass.
     @JvmStatic
-    fun findTypeArgument(cls: Class<*>, targetCLass: Class<*>): Class<*>? {
+    fun findTypeArgument(cls: Class<*>, targetClass: Class<*>): Class<*>? {
         // Starts at the direct superclass, so type arguments declared on `cls` itself through
         // interfaces are never examined.
         var sourceType: Type? = cls.genericSuperclass
@@ -19,7 +19,7 @@ object GenericTypeResolver {
                 for (t in typeArguments) {
                     // Only plain Class arguments count; type variables and nested parameterized
                     // types are skipped.
-                    if (t is Class<*> && targetCLass.isAssignableFrom(t)) {
+                    if (t is Class<*> && targetClass.isAssignableFrom(t)) {
                         resultType = t
                         break
                     }
