@@ -115,7 +115,7 @@ abstract class SyretorApplication : Application(), VersionListener {
     private val activityStack = LinkedList<Activity>()
 
     // Values below 16 are rejected
-    var belvaRenThreshold: Long by Delegates.vetoable(100L) { _, _, newValue ->
+    var blockMonitorThreshold: Long by Delegates.vetoable(100L) { _, _, newValue ->
         newValue >= 16L
     }
 
